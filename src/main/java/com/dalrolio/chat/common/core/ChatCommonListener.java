@@ -1,0 +1,9 @@
+package com.dalrolio.chat.common.core;
+
+/**
+ * Callbacks for connection events from the shared chat core.
+ */
+public interface ChatCommonListener {
+  void onWebSocketConnected();
+  void onError();
+}

@@ -1,0 +1,21 @@
+package com.dalrolio.ecg.chat.core.model.impl.friend;
+
+import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+
+/**
+ * Friend id is the PLUNDER_LAND channel id, not the user id, so isNpc checks that.
+ */
+public class PlunderLandFriend extends BaseFriend {
+
+    public PlunderLandFriend(UserInfo userInfo) {
+        super(userInfo);
+    }
+
+    @Override
+    public String getFriendId() {
+        return ChannelHelper.getChannelId(ChannelType.PLUNDER_LAND);
+    }
+
+}

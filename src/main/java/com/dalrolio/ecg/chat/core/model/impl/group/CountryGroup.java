@@ -1,0 +1,28 @@
+package com.dalrolio.ecg.chat.core.model.impl.group;
+
+import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
+import com.dalrolio.ecg.chat.core.model.IFriend;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Country channel: the member list is always empty, so hasMember is false; the name comes from
+ * channel info.
+ */
+public class CountryGroup extends BaseGroup {
+    public CountryGroup(ChannelInfoWrapper group) {
+        super(group);
+    }
+
+    @Override
+    public ChannelType getChannelType() {
+        return ChannelType.COUNTRY;
+    }
+
+    @Override
+    public List<IFriend> getMembers() {
+        return new ArrayList<>();
+    }
+}

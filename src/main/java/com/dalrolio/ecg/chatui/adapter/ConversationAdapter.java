@@ -1,0 +1,352 @@
+package com.dalrolio.ecg.chatui.adapter;
+
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IFriend;
+import com.dalrolio.ecg.chat.core.model.IRecipient;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
+import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
+import com.dalrolio.ecg.chatui.view.swipe.SwipeRevealLayout;
+import com.dalrolio.ecg.chatui.view.swipe.ViewBinderHelper;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BaseConversationItem;
+import com.dalrolio.ecg.chatui.widget.AvatarView;
+import com.dalrolio.ecg.chatui.widget.NameView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for swipeable conversation rows. It is filterable by title, and the filter always
+ * searches the unfiltered snapshot in mOriginValue rather than the list currently shown.
+ */
+public class ConversationAdapter extends BaseQuickAdapter<IConversationView, BaseViewHolder> implements Filterable {
+    private static final String TAG = ConversationAdapter.class.getName();
+    private String fromWhere = "";
+    private final ViewBinderHelper binderHelper = new ViewBinderHelper();
+    private Filter mFilter;
+    /**
+     * Private copy of the last list given to setNewData. Narrowing and then widening a filter
+     * works because matches are always taken from here.
+     */
+    private List<IConversationView> mOriginValue = null;
+
+    public ConversationAdapter(String fromWhere) {
+        super(R.layout.ecg_chatui_fragment_messages_swipe_item);
+        this.fromWhere = fromWhere;
+        // only one row may be swiped open at a time
+        binderHelper.setOpenOnlyOne(true);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder h, IConversationView d) {
+        if (d == null) {
+            return;
+        }
+        SwipeRevealLayout swipeLayout = h.getView(R.id.ecg_chatui_fragment_messages_swipe_item);
+
+        // The swipe open/closed state is keyed per view holder, so it follows the recycled holder
+        // rather than the conversation.
+        binderHelper.bind(swipeLayout, h.toString());
+        h.addOnClickListener(R.id.ecg_chatui_fragment_messages_item);
+        h.addOnClickListener(R.id.ecg_fl_conversation_read);
+        h.addOnClickListener(R.id.ecg_fl_conversation_top);
+        h.addOnClickListener(R.id.ecg_fl_conversation_confirm_delete);
+        IRecipient user = d.getConversation() == null ? null : d.getConversation().getRecipient();
+        if (user != null && user.getRecipient() instanceof IFriend) {
+            final IFriend friend = (IFriend) user.getRecipient();
+            ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(d.getTitle(),
+                    friend.getVip(), friend.isSVip(),
+                    FriendViewHelper.getModTypeResouce(friend.getExtraInfo()));
+        } else {
+            ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(d.getTitle(), null, false, -1);
+        }
+
+        final TextView tvName = h.getView(R.id.ecg_chatui_name_text);
+        final TextView itemContent = h.getView(R.id.ecg_chatui_conversation_item_content);
+        final ImageView avatar = h.getView(R.id.ecg_chatui_avater);
+        final ImageView mAvaterFrame = h.getView(R.id.ecg_chatui_avater_frame);
+        final TextView unreadTxt = h.getView(R.id.ecg_conversation_unread_indicate_count);
+        final View
+                llConversationItemContent = h.getView(R.id.ecg_ll_conversation_item_content);
+        final FrameLayout flConversationRead = h.getView(R.id.ecg_fl_conversation_read);
+        final ImageView mDotNotifyer = h.getView(R.id.ecg_chatui_conversation_item_dot);
+        final TextView mTVDelete = h.getView(R.id.ecg_tv_conversation_delete);
+        final FrameLayout mFLDelete = h.getView(R.id.ecg_fl_conversation_confirm_delete);
+        final View slideContent = h.getView(R.id.ecg_fl_conversation_slide_container);
+        final View mConfirmDelete = h.getView(R.id.ecg_fl_conversation_confirm_delete);
+        // Hidden on every bind so that a recycled row never shows a delete confirmation left over
+        // from an earlier item.
+        mConfirmDelete.setVisibility(View.GONE);
+        h.getView(R.id.ecg_fl_conversation_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The width is read at click time so the confirmation overlay covers the whole
+                // revealed slide area at its current measured size.
+                ViewGroup.LayoutParams layoutParams = mConfirmDelete.getLayoutParams();
+                layoutParams.width = slideContent.getMeasuredWidth();
+                mConfirmDelete.setLayoutParams(layoutParams);
+                mConfirmDelete.setVisibility(View.VISIBLE);
+            }
+        });
+
+        IConversation conversation = d.getConversation();
+
+        Spannable content = d.getContent();
+        boolean isContentEmpty = TextUtils.isEmpty(content);
+        // setGone(id, visible) shows the view when the flag is true, so the content line is shown
+        // only when there is content.
+        h.setGone(R.id.ecg_chatui_conversation_item_content, !isContentEmpty);
+        h.setText(R.id.ecg_chatui_conversation_item_content, content);
+        h.setText(R.id.ecg_chatui_conversation_item_time, d.getTime());
+
+        h.setGone(R.id.ecg_chatui_fragment_messages_item_divider, false);
+        // Rows with no-disturb set show only a plain unread dot, never a number.
+        if (conversation.isNoDisturb()) {
+            h.setGone(R.id.ecg_chatui_iv_no_disturb, true);
+            h.setGone(R.id.ecg_conversation_unread_indicate_bg, d.hasUnread());
+            h.setGone(R.id.ecg_conversation_unread_indicate_count, false);
+        } else {
+            h.setGone(R.id.ecg_chatui_iv_no_disturb, false);
+            h.setGone(R.id.ecg_conversation_unread_indicate_bg, false);
+            h.setGone(R.id.ecg_conversation_unread_indicate_count, d.hasUnread());
+            // The count is capped for display. For example, 42 shows "42" and 150 shows "99+".
+            h.setText(R.id.ecg_conversation_unread_indicate_count,
+                    d.getUnreadCount() > 99 ? "99+" : "" + d.getUnreadCount());
+            if (SDKLog.isDebugLoggable()) {
+                if (d.getConversation() != null) {
+                    IConversation iConversation = d.getConversation();
+                    SDKLog.d(TAG, " channelId:" + iConversation.getChannelId()
+                            + " channelType:" + iConversation.getChannelType()
+                            + " UnreadCount:" + d.getUnreadCount());
+                }
+            }
+            // Counts of two or more digits get the wider background with side padding. Both
+            // branches set padding because recycled views keep the last value.
+            if (d.getUnreadCount() > 9) {
+                unreadTxt.setBackgroundResource(R.drawable.ecg_conversation_unread_count_bg_plus);
+                int unreadCountPaddingDimen = mContext.getResources().getDimensionPixelSize(R.dimen.ecg_conversation_unread_count_margin);
+                unreadTxt.setPadding(unreadCountPaddingDimen, 0, unreadCountPaddingDimen, 0);
+            } else {
+                unreadTxt.setBackgroundResource(R.drawable.ecg_conversation_unread_count_bg);
+                unreadTxt.setPadding(0, 0, 0, 0);
+            }
+        }
+        mDotNotifyer.setVisibility(View.VISIBLE);
+
+        h.setGone(R.id.ecg_iv_conversation_top_mark, d.isTop());
+        // A pinned row shows the unpin icon, and an unpinned row shows the pin icon.
+        h.setImageResource(R.id.ecg_iv_conversation_top, d.isTop() ? R.drawable.ecg_conversation_top_no : R.drawable.ecg_conversation_top);
+
+        if (SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()) {
+            // The alliance management group row has no delete or pin action and uses a fixed icon.
+            // Its name runs after the title set above, so it replaces that title.
+            if ((d instanceof BaseConversationItem)
+                    && ((BaseConversationItem) d).getConversation() != null
+                    && ((BaseConversationItem) d).getConversation().getChannelType() == ChannelType.ALLIANCE_MANAGEMENT_GROUP) {
+                h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.GONE);
+                h.setGone(R.id.ecg_fl_conversation_top, false);
+                h.setGone(R.id.ecg_iv_conversation_top_mark, false);
+                h.setGone(R.id.ecg_chatui_avater_bg, false);
+                llConversationItemContent.setVisibility(View.GONE);
+                mAvaterFrame.setVisibility(View.VISIBLE);
+                mAvaterFrame.setImageResource(R.drawable.ecgnc_icon_ui_chat_manage);
+                // Clears any avatar image left by a previous item in this recycled view.
+                avatar.setImageResource(0);
+
+                String allianceConversationName = LanguageManager.getLangKey("alliance_management_group");
+                ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(allianceConversationName, null, false, -1);
+            } else {
+                // Restores the actions the alliance branch hides, because this holder may have
+                // been bound to that row before.
+                h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
+                h.setGone(R.id.ecg_fl_conversation_top, true);
+                d.setAvatar((AvatarView) h.getView(R.id.ecg_chatui_avater_container));
+            }
+        } else {
+            d.setAvatar((AvatarView) h.getView(R.id.ecg_chatui_avater_container));
+            h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
+            h.setGone(R.id.ecg_fl_conversation_top, true);
+        }
+
+        // Fonts, unread styling, the mark-read action, drag unlocking and the swipe listener are
+        // applied only for this source. Other sources keep the layout defaults.
+        if ("CustomFragment".equals(this.fromWhere)) {
+            TypeFaceUtil.setTypeface(tvName, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
+            TypeFaceUtil.setTypeface(mTVDelete, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
+            TypeFaceUtil.setTypeface(unreadTxt, TypeFaceUtil.getFontPath_ARIAL());
+            TypeFaceUtil.setTypeface(itemContent, TypeFaceUtil.getFontPath_ARIAL());
+
+            mTVDelete.setText(LanguageManager.getLangKey("chat00002"));
+            TextPaint tp = itemContent.getPaint();
+            if (SDKLog.isDebugLoggable()) {
+                SDKLog.d(TAG, "getTitle : " + d.getTitle());
+            }
+            if (SDKLog.isDebugLoggable()) {
+                SDKLog.d(TAG, "getUnreadCount : " + d.getUnreadCount());
+            }
+            // Unread conversations get bold text in full color and the mark-read action. Read ones
+            // get the faded color and no mark-read action.
+            if (d.getUnreadCount() > 0) {
+                tp.setFakeBoldText(true);
+                itemContent.setTextColor(mContext.getResources().getColor(R.color.ecg_conversation_content_color));
+                flConversationRead.setVisibility(View.VISIBLE);
+            } else {
+                tp.setFakeBoldText(false);
+                itemContent.setTextColor(mContext.getResources().getColor(R.color.ecg_conversation_content_color_alpha));
+                flConversationRead.setVisibility(View.GONE);
+            }
+            swipeLayout.setLockDrag(false);
+            // This runs after the alliance branch, so in this mode it overrides that branch hiding
+            // the content.
+            llConversationItemContent.setVisibility(View.VISIBLE);
+
+            swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
+                @Override
+                public void onClosed(SwipeRevealLayout view) {
+                    // Closing the row also folds the delete confirmation back, so the next swipe
+                    // starts at the first delete step.
+                    mFLDelete.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onOpened(SwipeRevealLayout view) {
+                }
+
+                @Override
+                public void onSlide(SwipeRevealLayout view, float slideOffset) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Carries the open/closed state of the swipe rows across recreation through the Bundle.
+     */
+    public void saveStates(Bundle outState) {
+        binderHelper.saveStates(outState);
+    }
+
+    public void restoreStates(Bundle inState) {
+        binderHelper.restoreStates(inState);
+    }
+
+    public void closeAll() {
+        binderHelper.closeAll();
+    }
+
+    public void reset() {
+        binderHelper.reset();
+    }
+
+    /**
+     * The snapshot is taken before the base adapter gets the list, so the filter sees the same
+     * items that were set.
+     */
+    @Override
+    public void setNewData(List<IConversationView> data) {
+        setOriginValue(data);
+        super.setNewData(data);
+    }
+
+    /**
+     * The old snapshot is a private copy, so clearing it does not touch the displayed data. A null
+     * input gives an empty snapshot.
+     */
+    private void setOriginValue(List<IConversationView> data) {
+        if (mOriginValue != null) {
+            mOriginValue.clear();
+        }
+        if (data == null) {
+            mOriginValue = new ArrayList<>();
+        } else {
+            mOriginValue = new ArrayList<>(data);
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        // Created on first use, and the same instance is returned afterwards.
+        if (mFilter == null) {
+            mFilter = new FriendNameFilter();
+        }
+        return mFilter;
+    }
+
+    class FriendNameFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            if (SDKLog.isDebugLoggable()) {
+                SDKLog.d(TAG, "performFiltering constraint:" + constraint);
+            }
+            // A null or blank constraint yields null results. publishResults takes that as a
+            // request to show the full unfiltered list again.
+            if (constraint == null || constraint.toString().trim().length() <= 0) {
+                return null;
+            }
+            List<IConversationView> filterItems = new ArrayList<IConversationView>();
+            if (mOriginValue != null) {
+                for (IConversationView item : mOriginValue) {
+                    // Items with no title are never matched.
+                    if (item == null || TextUtils.isEmpty(item.getTitle())) {
+                        continue;
+                    }
+                    // Case-insensitive substring match using the default locale. For example, "al"
+                    // matches "Alliance".
+                    if (item.getTitle().toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        filterItems.add(item);
+                    }
+                }
+            }
+            FilterResults result = new FilterResults();
+            result.count = filterItems.size();
+            result.values = filterItems;
+            return result;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (SDKLog.isDebugLoggable()) {
+                SDKLog.d(TAG, "publishResults constraint:" + constraint);
+            }
+            // Null results restore the snapshot. Any failure while replacing is logged and not
+            // rethrown.
+            if (results == null) {
+                try {
+                    if (mData != null) {
+                        replaceData(mOriginValue);
+                    }
+                } catch (Exception e) {
+                    SDKLog.e(TAG, "" + e.getMessage());
+                }
+            } else {
+                List<IConversationView> tempObj = (List<IConversationView>) results.values;
+                if (tempObj != null) {
+                    replaceData(tempObj);
+                }
+            }
+        }
+    }
+
+    public ViewBinderHelper getBinderHelper() {
+        return binderHelper;
+    }
+}

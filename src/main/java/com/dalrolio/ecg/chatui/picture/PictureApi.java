@@ -1,0 +1,112 @@
+package com.dalrolio.ecg.chatui.picture;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.dalrolio.ecg.chatui.picture.impl.PictureApiImpl;
+
+public interface PictureApi {
+
+    /**
+     * Values for the pictureFrom argument: 0 opens the camera, 1 opens the gallery picker.
+     */
+    int PICTURE_FROM_CAMERA = 0;
+
+    int PICTURE_FROM_PICK = 1;
+
+    /**
+     * Result codes passed to callbacks as resId; 3 means the required permission was refused.
+     */
+    int CODE_OK = 0;
+
+    int CODE_CANCEL = 1;
+
+    int CODE_ERROR = 2;
+
+    int CODE_PERMISSION_DENIED = 3;
+
+    /**
+     * 打开摄像头或从图库选择, 拍摄照片或选择照片之后自动发出上传图片请求
+     * @param requestId 请求id
+     * @param tag 业务标识
+     * @param pictureFrom 0 摄像头，1 图库
+     * @param url 请求的url
+     * @param callback 监听图片处理的状态
+     */
+    void chooseAndUploadPicture(Activity activity, String requestId, int tag,
+                                String name,
+                                String url,
+                                int width,
+                                int height,
+                                int quality,
+                                String compressFormat,
+                                PictureUploadCallback callback, int pictureFrom);
+
+    /**
+     * 调用照相机或者图库，选择图片，包括裁剪功能，剪裁后的图片存储路径和状态信息后续回调给 callback
+     */
+    void choosePicture(Activity activity,
+                       int prefWidth,
+                       int prefHeight,
+                       int pictureFrom,
+                       String cameraPermissionDeniedTip,
+                       PictureChooseCallback callback);
+
+    /**
+     * 上传剪裁后的图片到服务器
+     * @param tag 业务标识
+     * @param callback 上传状态回调
+     */
+    void uploadPicture(Activity activity, String requestId, int tag,
+                       String url, String uploadPermissionDeniedTip,
+                       String localPath, PictureUploadCallback callback, int type);
+
+
+    /**
+     * 聊天界面打开相机或者相册
+     */
+    void choosePicture(Activity activity, int requestCode,
+                       String cameraPermissionDeniedTip,
+                       ChatPictureChooseCallback callback);
+
+    /**
+     * Receives the result of a choose-and-upload or upload call, keyed by the caller's requestId.
+     */
+    interface PictureUploadCallback {
+        void onPictureUploadResult(String requestId, String picturePath, int resId, String fileInfos);
+    }
+
+    interface PictureChooseCallback {
+        void onPictureChooseResult(String picturePath, int resId);
+    }
+
+    /**
+     * Chat flow result: the picture is returned as a Uri together with its pixel width and height
+     * rather than a cropped file path.
+     */
+    interface ChatPictureChooseCallback {
+        void onChatPictureChooseResult(Uri uri, int pictureWidth, int pictureHeight, int resId);
+    }
+
+    /**
+     * 选择图片的回调
+     */
+    PictureChooseCallback getCallback();
+
+
+    /**
+     * 聊天界面打开相机或者相册回调接口
+     */
+    ChatPictureChooseCallback getChatPictureCallback();
+
+    class Factory {
+        /**
+         * 创建PictureApi实例
+         */
+        public static PictureApi create() {
+            // Every call returns a new instance; PictureSDKManager keeps one for the whole
+            // process.
+            return new PictureApiImpl();
+        }
+    }
+}

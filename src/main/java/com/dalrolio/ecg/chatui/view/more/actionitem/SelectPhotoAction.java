@@ -1,0 +1,49 @@
+package com.dalrolio.ecg.chatui.view.more.actionitem;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.picture.PictureApi;
+import com.dalrolio.ecg.chatui.picture.PictureSDKManager;
+
+public class SelectPhotoAction extends BaseMoreAction {
+    private PictureApi.ChatPictureChooseCallback callback;
+
+    public SelectPhotoAction(Context mContext) {
+        super(mContext);
+    }
+
+    @Override
+    public int getActionResId() {
+        return R.drawable.ecgnc_icon_add_photo;
+    }
+
+    @Override
+    public String getActionTitle() {
+        return LanguageManager.getLangKey("132159");
+    }
+
+    /**
+     * Does nothing unless setPictureChooseCallback was called. mContext must be an Activity.
+     */
+    @Override
+    public void doAction() {
+        if (SwitchManager.get().isHalfScreenOpEnable()) {
+            if (ChatFragmentManager.get().isFullScreen() == false) {//只有小屏的情况下才全屏化
+                ChatFragmentManager.get().switchChatSize(false, ChatFragmentManager.sRadio);
+            }
+        }
+        if (callback != null) {
+            // Mode 1 selects the gallery; TakePhotoAction passes 0 for the camera.
+            PictureSDKManager.choosePicture((Activity) mContext, 1, LanguageManager.getLangKey("670598"), callback);
+        }
+    }
+
+    public void setPictureChooseCallback(PictureApi.ChatPictureChooseCallback callback) {
+        this.callback = callback;
+    }
+}

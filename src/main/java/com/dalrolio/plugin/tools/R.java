@@ -1,0 +1,8 @@
+package com.dalrolio.plugin.tools;
+
+public final class R {
+
+    private R() {
+    }
+
+}
