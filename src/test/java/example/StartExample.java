@@ -1,0 +1,48 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dalrolio.twdsaw.gp.GoogleIAB;
+import com.dalrolio.twdsaw.gp.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The start: the stand-in server runs, MainActivity starts as Unity's host would start it,
+ * then the game makes its first static calls. Each UnitySendMessage is printed as it happens.
+ * Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        System.out.println("stand-in server at " + server.base);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3f9b2d4e71");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 500 && !MainActivity.MainGAIDFlag; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("afterUnityCreate done, advertising id " + MainActivity.MainGAID);
+
+        // The game's first calls.
+        MainActivity.AddBILogTimer();
+        GoogleIAB.StartPayService(true, "gem_100", "", false);
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("BI log id: " + MainActivity.GetBILogId());
+        server.stop();
+    }
+}
