@@ -2,6 +2,7 @@ package com.dalrolio.wscommon;
 
 import android.app.Activity;
 
+import com.bean.AreaType;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.login.LoginListener;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -68,7 +69,7 @@ public class CommonWsManager {
                     -1L, clientType, loginMethod,
                     autographSign, vipLevel, signature, "", worldId, autographImgName);
             //初始化公共长连接
-            ChatCommonManager.getInstance().init(context, clientID, clientSecret, usr);
+            ChatCommonManager.getInstance().init(context, clientID, clientSecret, usr, AreaType.Overseas.value());
             //如果已登录，直接通知结果
             if (ChatCommonManager.getInstance().getLoginManager().isLogin()) {
                 // Login may already be complete before the listener below is added; this reports

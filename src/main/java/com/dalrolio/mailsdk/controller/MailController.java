@@ -64,6 +64,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +86,7 @@ public class MailController {
     private volatile boolean isInited = false;
     private volatile boolean isAfterInited = false;
     private volatile boolean wsConnected = false;
-    private volatile boolean isEnable = false;
+    volatile boolean isEnable = false;
 
     // 锁定邮件分页的时间标记
     private long lockMailTimeMark;
@@ -141,7 +142,7 @@ public class MailController {
 
     public static AtomicInteger reconnectCount;
 
-    private MailService service;
+    MailService service;
     private LoginListener loginListener;
 
     public MailController() {
@@ -1206,6 +1207,7 @@ public class MailController {
      */
     private void notifyGameMailTypeList() {
         try {
+            onWsMailTraceNotifyUnread();
             if (MailSDKManager.getInstance().getConfigManager().getConfig().getUnreadOrUnrewardMailCountEnable()) {
                 MailUnreadOrUnrewardMailCountResult result = getMailUnreadOrUnrewardMailCountResult();
                 MailSDKManager.getInstance().getObserver().notifyGameUnreadOrUnrewardMailCount(result);
@@ -2489,7 +2491,7 @@ public class MailController {
     }
 
     /*返回接口的公共参数*/
-    private Map<String, String> getCommonParameter(String appId, String signKey, String serverId, long ownerId, String cmd, int mark) {
+    Map<String, String> getCommonParameter(String appId, String signKey, String serverId, long ownerId, String cmd, int mark) {
 
         long timestamp = System.currentTimeMillis();
         Map<String, String> commonParams = new HashMap<>();
@@ -3051,6 +3053,75 @@ public class MailController {
         // Set after the check above, so the very first call skips the pull and every call after it
         // triggers one.
         wsConnected = true;
+    }
+
+    private final OnlineMailTraceCollector traceCollector = new OnlineMailTraceCollector();
+    private final List<String> traceNotifiedIds = new ArrayList<>();
+
+    /**
+     * 服务端通知长连接已打开：修复开关打开且已连接过时，按重连补拉
+     */
+    public void onWsOpen() {
+        Boolean fixDisable = MailSDKManager.getInstance().getConfigManager().getConfig().getOnlineMailUpdateFixDisable();
+        if (OnlineMailUpdateHelper.shouldHandleWsOpen(OnlineMailUpdateHelper.resolveFixEnable(fixDisable), wsConnected)) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    getMailTimes(MailSDKManager.getInstance().getConfigManager().getConfig().getPullMillisecondOnReconnect());
+                }
+            });
+        }
+    }
+
+    /**
+     * 在线邮件追踪：推送到达
+     */
+    public void onWsMailTraceArrive(String[] mailIds) {
+        traceCollector.onWsArrive(mailIds);
+    }
+
+    /**
+     * 在线邮件追踪：邮件更新已通知游戏
+     */
+    public void onWsMailTraceNotifyUnity(MailInfo[] mailList) {
+        if (mailList == null) {
+            return;
+        }
+        String[] ids = new String[mailList.length];
+        for (int i = 0; i < mailList.length; i++) {
+            ids[i] = mailList[i].getMailId();
+        }
+        traceCollector.onMailUpdateNotify(ids);
+        synchronized (traceNotifiedIds) {
+            Collections.addAll(traceNotifiedIds, ids);
+        }
+    }
+
+    /**
+     * 在线邮件追踪：未读数已通知游戏，完成的记录按批上报
+     */
+    private void onWsMailTraceNotifyUnread() {
+        String[] ids;
+        synchronized (traceNotifiedIds) {
+            ids = traceNotifiedIds.toArray(new String[0]);
+            traceNotifiedIds.clear();
+        }
+        traceCollector.onUnreadNotify(ids);
+        traceCollector.flush(System.currentTimeMillis(), false, new OnlineMailTraceCollector.Flusher() {
+            @Override
+            public void flush(List<OnlineMailTraceRecord> batch, int dropped) {
+                if (MailSDKManager.getInstance().getConfigManager().getConfig().getBiSwitch()) {
+                    JSONArray records = new JSONArray();
+                    for (OnlineMailTraceRecord record : batch) {
+                        records.put(record.toJson());
+                    }
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("records", records);
+                    map.put("dropped", dropped);
+                    MailDotManager.getInstance().dot(MailDotManager.TAG_ONLINE_MAIL_TRACE, new JSONObject(map));
+                }
+            }
+        });
     }
 
     public ExecutorService getExecutor() {

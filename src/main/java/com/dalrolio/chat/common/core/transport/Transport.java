@@ -3,6 +3,7 @@ package com.dalrolio.chat.common.core.transport;
 import android.content.Context;
 
 import com.dalrolio.chat.common.core.model.ChatCmd;
+import com.dalrolio.chat.common.core.transport.connect.ConnectRetryCountListener;
 
 /**
  * Connection and sending contract shared by the chat SDK's transport implementations.
@@ -37,6 +38,8 @@ public interface Transport{
    * 设置另一台设备登录标志位
    */
   void setAnotherLogin(boolean anotherLogin);
+
+  void setConnectRetryCountListener(ConnectRetryCountListener listener);
 
   /**
    * Queues a raw text message and reports the outcome to the listener.
