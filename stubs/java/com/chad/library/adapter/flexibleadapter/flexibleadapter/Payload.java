@@ -1,0 +1,7 @@
+// Stand-in for the copy of FlexibleAdapter under com.chad.library.adapter.flexibleadapter* (not served):
+// the payloads sent with item-change notifications.
+package com.chad.library.adapter.flexibleadapter.flexibleadapter;
+
+public enum Payload {
+    CHANGE, EXPANDED, COLLAPSED, FILTER, MOVE
+}
