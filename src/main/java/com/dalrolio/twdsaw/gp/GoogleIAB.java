@@ -308,6 +308,8 @@ public class GoogleIAB {
 		}
 		StartWaiting();
 		if(!CheckHelper()) {
+			// A set-up that failed at once has told the game already and dropped the helper.
+			if (mHelper == null) return;
 
 			// The queued order keeps no account or player id, so its replay launches with those as
 			// null.
@@ -344,6 +346,8 @@ public class GoogleIAB {
 		}
 		StartWaiting();
 		if(!CheckHelper()) {
+			// A set-up that failed at once has told the game already and dropped the helper.
+			if (mHelper == null) return;
 
 			mPendingOrder = new Order();
 			mPendingOrder.productId = productId;

@@ -266,7 +266,7 @@ public class HttpUtils {
 		// Only used for the debug log below; the request itself sends paramsMapPos.
 		JSONObject jsonPos= new JSONObject(paramsMapPos);
 
-		postForm(BILogUrl, paramsMapPos);
+		postForm(com.dalrolio.util.ServerSetting.url(BILogUrl), paramsMapPos);
 		Log.d(TAG,"qrsSendLogToBI jsonPos:" + jsonPos);
 	}
 

@@ -243,6 +243,7 @@ public class IabHelper implements PurchasesUpdatedListener {
             BillingResult feature = mbillingClient.isFeatureSupported("fff");
             if(feature.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 Log.d(mDebugTag,String.format("lauch flow feature not supported %s", feature.toString()));
+                flagEndAsync();
                 IabResult result = new IabResult(feature.getResponseCode(), "lauch flow feature not supported");
                 if (mPurchaseListener != null) {
                     mPurchaseListener.onIabPurchaseFinished(result, null);
@@ -280,6 +281,7 @@ public class IabHelper implements PurchasesUpdatedListener {
                 billingFlowParamsbuilder.setProductDetailsParamsList(productList);
             } else {
                 Log.d(mDebugTag, "launch pay flow ProductDetails is null while starting purchase flow");
+                flagEndAsync();
                 IabResult result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "ProductDetails is null while starting purchase flow");
                 if (mPurchaseListener != null) {
                     mPurchaseListener.onIabPurchaseFinished(result, null);
@@ -434,6 +436,7 @@ public class IabHelper implements PurchasesUpdatedListener {
                         logDebug("onQueryPurchasesResponse() , code:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             logError("onQueryPurchasesResponse() failed, code:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                            flagEndAsync();
                             listener.onQueryInventoryFinished(new IabResult(billingResult.getResponseCode(), "queryPurchasesAsync get inapp failture"), mInventory);
                             return;
                         }
@@ -453,6 +456,7 @@ public class IabHelper implements PurchasesUpdatedListener {
                                         logDebug("onQueryPurchasesResponse() , code:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                             logError("getPurchases() failed, code:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                                            flagEndAsync();
                                             listener.onQueryInventoryFinished(new IabResult(billingResult.getResponseCode(), "queryPurchasesAsync get sub failture"), mInventory);
                                             return;
                                         }

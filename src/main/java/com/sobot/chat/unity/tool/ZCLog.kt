@@ -207,7 +207,7 @@ data object ZCLog {
       }.toString()
       // Goes through w, so this is only printed while logging is enabled. The caller then logs an
       // empty string.
-      w(msg, e)
+      w(msg, tr = e)
       ""
     }
   }
