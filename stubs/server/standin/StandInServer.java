@@ -66,7 +66,7 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         server.http.start();
-        HostRoutes.install(server);
+        ChatCommonRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;
     }

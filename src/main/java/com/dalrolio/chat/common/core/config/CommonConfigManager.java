@@ -24,6 +24,7 @@ import com.dalrolio.chat.http.header.EClientHeaderFilter;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.thread.AsyncWrapper;
 import com.dalrolio.chat.thread.ChatThreadPoolManager;
+import com.dalrolio.util.ServerSetting;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -122,7 +123,7 @@ public class CommonConfigManager {
                     // Overseas (5): counts 0, 5, 10 use the primary URL, and 1 to 4 use backup
                     // indices 1 to 4. Otherwise (2): even counts use the primary, and odd counts
                     // use backup count % 5, so 1, 3, 5, 7 give indices 1, 3, 0, 2.
-                    final String url = count % totalUrlCount == 0 ? ConstUrl.getConfigUrl(areaType) : ConstUrl.getConfigBackUpUrl(areaType, count % 5);
+                    final String url = ServerSetting.url(count % totalUrlCount == 0 ? ConstUrl.getConfigUrl(areaType) : ConstUrl.getConfigBackUpUrl(areaType, count % 5));
                     count++;
                     CommonConfigService service = new Retrofit.Builder()
                             .baseUrl(url)
@@ -194,7 +195,7 @@ public class CommonConfigManager {
             } else {
                 totalUrlCount = 2;
             }
-            final String url = count % totalUrlCount == 0 ? ConstUrl.getConfigUrl(areaType) : ConstUrl.getConfigBackUpUrl(areaType, count % 5);
+            final String url = ServerSetting.url(count % totalUrlCount == 0 ? ConstUrl.getConfigUrl(areaType) : ConstUrl.getConfigBackUpUrl(areaType, count % 5));
             count++;
             CommonConfigService service = new Retrofit.Builder()
                     .baseUrl(url)
