@@ -1,0 +1,125 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local stand-in for the game's servers, on a free loopback port. Setting "dalrolio.server"
+ * points the code's placeholder hosts here, so a request for https://host.example/path
+ * arrives as /host.example/path. Every request is kept in {@link #received} to be read back;
+ * each part's routes answer in the shapes the code reads, and any other path gets 404.
+ */
+public class StandInServer {
+    /** One request as it arrived. */
+    public static class Request {
+        public final String method, path, query, body;
+
+        Request(String method, String path, String query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    /** Answers one request: the status and the body to send. */
+    public interface Route {
+        Answer answer(Request request) throws Exception;
+    }
+
+    public static class Answer {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        public Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer json(String json) {
+            return new Answer(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public final List<Request> received = new ArrayList<>();
+    private final HttpServer http;
+    public final String base;
+
+    private StandInServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Starts the server with every part's routes and points the code's hosts at it. */
+    public static StandInServer start() throws IOException {
+        StandInServer server = new StandInServer();
+        server.http.start();
+        HostRoutes.install(server);
+        ChatCommonRoutes.install(server);
+        System.setProperty("dalrolio.server", server.base);
+        return server;
+    }
+
+    /** Serves requests whose path starts with prefix (for example "/bi-us.example/client/loading"). */
+    public void route(String prefix, Route route) {
+        http.createContext(prefix, exchange -> serve(exchange, route));
+    }
+
+    /** The requests kept so far whose path starts with prefix. */
+    public List<Request> receivedAt(String prefix) {
+        List<Request> found = new ArrayList<>();
+        synchronized (received) {
+            for (Request r : received) {
+                if (r.path.startsWith(prefix)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    public void stop() {
+        http.stop(0);
+        System.clearProperty("dalrolio.server");
+    }
+
+    private void serve(HttpExchange exchange, Route route) throws IOException {
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+        synchronized (received) {
+            received.add(request);
+        }
+        Answer answer;
+        try {
+            answer = route.answer(request);
+        } catch (Exception e) {
+            answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
