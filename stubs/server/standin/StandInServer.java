@@ -67,6 +67,7 @@ public class StandInServer {
         StandInServer server = new StandInServer();
         server.http.start();
         HostRoutes.install(server);
+        PaymentRoutes.install(server);
         ChatCommonRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;

@@ -100,7 +100,7 @@ public final class EPPayApi extends EPPayAssistant {
         order.setProductName(params.getProductName());
         order.setPayload(params.getPayload());
         order.setNotifyUrl(params.getNotifyUrl());
-        order.setNotifyUrl(params.getNotifyUrlKey());
+        order.setNotifyUrlKey(params.getNotifyUrlKey());
         order.setUserId(String.valueOf(params.getUserId()));
         order.setPlayerId(params.getPlayerId());
         order.setServerId(params.getServerId());

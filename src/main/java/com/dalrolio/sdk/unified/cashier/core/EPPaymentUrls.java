@@ -101,7 +101,7 @@ public class EPPaymentUrls {
             baseUrl = getPaymentBaseUrl();
         }
         // Example: base + "/api/v1/" + "create_order".
-        return baseUrl + apiPath + method;
+        return com.dalrolio.util.ServerSetting.url(baseUrl + apiPath + method);
     }
 
 }
