@@ -2,7 +2,7 @@ package com.cyvalia.manager;
 
 import android.text.TextUtils;
 
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.cyvalia.manager.model.ChatGameConfig;
 import com.cyvalia.manager.model.CityLevel;
 import com.dalrolio.chat.common.helper.JSONHelper;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.dalrolio.ecg.chat.persistence.db.model.ChannelColumns;
+import com.dalrolio.ecg.chat.persistence.db.model.RedPackageColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class RedPackageContentProvider extends ContentProvider {
         if (segs != null && segs.size() > 0) {
 
             final Cursor c = db.query(segs.get(0),
-                    ChannelColumns.getColumns(),
+                    RedPackageColumns.getColumns(),
                     null,
                     null,
                     null,

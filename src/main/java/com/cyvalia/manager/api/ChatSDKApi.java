@@ -142,4 +142,16 @@ public interface ChatSDKApi {
     void shareMessage(Activity context, final String chatText, int channelType, String channelId, int messType, String emojiInfoExtra, boolean showInputKeyboard, boolean bNameAndTime);
 
     void updateUserSetPushSwitch(String jsonSet);
+
+    void updateLuckyCardStatus(String numJson);
+
+    void selectGiftRecipients(String params);
+
+    void onGetGiftRecipientsLimit(String params);
+
+    void jumpToMessage(String params);
+
+    void handlePlayersNoteName(String params);
+
+    void showChatChannelListForSelectV1(String params, int gameTag);
 }

@@ -38,6 +38,10 @@ public interface ECKMessageDBApi {
      */
     public boolean insertMessage(ChannelInfo channelInfo, MessageInfo messageInfo);
     /**
+     * insertMessage without the argument check.
+     */
+    public boolean insertMessageV1(ChannelInfo channelInfo, MessageInfo messageInfo);
+    /**
      * Batch version of insertMessage for a single channel.
      */
     public boolean insertMessageList(ChannelInfo channelInfo, List<MessageInfo> messageInfoList);
@@ -53,6 +57,10 @@ public interface ECKMessageDBApi {
      * @param messageInfo 消息
      */
     public boolean updateMessage(ChannelInfo channelInfo, MessageInfo messageInfo);
+    /**
+     * updateMessage without the argument check.
+     */
+    public boolean updateMessageV1(ChannelInfo channelInfo, MessageInfo messageInfo);
     /**
      * Single version of updateMessage; it emits the boolean result.
      */

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 import com.lanvetor.db.api.DBQuery;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.GameMethodDispatcher;
 import com.cyvalia.manager.api.ChatSDKApi;

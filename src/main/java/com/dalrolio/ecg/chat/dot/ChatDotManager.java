@@ -127,7 +127,7 @@ public class ChatDotManager {
         ChatCommonManager.getInstance().getDot().dot(dotParam);
     }
 
-    public void dotError(String tag, String msg, Throwable throwable, HashMap<String, Object> map) {
+    public void dotError(String tag, String msg, Throwable throwable, Map<String, Object> map) {
         DotParam dotParam = new DotParam(6, tag, msg, Log.getStackTraceString(throwable), map);
         ChatCommonManager.getInstance().getDot().dot(dotParam);
     }
@@ -303,7 +303,7 @@ public class ChatDotManager {
         }
         if (ChatApiManager.getInstance().getConfigManager().getConfig().isClickGameShareMessageEnable()) {
             //需要上报
-            Map<String, Object> map = new LinkedHashMap<>();
+            HashMap<String, Object> map = new LinkedHashMap<>();
             map.put("channelId", channelId);
             map.put("channelType", channelType);
             map.put("gameType", friendGameType);

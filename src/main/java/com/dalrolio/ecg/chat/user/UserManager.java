@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.core.destroyeduserlist.DestroyedUserManager;
 import com.dalrolio.chat.common.core.destroyeduserlist.listener.DestroyedUserListListener;
 import com.dalrolio.chat.common.model.UserInfo;

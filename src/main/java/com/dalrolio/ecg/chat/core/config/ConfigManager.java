@@ -1,6 +1,6 @@
 package com.dalrolio.ecg.chat.core.config;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;

@@ -94,6 +94,9 @@ public class SwitchManager {
 
     private static final String AndroidSDKDisableAllianceManagerGroup = "android_sdk_disable_alliance_manager_group";//群相关优化开关
     private static final String AndroidSDKDisableAllianceMembersUpdate = "android_sdk_disable_alliance_members_update"; //刷新成员列表优化开关
+    private static final String AndroidSDKDisableVersion220 = "android_sdk_disable_version_220";//2.2.0 语音
+    private static final String AndroidSDKDisableVersion230 = "android_sdk_disable_version_230";//2.3.0 发图
+    private static final String AndroidSDKDisableVersion240 = "android_sdk_disable_version_240";//2.4.0 称号
 
     public static final String AndroidSDKDisableEmojiV2 = "android_sdk_disable_emoji_v2";//关闭emoji V2版本
     public static final String AndroidSDKDisableRecentEmoji = "android_sdk_disable_recent_emoji";//关闭最近使用 emoji
@@ -601,6 +604,18 @@ public class SwitchManager {
 
     public boolean isSDKVersionAllianceManagerGroupEnable() {
         return !isEnable(AndroidSDKDisableAllianceManagerGroup);
+    }
+
+    public boolean isSDKVersion220Enable() {
+        return !isEnable(AndroidSDKDisableVersion220);
+    }
+
+    public boolean isSDKVersion230Enable() {
+        return !isEnable(AndroidSDKDisableVersion230);
+    }
+
+    public boolean isSDKVersion240Enable() {
+        return !isEnable(AndroidSDKDisableVersion240);
     }
 
     public boolean isSDKVersionAllianceMembersUpdateEnable() {

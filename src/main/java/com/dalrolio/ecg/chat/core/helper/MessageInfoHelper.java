@@ -3,7 +3,7 @@ package com.dalrolio.ecg.chat.core.helper;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.config.LocalConfig;
 import com.dalrolio.chat.common.helper.JSONHelper;

@@ -486,6 +486,17 @@ public class ChannelInfoWrapper {
         }
     }
     /**
+     * The V1 receive path: a message the channel already holds (the same push delivered again) is
+     * dropped; any other goes through handleServerPushMessageInfo.
+     */
+    public void handleServerPushMessageInfoV1(MessageInfo messageInfo) {
+        if (messageInfo == null || channelInfo.containMessage(messageInfo)) {
+            return;
+        }
+        handleServerPushMessageInfo(messageInfo);
+    }
+
+    /**
      * Stores red-package messages (show type 9) from the fetched page, then refreshes the
      * red-envelope status on the UI thread. This happens only when an activity is available. With
      * the stuck-fix switch on, the saved status JSON is not reused.

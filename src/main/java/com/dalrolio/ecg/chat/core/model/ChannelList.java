@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 import com.lanvetor.db.api.DBQuery;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.config.CommonConfigManager;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -302,8 +302,8 @@ public class ChannelList {
             return expectedIds;
         }
         try {
-            String channelListStr = userInfo.getExtra().getChannelList();
-            JSONObject jChannels = new JSONObject(channelListStr);
+            HashMap<String, Object> channelList = userInfo.getExtra().getChannelList();
+            JSONObject jChannels = new JSONObject(channelList);
             Map<String, Object> channels = ECKMapJsonUtil.mapForJsonObject(jChannels);
             if (channels == null) {
                 return expectedIds;

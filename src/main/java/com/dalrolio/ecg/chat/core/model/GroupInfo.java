@@ -35,6 +35,8 @@ public class GroupInfo {
 
     protected List<String> refuseUserIds;
 
+    protected List<String> ineligibleUserIds;
+
     @Expose
     protected List<String> selectedUsersCanSendMessage;
 
@@ -90,6 +92,10 @@ public class GroupInfo {
 
     public void setRefuseUserIds(List<String> refuseUserIds) {
         this.refuseUserIds = refuseUserIds;
+    }
+
+    public List<String> getIneligibleUserIds() {
+        return ineligibleUserIds;
     }
 
     /**

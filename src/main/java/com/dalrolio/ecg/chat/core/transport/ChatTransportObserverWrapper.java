@@ -1,6 +1,6 @@
 package com.dalrolio.ecg.chat.core.transport;
 
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.core.transport.TransportListener;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;

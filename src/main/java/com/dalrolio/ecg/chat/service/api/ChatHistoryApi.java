@@ -15,4 +15,9 @@ public interface ChatHistoryApi {
     Single<Boolean> queryHistoryMessage(HistoryParam args, String lastTime);
 
     Single<Boolean> batchQueryHistoryMessage(BatchHistoryMsgRequestParam args, String lastTime);
+
+    /**
+     * Pulls the messages sent to the user while offline (user_offline_messages_get).
+     */
+    Single<Boolean> requestOfflineKickMessage();
 }

@@ -27,6 +27,20 @@ public class ChatUIConfig {
 
     private String chengWeiTitleConfigUrl;
 
+    private String skinPackUrl;
+    private String skinPackVersion;
+    private String skinPackMd5;
+
+    private String specialEffectsConfigUrl;
+    private String specialEffectsConfigVersion;
+    private String specialEffectsConfigMd5;
+    private String specialEffectsBaseUrl;
+
+    private String expressionManagementConfigUrl;
+    private String expressionManagementConfigVersion;
+    private String expressionManagementConfigMd5;
+    private String expressionEffectsBaseUrl;
+
     public String getDialogUrl() {
         return dialogUrl;
     }
@@ -61,6 +75,50 @@ public class ChatUIConfig {
 
     public String getChengWeiTitleConfigUrl() {
         return chengWeiTitleConfigUrl;
+    }
+
+    public String getSkinPackUrl() {
+        return skinPackUrl;
+    }
+
+    public String getSkinPackVersion() {
+        return skinPackVersion;
+    }
+
+    public String getSkinPackMd5() {
+        return skinPackMd5;
+    }
+
+    public String getSpecialEffectsConfigUrl() {
+        return specialEffectsConfigUrl;
+    }
+
+    public String getSpecialEffectsConfigVersion() {
+        return specialEffectsConfigVersion;
+    }
+
+    public String getSpecialEffectsConfigMd5() {
+        return specialEffectsConfigMd5;
+    }
+
+    public String getSpecialEffectsBaseUrl() {
+        return specialEffectsBaseUrl;
+    }
+
+    public String getExpressionManagementConfigUrl() {
+        return expressionManagementConfigUrl;
+    }
+
+    public String getExpressionManagementConfigVersion() {
+        return expressionManagementConfigVersion;
+    }
+
+    public String getExpressionManagementConfigMd5() {
+        return expressionManagementConfigMd5;
+    }
+
+    public String getExpressionEffectsBaseUrl() {
+        return expressionEffectsBaseUrl;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dalrolio.ecg.chat.core.handler.impl;
 
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.handler.ChatMessageHandler;
 import com.google.gson.JsonObject;

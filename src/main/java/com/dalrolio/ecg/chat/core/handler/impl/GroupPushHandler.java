@@ -3,7 +3,7 @@ package com.dalrolio.ecg.chat.core.handler.impl;
 import android.text.TextUtils;
 
 import com.lanvetor.db.ECKDBManager;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.log.SDKLog;

@@ -26,6 +26,8 @@ public class ContentInfo {
     private List<SpecialWord> specialWords;
     @Expose
     private List<ReplaceWord> replaceWords;
+    @Expose
+    private String contentBgName;//聊天内容背景图名
 
     public int getContentType() {
         return contentType;
@@ -56,6 +58,10 @@ public class ContentInfo {
 
     public List<ReplaceWord> getReplaceWords() {
         return replaceWords;
+    }
+
+    public String getContentBgName() {
+        return contentBgName;
     }
 
     @Override
