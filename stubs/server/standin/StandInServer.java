@@ -66,6 +66,7 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         server.http.start();
+        BiRoutes.install(server);
         HostRoutes.install(server);
         PaymentRoutes.install(server);
         ChatCommonRoutes.install(server);

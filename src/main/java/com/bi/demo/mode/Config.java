@@ -66,6 +66,7 @@ public class Config {
     public static void initConfig(Context context) {
 
         try {
+            Config.context = context;
             Config.TempID = BiUtils.createDeviceUUID(context);
             Config.startTime = System.currentTimeMillis();
             LogUtils.i("BISDK initConfig TempID:" + Config.TempID);

@@ -1,6 +1,7 @@
 package com.bi.demo.net;
 
 import com.bi.demo.mode.Config;
+import com.dalrolio.util.ServerSetting;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -61,7 +62,7 @@ public class NetManager {
             }
             // Asynchronous; the response reaches callBack only. This method does not set result,
             // so the returned value is not the response.
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, ServerSetting.url(url), params, callBack);
         } catch (Exception e) {
             if (Config.debug) LogUtils.e("BISDK xutilsPost" + e.getMessage(), e);
         }
@@ -82,7 +83,7 @@ public class NetManager {
             }
             // Blocks the calling thread until the response arrives or the 10 s read timeout fires,
             // so it must not run on the main thread.
-            ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, url, params);
+            ResponseStream responseStream = mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, ServerSetting.url(url), params);
             JSONObject json = new JSONObject();
             json.put("responseStream",responseStream);
             json.put("errorid",0);
