@@ -131,6 +131,22 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void closingThePayPageTellsTheGame() throws Exception {
+        init();
+        bridge.pay(payParams(0, "gem_100"));
+        EPPayDialogActivity dialog = Robolectric.buildActivity(EPPayDialogActivity.class, awaitStarted(game)).setup().get();
+        dialog.findViewById(R.id.content).performClick();
+        assertFalse(dialog.isFinishing());
+
+        dialog.findViewById(R.id.container).performClick();
+        JSONObject result = new JSONObject(await("PayCallback", 1).get(0));
+        assertEquals(52007, result.getInt("code"));
+        assertEquals("User back close payment page !", result.getString("message"));
+        assertEquals(Arrays.asList(1, 2, 3, 9), eventTypes());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
     public void payInTheBrowserReturnsThroughTheCashierUrl() throws Exception {
         init();
         bridge.pay(payParams(3, "gem_100"));
