@@ -13,6 +13,8 @@ public class Result<T> {
     private int code;
     @SerializedName("message")
     private String message;
+    @SerializedName("messageType")
+    private int messageType;
     @SerializedName("data")
     private T data;
 
@@ -22,6 +24,10 @@ public class Result<T> {
 
     public String getMessage() {
         return message;
+    }
+
+    public int getMessageType() {
+        return messageType;
     }
 
     public T getData() {

@@ -6,7 +6,7 @@ import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.common.ECKConst;
 import com.dalrolio.ecg.chatui.iInterface.OkHttpFinishHandler;
-import com.dalrolio.ecg.chatui.utils.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 
 import java.io.IOException;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvetor.db.ECKDBManager;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.log.SDKLog;

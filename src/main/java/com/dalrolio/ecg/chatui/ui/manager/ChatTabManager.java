@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.lanvetor.chatui.sdk.R;
-import com.lanvetor.util.ECKMapJsonUtil;
+import com.dalrolio.mailsdk.util.ECKMapJsonUtil;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.config.LocalConfig;
