@@ -4,15 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.soundcloud.android.crop.Crop;
+
 /**
- * Stand-in for the crop-image library's intent builder (the library is not served): it builds
- * the intent that starts the stand-in {@link CropImage} screen.
+ * Stand-in for the crop-image library's intent builder (the library is not served): its intent
+ * runs the android-crop stand-in's crop screen, which crops the centred area of the asked aspect
+ * to at most the output size and writes it to the save uri. That screen draws no outline and
+ * writes JPEG whatever the output format.
  */
 public class CropImageIntentBuilder {
     private final int aspectX, aspectY, outputX, outputY;
     private final Uri saveUri;
-    private int outlineColor;
-    private String outputFormat = "PNG";
     private Uri sourceImage;
 
     public CropImageIntentBuilder(int aspectX, int aspectY, int outputX, int outputY, Uri saveUri) {
@@ -24,12 +26,10 @@ public class CropImageIntentBuilder {
     }
 
     public CropImageIntentBuilder setOutlineColor(int color) {
-        outlineColor = color;
         return this;
     }
 
     public CropImageIntentBuilder setOutputFormat(String format) {
-        outputFormat = format;
         return this;
     }
 
@@ -39,16 +39,8 @@ public class CropImageIntentBuilder {
     }
 
     public Intent getIntent(Context context) {
-        Intent intent = new Intent(context, CropImage.class);
-        intent.setData(sourceImage);
-        intent.putExtra("aspectX", aspectX);
-        intent.putExtra("aspectY", aspectY);
-        intent.putExtra("outputX", outputX);
-        intent.putExtra("outputY", outputY);
-        intent.putExtra("outlineColor", outlineColor);
-        intent.putExtra("outputFormat", outputFormat);
-        intent.putExtra("output", saveUri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        return intent;
+        return Crop.of(sourceImage, saveUri).withMaxSize(outputX, outputY).getIntent(context)
+                .putExtra("aspect_x", aspectX).putExtra("aspect_y", aspectY)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 }

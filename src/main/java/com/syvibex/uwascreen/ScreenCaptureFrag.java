@@ -193,10 +193,9 @@ public class ScreenCaptureFrag extends Fragment {
                 this.intent = data;
 
                 Log.i(TAG, "start: resultCode: " + resultCode + " - intent: " + data);
-                initVirtualDisplay(mActivity);
-                // The stop callback is registered after the display exists, so onStop always has a
-                // display to release.
+                // Android 14 refuses a virtual display until a stop callback is registered.
                 mediaProjection.registerCallback(new MediaProjectionStopCallback(), null);
+                initVirtualDisplay(mActivity);
             }
             if(debug) Log.d(TAG, "Capture screen start success!");
         } else {
@@ -209,8 +208,8 @@ public class ScreenCaptureFrag extends Fragment {
         mediaProjection = data;
         if (projectionManager != null) {
             if(debug) Log.i(TAG,"this.projectionManager != null" );
-            initVirtualDisplay(mActivity);
             mediaProjection.registerCallback(new MediaProjectionStopCallback(), null);
+            initVirtualDisplay(mActivity);
         } else {
             if(debug) Log.i(TAG,"this.projectionManager == null" );
         }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Insets;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +19,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import com.dalrolio.android.util.ShareUtils;
+import com.dalrolio.android.util.ShareUtilsTest;
 import com.google.firebase.messaging.MessageForwardingService;
 
 import com.unity3d.player.UnityPlayer;
@@ -59,15 +58,6 @@ public class MainActivityTest {
         assertEquals(androidId, MainActivity.MainGAID);
         assertEquals(androidId, GoogleAdTrack.adid);
         assertEquals(2, GoogleAdTrack.adidGetStatus);
-    }
-
-    /** Registers the system's share chooser, which Robolectric's package manager lacks. */
-    static void allowChooser(android.content.Context context) {
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
     }
 
     static String[] lastMessage() {
@@ -128,12 +118,23 @@ public class MainActivityTest {
         assertEquals("OnGoogleServiceCheckFailed", lastMessage()[1]);
 
         ShareUtils.Share(activity, "txt", "join me", "Share", "");
-        allowChooser(activity);
+        ShareUtilsTest.allowChooser(activity);
         activity.onRequestPermissionsResult(ShareUtils.CODE_FOR_WRITE_PERMISSION,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("join me", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void conversionPingGoesToTheReporter() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLog.clear();
+
+        GoogleAdTrack.Track("1234567", "purchase", "4.99", false);
+
+        assertEquals(Collections.singletonList("1234567 purchase 0.00 true"),
+                ShadowLog.getLogsForTag("AdWordsConversion").stream().map(l -> l.msg).collect(java.util.stream.Collectors.toList()));
     }
 }
