@@ -1401,9 +1401,7 @@ public class MailController {
 
                             // 请求本地没有的数据
                             if (requestList.isEmpty()) {
-                                // The callback name passed here differs from the one used after
-                                // the content request in this method.
-                                notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 0);
+                                notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, 0);
                                 return;
                             }
 
@@ -1532,7 +1530,7 @@ public class MailController {
 
                             // 请求本地没有的数据
                             if (requestList.isEmpty()) {
-                                notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 0);
+                                notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, 0);
                                 return;
                             }
 
