@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dalrolio.mailsdk.MailSDKManager;
 import com.dalrolio.twdsaw.gp.GoogleIAB;
 import com.dalrolio.twdsaw.gp.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ChatCommonRoutes;
 import standin.StandInServer;
 
 /**
@@ -35,9 +38,14 @@ public class StartExample {
         }
         System.out.println("afterUnityCreate done, advertising id " + MainActivity.MainGAID);
 
+        // A mail waiting on the server for the role the game logs in with.
+        ChatCommonRoutes.current().putMail(10001L, 1, "Welcome", "Welcome to the server.", null);
+
         // The game's first calls.
         MainActivity.AddBILogTimer();
         GoogleIAB.StartPayService(true, "gem_100", "", false);
+        MailSDKManager.initMailSDK(UnityPlayer.currentActivity, "app1", "5a1e0c3f9b2d4e71", 1, 10001L, "", 0, 1, 1,
+                "en", "{}", "{\"needContent\":true}", "MailSDKGameObject", 0);
         for (int i = 0; i < 300; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
