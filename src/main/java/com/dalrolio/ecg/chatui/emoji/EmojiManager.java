@@ -338,6 +338,15 @@ public class EmojiManager {
     }
 
     /**
+     * The image file of the emoji with this code from a downloaded expression pack; null when
+     * there is none.
+     */
+    public String findEmojiLocalPath(CharSequence emojiText) {
+        Emoji emoji = emojiMap.get(emojiText.toString());
+        return emoji != null ? emoji.getLocalPath() : null;
+    }
+
+    /**
      * After destroy the replacer is null, so replaceWithImages would fail until a new manager
      * exists.
      */

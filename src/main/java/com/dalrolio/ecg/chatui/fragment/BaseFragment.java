@@ -876,7 +876,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
                     compoundButton.setChecked(!toggle);
                     return;
                 }
-                Map<String, String> dotParams = new HashMap<>();
+                HashMap<String, String> dotParams = new HashMap<>();
 
                 // Falls back to the common user id when the chat user id is empty. The config
                 // writes below still use the chat user id.

@@ -29,6 +29,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.handler.impl.LoginHandler;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.core.model.IConversationList;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationListAdapter;
@@ -65,6 +66,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
      * 首次请求校验标识
      */
     boolean queryIsPending;
+    private volatile boolean isQuerying = false; // 防止重复查询
     int queryDataCount;
     private SearchView mSearchView;
     private RecyclerView mRecyclerView;
@@ -320,14 +322,14 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
         mSearchView = rootView.findViewById(R.id.ecg_chatui_friend_choice_search);
         mSearchView.setVisibility(View.VISIBLE);
         mSearchView.setQueryHint(LanguageManager.getLangKey("140248"));
-        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+        mSearchView.setOnCloseListener(new androidx.appcompat.widget.SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 return false;
             }
         });
         mSearchView.clearFocus();
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        mSearchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -418,7 +420,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
         } else {
             IConversation conversation = itemView.getConversation();
             String channelKey = conversation.getChannelId();
-            int channelType = conversation.getChannelType();
+            ChannelType channelType = conversation.getChannelType();
             ChatFragment fragment = ChatFragment.newInstance(channelKey, channelType);
             ChatFragmentManager.get().switchFragment(fragmentManager, ChatFragmentManager.get().getChatMainFragment(), fragment);
         }

@@ -127,7 +127,7 @@ public class ChoiceFriendExpandableHeaderItem extends AbstractItem<ChoiceFriendE
 	}
 
 	@Override
-	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ExpandableHeaderViewHolder holder, int position, List payloads) {
+	public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ExpandableHeaderViewHolder holder, int position, List<Object> payloads) {
 		// A payload-only bind leaves the title untouched. Counts, arrow and icons below are
 		// refreshed on every bind.
 		if (payloads.size() > 0) {

@@ -74,7 +74,7 @@ public class HasChosenItem extends AbstractItem<HasChosenItem.ChildViewHolder> i
     }
 
     @Override
-    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final ChildViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final ChildViewHolder holder, int position, List<Object> payloads) {
         initHasChosenView(holder, adapter);
     }
 

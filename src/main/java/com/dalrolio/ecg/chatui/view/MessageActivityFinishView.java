@@ -419,7 +419,7 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
         if (mMessageView.getMessage() != null && !TextUtils.isEmpty(
             mMessageView.getMessage().getMessageId()) && chatAdapter != null) {
             chatAdapter.chooseItem(mMessageView.getMessage().getMessageId(),
-                mMessageView.getMessage().getMessage());
+                (MessageInfo) mMessageView.getMessage().getMessage());
         }
     }
 

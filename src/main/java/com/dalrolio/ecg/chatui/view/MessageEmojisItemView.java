@@ -124,7 +124,7 @@ public class MessageEmojisItemView extends MessageItemView implements ClipboardM
         if (SwitchManager.get().isReplyMessageEnable()) {
             // The replied message is read from the inner message object. When nothing is found,
             // the reply line is hidden.
-            MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo(message.getMessage().getMessage());
+            MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo((MessageInfo) message.getMessage().getMessage());
             if (repliedMessageInfo != null) {
                 // A recalled value of 0 shows the replied text. Any other value shows the
                 // localized string for this language key instead.

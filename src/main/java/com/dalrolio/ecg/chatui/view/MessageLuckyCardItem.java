@@ -692,7 +692,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         // Selection needs a non-empty message id. Without an adapter nothing is recorded.
         if (mMessageView.getMessage() != null && !TextUtils.isEmpty(mMessageView.getMessage().getMessageId())) {
             if (chatAdapter != null) {
-                chatAdapter.chooseItem(mMessageView.getMessage().getMessageId(),mMessageView.getMessage().getMessage());
+                chatAdapter.chooseItem(mMessageView.getMessage().getMessageId(),(MessageInfo) mMessageView.getMessage().getMessage());
             }
         }
     }

@@ -139,7 +139,7 @@ public class MessageRedPackageItemView extends MessageItemView {
                 }
 
                 if (!TextUtils.isEmpty(titleInfo.getRightText())) {
-                    Spannable levelText = MessageExtraSpan.getContentByType(titleInfo.getRightText(),
+                    CharSequence levelText = MessageExtraSpan.getContentByType(titleInfo.getRightText(),
                             titleInfo.getRightTextType());
                     mRedPackageLevel.setText(levelText);
                     mRedPackageLevel.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                             return;
                         }
                     }
-                    MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo(message.getMessage().getMessage());
+                    MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo((MessageInfo) message.getMessage().getMessage());
                     if (repliedMessageInfo != null) {
                         // A recalled replied-to message shows a fixed language-key text instead of
                         // its content.

@@ -48,7 +48,7 @@ public class MessageTipItemView extends MessageItemView {
     @Override
     public <T extends IMessageView> void setMessageContent(T view) {
         if (view != null && view.getMessage() != null) {
-            MessageInfo messageInfo = view.getMessage().getMessage();
+            MessageInfo messageInfo = (MessageInfo) view.getMessage().getMessage();
             // Show type 1007 shows getMessageContent; every other type shows getContent.
             if (messageInfo != null && messageInfo.getShowType() == 1007) {
                 mTipView.setText(view.getMessage().getMessageContent());

@@ -207,7 +207,7 @@ public class MessageUnSupportItemView extends MessageItemView implements Clipboa
                 }
                 // 回复气泡内容
                 if (SwitchManager.get().isReplyMessageEnable()) {
-                    MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo(message.getMessage().getMessage());
+                    MessageInfo repliedMessageInfo = MessageItemViewHelper.getRepliedMessageInfo((MessageInfo) message.getMessage().getMessage());
                     if (repliedMessageInfo != null) {
                         // 0 means not recalled; any other value shows the recalled placeholder
                         // instead of the quoted text.

@@ -72,6 +72,8 @@ public interface IConversationView<T extends IConversation> extends IAvatarView,
     //发送消息操作
     void sendMessage(String content, MessageInfoExtra extra, ArrayList imgList, MessageInfo messageInfo);
 
+    void sendMessageV1(String content, MessageInfoExtra extra, ArrayList imgList, MessageInfo messageInfo);
+
     void recallMessage(RecallMessage recallMessage);
 
     void sendMessage(String content, List<IInputContent> atList);

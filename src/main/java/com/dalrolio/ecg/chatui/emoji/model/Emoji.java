@@ -52,6 +52,11 @@ public interface Emoji {
     String getUrl();
 
     /**
+     * Returns the path of the emoji's image file from a downloaded expression pack, or null.
+     */
+    String getLocalPath();
+
+    /**
      * @see com.dalrolio.ecg.chatui.emoji.model.Emoji.Type
      */
     Type getType();

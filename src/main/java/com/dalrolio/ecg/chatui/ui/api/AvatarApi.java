@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.ui.api;
 
+import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.IGroup;
@@ -31,4 +32,11 @@ public interface AvatarApi {
      * @param group
      */
     void setAvatar(AvatarView avatarImage, IGroup group);
+
+    /**
+     * 设置用户头像
+     * @param avatarView
+     * @param userInfo
+     */
+    void setAvatar(AvatarView avatarView, UserInfo userInfo);
 }

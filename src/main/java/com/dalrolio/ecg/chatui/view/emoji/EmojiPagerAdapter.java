@@ -95,6 +95,14 @@ public class EmojiPagerAdapter extends PagerAdapter {
         return emojiManager.getRecentEmoji().getRecentEmojis().size();
     }
 
+    /**
+     * The page count is read from EmojiHelper each time; after a new emoji set only the recent
+     * page needs to be drawn again.
+     */
+    public void updateCount() {
+        invalidateRecentEmojis();
+    }
+
     void invalidateRecentEmojis() {
         if (recentEmojiGridView != null) {
             recentEmojiGridView.invalidateEmojis();

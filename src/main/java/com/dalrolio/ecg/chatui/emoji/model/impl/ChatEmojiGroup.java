@@ -31,6 +31,10 @@ public class ChatEmojiGroup extends ChatEmoji implements EmojiGroup {
         return columnCount;
     }
 
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
     public void setEmojis(ArrayList<ChatEmoji> emojis) {
         this.emojis = emojis;
     }

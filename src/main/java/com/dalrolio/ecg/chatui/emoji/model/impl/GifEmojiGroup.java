@@ -43,6 +43,10 @@ public class GifEmojiGroup extends GifEmoji implements EmojiGroup {
         return columnCount;
     }
 
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
     @Override
     public boolean isEnable() {
         // Enabled only after a state has been assigned.

@@ -40,6 +40,17 @@ public abstract class MessageItem implements IMessageView {
     public static final int GIF_SEND_TYPE = 17;
     public static final int GIF_RECEIVE_TYPE = 18;
     public static final int BUILDINGS_OCCUPY = 19;
+    public static final int LUCKY_CARD_RECEIVE_TYPE = 20;
+    public static final int LUCKY_CARD_SEND_TYPE = 21;
+    public static final int WITCH_CARD_RECEIVE_TYPE = 22;
+    public static final int WITCH_CARD_SEND_TYPE = 23;
+    public static final int UNSUPPORT_RECEIVE_TYPE = -2;
+    public static final int UNSUPPORT_SEND_TYPE = -1;
+    public static final int ACTIVITY_FINISH_TYPE = 24;
+    public static final int ACTIVITY_TIP_TYPE = 25;
+    public static final int GVE_CARD_RECEIVE_TYPE = 26;
+    public static final int GVE_CARD_SEND_TYPE = 27;
+    public static final int KILL_STREAK_CARD_TYPE = 28;
     /**
      * Accessors below differ on null handling. Several guard against a null message, but
      * isReceive, isRecalled, setAvatar, showPlayer, the time tips and the sender getters call it
@@ -334,6 +345,27 @@ public abstract class MessageItem implements IMessageView {
 
             case BUILDINGS_OCCUPY:
                 return new BuildingsOccupyMessageItem(message);
+
+            case LUCKY_CARD:
+                return new LuckyCardMessageItem(message);
+
+            case WITCH_CARD:
+                return new WitchCardMessageItem(message);
+
+            case UNSUPPORT:
+                return new UnsuportTipMessageItem(message);
+
+            case ACTIVITY_FINISH_CARD:
+                return new ActivityFinishMessageItem(message);
+
+            case ACTIVITY_TIP_CARD:
+                return new ActivityTipMessageItem(message);
+
+            case GVE_CARD:
+                return new GveMessageItem(message);
+
+            case KILL_STREAK_CARD:
+                return new KillStreakCardMessageItem(message);
 
             default:
                 return new TextMessageItem(message);

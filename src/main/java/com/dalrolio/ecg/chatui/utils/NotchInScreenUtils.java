@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 刘海屏处理
  */
-public class NotchUtil {
+public class NotchInScreenUtils {
 
     private static final String TAG = "NotchUtil";
 

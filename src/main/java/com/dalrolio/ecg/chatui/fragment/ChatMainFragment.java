@@ -1,0 +1,392 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.ui.manager.ChatTabManager;
+import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
+import com.dalrolio.ecg.chatui.widget.FriendView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import skin.support.annotation.Skinable;
+
+/**
+ * The main chat screen: the tab strip from ChatTabManager over one child page per tab (channel
+ * chats, the alliance container, the conversation list), the action bar, and in half screen the
+ * friend list. The pages are child fragments, shown one at a time.
+ */
+@Skinable
+public class ChatMainFragment extends BaseFragment {
+    private static final String TAG = "ChatMainFragment";
+
+    /**
+     * The user's "refuse group invites" setting, read and toggled by MenuPopWindow.
+     */
+    public static boolean refuseInviteGroup = false;
+
+    private ChatTabLayout mTabLayout;
+    private LinearLayout mLlFriendView;
+    private FriendView mFriendView;
+    private FrameLayout mFlFriendView;
+    private TextView mHalfScreenTitle;
+
+    private final List<ChatTab> mTabs = new ArrayList<>();
+    private int mCurrentTabIndex = 0;
+    private ChannelType mStartChannelType;
+    private boolean hasInitView = false;
+    private boolean isShowFriendView = false;
+
+    public static ChatMainFragment newInstance(ChannelType channelType, String channelId) {
+        ChatMainFragment fragment = new ChatMainFragment();
+        Bundle arg = new Bundle();
+        arg.putInt(TYPE, channelType == null ? 0 : channelType.value());
+        arg.putString(ID, channelId);
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.ecg_chatui_fragment_chat_main, container, false);
+    }
+
+    @Override
+    protected void onFragmentCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mStartChannelType = ChannelType.fromInt(getArguments().getInt(TYPE, 0));
+        }
+    }
+
+    @Override
+    protected void initView(View view) {
+        mTabLayout = view.findViewById(R.id.ecg_chatui_main_tab_layout);
+        mHalfScreenTitle = view.findViewById(R.id.ecg_chatui_actionbar_half_screen_title);
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        // The friend list exists only with half screen on, as in BaseChatFragment.
+        if (SwitchManager.get().isHalfScreenEnable()) {
+            mLlFriendView = view.findViewById(R.id.ll_friendView);
+            mFriendView = view.findViewById(R.id.friendView);
+            mFriendView.setFrom(1);
+            mFlFriendView = view.findViewById(R.id.fl_friendView);
+            mFlFriendView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showFriendView(false);
+                }
+            });
+            if (mActionbar != null && SwitchManager.get().isHalfScreenOpEnable()) {
+                mActionbar.switchActionbar(ChatFragmentManager.get().isFullScreen());
+            }
+        }
+        hasInitView = true;
+    }
+
+    @Override
+    protected void initData() {
+        // With true the manager hands the new list to this fragment at once.
+        ChatTabManager.get().updateTabList(true);
+    }
+
+    /**
+     * Shown again: the current page is shown too, so it becomes the current fragment and queries.
+     */
+    @Override
+    protected void onQueryData() {
+        BaseFragment current = getCurrentFragment();
+        if (current != null && current.getView() != null && !current.isHidden()) {
+            current.onFragmentShow();
+        }
+    }
+
+    public boolean isHasInitView() {
+        return hasInitView;
+    }
+
+    public ChatTabLayout getTabLayout() {
+        return mTabLayout;
+    }
+
+    public int getCurrentTabIndex() {
+        return mCurrentTabIndex;
+    }
+
+    private String tabTag(ChatTab tab) {
+        return TAG + tab.name();
+    }
+
+    private BaseFragment findTabFragment(ChatTab tab) {
+        return (BaseFragment) getChildFragmentManager().findFragmentByTag(tabTag(tab));
+    }
+
+    private BaseFragment getCurrentFragment() {
+        if (mCurrentTabIndex < 0 || mCurrentTabIndex >= mTabs.size()) {
+            return null;
+        }
+        return findTabFragment(mTabs.get(mCurrentTabIndex));
+    }
+
+    /**
+     * Takes the tab list of ChatTabManager: pages of tabs that are gone are removed, new tabs get
+     * a page, and the tab shown before (or the one the screen was opened for) stays selected.
+     */
+    public void updateAndShowFragmentNew() {
+        if (!hasInitView || !isAdded()) {
+            return;
+        }
+        ChatTab selected = mCurrentTabIndex < mTabs.size() ? mTabs.get(mCurrentTabIndex) : null;
+        if (mStartChannelType != null) {
+            selected = getChatTab(mStartChannelType);
+            mStartChannelType = null;
+        }
+        List<ChatTab> tabs = new ArrayList<>(ChatTabManager.get().getChatTabList());
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (ChatTab old : mTabs) {
+            Fragment fragment = findTabFragment(old);
+            if (!tabs.contains(old) && fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        for (ChatTab tab : tabs) {
+            if (findTabFragment(tab) == null) {
+                BaseFragment fragment = ChatTabManager.get().createFragmentByTab(tab);
+                transaction.add(R.id.ecg_chatui_main_fragment_container, fragment, tabTag(tab));
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+        mTabs.clear();
+        mTabs.addAll(tabs);
+        mTabLayout.setTitle(ChatTabManager.get().getTabTitles());
+        int index = selected == null ? -1 : mTabs.indexOf(selected);
+        mCurrentTabIndex = -1;
+        showTab(index < 0 ? 0 : index);
+    }
+
+    /**
+     * Shows the page of the tab at index and hides the others.
+     */
+    private void showTab(int index) {
+        if (index < 0 || index >= mTabs.size() || index == mCurrentTabIndex) {
+            return;
+        }
+        mCurrentTabIndex = index;
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        BaseFragment target = null;
+        for (int i = 0; i < mTabs.size(); i++) {
+            BaseFragment fragment = findTabFragment(mTabs.get(i));
+            if (fragment == null) {
+                continue;
+            }
+            if (i == index) {
+                target = fragment;
+                transaction.show(fragment);
+            } else if (!fragment.isHidden()) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+        mTabLayout.setTabSelectPosition(index);
+        String title = ChatTabManager.get().getTitle(index);
+        setActionbar(title);
+        setHalfScreenTitle(title);
+        if (target != null && target.getView() != null && isFragmentShow()) {
+            target.onFragmentShow();
+        }
+        if (SDKLog.isDebugLoggable()) {
+            SDKLog.d(TAG, "showTab " + index + " " + mTabs.get(index));
+        }
+    }
+
+    /**
+     * The tab of a channel type; private chats and groups belong to the CUSTOM tab.
+     */
+    private static ChatTab getChatTab(ChannelType channelType) {
+        if (channelType == null) {
+            return null;
+        }
+        if (channelType == ChannelType.SINGLE || channelType == ChannelType.GROUP
+                || channelType == ChannelType.ALLIANCE_MANAGEMENT_GROUP) {
+            return ChatTab.CUSTOM;
+        }
+        return ChatTab.getChatTabByValue(channelType.value());
+    }
+
+    public void setCurrentTabIndex(ChannelType channelType) {
+        ChatTab tab = getChatTab(channelType);
+        if (!hasInitView) {
+            mStartChannelType = channelType;
+            return;
+        }
+        int index = mTabs.indexOf(tab);
+        if (index >= 0) {
+            showTab(index);
+        }
+    }
+
+    public void switchCustom() {
+        int index = mTabs.indexOf(ChatTab.CUSTOM);
+        if (index >= 0) {
+            showTab(index);
+        }
+    }
+
+    /**
+     * The unread badge of a tab, on the tab strip and in the half-screen friend list.
+     */
+    public void setTabTip(ChatTab tab, int count) {
+        int index = mTabs.indexOf(tab);
+        if (mTabLayout != null && index >= 0) {
+            mTabLayout.setIndicate(index, count > 99 ? "99+" : String.valueOf(count), count > 0);
+        }
+        if (mFriendView != null) {
+            mFriendView.setIndicate(tab, "" + count, count > 0);
+        }
+    }
+
+    public void setHalfScreenTitle(String title) {
+        if (mHalfScreenTitle != null) {
+            mHalfScreenTitle.setText(title);
+        }
+    }
+
+    /**
+     * The tab strip shows in full screen and in the left/right split; the top/bottom half screen
+     * has none.
+     */
+    public void applyHorizontalTab() {
+        if (mTabLayout == null) {
+            return;
+        }
+        boolean show = ChatFragmentManager.get().isFullScreen() || ChatFragmentManager.isLeftRightSplit();
+        mTabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Toggles the half-screen friend list. Each time it opens, it reloads.
+     */
+    public void showFriendView() {
+        showFriendView(!isShowFriendView);
+    }
+
+    public void showFriendView(boolean isShow) {
+        isShowFriendView = isShow;
+        if (mActionbar != null) {
+            mActionbar.refreshHalfScreenBackImageView(isShowFriendView);
+        }
+        if (mLlFriendView != null) {
+            mLlFriendView.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        }
+        if (mHalfScreenTitle != null) {
+            mHalfScreenTitle.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        }
+        if (isShow && mFriendView != null) {
+            mFriendView.initData();
+        }
+    }
+
+    /**
+     * The chat frame is shown again: a tab list that changed meanwhile is applied, and the
+     * current page is shown.
+     */
+    public void onChatUiBecameVisible() {
+        if (!hasInitView) {
+            return;
+        }
+        if (ChatTabManager.isTabListChanged) {
+            ChatTabManager.get().updateTabList(true);
+        }
+        onQueryData();
+    }
+
+    /**
+     * The special channels (battlefields, rooms) got new ids: their pages are made again, so they
+     * load the new channels.
+     */
+    public void reloadSpecialChannelsAfterChannelIdChanged() {
+        if (!hasInitView || !isAdded()) {
+            return;
+        }
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (ChatTab tab : mTabs) {
+            if (tab == ChatTab.COUNTRY || tab == ChatTab.ALLIANCE || tab == ChatTab.CUSTOM) {
+                continue;
+            }
+            Fragment fragment = findTabFragment(tab);
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+        updateAndShowFragmentNew();
+    }
+
+    /**
+     * Every channel page reloads its messages.
+     */
+    public void refreshAllChatChannel() {
+        for (ChatTab tab : mTabs) {
+            BaseFragment fragment = findTabFragment(tab);
+            if (fragment instanceof BaseChatFragment && fragment.getView() != null) {
+                ((BaseChatFragment) fragment).queryData(false);
+            }
+        }
+    }
+
+    /**
+     * The alliance changed: the alliance page, or the alliance chat inside its container,
+     * refreshes.
+     */
+    public void refreshAllianceAfterChanged() {
+        BaseFragment fragment = findTabFragment(ChatTab.ALLIANCE);
+        if (fragment instanceof AllianceContainerFragment) {
+            fragment = ((AllianceContainerFragment) fragment).getAllianceChatFragment();
+        }
+        if (fragment instanceof BaseChatFragment && fragment.getView() != null) {
+            ((BaseChatFragment) fragment).refreshAlliance();
+        }
+    }
+
+    @Override
+    public void hideExpandView() {
+        BaseFragment current = getCurrentFragment();
+        if (current != null) {
+            current.hideExpandView();
+        }
+    }
+}
