@@ -25,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,6 +113,23 @@ public class ChatCommonManagerTest {
         waitFor("pong with server time", () -> !pongs.isEmpty());
         String[] times = pongs.get(0).split(",");
         assertTrue(Long.parseLong(times[1]) >= Long.parseLong(times[0]));
+    }
+
+    @Test
+    public void destroyedUsersAddToTheCachedList() throws Exception {
+        final List<List<String>> lists = new CopyOnWriteArrayList<>();
+        DestroyedUserManager.getInstance().addListener(list -> lists.add(new ArrayList<>(list)));
+        routes.destroyedUsers.add("gone1");
+        init("u3");
+        waitFor("first list", () -> lists.size() == 1);
+        waitFor("the list cached", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("u3.chat.store", 0).contains("last_destroy_userid_list_cache"));
+        ChatCommonManager.getInstance().destroy();
+
+        routes.destroyedUsers.add("gone2");
+        init("u3");
+        waitFor("second list", () -> lists.size() == 2);
+        assertTrue(lists.get(1).containsAll(Arrays.asList("gone1", "gone2")));
     }
 
     @Test

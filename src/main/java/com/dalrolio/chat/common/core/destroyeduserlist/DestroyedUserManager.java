@@ -99,8 +99,7 @@ public class DestroyedUserManager {
      */
     private List<String> getLocalAllDestroyedUserListCache(){
         List<String> destroyedUserList = new CopyOnWriteArrayList<>();
-        // Side effect: the raw stored string is kept in localDestroyedUserListStr, which
-        // setLocalAllDestroyedUserListCache later appends to.
+        // Side effect: the raw stored string is kept in localDestroyedUserListStr.
         localDestroyedUserListStr = getLocalDestroyedUserListStr();
         // No user or no stored string gives an empty list.
         if (TextUtils.isEmpty(localDestroyedUserListStr)){
@@ -108,7 +107,7 @@ public class DestroyedUserManager {
         }
 
         // For example, "a,b" becomes ["a","b"].
-        destroyedUserList = Arrays.asList(localDestroyedUserListStr.split(","));
+        destroyedUserList = new CopyOnWriteArrayList<>(Arrays.asList(localDestroyedUserListStr.split(",")));
         return destroyedUserList;
     }
 
@@ -140,9 +139,8 @@ public class DestroyedUserManager {
                     }
                     // Drops the trailing comma: ["a","b"] builds "a,b," and keeps "a,b".
                     String destroyedUserListStr = sb.substring(0, sb.length() - 1);
-                    if (!TextUtils.isEmpty(localDestroyedUserListStr)){
-                        localDestroyedUserListStr += "," + destroyedUserListStr;
-                    }
+                    // The list already holds the cached ids and the new ones.
+                    localDestroyedUserListStr = destroyedUserListStr;
                     UserInfo user = ChatCommonManager.getInstance().getUser();
                     if (user!=null){
                         String name = String.format(CHAT_STORE, TextUtils.isEmpty(user.getUserId())?UNKNOWN: user.getUserId());
