@@ -1,7 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,20 +106,23 @@ public class AllianceContainerFragment extends BaseFragment {
             return;
         }
         mShowCommunity = community;
-        BaseFragment show = getPage(community);
+        final BaseFragment show = getPage(community);
         BaseFragment hide = getPage(!community);
         if (show == null || hide == null) {
             return;
         }
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.hide(hide).show(show).commitAllowingStateLoss();
-        fm.executePendingTransactions();
+        getChildFragmentManager().beginTransaction().hide(hide).show(show).commitAllowingStateLoss();
         mChatTab.setSelected(!community);
         mCommunityTab.setSelected(community);
-        if (show.getView() != null) {
-            show.onFragmentShow();
-        }
+        // After the transaction has run, the page shown is told so.
+        mChatTab.post(new Runnable() {
+            @Override
+            public void run() {
+                if (show.getView() != null && !show.isHidden()) {
+                    show.onFragmentShow();
+                }
+            }
+        });
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +22,9 @@ import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.FriendView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import skin.support.annotation.Skinable;
 
@@ -48,6 +49,7 @@ public class ChatMainFragment extends BaseFragment {
     private TextView mHalfScreenTitle;
 
     private final List<ChatTab> mTabs = new ArrayList<>();
+    private final Map<ChatTab, BaseFragment> mPages = new HashMap<>();
     private int mCurrentTabIndex = 0;
     private ChannelType mStartChannelType;
     private boolean hasInitView = false;
@@ -144,8 +146,12 @@ public class ChatMainFragment extends BaseFragment {
         return TAG + tab.name();
     }
 
+    /**
+     * The page of a tab: the one made here, or one the fragment manager restored.
+     */
     private BaseFragment findTabFragment(ChatTab tab) {
-        return (BaseFragment) getChildFragmentManager().findFragmentByTag(tabTag(tab));
+        BaseFragment fragment = mPages.get(tab);
+        return fragment != null ? fragment : (BaseFragment) getChildFragmentManager().findFragmentByTag(tabTag(tab));
     }
 
     private BaseFragment getCurrentFragment() {
@@ -169,12 +175,12 @@ public class ChatMainFragment extends BaseFragment {
             mStartChannelType = null;
         }
         List<ChatTab> tabs = new ArrayList<>(ChatTabManager.get().getChatTabList());
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (ChatTab old : mTabs) {
             Fragment fragment = findTabFragment(old);
             if (!tabs.contains(old) && fragment != null) {
                 transaction.remove(fragment);
+                mPages.remove(old);
             }
         }
         for (ChatTab tab : tabs) {
@@ -182,10 +188,10 @@ public class ChatMainFragment extends BaseFragment {
                 BaseFragment fragment = ChatTabManager.get().createFragmentByTab(tab);
                 transaction.add(R.id.ecg_chatui_main_fragment_container, fragment, tabTag(tab));
                 transaction.hide(fragment);
+                mPages.put(tab, fragment);
             }
         }
         transaction.commitAllowingStateLoss();
-        fm.executePendingTransactions();
         mTabs.clear();
         mTabs.addAll(tabs);
         mTabLayout.setTitle(ChatTabManager.get().getTabTitles());
@@ -202,8 +208,7 @@ public class ChatMainFragment extends BaseFragment {
             return;
         }
         mCurrentTabIndex = index;
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         BaseFragment target = null;
         for (int i = 0; i < mTabs.size(); i++) {
             BaseFragment fragment = findTabFragment(mTabs.get(i));
@@ -218,14 +223,21 @@ public class ChatMainFragment extends BaseFragment {
             }
         }
         transaction.commitAllowingStateLoss();
-        fm.executePendingTransactions();
         mTabLayout.setTabSelectPosition(index);
         String title = ChatTabManager.get().getTitle(index);
         setActionbar(title);
         setHalfScreenTitle(title);
-        if (target != null && target.getView() != null && isFragmentShow()) {
-            target.onFragmentShow();
-        }
+        // After the transaction has run, a page that already has its view is told it shows;
+        // a new page tells itself when its view is attached.
+        final BaseFragment shown = target;
+        mTabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shown != null && shown.getView() != null && !shown.isHidden() && isFragmentShow()) {
+                    shown.onFragmentShow();
+                }
+            }
+        });
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "showTab " + index + " " + mTabs.get(index));
         }
@@ -340,8 +352,7 @@ public class ChatMainFragment extends BaseFragment {
         if (!hasInitView || !isAdded()) {
             return;
         }
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (ChatTab tab : mTabs) {
             if (tab == ChatTab.COUNTRY || tab == ChatTab.ALLIANCE || tab == ChatTab.CUSTOM) {
                 continue;
@@ -349,10 +360,10 @@ public class ChatMainFragment extends BaseFragment {
             Fragment fragment = findTabFragment(tab);
             if (fragment != null) {
                 transaction.remove(fragment);
+                mPages.remove(tab);
             }
         }
         transaction.commitAllowingStateLoss();
-        fm.executePendingTransactions();
         updateAndShowFragmentNew();
     }
 
