@@ -99,7 +99,9 @@ public class ChatCommonManagerTest {
 
         init("u1");
         waitFor("login", () -> logins.get() == 1);
-        assertEquals(1, server.receivedAt("/config.example/api/config").size());
+        List<StandInServer.Request> configs = server.receivedAt("/config.example/api/config");
+        assertEquals(1, configs.size());
+        assertTrue(configs.get(0).body.contains("\"mail\"]"));
         JsonObject params = routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params");
         assertEquals("u1", params.get("userId").getAsString());
         String time = params.get("time").getAsString();
