@@ -298,11 +298,12 @@ public class GoogleIAB {
 	public static void Pay(final String productId, final String orderId,
 						   final String accountId, final String playerId) {
 		
-		// While an order waits for setup, a new request replaces its product and order id; account
-		// and player ids are not stored.
+		// While an order waits for setup, a new request replaces it.
 		if (mPendingOrder != null) {
 			mPendingOrder.productId = productId;
 			mPendingOrder.orderId = orderId;
+			mPendingOrder.accountId = accountId;
+			mPendingOrder.playerId = playerId;
 			mPendingOrder.isSubscription = false;
 			return;
 		}
@@ -311,11 +312,11 @@ public class GoogleIAB {
 			// A set-up that failed at once has told the game already and dropped the helper.
 			if (mHelper == null) return;
 
-			// The queued order keeps no account or player id, so its replay launches with those as
-			// null.
 			mPendingOrder = new Order();
 			mPendingOrder.productId = productId;
 			mPendingOrder.orderId = orderId;
+			mPendingOrder.accountId = accountId;
+			mPendingOrder.playerId = playerId;
 			mPendingOrder.isSubscription = false;
 			return ;
 		}
@@ -341,6 +342,8 @@ public class GoogleIAB {
 		if (mPendingOrder != null) {
 			mPendingOrder.productId = productId;
 			mPendingOrder.orderId = orderId;
+			mPendingOrder.accountId = accountId;
+			mPendingOrder.playerId = playerId;
 			mPendingOrder.isSubscription = true;
 			return;
 		}
@@ -352,6 +355,8 @@ public class GoogleIAB {
 			mPendingOrder = new Order();
 			mPendingOrder.productId = productId;
 			mPendingOrder.orderId = orderId;
+			mPendingOrder.accountId = accountId;
+			mPendingOrder.playerId = playerId;
 			mPendingOrder.isSubscription = true;
 			return ;
 		}

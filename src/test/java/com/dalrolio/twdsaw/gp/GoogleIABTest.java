@@ -87,8 +87,8 @@ public class GoogleIABTest {
     }
 
     /**
-     * Test code only: a helper as Play would leave it after set-up, with the product's details,
-     * and a paid purchase that Play reports.
+     * Test code only: a helper as Play would leave it once connected, the product's details, and
+     * a paid purchase that Play reports.
      */
     @Test
     public void paidPurchaseReachesTheGameAndIsConsumed() throws Exception {
@@ -106,14 +106,18 @@ public class GoogleIABTest {
                 + "\"title\":\"100 gems\",\"name\":\"100 gems\",\"description\":\"gems\",\"oneTimePurchaseOfferDetails\":"
                 + "{\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$0.99\"}}"));
 
+        // Asked before the inventory is in, the order waits whole and is replayed after it.
+        GoogleIAB.Pay("gem_100", "order-1", "acc-1", "role-1");
+        Order queued = (Order) get(GoogleIAB.class, null, "mPendingOrder");
+        assertEquals("acc-1", queued.accountId);
+        assertEquals("role-1", queued.playerId);
         GoogleIAB.mGotInventoryListener.onQueryInventoryFinished(new IabResult(0, "ok"), inventory);
         assertEquals("$0.99", GoogleIAB.GetProductPrice("gem_100"));
         assertEquals(990000, GoogleIAB.GetPriceAmountMicros("gem_100"));
         assertEquals("USD", GoogleIAB.GetProductPriceCurrencyCode("gem_100"));
 
-        // The flow can't launch without Play; a second try must fail the same way, not on a
-        // stuck operation.
-        GoogleIAB.Pay("gem_100", "order-1", "acc-1", "role-1");
+        // The replayed flow can't launch without Play; a second try must fail the same way, not
+        // on a stuck operation.
         GoogleIAB.Pay("gem_100", "order-1", "acc-1", "role-1");
         String json = "{\"orderId\":\"GPA.1234\",\"productId\":\"gem_100\",\"purchaseToken\":\"tok-1\","
                 + "\"purchaseState\":0,\"acknowledged\":false,\"obfuscatedAccountId\":\"order-1\",\"obfuscatedProfileId\":\"role-1\"}";
