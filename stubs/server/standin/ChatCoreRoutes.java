@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * section of the config; on the socket, user.sdkSetUserInfo (the user is kept) and chat.send (the
  * message is kept, answered with serverUUid and serverTime, and pushed as push.chat.send to the
  * receiver of a private chat, else to every other logged-in user); over HTTP the history pull
- * (history/v1/get and history/get: the kept messages newer than last_time that the user may see)
- * and users_info (the kept users).
+ * (history/v1/get and history/get: the kept messages newer than last_time that the user may see),
+ * users_info (the kept users) and user_relation_get (no relations).
  */
 public class ChatCoreRoutes {
     private static final int SINGLE = 1000;
@@ -60,6 +60,7 @@ public class ChatCoreRoutes {
         server.route("/chat.example/history/v1/get", request -> result(routes.history(request, true)));
         server.route("/chat.example/history/get", request -> result(routes.history(request, false)));
         server.route("/chat.example/chat_v2/users_info", routes::usersInfo);
+        server.route("/chat.example/chat_v2/user_relation_get", request -> result(new JsonObject()));
     }
 
     private String setUserInfo(WebSocket socket, JsonObject message) {

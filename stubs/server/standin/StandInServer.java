@@ -70,6 +70,7 @@ public class StandInServer {
         HostRoutes.install(server);
         PaymentRoutes.install(server);
         ChatCommonRoutes.install(server);
+        ChatCoreRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;
     }

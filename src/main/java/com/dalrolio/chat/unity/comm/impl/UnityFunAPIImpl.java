@@ -289,10 +289,15 @@ public class UnityFunAPIImpl implements UnityFunAPI {
     // 通过调用栈取得调用者的方法名，作为Unity端的方法名
     private String getMethodName() {
         try {
-            // Index 3 is expected to be the public method that called this helper, past the frames
-            // of getStackTrace and of this method. Calling it from a nested helper or an anonymous
-            // class shifts the frames, and the wrong name is sent.
-            return Thread.currentThread().getStackTrace()[3].getMethodName();
+            // The frame after this method's own is the public method that called it; the frames
+            // before it differ (ART adds VMStack's, a JVM does not). Calling it from a nested
+            // helper or an anonymous class still sends that helper's name.
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            for (int i = 0; i < stack.length - 1; i++) {
+                if ("getMethodName".equals(stack[i].getMethodName())) {
+                    return stack[i + 1].getMethodName();
+                }
+            }
         } catch (Exception e) {
             SDKLog.e(TAG, "getMethodName-e:" + e.getMessage());
         }
