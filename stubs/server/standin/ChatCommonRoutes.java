@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,6 +35,8 @@ public class ChatCommonRoutes {
     public final JsonObject config = new JsonObject();
     /** Destroyed user ids, answered by the destroyed-user list. */
     public final List<String> destroyedUsers = Collections.synchronizedList(new ArrayList<String>());
+    /** Mail bodies that the CDN does not hold, so the client asks the gateway for them. */
+    public final Set<String> offCdn = ConcurrentHashMap.newKeySet();
     /** Mailboxes by role id, each mail by id in insertion order. */
     private final Map<Long, Map<String, JsonObject>> mailboxes = new LinkedHashMap<>();
     private final AtomicInteger mailCount = new AtomicInteger();
@@ -300,7 +304,7 @@ public class ChatCommonRoutes {
         synchronized (mailboxes) {
             for (Map<String, JsonObject> box : mailboxes.values()) {
                 for (JsonObject mail : box.values()) {
-                    if (contentId.equals(mail.get("contentId").getAsString())) {
+                    if (contentId.equals(mail.get("contentId").getAsString()) && !offCdn.contains(mail.get("body").getAsString())) {
                         byte[] body = encode(mail.get("body").getAsString()).getBytes(StandardCharsets.UTF_8);
                         return new StandInServer.Answer(200, "text/plain; charset=utf-8", body);
                     }

@@ -122,13 +122,17 @@ public class MailSDKManagerTest {
 
     @Test
     public void listsAndDetailsCarryTheDecodedBodies() throws Exception {
+        routes.offCdn.add("gateway body");
+        String fromGateway = routes.putMail(ROLE, 5, "first", "gateway body", null);
         String id = routes.putMail(ROLE, 5, "listed", "listed body", null);
         String other = routes.putMail(9009L, 5, "other role", "other body", null);
         call("notifyMailUpdate", id);
         markNow();
         MailSDKManager.queryMailListAfterTime(new int[]{5}, 0, 10, "after");
-        assertTrue(call("notifyGameMailListAfterTime", "after").contains("listed body"));
+        String after = call("notifyGameMailListAfterTime", "after");
+        assertTrue(after.contains("listed body") && after.contains("gateway body"));
         assertTrue(server.receivedAt("/files-intl.example/c" + id + "_mail_app1").size() > 0);
+        assertTrue(commands("get-mail-content", "mailContentIdList=c" + fromGateway) > 0);
         MailSDKManager.queryMailListBeforeTime(new int[]{5}, Long.MAX_VALUE, 10, "before");
         assertTrue(call("notifyGameMailListBeforeTime", "before").contains("listed body"));
         MailSDKManager.resetTimeMarks();
