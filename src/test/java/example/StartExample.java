@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.mailsdk.MailSDKManager;
 import com.dalrolio.twdsaw.gp.GoogleIAB;
 import com.dalrolio.twdsaw.gp.MainActivity;
@@ -46,6 +48,7 @@ public class StartExample {
         GoogleIAB.StartPayService(true, "gem_100", "", false);
         MailSDKManager.initMailSDK(UnityPlayer.currentActivity, "app1", "5a1e0c3f9b2d4e71", 1, 10001L, "", 0, 1, 1,
                 "en", "{}", "{\"needContent\":true}", "MailSDKGameObject", 0);
+        ChatSDKManager.initSDK(UnityPlayer.currentActivity, "app1", "5a1e0c3f9b2d4e71", "10001", "Alice", "", System.currentTimeMillis(), 12, 5, "en", 10, "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
         for (int i = 0; i < 300; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

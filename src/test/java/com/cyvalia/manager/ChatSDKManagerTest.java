@@ -1,0 +1,97 @@
+package com.cyvalia.manager;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ChatCommonRoutes;
+import standin.ChatCoreRoutes;
+import standin.StandInServer;
+
+/** The game's chat init: initSDK against the stand-in server, up to a logged-in chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSDKManagerTest {
+    /** The game's callback proxy; the void calls reach the game as UnitySendMessage. */
+    public static final UnityFunCall GAME = new UnityFunCall() {
+        @Override
+        public void callVoidFun(String function) {
+        }
+
+        @Override
+        public void callVoidFun(String function, String param) {
+        }
+
+        @Override
+        public String callStringFun(String function) {
+            return "";
+        }
+
+        @Override
+        public String callStringFun(String function, String param) {
+            return "";
+        }
+    };
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ChatSDKManager.getInstance().getChatSDKApi().destroySDK(false);
+        server.stop();
+    }
+
+    private static boolean gameTold(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2] != null && message[2].contains("\"" + method + "\"")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void initSDKLogsInPullsHistoryAndTellsTheGame() throws Exception {
+        JsonObject earlier = JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"12\",\"channelType\":1,"
+                + "\"localUUid\":\"l1\",\"serverUUid\":\"s0\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\","
+                + "\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ",\"content\":\"hello from u8\","
+                + "\"gameType\":0,\"showType\":1}").getAsJsonObject();
+        ChatCoreRoutes.current().messages.add(earlier);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+                "", "", 0, "{}", GAME, 0, 0);
+
+        waitFor("the game told of the chat init", () -> gameTold("notifyChatInitFinish"));
+        ChatCommonRoutes routes = ChatCommonRoutes.current();
+        assertEquals("u7", routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params").get("userId").getAsString());
+        waitFor("the user info sent", () -> !routes.socket.receivedCmd("user.sdkSetUserInfo").isEmpty());
+        assertEquals("Alice", routes.socket.receivedCmd("user.sdkSetUserInfo").get(0).getAsJsonObject("params").get("userName").getAsString());
+        waitFor("the history pulled", () -> !server.receivedAt("/chat.example/history/").isEmpty());
+        waitFor("the history message stored", () -> {
+            String last = ChatSDKManager.queryLastMessage(1, "12");
+            return last != null && last.contains("hello from u8");
+        });
+    }
+}
