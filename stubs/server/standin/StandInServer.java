@@ -8,10 +8,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Local stand-in for the game's servers, on a free loopback port. Setting "dalrolio.server"
@@ -23,6 +26,8 @@ public class StandInServer {
     /** One request as it arrived. */
     public static class Request {
         public final String method, path, query, body;
+        /** The request headers, by name as the JDK server gives them (first letter upper case). */
+        public final Map<String, List<String>> headers = new HashMap<>();
 
         Request(String method, String path, String query, String body) {
             this.method = method;
@@ -57,9 +62,23 @@ public class StandInServer {
     private final HttpServer http;
     public final String base;
 
+    /**
+     * The port of the previous server in this JVM. A later start takes it again when it is free,
+     * so URLs that the code keeps across tests (in its singletons' HTTP clients) still reach the
+     * stand-in.
+     */
+    private static int lastPort;
+
     private StandInServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        HttpServer created;
+        try {
+            created = HttpServer.create(new InetSocketAddress("127.0.0.1", lastPort), 0);
+        } catch (BindException e) {
+            created = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        http = created;
+        lastPort = http.getAddress().getPort();
+        base = "http://127.0.0.1:" + lastPort;
     }
 
     /** Starts the server with every part's routes and points the code's hosts at it. */
@@ -101,6 +120,7 @@ public class StandInServer {
     private void serve(HttpExchange exchange, Route route) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+        request.headers.putAll(exchange.getRequestHeaders());
         synchronized (received) {
             received.add(request);
         }

@@ -3,9 +3,10 @@ package com.cyvalia.manager;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.google.gson.JsonObject;
@@ -52,23 +53,35 @@ public class ChatSDKManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.getInstance().getChatSDKApi().destroySDK(false);
+        ChatSDKManager.destroySDK(false);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
-    private static boolean gameTold(String method) {
+    private static boolean gameTold(String method, String text) {
         synchronized (UnityPlayer.messages) {
             for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains("\"" + method + "\"")) {
+                if (message[2] != null && message[2].contains("\"" + method + "\"") && message[2].contains(text)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The game's init call for u7 on server 12, until the game is told the chat is ready. */
+    private static void initSDK() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+                "", "", 0, "{}", GAME, 0, 0);
+        waitFor("the game told of the chat init", () -> gameTold("notifyChatInitFinish", ""));
     }
 
     @Test
@@ -78,12 +91,9 @@ public class ChatSDKManagerTest {
                 + "\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ",\"content\":\"hello from u8\","
                 + "\"gameType\":0,\"showType\":1}").getAsJsonObject();
         ChatCoreRoutes.current().messages.add(earlier);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "", "", 0, "{}", GAME, 0, 0);
+        initSDK();
 
-        waitFor("the game told of the chat init", () -> gameTold("notifyChatInitFinish"));
         ChatCommonRoutes routes = ChatCommonRoutes.current();
         assertEquals("u7", routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params").get("userId").getAsString());
         waitFor("the user info sent", () -> !routes.socket.receivedCmd("user.sdkSetUserInfo").isEmpty());
@@ -93,5 +103,29 @@ public class ChatSDKManagerTest {
             String last = ChatSDKManager.queryLastMessage(1, "12");
             return last != null && last.contains("hello from u8");
         });
+    }
+
+    @Test
+    public void gameMessageGoesOutAndAPushedMessageReachesTheGame() throws Exception {
+        initSDK();
+        ChatCommonRoutes routes = ChatCommonRoutes.current();
+
+        ChatSDKManager.sendMessage(1, "12", "hi all", 1, "", 0, "");
+        waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
+        JsonObject sent = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals("hi all", sent.get("content").getAsString());
+        assertEquals("12", sent.get("channelId").getAsString());
+        waitFor("the sent message stored with the server's id", () -> {
+            String last = ChatSDKManager.queryLastMessage(1, "12");
+            return last != null && last.contains("hi all") && last.contains("\"messageUuid\":\"s1\"");
+        });
+
+        JsonObject push = JsonParser.parseString("{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l9\",\"serverUUid\":\"s9\","
+                + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":"
+                + (System.currentTimeMillis() + 1000) + ",\"content\":\"pushed by u8\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
+        assertEquals(1, routes.socket.push("u7", push.toString()));
+        waitFor("the game told of the pushed message", () -> gameTold("notifyLastMessage", "pushed by u8"));
+        assertFalse(ChatSDKManager.queryLastMessage(1, "12").contains("hi all"));
     }
 }
