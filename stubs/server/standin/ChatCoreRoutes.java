@@ -17,11 +17,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the chat core's server side, on top of {@link ChatCommonRoutes}: the "chat"
- * section of the config; on the socket, user.sdkSetUserInfo (the user is kept) and chat.send (the
+ * section of the config; on the socket, user.sdkSetUserInfo (the user is kept), chat.send (the
  * message is kept, answered with serverUUid and serverTime, and pushed as push.chat.send to the
- * receiver of a private chat, else to every other logged-in user); over HTTP the history pull
- * (history/v1/get and history/get: the kept messages newer than last_time that the user may see),
- * users_info (the kept users) and user_relation_get (no relations).
+ * receiver of a private chat, else to every other logged-in user) and the room joins and quits
+ * (answered with the room's channel id); over HTTP the history pull (history/v1/get and
+ * history/get: the kept messages newer than last_time that the user may see), users_info (the
+ * kept users) and user_relation_get (no relations).
  */
 public class ChatCoreRoutes {
     private static final int SINGLE = 1000;
@@ -57,6 +58,13 @@ public class ChatCoreRoutes {
         routes.common.config.add("chat", chat);
         routes.common.socket.commands.put("user.sdkSetUserInfo", routes::setUserInfo);
         routes.common.socket.commands.put("chat.send", routes::send);
+        routes.common.socket.commands.put("room.JoinGlobalRoom", (socket, message) -> room(message, "global"));
+        routes.common.socket.commands.put("room.JoinLocalRoom", (socket, message) -> room(message,
+                "local_" + message.getAsJsonObject("params").get("language").getAsString()));
+        ChatSocketServer.Command roomV2 = (socket, message) -> room(message,
+                message.getAsJsonObject("params").get("channelId").getAsString());
+        routes.common.socket.commands.put("room_v2.Join", roomV2);
+        routes.common.socket.commands.put("room_v2.Quit", roomV2);
         server.route("/chat.example/history/v1/get", request -> result(routes.history(request, true)));
         server.route("/chat.example/history/get", request -> result(routes.history(request, false)));
         server.route("/chat.example/chat_v2/users_info", routes::usersInfo);
@@ -100,6 +108,12 @@ public class ChatCoreRoutes {
         JsonObject result = new JsonObject();
         result.addProperty("serverUUid", uuid);
         result.addProperty("serverTime", now);
+        return reply(message, result);
+    }
+
+    private static String room(JsonObject message, String channelId) {
+        JsonObject result = new JsonObject();
+        result.addProperty("channelId", channelId);
         return reply(message, result);
     }
 

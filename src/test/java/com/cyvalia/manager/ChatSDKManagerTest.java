@@ -65,7 +65,7 @@ public class ChatSDKManagerTest {
         server.stop();
     }
 
-    private static boolean gameTold(String method, String text) {
+    public static boolean gameTold(String method, String text) {
         synchronized (UnityPlayer.messages) {
             for (String[] message : UnityPlayer.messages) {
                 if (message[2] != null && message[2].contains("\"" + method + "\"") && message[2].contains(text)) {
@@ -76,10 +76,13 @@ public class ChatSDKManagerTest {
         return false;
     }
 
-    /** The game's init call for u7 on server 12, until the game is told the chat is ready. */
-    private static void initSDK() throws Exception {
+    /**
+     * The game's init call for c7 on server 12, until the game is told the chat is ready. The
+     * chat keeps a user's data across the tests of one JVM, so this user is only this class's.
+     */
+    public static void initSDK() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "c7", "Carol", "", 1700000000000L, 12, 5, "en", 10,
                 "", "", 0, "{}", GAME, 0, 0);
         waitFor("the game told of the chat init", () -> gameTold("notifyChatInitFinish", ""));
     }
@@ -95,9 +98,9 @@ public class ChatSDKManagerTest {
         initSDK();
 
         ChatCommonRoutes routes = ChatCommonRoutes.current();
-        assertEquals("u7", routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params").get("userId").getAsString());
+        assertEquals("c7", routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params").get("userId").getAsString());
         waitFor("the user info sent", () -> !routes.socket.receivedCmd("user.sdkSetUserInfo").isEmpty());
-        assertEquals("Alice", routes.socket.receivedCmd("user.sdkSetUserInfo").get(0).getAsJsonObject("params").get("userName").getAsString());
+        assertEquals("Carol", routes.socket.receivedCmd("user.sdkSetUserInfo").get(0).getAsJsonObject("params").get("userName").getAsString());
         waitFor("the history pulled", () -> !server.receivedAt("/chat.example/history/").isEmpty());
         waitFor("the history message stored", () -> {
             String last = ChatSDKManager.queryLastMessage(1, "12");
@@ -124,8 +127,16 @@ public class ChatSDKManagerTest {
                 + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l9\",\"serverUUid\":\"s9\","
                 + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":"
                 + (System.currentTimeMillis() + 1000) + ",\"content\":\"pushed by u8\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
-        assertEquals(1, routes.socket.push("u7", push.toString()));
+        assertEquals(1, routes.socket.push("c7", push.toString()));
         waitFor("the game told of the pushed message", () -> gameTold("notifyLastMessage", "pushed by u8"));
         assertFalse(ChatSDKManager.queryLastMessage(1, "12").contains("hi all"));
+    }
+
+    @Test
+    public void joinedRoomIsToldToTheGame() throws Exception {
+        initSDK();
+        ChatSDKManager.joinGlobalRoom();
+        waitFor("the room join told to the game", () -> gameTold("notifyRoomJoin", "global"));
+        assertEquals(1, ChatCommonRoutes.current().socket.receivedCmd("room.JoinGlobalRoom").size());
     }
 }

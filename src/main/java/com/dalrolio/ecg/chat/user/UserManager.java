@@ -321,8 +321,8 @@ public class UserManager implements DestroyedUserListListener {
                     INITIAL_POOL_SIZE
             );
 
-            // The scheduler is created only here. It is null whenever the switch was off at
-            // construction, and it is never rebuilt after destroy() shuts it down.
+            // The scheduler is created here, and again by setCurrentUser after destroy() shut it
+            // down. It is null whenever the switch was off at construction.
             initNetworkRequestScheduler();
         } else {
             // 如果开关关闭，对象池为null
@@ -1190,6 +1190,10 @@ public class UserManager implements DestroyedUserListListener {
      */
     public void setCurrentUser(UserInfo userInfo) {
         mCurrentUser = userInfo;
+        // A new session after destroy(), which shut the scheduler down, gets a new one.
+        if (networkRequestScheduler != null && networkRequestScheduler.isShutdown()) {
+            initNetworkRequestScheduler();
+        }
     }
 
     /**
