@@ -28,6 +28,8 @@ public class StandInServer {
         public final String method, path, query, body;
         /** The request headers, by name as the JDK server gives them (first letter upper case). */
         public final Map<String, List<String>> headers = new HashMap<>();
+        /** The body as sent, for binary uploads. */
+        public byte[] bytes;
 
         Request(String method, String path, String query, String body) {
             this.method = method;
@@ -90,6 +92,7 @@ public class StandInServer {
         PaymentRoutes.install(server);
         ChatCommonRoutes.install(server);
         ChatCoreRoutes.install(server);
+        ChatMediaRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;
     }
@@ -118,8 +121,10 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange exchange, Route route) throws IOException {
+        byte[] bytes = read(exchange.getRequestBody());
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                exchange.getRequestURI().getRawQuery(), new String(bytes, StandardCharsets.UTF_8));
+        request.bytes = bytes;
         request.headers.putAll(exchange.getRequestHeaders());
         synchronized (received) {
             received.add(request);
@@ -137,12 +142,12 @@ public class StandInServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }
