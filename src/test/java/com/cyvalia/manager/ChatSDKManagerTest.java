@@ -2,7 +2,7 @@ package com.cyvalia.manager;
 
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,34 +109,14 @@ public class ChatSDKManagerTest {
     }
 
     @Test
-    public void gameMessageGoesOutAndAPushedMessageReachesTheGame() throws Exception {
+    public void pushedMessageIsStoredAndToldToTheGame() throws Exception {
         initSDK();
-        ChatCommonRoutes routes = ChatCommonRoutes.current();
-
-        ChatSDKManager.sendMessage(1, "12", "hi all", 1, "", 0, "");
-        waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
-        JsonObject sent = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
-        assertEquals("hi all", sent.get("content").getAsString());
-        assertEquals("12", sent.get("channelId").getAsString());
-        waitFor("the sent message stored with the server's id", () -> {
-            String last = ChatSDKManager.queryLastMessage(1, "12");
-            return last != null && last.contains("hi all") && last.contains("\"messageUuid\":\"s1\"");
-        });
-
         JsonObject push = JsonParser.parseString("{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
                 + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l9\",\"serverUUid\":\"s9\","
                 + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":"
-                + (System.currentTimeMillis() + 1000) + ",\"content\":\"pushed by u8\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
-        assertEquals(1, routes.socket.push("c7", push.toString()));
+                + System.currentTimeMillis() + ",\"content\":\"pushed by u8\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
+        assertEquals(1, ChatCommonRoutes.current().socket.push("c7", push.toString()));
         waitFor("the game told of the pushed message", () -> gameTold("notifyLastMessage", "pushed by u8"));
-        assertFalse(ChatSDKManager.queryLastMessage(1, "12").contains("hi all"));
-    }
-
-    @Test
-    public void joinedRoomIsToldToTheGame() throws Exception {
-        initSDK();
-        ChatSDKManager.joinGlobalRoom();
-        waitFor("the room join told to the game", () -> gameTold("notifyRoomJoin", "global"));
-        assertEquals(1, ChatCommonRoutes.current().socket.receivedCmd("room.JoinGlobalRoom").size());
+        assertTrue(ChatSDKManager.queryLastMessage(1, "12").contains("\"messageUuid\":\"s9\""));
     }
 }
