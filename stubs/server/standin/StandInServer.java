@@ -93,6 +93,7 @@ public class StandInServer {
         ChatCommonRoutes.install(server);
         ChatCoreRoutes.install(server);
         ChatMediaRoutes.install(server);
+        ChatExtraRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;
     }
