@@ -47,6 +47,10 @@ public class ChatMediaRoutes {
     public static void install(StandInServer server) {
         final ChatMediaRoutes routes = new ChatMediaRoutes(server);
         current = routes;
+        // pictures and voice may be sent in the country, alliance and private chats
+        JsonObject globalConfig = ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("globalConfig");
+        globalConfig.add("enableSendImage", JsonParser.parseString("{\"1\": 1, \"2\": 1, \"1000\": 1}"));
+        globalConfig.add("enableSendAudio", JsonParser.parseString("{\"1\": 1, \"2\": 1, \"1000\": 1}"));
         server.route("/chat_v2/announcement", routes::announcement);
         server.route("/chat.example/chat_v2/upload_image", routes::upload);
         server.route("/chat.example/chat_v2/upload_file", routes::upload);

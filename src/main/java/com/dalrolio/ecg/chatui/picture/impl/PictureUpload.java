@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bean.AreaType;
 import com.dalrolio.chat.http.interceptor.UserAgentInterceptor;
 import com.dalrolio.ecg.chatui.picture.utils.Utils;
+import com.dalrolio.util.ServerSetting;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class PictureUpload {
         }else if(areaType == AreaType.MainlandChinaTencent.value()){
             serviceUrl = "https://upload-mainland2.example/assets/upload_head_picture_v1";
         }
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(serviceUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ServerSetting.url(serviceUrl)).newBuilder();
         // With an empty userId no query parameters are added at all, not even the app id.
         if (!TextUtils.isEmpty(userId)) {
             //这里的userId和sign生成里的userId必须保持一致
