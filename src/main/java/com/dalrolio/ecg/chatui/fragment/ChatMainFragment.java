@@ -13,11 +13,16 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.RedPackageDispatcherManager;
+import com.dalrolio.ecg.chat.core.listener.ReceiveRedPackageListener;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.dynamic.metrics.DynamicResourceMetrics;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.manager.ChatTabManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.view.RedPackageView;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.FriendView;
 
@@ -34,7 +39,7 @@ import skin.support.annotation.Skinable;
  * friend list. The pages are child fragments, shown one at a time.
  */
 @Skinable
-public class ChatMainFragment extends BaseFragment {
+public class ChatMainFragment extends BaseFragment implements ReceiveRedPackageListener {
     private static final String TAG = "ChatMainFragment";
 
     /**
@@ -47,6 +52,7 @@ public class ChatMainFragment extends BaseFragment {
     private FriendView mFriendView;
     private FrameLayout mFlFriendView;
     private TextView mHalfScreenTitle;
+    private RedPackageView mRedPackageView;
 
     private final List<ChatTab> mTabs = new ArrayList<>();
     private final Map<ChatTab, BaseFragment> mPages = new HashMap<>();
@@ -71,6 +77,8 @@ public class ChatMainFragment extends BaseFragment {
 
     @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
+        // The chat opens: the first-ready time of the dynamic resources is counted from here.
+        DynamicResourceMetrics.markChatSessionOpen();
         if (getArguments() != null) {
             mStartChannelType = ChannelType.fromInt(getArguments().getInt(TYPE, 0));
         }
@@ -80,6 +88,11 @@ public class ChatMainFragment extends BaseFragment {
     protected void initView(View view) {
         mTabLayout = view.findViewById(R.id.ecg_chatui_main_tab_layout);
         mHalfScreenTitle = view.findViewById(R.id.ecg_chatui_actionbar_half_screen_title);
+        mRedPackageView = view.findViewById(R.id.ecg_chatui_main_red_package_view);
+        // Red envelopes that arrive while the chat is open run, one at a time, over the tabs.
+        if (SwitchManager.get().isRedPackageMarqueesEnable()) {
+            RedPackageDispatcherManager.getInstance().addListener(this);
+        }
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -128,6 +141,25 @@ public class ChatMainFragment extends BaseFragment {
         if (current != null && current.getView() != null && !current.isHidden()) {
             current.onFragmentShow();
         }
+    }
+
+    /**
+     * A red envelope arrived (on the socket's thread): the marquee queues it on the main thread.
+     */
+    @Override
+    public void receiveRedPackageMessage(final MessageInfo messageInfo) {
+        mTabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mRedPackageView.show(mTabLayout, messageInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        RedPackageDispatcherManager.getInstance().removeListener(this);
+        super.onDestroyView();
     }
 
     public boolean isHasInitView() {

@@ -648,7 +648,8 @@ public class ChatFragmentManager {
             @Override
             public void run() {
                 BaseChatFrameLayout chatFrameLayout = ChatFragmentManager.get().getChatFrameLayout();
-                if (chatFrameLayout != null) {
+                // A frame left in an earlier instance of the host activity is not reused.
+                if (chatFrameLayout != null && chatFrameLayout.getParent() == contentView) {
                     chatFrameLayout.setVisibility(View.VISIBLE);
                     chatFrameLayout.switchChatSize(isFullScreen, scale, sOrientation);
                     chatFrameLayout.requestFocus();

@@ -1,0 +1,99 @@
+package com.dalrolio.ecg.chatui;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
+import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.twdsaw.gp.MainActivity;
+import com.lanvetor.chatui.sdk.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The chat UI: the game opens the chat over its activity, on the channel it names. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatUITest {
+    private StandInServer server;
+    private Activity activity;
+
+    @Before
+    public void login() throws Exception {
+        server = StandInServer.start();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+    }
+
+    @After
+    public void tearDown() {
+        ChatSDKManager.destroySDK(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static boolean gameTold(String part) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2] != null && message[2].contains(part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static BaseChatFragment currentPage() {
+        return (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+    }
+
+    @Test
+    public void showChatActivityOpensTheTabbedScreenAndTurnsToTheChannelsTab() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the main screen", () -> ChatFragmentManager.get().getChatMainFragment() != null
+                && ChatFragmentManager.get().getChatMainFragment().getView() != null
+                && ChatFragmentManager.get().getNowFragment() instanceof BaseChatFragment);
+
+        ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
+        // over the game: in the chat frame inside the activity's content
+        View frame = activity.findViewById(R.id.chat_framelayout);
+        assertSame(activity.findViewById(android.R.id.content), frame.getParent());
+        assertTrue(((ViewGroup) frame).indexOfChild(main.getView()) >= 0);
+        // one tab per entry of the server's tabTypeArray [1, 2, 1000]; the country page shows,
+        // and the game is told its tab (COUNTRY's value)
+        assertEquals(3, main.getTabLayout().getTabCount());
+        assertEquals(0, main.getCurrentTabIndex());
+        assertEquals(ChannelType.COUNTRY, currentPage().mChannelType);
+        assertTrue(gameTold("notifyCurrentChatTab\",\"methodParam\":\"{\\\"chatTab\\\":1,"));
+
+        // already open: the same screen turns to the alliance tab
+        ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
+        waitFor("the alliance page", () -> currentPage().mChannelType == ChannelType.ALLIANCE);
+        assertSame(main, ChatFragmentManager.get().getChatMainFragment());
+        assertEquals(1, main.getCurrentTabIndex());
+        assertTrue(gameTold("notifyCurrentChatTab\",\"methodParam\":\"{\\\"chatTab\\\":2,"));
+    }
+}
