@@ -77,12 +77,12 @@ public class ChatSDKManagerTest {
     }
 
     /**
-     * The game's init call for c7 on server 12, until the game is told the chat is ready. The
-     * chat keeps a user's data across the tests of one JVM, so this user is only this class's.
+     * The game's init call for the user on server 12, until the game is told the chat is ready.
+     * The chat keeps a user's data across the tests of one JVM, so each test has a user of its own.
      */
-    public static void initSDK() throws Exception {
+    public static void initSDK(String userId) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "c7", "Carol", "", 1700000000000L, 12, 5, "en", 10,
+        ChatSDKManager.initSDK(activity, "app1", "dev1", userId, "Carol", "", 1700000000000L, 12, 5, "en", 10,
                 "", "", 0, "{}", GAME, 0, 0);
         waitFor("the game told of the chat init", () -> gameTold("notifyChatInitFinish", ""));
     }
@@ -95,7 +95,7 @@ public class ChatSDKManagerTest {
                 + "\"gameType\":0,\"showType\":1}").getAsJsonObject();
         ChatCoreRoutes.current().messages.add(earlier);
 
-        initSDK();
+        initSDK("c7");
 
         ChatCommonRoutes routes = ChatCommonRoutes.current();
         assertEquals("c7", routes.socket.receivedCmd("cmd.login").get(0).getAsJsonObject("params").get("userId").getAsString());
@@ -110,12 +110,12 @@ public class ChatSDKManagerTest {
 
     @Test
     public void pushedMessageIsStoredAndToldToTheGame() throws Exception {
-        initSDK();
+        initSDK("c6");
         JsonObject push = JsonParser.parseString("{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
                 + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l9\",\"serverUUid\":\"s9\","
                 + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":"
                 + System.currentTimeMillis() + ",\"content\":\"pushed by u8\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
-        assertEquals(1, ChatCommonRoutes.current().socket.push("c7", push.toString()));
+        assertEquals(1, ChatCommonRoutes.current().socket.push("c6", push.toString()));
         waitFor("the game told of the pushed message", () -> gameTold("notifyLastMessage", "pushed by u8"));
         assertTrue(ChatSDKManager.queryLastMessage(1, "12").contains("\"messageUuid\":\"s9\""));
     }

@@ -138,8 +138,15 @@ public class GameApiImpl implements GameApi {
         notifyChatTip(channelType, false);
     }
 
+    /**
+     * With read (all the history read in), each channel's unread count is counted again from its
+     * stored messages first.
+     */
     @Override
     public void notifyChatTip(boolean read) {
+        if (read && ChannelManager.isInited()) {
+            ChannelManager.getInstance().updateAllChannelListUnreadCount();
+        }
         notifyChatTipToGame();
     }
 
