@@ -95,10 +95,9 @@ public class ChatToolsTest {
     @Test
     public void chatReportsReachTheServerAndTheGameShowsToastAndSettings() throws Exception {
         // the init reports the chat's state to the dot endpoint of this server, with the user
-        waitFor("a dot", () -> !server.receivedAt("/dot.example/public/client_log").isEmpty());
-        String dot = server.receivedAt("/dot.example/public/client_log").get(0).body;
-        assertTrue(dot, dot.contains("\"appId\":\"app1\"") && dot.contains("\"userId\":\"u7\"")
-                && dot.contains("ECKSDKAndroidDot_"));
+        waitFor("a dot of u7", () -> server.receivedAt("/dot.example/public/client_log").stream().anyMatch(dot ->
+                dot.body.contains("\"appId\":\"app1\"") && dot.body.contains("\"userId\":\"u7\"")
+                        && dot.body.contains("ECKSDKAndroidDot_")));
 
         ChatSDKManager.showToast("saved");
         shadowOf(Looper.getMainLooper()).idle();
