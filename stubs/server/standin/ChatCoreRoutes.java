@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * message is kept, answered with serverUUid and serverTime, and pushed as push.chat.send to the
  * receiver of a private chat, else to every other logged-in user) and the room joins and quits
  * (answered with the room's channel id); over HTTP the history pull (history/v1/get and
- * history/get: the kept messages newer than last_time that the user may see), users_info (the
- * kept users) and user_relation_get (no relations).
+ * history/get: the kept messages newer than last_time that the user may see) and users_info
+ * (the kept users).
  */
 public class ChatCoreRoutes {
     private static final int SINGLE = 1000;
@@ -33,7 +33,11 @@ public class ChatCoreRoutes {
     public final List<JsonObject> messages = new ArrayList<>();
     /** Users by id, as their clients last set them. */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** Groups (GroupInfo) by channel id. */
+    public final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final AtomicLong serverUUid = new AtomicLong();
+    /** The last message time given, so that each message's server time is later than the one before. */
+    private final AtomicLong lastTime = new AtomicLong();
 
     private ChatCoreRoutes(ChatCommonRoutes common) {
         this.common = common;
@@ -52,9 +56,24 @@ public class ChatCoreRoutes {
         notifyGame.add("newMessageChannelTypeArray", JsonParser.parseString("[1, 2, 1000, 2000]"));
         globalConfig.add("notifyGame", notifyGame);
         globalConfig.add("tabTypeArray", JsonParser.parseString("[1, 2, 1000]"));
+        // every show type the client draws, in every channel: a message of another type is dropped
+        JsonArray showTypes = JsonParser.parseString("[0, 1, 3, 4, 5, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 100, 2000, 3100, 3101]").getAsJsonArray();
+        for (int showType = 1000; showType <= 1019; showType++) {
+            showTypes.add(showType);
+        }
+        JsonObject channelMessageShowTypes = new JsonObject();
+        for (int channelType : new int[]{1, 2, 3, 4, 1000, 2000, 2001, 10000, 10001, 10002, 10003, 10004, 10005, 10006, 10007, 10008}) {
+            channelMessageShowTypes.add(String.valueOf(channelType), showTypes);
+        }
+        globalConfig.add("channelMessageShowTypes", channelMessageShowTypes);
         JsonObject chat = new JsonObject();
         chat.add("globalConfig", globalConfig);
-        chat.add("switch", new JsonObject());
+        JsonObject switches = new JsonObject();
+        // the chat screens send and show messages, and unread counts, only with these on
+        switches.addProperty("enable_send_message", true);
+        switches.addProperty("enable_recieve_message", true);
+        switches.addProperty("isShowUnreadMessageTip", true);
+        chat.add("switch", switches);
         routes.common.config.add("chat", chat);
         routes.common.socket.commands.put("user.sdkSetUserInfo", routes::setUserInfo);
         routes.common.socket.commands.put("chat.send", routes::send);
@@ -68,7 +87,6 @@ public class ChatCoreRoutes {
         server.route("/chat.example/history/v1/get", request -> result(routes.history(request, true)));
         server.route("/chat.example/history/get", request -> result(routes.history(request, false)));
         server.route("/chat.example/chat_v2/users_info", routes::usersInfo);
-        server.route("/chat.example/chat_v2/user_relation_get", request -> result(new JsonObject()));
     }
 
     private String setUserInfo(WebSocket socket, JsonObject message) {
@@ -84,7 +102,7 @@ public class ChatCoreRoutes {
     private String send(WebSocket socket, JsonObject message) {
         JsonObject sent = message.getAsJsonObject("params").deepCopy();
         String sender = common.socket.userOf(socket);
-        long now = System.currentTimeMillis();
+        long now = lastTime.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         String uuid = "s" + serverUUid.incrementAndGet();
         sent.addProperty("serverUUid", uuid);
         sent.addProperty("serverTime", now);
@@ -100,7 +118,7 @@ public class ChatCoreRoutes {
             common.socket.push(sent.get("receiverUserId").getAsString(), push.toString());
         } else {
             for (String userId : common.socket.loggedIn()) {
-                if (!userId.equals(sender)) {
+                if (!userId.equals(sender) && isMember(userId, sent)) {
                     common.socket.push(userId, push.toString());
                 }
             }
@@ -109,6 +127,29 @@ public class ChatCoreRoutes {
         result.addProperty("serverUUid", uuid);
         result.addProperty("serverTime", now);
         return reply(message, result);
+    }
+
+    /**
+     * Whether a user is in a message's channel: a country is the users of its server id, an
+     * alliance those of "serverId_allianceId", a group its kept members; any other channel (rooms,
+     * battlefields) is everyone's.
+     */
+    private boolean isMember(String userId, JsonObject message) {
+        int type = message.get("channelType").getAsInt();
+        String channelId = message.get("channelId").getAsString();
+        JsonObject user;
+        synchronized (users) {
+            user = users.get(userId);
+        }
+        if ((type == 1 || type == 2) && user != null) {
+            String serverId = user.has("serverId") ? user.get("serverId").getAsString() : "";
+            String allianceId = user.has("allianceId") ? user.get("allianceId").getAsString() : "";
+            return channelId.equals(type == 1 ? serverId : serverId + "_" + allianceId);
+        }
+        synchronized (groups) {
+            JsonObject group = groups.get(channelId);
+            return group == null || group.getAsJsonObject("members").has(userId);
+        }
     }
 
     private static String room(JsonObject message, String channelId) {
@@ -141,6 +182,8 @@ public class ChatCoreRoutes {
                         continue;
                     }
                     channelId = userId.equals(sender) ? receiver : sender;
+                } else if (!isMember(userId, message)) {
+                    continue;
                 }
                 JsonObject channel = channels.get(type + "_" + channelId);
                 if (channel == null) {
