@@ -10,12 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
-import com.dalrolio.ecg.chat.community.model.CommunityCoordinateSpanBean;
-import com.dalrolio.ecg.chatui.dialog.community.CommunitySendDialog;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.lanvetor.chatui.sdk.R;
 import com.unity3d.player.UnityPlayer;
@@ -28,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
+import standin.ChatMediaRoutes;
 import standin.StandInServer;
 
-/** Job 7: coordinates picked in the game land as spans in the announcement text; a span's tap goes to the game. */
+/**
+ * Job 7: coordinates picked in the game land as spans in an announcement; posted, they show on
+ * the alliance board as links that tell the game when tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCoordinateTest {
     private StandInServer server;
@@ -45,6 +52,7 @@ public class CommunityCoordinateTest {
             UnityPlayer.messages.clear();
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":1}");
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
                 "a1", "AA", 4, "{\"announcementPermission\":{\"sendUrgeAnnouncementEnable\":1}}", ChatSDKManagerTest.GAME, 0, 0);
         waitFor("the chat init", () -> told("notifyChatInitFinish"));
@@ -68,9 +76,32 @@ public class CommunityCoordinateTest {
         return false;
     }
 
+    /** The text view under view whose text holds text, or null. */
+    private static TextView showing(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void gamePickedCoordinatesBecomeSpansThatTheGameIsToldOfWhenTapped() throws Exception {
-        CommunitySendDialog.showForCreate(activity, "", 1);
+    public void gamePickedCoordinatesArePostedAndTellTheGameWhenTappedOnTheBoard() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
+        waitFor("the alliance tab", () -> activity.findViewById(R.id.ecg_chatui_alliance_sub_community) != null);
+        activity.findViewById(R.id.ecg_chatui_alliance_sub_community).performClick();
+        waitFor("the board", () -> activity.findViewById(R.id.ecg_chatui_community_list) != null
+                && activity.findViewById(R.id.ecg_chatui_community_list).isShown());
+        activity.findViewById(R.id.ll_text).performClick();
+        waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ecg_community_send_content_input) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.ecg_community_send_content_input);
         input.setText("Meet at ");
@@ -82,7 +113,7 @@ public class CommunityCoordinateTest {
         assertFalse(dialog.isShowing());
         assertTrue(told("selectCommunityCoordinate"));
 
-        // the game hands back the picked place
+        // the game hands back the picked place: it stands in the text as one span
         ChatSDKManager.gameCallChat("onSelectCommunityCoordinate", "{\"coordinates\":[{\"templateValue\":\"X:12 Y:34\","
                 + "\"canClick\":1,\"clickParam\":\"goto_12_34\",\"displayColor\":\"#ff0000\"}]}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,17 +122,24 @@ public class CommunityCoordinateTest {
         CommunityCoordinateSpanManager.CoordinateClickSpan[] spans = input.getText().getSpans(0, input.length(),
                 CommunityCoordinateSpanManager.CoordinateClickSpan.class);
         assertEquals(1, spans.length);
-        assertEquals(8, ((Spanned) input.getText()).getSpanStart(spans[0]));
+        assertEquals(8, input.getText().getSpanStart(spans[0]));
 
-        // sent as a placeholder with the coordinate beside it
-        ArrayList<CommunityCoordinateSpanBean> sent = new ArrayList<>();
-        assertEquals("Meet at {0}", CommunityCoordinateSpanManager.buildContentWithPlaceholders(input, sent).trim());
-        assertEquals("goto_12_34", sent.get(0).getClickParam());
+        // posted as a placeholder with the coordinate beside it
+        dialog.findViewById(R.id.ecg_community_send_dialog_send).performClick();
+        waitFor("the post at the server", () -> ChatMediaRoutes.current().posts.values().stream()
+                .anyMatch(post -> post.toString().contains("Meet at {0}") && post.toString().contains("goto_12_34")));
 
-        // shown in a post, the coordinate is a link to the game
-        CharSequence shown = CommunityCoordinateSpanManager.buildDisplayContentWithCoordinateSpans("Meet at {0}!", sent);
-        assertEquals("Meet at X:12 Y:34!", shown.toString());
-        ((Spanned) shown).getSpans(0, shown.length(), CommunityCoordinateSpanManager.CoordinateClickSpan.class)[0].onClick(input);
+        // on the board the coordinate is a link to the game
+        RecyclerView list = activity.findViewById(R.id.ecg_chatui_community_list);
+        waitFor("the post on the board", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return showing(list, "Meet at X:12 Y:34") != null;
+        });
+        TextView post = showing(list, "Meet at X:12 Y:34");
+        ((Spanned) post.getText()).getSpans(0, post.length(), CommunityCoordinateSpanManager.CoordinateClickSpan.class)[0].onClick(post);
         waitFor("the game told of the tap", () -> told("goto_12_34"));
+        assertFalse(ChatFragmentManager.get().getChatFrameLayout().isShown());
     }
 }
