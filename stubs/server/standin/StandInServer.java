@@ -92,6 +92,7 @@ public class StandInServer {
         PaymentRoutes.install(server);
         ChatCommonRoutes.install(server);
         ChatCoreRoutes.install(server);
+        ChatSocialRoutes.install(server);
         ChatMediaRoutes.install(server);
         ChatExtraRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);

@@ -1,0 +1,81 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.google.gson.JsonObject;
+import com.lanvetor.chatui.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ChatCommonRoutes;
+import standin.ChatSocialRoutes;
+
+/** The conversation list of the private and group chats: mark read, pin, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListTest extends SocialChatTest {
+    public ConversationListTest() {
+        super("u31");
+    }
+
+    @Override
+    protected void beforeInit() {
+        long now = System.currentTimeMillis();
+        message("s81", "u8", me, 1000, me, "hello from Bob", now - 2000);
+        message("s91", "u9", me, 1000, me, "hello from Carol", now - 1000);
+    }
+
+    private RecyclerView list() throws InterruptedException {
+        waitFor("the conversation list", () -> activity.findViewById(R.id.ecg_chatui_custom_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.ecg_chatui_custom_list)).getAdapter().getItemCount() >= 2);
+        return activity.findViewById(R.id.ecg_chatui_custom_list);
+    }
+
+    @Test
+    public void rowsMarkReadPinAndDeleteOnTheServer() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+
+        // newest first
+        RecyclerView list = list();
+        waitFor("Bob's row", () -> row(list, "hello from Bob") != null);
+        assertTrue(list.indexOfChild(row(list, "hello from Carol")) < list.indexOfChild(row(list, "hello from Bob")));
+
+        tap(row(list, "hello from Bob").findViewById(R.id.ecg_fl_conversation_read));
+        waitFor("the read point at the server", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.sdkSetHasReadTimePoint").isEmpty());
+        JsonObject read = ChatCommonRoutes.current().socket.receivedCmd("chat.sdkSetHasReadTimePoint").get(0).getAsJsonObject("params");
+        assertEquals("u8", read.get("channelId").getAsString());
+        assertFalse(ConversationHelper.queryConversation("u8", ChannelType.SINGLE).hasUnread());
+
+        // pinned: Bob's chat goes first, and the server keeps the pin
+        tap(row(list, "hello from Bob").findViewById(R.id.ecg_fl_conversation_top));
+        waitFor("Bob's chat first", () -> row(list, "hello from Bob") != null
+                && list.indexOfChild(row(list, "hello from Bob")) < list.indexOfChild(row(list, "hello from Carol")));
+        waitFor("the pin at the server", () -> ChatSocialRoutes.current().settings.containsKey(me)
+                && ChatSocialRoutes.current().settings.get(me).getAsJsonObject("topChannel").has("1000_" + me + "_u8"));
+
+        // delete, then confirm: the row goes and the server drops the chat for the user
+        View carol = row(list, "hello from Carol");
+        tap(carol.findViewById(R.id.ecg_fl_conversation_delete));
+        tap(carol.findViewById(R.id.ecg_fl_conversation_confirm_delete));
+        waitFor("the delete point at the server", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.sdkSetLastTimePoint").isEmpty());
+        assertEquals("u9", ChatCommonRoutes.current().socket.receivedCmd("chat.sdkSetLastTimePoint").get(0)
+                .getAsJsonObject("params").getAsJsonArray("roomsTimePoint").get(0).getAsJsonObject().get("channelId").getAsString());
+        waitFor("Carol's row gone", () -> row(list, "hello from Carol") == null);
+        assertNotNull(row(list, "hello from Bob"));
+        assertNull(ConversationHelper.queryConversation("u9", ChannelType.SINGLE).getLastMessage());
+    }
+}

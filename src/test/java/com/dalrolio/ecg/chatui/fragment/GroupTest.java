@@ -1,0 +1,139 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalrolio.ecg.chat.core.ChannelManager;
+import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
+import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.google.gson.JsonObject;
+import com.lanvetor.chatui.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ChatCommonRoutes;
+import standin.ChatSocialRoutes;
+
+/** Groups: created from the member picker, then managed from the group-info screens. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest extends SocialChatTest {
+    public GroupTest() {
+        super("u32");
+    }
+
+    @Override
+    protected void beforeInit() {
+        long now = System.currentTimeMillis();
+        message("s81", "u8", me, 1000, me, "hello from Bob", now - 2000);
+        message("s91", "u9", me, 1000, me, "hello from Carol", now - 1000);
+    }
+
+    private View shown(int id) throws InterruptedException {
+        waitFor("a shown view " + activity.getResources().getResourceName(id) + " on " + page(), () -> page() != null && page().getView() != null
+                && page().getView().findViewById(id) != null && page().getView().findViewById(id).isShown());
+        return page().getView().findViewById(id);
+    }
+
+    @Test
+    public void pickedMembersMakeAGroupThatOpens() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("the conversation list", () -> activity.findViewById(R.id.ecg_chatui_custom_list) != null
+                && activity.findViewById(R.id.ecg_chatui_custom_list).isShown());
+        tap(activity.findViewById(R.id.ecg_chatui_actionbar_add));
+
+        NewFriendChoiceFragment picker = waitForPage(NewFriendChoiceFragment.class);
+        RecyclerView members = picker.getView().findViewById(R.id.ecg_chatui_friend_choice_list);
+        waitFor("the recent contacts", () -> row(members, "Bob") != null && row(members, "Carol") != null);
+        tap(row(members, "Bob").findViewById(R.id.root_layout));
+        tap(row(members, "Carol").findViewById(R.id.root_layout));
+        tap(shown(R.id.ecg_chatuichat_friend_choice_button));
+
+        NewGroupChatFragment naming = waitForPage(NewGroupChatFragment.class);
+        ((EditText) naming.getView().findViewById(R.id.et_new_group_name)).setText("Raid");
+        tap(shown(R.id.ecg_chatuichat_friend_choice_button));
+
+        waitFor("group_v2.create at the server", () -> !ChatCommonRoutes.current().socket.receivedCmd("group_v2.create").isEmpty());
+        JsonObject create = ChatCommonRoutes.current().socket.receivedCmd("group_v2.create").get(0).getAsJsonObject("params");
+        assertEquals("Raid", create.get("name").getAsString());
+        assertTrue(create.get("userIds").toString().contains("\"u8\",\"u9\""));
+        ChatFragment chat = waitForPage(ChatFragment.class);
+        assertEquals(ChannelType.GROUP, chat.mChannelType);
+        assertTrue(ChatSocialRoutes.current().groups.get("g1").getAsJsonObject("members").has("u9"));
+    }
+
+    /** The group page of a group the user founded with Bob and Carol, opened by the game. */
+    private String openGroupInfo() throws Exception {
+        String groupId = ChatSocialRoutes.current().createGroup(me, "Raid", "u8", "u9");
+        waitFor("the group known", () -> ConversationHelper.queryConversation(groupId, ChannelType.GROUP).getLastMessage() != null);
+        ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), groupId, true, 1f);
+        waitForPage(ChatFragment.class);
+        tap(shown(R.id.ecg_chatui_actionbar_detail));
+        waitForPage(ChatGroupInfoFragment2.class);
+        return groupId;
+    }
+
+    /** Taps the list's row at the first item of the class. */
+    private static void tapItem(RecyclerView list, Class<?> type) {
+        row(list, "");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                tap(list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView);
+                return;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the list");
+    }
+
+    @Test
+    public void groupInfoMutesRenamesKicksAndQuits() throws Exception {
+        String groupId = openGroupInfo();
+        RecyclerView memberGrid = page().getView().findViewById(R.id.ecg_chatui_chat_group_member_list);
+        waitFor("the members shown", () -> row(memberGrid, "Bob") != null && row(memberGrid, "Carol") != null);
+
+        tap(shown(R.id.tg_mute_notification));
+        waitFor("the mute at the server", () -> ChatSocialRoutes.current().settings.containsKey(me)
+                && ChatSocialRoutes.current().settings.get(me).getAsJsonObject("noDisturb").has("2000_" + groupId));
+
+        tap(shown(R.id.ll_rename_group));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.ecg_chatui_input_edit)).setText("Night raid");
+        tap(rename.findViewById(R.id.btn_positive));
+        waitFor("the name at the server", () -> "Night raid".equals(ChatSocialRoutes.current().groups.get(groupId).get("name").getAsString()));
+        waitFor("the new name shown", () -> page() instanceof ChatGroupInfoFragment2
+                && !texts(page().getView(), "Night raid").isEmpty());
+
+        // kick Carol through the member picker
+        tapItem(page().getView().findViewById(R.id.ecg_chatui_chat_group_member_list), BaseFriendItem.RemoveMemberItem.class);
+        NewFriendChoiceFragment picker = waitForPage(NewFriendChoiceFragment.class);
+        RecyclerView members = picker.getView().findViewById(R.id.ecg_chatui_friend_choice_list);
+        waitFor("the members", () -> row(members, "Carol") != null);
+        tap(row(members, "Carol").findViewById(R.id.root_layout));
+        tap(shown(R.id.ecg_chatuichat_friend_choice_button));
+        waitFor("Carol kicked at the server", () -> !ChatSocialRoutes.current().groups.get(groupId).getAsJsonObject("members").has("u9"));
+        waitFor("two members left here", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getMembers().size() == 2);
+
+        // quit: the bottom sheet's quit, then the owner's confirmation
+        waitForPage(ChatGroupInfoFragment2.class);
+        tap(shown(R.id.ecg_chatuichat_group_quit_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        waitFor("out of the group at the server", () -> !ChatSocialRoutes.current().groups.containsKey(groupId)
+                || !ChatSocialRoutes.current().groups.get(groupId).getAsJsonObject("members").has(me));
+    }
+}
