@@ -67,10 +67,6 @@ public final class SkinCompatManager {
         return this;
     }
 
-    public List<SkinLayoutInflater> getInflaters() {
-        return mInflaters;
-    }
-
     public SkinCompatManager setSkinStatusBarColorEnable(boolean enable) {
         mSkinStatusBarColorEnable = enable;
         return this;
@@ -111,7 +107,7 @@ public final class SkinCompatManager {
                 final boolean success = !TextUtils.isEmpty(loaded);
                 final String message = error != null ? error : "skin not loaded: " + skinName;
                 if (!success) {
-                    SkinCompatResources.getInstance().setupSkin(null, null, null);
+                    SkinCompatResources.getInstance().setupSkin(null, null);
                 }
                 main.post(new Runnable() {
                     @Override

@@ -33,7 +33,7 @@ public abstract class SkinSDCardLoader implements SkinCompatManager.SkinLoaderSt
         applicationInfo.publicSourceDir = skinPath;
         try {
             Resources resources = packageManager.getResourcesForApplication(applicationInfo);
-            SkinCompatResources.getInstance().setupSkin(resources, info.packageName, skinName);
+            SkinCompatResources.getInstance().setupSkin(resources, info.packageName);
             return skinName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;

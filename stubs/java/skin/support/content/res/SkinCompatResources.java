@@ -18,7 +18,6 @@ public final class SkinCompatResources {
 
     private Resources mResources;
     private String mSkinPkgName = "";
-    private String mSkinName = "";
 
     private SkinCompatResources() {
     }
@@ -35,24 +34,18 @@ public final class SkinCompatResources {
     }
 
     /** Called by the skin loader with the loaded package's resources, or nulls to go back to the app's. */
-    public void setupSkin(Resources resources, String pkgName, String skinName) {
+    public void setupSkin(Resources resources, String pkgName) {
         if (resources == null || TextUtils.isEmpty(pkgName)) {
             mResources = null;
             mSkinPkgName = "";
-            mSkinName = "";
             return;
         }
         mResources = resources;
         mSkinPkgName = pkgName;
-        mSkinName = skinName == null ? "" : skinName;
     }
 
     public boolean isDefaultSkin() {
         return mResources == null;
-    }
-
-    public String getSkinName() {
-        return mSkinName;
     }
 
     /** The skin's resources, or the app's when no skin is loaded. */

@@ -235,14 +235,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mUpFetchHelper.setUpFetchEnable(upFetch);
     }
 
-    public boolean isUpFetchEnable() {
-        return mUpFetchEnable;
-    }
-
-    public void setStartUpFetchPosition(int startUpFetchPosition) {
-        mStartUpFetchPosition = startUpFetchPosition;
-    }
-
     public void setUpFetchOptimize(boolean optimize) {
         mUpFetchHelper.setOptimize(optimize);
     }
@@ -255,10 +247,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mUpFetchHelper.upFetchEnd(gone);
     }
 
-    public void upFetchFail() {
-        mUpFetchHelper.upFetchFail();
-    }
-
     // ---- load more ----
 
     public void setLoadMoreView(LoadMoreView loadingView) {
@@ -267,9 +255,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener) {
         openLoadMore(requestLoadMoreListener);
-        if (getRecyclerView() == null) {
-            return;
-        }
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener, RecyclerView recyclerView) {
@@ -302,10 +287,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public int getLoadMoreViewPosition() {
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 
     public void loadMoreEnd() {
@@ -360,10 +341,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    public boolean isLoadMoreEnable() {
-        return mLoadMoreEnable;
-    }
-
     /** Turns load-more off, then on again after layout if the list does not fit on one page. */
     public void disableLoadMoreIfNotFullPage(RecyclerView recyclerView) {
         setEnableLoadMore(false);
@@ -416,10 +393,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
-    }
-
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {

@@ -60,9 +60,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     protected boolean scrollOnExpand = false;
 
     private final SparseArray<T> mTypeInstances = new SparseArray<>();
-    private boolean longPressDragEnabled = false;
     private boolean handleDragEnabled = false;
-    private boolean stickyHeaders = false;
 
     public FlexibleAdapter(List<T> items) {
         this(items, null);
@@ -136,13 +134,9 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return this;
     }
 
+    /** Rows are not dragged by a long press here; the chat's lists switch it off. */
     public FlexibleAdapter<T> setLongPressDragEnabled(boolean enabled) {
-        longPressDragEnabled = enabled;
         return this;
-    }
-
-    public boolean isLongPressDragEnabled() {
-        return longPressDragEnabled;
     }
 
     public FlexibleAdapter<T> setHandleDragEnabled(boolean enabled) {
@@ -154,14 +148,9 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return handleDragEnabled;
     }
 
-    /** Headers scroll with the list here; the flag is kept. */
+    /** Headers scroll with the list here. */
     public FlexibleAdapter<T> setStickyHeaders(boolean sticky) {
-        stickyHeaders = sticky;
         return this;
-    }
-
-    public boolean areHeadersSticky() {
-        return stickyHeaders;
     }
 
     // ---- items ----
@@ -380,10 +369,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return false;
     }
 
-    public int expand(int position) {
-        return expand(position, false);
-    }
-
     public int expand(int position, boolean notifyParent) {
         return expand(position, false, false, notifyParent);
     }
@@ -422,10 +407,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
             expandSHF(mScrollableFooters, expandable);
         }
         return count;
-    }
-
-    public int collapse(int position) {
-        return collapse(position, false);
     }
 
     /** Removes the shown sub items that follow the parent; returns how many were removed. */

@@ -3,5 +3,5 @@
 package com.chad.library.adapter.flexibleadapter.flexibleadapter;
 
 public enum Payload {
-    CHANGE, EXPANDED, COLLAPSED, FILTER, MOVE
+    EXPANDED, COLLAPSED
 }

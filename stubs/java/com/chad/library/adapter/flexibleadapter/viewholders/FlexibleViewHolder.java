@@ -17,27 +17,18 @@ import java.util.List;
 
 public abstract class FlexibleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     protected final FlexibleAdapter mAdapter;
-    private final boolean mStickyHeader;
     protected ImageView mDragHandleView;
 
     public FlexibleViewHolder(View view, FlexibleAdapter adapter) {
         this(view, adapter, false);
     }
 
+    /** A sticky header is an ordinary row here. */
     public FlexibleViewHolder(View view, FlexibleAdapter adapter, boolean stickyHeader) {
         super(view);
         mAdapter = adapter;
-        mStickyHeader = stickyHeader;
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
-    }
-
-    public View getContentView() {
-        return itemView;
-    }
-
-    public boolean isStickyHeader() {
-        return mStickyHeader;
     }
 
     public int getFlexibleAdapterPosition() {

@@ -213,16 +213,8 @@ public class SwipeRevealLayout extends ViewGroup {
         }
     }
 
-    public boolean isOpened() {
-        return mOpened;
-    }
-
     public void setLockDrag(boolean lock) {
         mLockDrag = lock;
-    }
-
-    public boolean isDragLocked() {
-        return mLockDrag;
     }
 
     public void setSwipeListener(SwipeListener listener) {
