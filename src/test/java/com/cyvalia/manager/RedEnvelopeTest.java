@@ -128,17 +128,26 @@ public class RedEnvelopeTest {
                 + "\"channelId\":\"12\",\"gameEventId\":\"e1\",\"status\":0}}");
         waitFor("the card kept", () -> ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("e1") != null);
         assertEquals(0, LuckyCardManager.getInstance().getMemoryStatus("e1", -1));
+        // u8 places a lucky card in the country chat: it is kept too
+        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l80\",\"serverUUid\":\"s80\",\"senderUserId\":\"u8\","
+                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
+                + "\"content\":\"lucky card\",\"gameType\":0,\"showType\":13,\"extra\":{\"gameEventId\":\"e2\",\"status\":0}}}");
+        waitFor("the placed card kept", () -> ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("e2") != null);
 
         // after a new login with history to pull, the chat asks the server for the cards not finished
         ChatExtraRoutes.current().cardStatus.put("e1", 1);
+        ChatExtraRoutes.current().cardStatus.put("e2", 1);
         ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"12\","
                 + "\"channelType\":1,\"localUUid\":\"l60\",\"serverUUid\":\"s60\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\","
                 + "\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ",\"content\":\"hi\",\"gameType\":0,"
                 + "\"showType\":1}").getAsJsonObject());
         ChatCommonRoutes.current().socket.dropAll();
         waitFor("the card status asked", () -> !server.receivedAt("/chat.example/chat_v2/card_message_get").isEmpty());
-        assertTrue(server.receivedAt("/chat.example/chat_v2/card_message_get").get(0).body.contains("\"gameEventIds\":[\"e1\"]"));
-        waitFor("the server's status", () -> LuckyCardManager.getInstance().getMemoryStatus("e1", -1) == 1);
+        String asked = server.receivedAt("/chat.example/chat_v2/card_message_get").get(0).body;
+        assertTrue(asked, asked.contains("\"e1\"") && asked.contains("\"e2\""));
+        waitFor("the server's statuses", () -> LuckyCardManager.getInstance().getMemoryStatus("e1", -1) == 1
+                && LuckyCardManager.getInstance().getMemoryStatus("e2", -1) == 1);
 
         // the game changes it
         ChatSDKManager.gameCallChat("updateLuckyCardStatus", "{\"e1\":2}");

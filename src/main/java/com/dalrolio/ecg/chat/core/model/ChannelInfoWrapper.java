@@ -484,6 +484,11 @@ public class ChannelInfoWrapper {
                 }
             }
         }
+        // 13: 幸运卡消息，记下它的 gameEventId，之后按它更新状态
+        if (messageInfo != null && messageInfo.getShowType() == 13 && SwitchManager.get().isLuckyCardEnable()
+                && SwitchManager.get().isSupportTapUpdateLuckyCardMessageDB()) {
+            ECKDBManager.getInstance().getLuckyCardMessageDB().insertLuckyCard(channelInfo, messageInfo);
+        }
     }
     /**
      * The V1 receive path: a message the channel already holds (the same push delivered again) is
