@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.WindowManager;
 
 import com.dalrolio.chat.log.SDKLog;
@@ -90,9 +89,5 @@ public class UILibUtils {
 
     public static boolean isActivityPortrait(Activity activity) {
         return activity != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-    }
-
-    public static void hideKeyboard(Activity activity, View view) {
-        KeyboardHelper.hideKeyboard(activity, view);
     }
 }

@@ -26,10 +26,6 @@ public class BlockConversationItem extends BaseConversationItem {
         this.conversations = conversations == null ? new ArrayList<IConversation>() : conversations;
     }
 
-    public List<IConversation> getConversations() {
-        return conversations;
-    }
-
     @Override
     public CharSequence getTitle() {
         return LanguageManager.getLangKey(LanguageKey.KEY_BLOCK_MESSAGE);
