@@ -55,17 +55,50 @@ public class ChatMediaRoutes {
         server.route("/chat.example/chat_v2/upload_image", routes::upload);
         server.route("/chat.example/chat_v2/upload_file", routes::upload);
         server.route("/upload-overseas.example/assets/upload_head_picture_v1", routes::upload);
-        server.route("/cdn.example/upload/", request -> {
-            byte[] file = routes.files.get(request.path.substring("/cdn.example/upload/".length()));
-            return file == null ? new StandInServer.Answer(404, "text/plain", new byte[0])
-                    : new StandInServer.Answer(200, "application/octet-stream", file);
-        });
+        server.route("/cdn.example/upload/", routes::download);
+    }
+
+    /** A kept file, whole or the byte range asked for ("Range: bytes=first-last"). */
+    private StandInServer.Answer download(StandInServer.Request request) {
+        byte[] file = files.get(request.path.substring("/cdn.example/upload/".length()));
+        if (file == null) {
+            return new StandInServer.Answer(404, "text/plain", new byte[0]);
+        }
+        List<String> range = request.headers.get("Range");
+        if (range == null || !range.get(0).startsWith("bytes=")) {
+            return new StandInServer.Answer(200, "application/octet-stream", file);
+        }
+        String[] ends = range.get(0).substring("bytes=".length()).split("-", -1);
+        int first = Integer.parseInt(ends[0]);
+        int last = ends[1].isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(ends[1]), file.length - 1);
+        byte[] part = java.util.Arrays.copyOfRange(file, first, last + 1);
+        StandInServer.Answer answer = new StandInServer.Answer(206, "application/octet-stream", part);
+        answer.headers.put("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+        answer.headers.put("Accept-Ranges", "bytes");
+        return answer;
     }
 
     /** Serves a file at the returned URL, for the config to name. */
     public String putFile(String name, byte[] content) {
         files.put(name, content);
         return server.base + "/cdn.example/upload/" + name;
+    }
+
+    /**
+     * Serves a dynamic UI resource and names it in chat.uiConfig under prefix ("dialog" for the
+     * language pack, "expressionManagementConfig" for the expression config, ...): its Url, its
+     * Version (one more than before) and its Md5.
+     */
+    public void putUiResource(String prefix, String name, byte[] content) throws Exception {
+        JsonObject ui = uiConfig();
+        int version = ui.has(prefix + "Version") ? Integer.parseInt(ui.get(prefix + "Version").getAsString()) + 1 : 1;
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(content)) {
+            md5.append(String.format("%02x", b));
+        }
+        ui.addProperty(prefix + "Url", putFile(name, content));
+        ui.addProperty(prefix + "Version", String.valueOf(version));
+        ui.addProperty(prefix + "Md5", md5.toString());
     }
 
     /** The config's chat.uiConfig, which names the dynamic UI resources; created when absent. */

@@ -48,6 +48,8 @@ public class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further response headers, such as Content-Range. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Answer(int status, String contentType, byte[] body) {
             this.status = status;
@@ -95,6 +97,7 @@ public class StandInServer {
         ChatSocialRoutes.install(server);
         ChatMediaRoutes.install(server);
         ChatExtraRoutes.install(server);
+        ChatOfflineRoutes.install(server);
         System.setProperty("dalrolio.server", server.base);
         return server;
     }
@@ -138,6 +141,9 @@ public class StandInServer {
             answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        for (Map.Entry<String, String> header : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);

@@ -95,6 +95,16 @@ public class AllianceCommunityTest {
         return activity.findViewById(R.id.ecg_chatui_community_list);
     }
 
+    /**
+     * Closes the chat and opens the board again, which lists the server's posts afresh (the
+     * announcement pushes reach a chat whose first login had the community on).
+     */
+    private RecyclerView reopenBoard() throws Exception {
+        ChatFragmentManager.get().onCloseStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        return openBoard();
+    }
+
     private boolean shown(int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
@@ -134,7 +144,7 @@ public class AllianceCommunityTest {
 
     @Test
     public void textAnnouncementIsPostedEditedAndInTheHistory() throws Exception {
-        RecyclerView list = openBoard();
+        openBoard();
 
         activity.findViewById(R.id.ll_text).performClick();
         Dialog send = dialogWith(R.id.ecg_community_send_content_input);
@@ -144,16 +154,19 @@ public class AllianceCommunityTest {
         JsonObject post = board.posts.values().iterator().next();
         assertEquals("Rally at dawn", post.get("content").getAsString());
         assertEquals("u7", post.get("userId").getAsString());
-        waitOn("the post on the board", () -> listShows(list, "Rally at dawn"));
+        RecyclerView board1 = reopenBoard();
+        waitOn("the post on the board", () -> listShows(board1, "Rally at dawn"));
 
         // edit: the same dialog, filled with the post, sends an update of the same id
-        findIn(list, R.id.ecg_chatui_community_post_edit_btn).performClick();
+        findIn(board1, R.id.ecg_chatui_community_post_edit_btn).performClick();
         Dialog edit = dialogWith(R.id.ecg_community_send_content_input);
         EditText input = edit.findViewById(R.id.ecg_community_send_content_input);
         assertEquals("Rally at dawn", input.getText().toString());
         input.setText("Rally at noon");
         edit.findViewById(R.id.ecg_community_send_dialog_send).performClick();
-        waitOn("the post updated on the board", () -> listShows(list, "Rally at noon"));
+        waitOn("the update at the server", () -> "Rally at noon".equals(board.posts.values().iterator().next().get("content").getAsString()));
+        RecyclerView board2 = reopenBoard();
+        waitOn("the post updated on the board", () -> listShows(board2, "Rally at noon"));
         assertEquals(1, board.posts.size());
         assertEquals("Rally at noon", board.posts.get(post.get("announcementId").getAsString()).get("content").getAsString());
 
@@ -165,7 +178,7 @@ public class AllianceCommunityTest {
 
     @Test
     public void voteIsPostedVotedOnAndItsVotersListed() throws Exception {
-        RecyclerView list = openBoard();
+        openBoard();
 
         activity.findViewById(R.id.ll_vote).performClick();
         Dialog send = dialogWith(R.id.ecg_community_vote_option_list);
@@ -180,10 +193,11 @@ public class AllianceCommunityTest {
         waitOn("the vote at the server", () -> board.posts.size() == 1);
         JsonObject post = board.posts.values().iterator().next();
         assertEquals(2, post.get("announcementType").getAsInt());
-        waitOn("the vote on the board", () -> listShows(list, "Next target?"));
+        RecyclerView board1 = reopenBoard();
+        waitOn("the vote on the board", () -> listShows(board1, "Next target?"));
 
         // the detail: u7 ticks South and votes
-        list.getChildAt(0).performClick();
+        board1.getChildAt(0).performClick();
         Dialog detail = dialogWith(R.id.ecg_chatui_community_detail_vote_option_container);
         android.view.ViewGroup rows = detail.findViewById(R.id.ecg_chatui_community_detail_vote_option_container);
         waitOn("the options in the detail", () -> rows.getChildCount() == 2);
@@ -205,7 +219,7 @@ public class AllianceCommunityTest {
 
     @Test
     public void calendarIsSentToTheMembersPickedFromTheGamesAlliance() throws Exception {
-        RecyclerView list = openBoard();
+        openBoard();
 
         activity.findViewById(R.id.ll_calendar).performClick();
         Dialog send = dialogWith(R.id.ecg_community_calendar_title_input);
@@ -239,7 +253,8 @@ public class AllianceCommunityTest {
         JsonObject calendar = JsonParser.parseString(post.get("extStr").getAsString()).getAsJsonObject();
         assertEquals("Fortress siege", calendar.get("contentTitle").getAsString());
         assertEquals("[\"u8\"]", calendar.get("members").toString());
-        waitOn("the calendar on the board", () -> listShows(list, "Fortress siege"));
+        RecyclerView board1 = reopenBoard();
+        waitOn("the calendar on the board", () -> listShows(board1, "Fortress siege"));
     }
 
     private static View findIn(View view, int id) {

@@ -1,0 +1,209 @@
+package com.dalrolio.ecg.chatui.emoji;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
+import com.dalrolio.ecg.chatui.emoji.model.EmojiGroup;
+import com.dalrolio.ecg.chatui.emoji.model.impl.GifEmoji;
+import com.dalrolio.ecg.chatui.emoji.model.impl.GifEmojiGroup;
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.view.emoji.EmojiImageView;
+import com.dalrolio.twdsaw.gp.MainActivity;
+import com.lanvetor.chatui.sdk.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.ChatCommonRoutes;
+import standin.ChatMediaRoutes;
+import standin.StandInServer;
+
+/**
+ * The emoji and GIF panel: the language pack and the expression config come from the stand-in
+ * with the config's uiConfig; the GIF group stays locked until the game tells its state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class EmojiPanelTest {
+    private static final String EXPRESSIONS = "[{\"id\":\"smiles\",\"name\":\"Smiles\",\"imageName\":\"smiles_pack\",\"type\":0,"
+            + "\"expressions\":[{\"imageName\":\"grin.png\",\"expressStr\":\"grin\"}]},"
+            + "{\"id\":\"g1\",\"name\":\"Dancers\",\"imageName\":\"dance_pack\",\"type\":1,"
+            + "\"expressions\":[{\"imageName\":\"dance.gif\",\"expressStr\":\"dance\"}]}]";
+
+    private StandInServer server;
+    private Activity activity;
+
+    @Before
+    public void login() throws Exception {
+        server = StandInServer.start();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("ECK_en.txt"));
+            out.write("132159=Photos from the pack\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ChatMediaRoutes.current().putUiResource("dialog", "ECK_language.zip", zip.toByteArray());
+        ChatMediaRoutes.current().putUiResource("expressionManagementConfig", "expressions.json", EXPRESSIONS.getBytes(StandardCharsets.UTF_8));
+        // a fresh start of the app: the resources are checked once after the first history
+        for (String flag : new String[]{"mSpecialEffectsPreloadScheduled", "mHistoryMessagesReady"}) {
+            Field field = DynamicUIManager.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            ((AtomicBoolean) field.get(DynamicUIManager.getInstance())).set(false);
+        }
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the device has room for the downloads
+        ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+    }
+
+    @After
+    public void tearDown() {
+        ChatSDKManager.destroySDK(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragmentManager.get().setChatFrameLayout(null);
+        server.stop();
+    }
+
+    private static boolean gameTold(String part) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2] != null && message[2].contains(part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static GifEmojiGroup gifGroup() {
+        for (EmojiGroup group : EmojiManager.getInstance().getEmojis()) {
+            if (group instanceof GifEmojiGroup && "g1".equals(group.getGroupId())) {
+                return (GifEmojiGroup) group;
+            }
+        }
+        return null;
+    }
+
+    private static View page() {
+        return ((BaseChatFragment) ChatFragmentManager.get().getNowFragment()).getView();
+    }
+
+    @Test
+    public void gifGroupFromTheStandInUnlocksWhenTheGameSaysSo() throws Exception {
+        // the language pack and the expression config, fetched after login
+        waitFor("the expression config installed", () -> gifGroup() != null);
+        waitFor("the language pack loaded", () -> "Photos from the pack".equals(LanguageManager.getLangKey("132159")));
+        assertFalse(server.receivedAt("/cdn.example/upload/expressions.json").isEmpty());
+        // no state known: the game is asked, and the GIF group is locked
+        waitFor("the game asked for the GIF states", () -> gameTold("queryDynamicEmojiState"));
+        assertFalse(gifGroup().isUnlock());
+
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the country chat", () -> ChatFragmentManager.get().getNowFragment() instanceof BaseChatFragment
+                && page() != null && page().findViewById(R.id.ecg_chatui_input_emoji) != null);
+        page().findViewById(R.id.ecg_chatui_input_emoji).performClick();
+        waitFor("the emoji panel", () -> page().findViewById(R.id.ecg_chatui_input_emoj_panel).isShown());
+        ViewPager pager = page().findViewById(R.id.ecg_chatui_emoji_panel_pager_view);
+        // recent and Smiles: a GIF group whose state the game has not told is not shown
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        // a smile goes into the text, and into the recent emoji
+        View smile = find(laidOut(pager), EmojiImageView.class);
+        smile.performClick();
+        EditText input = page().findViewById(R.id.ecg_chatui_input_edit);
+        assertEquals("[grin]", input.getText().toString());
+        assertEquals("[grin]", EmojiManager.getInstance().getRecentEmoji().getRecentEmojis().get(0).getUnicode());
+
+        // the game tells the GIF group is locked: it shows, and its GIFs send nothing
+        ChatSDKManager.notifyDynamicEmojiState("[{\"id\":\"g1\",\"isUnLock\":0,\"isHaveProps\":0,\"endTime\":0}]");
+        waitFor("the locked GIF tab", () -> pager.getAdapter().getCount() == 3);
+        assertFalse(gifGroup().isUnlock());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        gif(pager).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+
+        // unlocked by the game: a tap on the GIF sends it
+        ChatSDKManager.notifyDynamicEmojiState("[{\"id\":\"g1\",\"isUnLock\":1,\"isHaveProps\":0,\"endTime\":0}]");
+        waitFor("the GIF group unlocked", () -> gifGroup().isUnlock());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        gif(pager).performClick();
+        waitFor("the GIF sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+        assertEquals(1, ChatCommonRoutes.current().socket.receivedCmd("chat.send").size());
+        assertEquals("[dance]", ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0)
+                .getAsJsonObject("params").get("content").getAsString());
+    }
+
+    /** The first GIF on the pages. */
+    private static View gif(ViewPager pager) {
+        laidOut(pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof android.widget.GridView && ((android.widget.GridView) page).getAdapter().getItem(0) instanceof GifEmoji) {
+                return ((android.widget.GridView) page).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    private static View laidOut(View view) {
+        View root = page();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
