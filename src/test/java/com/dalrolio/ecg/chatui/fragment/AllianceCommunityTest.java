@@ -189,10 +189,15 @@ public class AllianceCommunityTest {
         for (int i = 0; i < answers.length; i++) {
             ((EditText) options.getChildAt(i).findViewById(R.id.ecg_community_vote_option_input)).setText(answers[i]);
         }
+        // for R4 and R5 only: by the game's ranks two of the three members may vote
+        android.view.ViewGroup switches = send.findViewById(R.id.ecg_community_vote_switch_container);
+        switches.getChildAt(2).findViewById(R.id.ecg_community_vote_switch_toggle).performClick();
         send.findViewById(R.id.ecg_community_vote_dialog_send).performClick();
         waitOn("the vote at the server", () -> board.posts.size() == 1);
         JsonObject post = board.posts.values().iterator().next();
         assertEquals(2, post.get("announcementType").getAsInt());
+        assertEquals(1, post.get("isOnlyR4OrR5").getAsInt());
+        assertEquals(2, JsonParser.parseString(post.get("extStr").getAsString()).getAsJsonObject().get("votersCount").getAsInt());
         RecyclerView board1 = reopenBoard();
         waitOn("the vote on the board", () -> listShows(board1, "Next target?"));
 
