@@ -86,6 +86,8 @@ public class ChatSocialRoutes {
         JsonObject contactList = new JsonObject();
         contactList.addProperty("limitCount", 20);
         chat.getAsJsonObject("globalConfig").add("contactList", contactList);
+        // a message may be recalled for two minutes after it is sent
+        chat.getAsJsonObject("globalConfig").add("withdraw", JsonParser.parseString("{\"canWithdraw\":120,\"canEdit\":120}"));
         JsonObject switches = chat.getAsJsonObject("switch");
         for (String key : new String[]{"is_update_user_set_push_switch", "android_group_info_permission_enable",
                 "android_be_invited_enable", "android_top_msg", "android_reply_message_3"}) {

@@ -45,8 +45,11 @@ public abstract class SocialChatTest {
     protected StandInServer server;
     protected Activity activity;
 
+    private static int tests;
+
+    /** The user: the prefix and a number of each test's own. */
     protected SocialChatTest(String me) {
-        this.me = me;
+        this.me = me + "_" + (++tests);
     }
 
     @Before
@@ -67,9 +70,19 @@ public abstract class SocialChatTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatSDKManager.initSDK(activity, "app1", "dev1", me, "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
+                "", "", 0, extraUserInfo(), gameConfig(), ChatSDKManagerTest.GAME, 0, 0);
         waitFor("the chat logged in", () -> !ChatCommonRoutes.current().socket.loggedIn().isEmpty()
                 && !server.receivedAt("/chat.example/history/").isEmpty());
+    }
+
+    /** The game's extra user info JSON. */
+    protected String extraUserInfo() {
+        return "{}";
+    }
+
+    /** The game's config JSON. */
+    protected String gameConfig() {
+        return "{}";
     }
 
     /** What the server holds before the game's init. */

@@ -1,0 +1,171 @@
+package com.dalrolio.ecg.chatui.quickaction;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalrolio.ecg.chat.core.model.IMessage;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.quickaction.QuickActionType;
+import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
+import com.google.gson.JsonObject;
+import com.lanvetor.chatui.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ChatCommonRoutes;
+import standin.ChatSocialRoutes;
+
+/** The long-press menu of a message in the country chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest extends SocialChatTest {
+    public MessageActionsTest() {
+        super("u33");
+    }
+
+    /** The game lets the user pin messages in the country chat. */
+    @Override
+    protected String extraUserInfo() {
+        return "{\"topEnable\":{\"1\":1}}";
+    }
+
+    @Override
+    protected String gameConfig() {
+        return "{\"messageTopEnable\":true}";
+    }
+
+    @Override
+    protected void beforeInit() {
+        long now = System.currentTimeMillis();
+        message("s1", "u8", "", 1, "12", "hello all from Bob", now - 2000);
+    }
+
+    private RecyclerView chat() throws InterruptedException {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the country chat", () -> page() != null && page().getView() != null
+                && page().getView().findViewById(R.id.ecg_chatui_chat_list) != null);
+        RecyclerView list = page().getView().findViewById(R.id.ecg_chatui_chat_list);
+        waitFor("the messages", () -> row(list, "hello all from Bob") != null);
+        return list;
+    }
+
+    /** Types the text into the chat's input and sends it. */
+    private void send(String text) {
+        View chat = page().getView();
+        ((android.widget.EditText) chat.findViewById(R.id.ecg_chatui_input_edit)).setText(text);
+        tap(chat.findViewById(R.id.ecg_chatui_input_send_layout));
+    }
+
+    /** The message of the chat list showing the text. */
+    private static IMessage message(RecyclerView list, String text) {
+        for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            IMessage message = ((IMessageView<?>) item).getMessage();
+            if (message != null && text.equals(message.getContent())) {
+                return message;
+            }
+        }
+        throw new AssertionError("no message " + text);
+    }
+
+    /** Long-presses the message's text and taps the menu entry of the type. */
+    private static void menu(RecyclerView list, String text, QuickActionType type) {
+        View content = texts(row(list, text), text).get(0);
+        for (View v = content; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
+            content = (View) v.getParent();
+        }
+        content.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int index = message(list, text).getSupportQuickAction().indexOf(type);
+        assertTrue(type + " offered", index >= 0);
+        ViewGroup items = (ViewGroup) firstGroupOfTexts(popup.getContentView());
+        tap(items.getChildAt(index));
+    }
+
+    private static View firstGroupOfTexts(View root) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            if (group.getChildCount() > 0 && group.getChildAt(0) instanceof android.widget.TextView) {
+                return group;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstGroupOfTexts(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void receivedMessageCopiedReportedShieldedAndRepliedTo() throws Exception {
+        RecyclerView list = chat();
+
+        menu(list, "hello all from Bob", QuickActionType.COPY);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("hello all from Bob"));
+
+        menu(list, "hello all from Bob", QuickActionType.REPORT_MESSAGE);
+        confirm();
+        waitFor("the report at the server", () -> !server.receivedAt("/chat.example/chat_v2/report_user_message").isEmpty());
+        assertTrue(server.receivedAt("/chat.example/chat_v2/report_user_message").get(0).body.contains("\"target\":\"u8\""));
+
+        menu(list, "hello all from Bob", QuickActionType.SHIELD);
+        confirm();
+        waitFor("Bob shielded at the server", () -> ChatSocialRoutes.current().relations.containsKey(me)
+                && ChatSocialRoutes.current().relations.get(me).containsKey("u8")
+                && ChatSocialRoutes.current().relations.get(me).get("u8").get("isShielded").getAsBoolean());
+        waitFor("the menu offers unshield", () -> message(list, "hello all from Bob").getSupportQuickAction().contains(QuickActionType.UNSHIELD));
+
+        menu(list, "hello all from Bob", QuickActionType.REPLY);
+        send("hi Bob");
+        waitFor("the reply sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+        JsonObject reply = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals("hi Bob", reply.get("content").getAsString());
+        assertTrue(reply.get("replyMessageInfo").toString().contains(me + "s1"));
+    }
+
+    @Test
+    public void ownMessagePinnedUnpinnedAndRecalled() throws Exception {
+        RecyclerView list = chat();
+        send("my own words");
+        waitFor("my message sent", () -> row(list, "my own words") != null
+                && !TextUtils.isEmpty(message(list, "my own words").getMessageId()));
+
+        menu(list, "my own words", QuickActionType.TOP);
+        waitFor("the pin pushed back", () -> ChatSocialRoutes.current().topMessages.containsKey("1_12"));
+        View bar = page().getView().findViewById(R.id.topMsgView);
+        waitFor("the top-message bar", () -> bar.isShown() && !texts(bar, "my own words").isEmpty());
+
+        menu(list, "my own words", QuickActionType.RECALL);
+        waitFor("the recall at the server", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.sdkRecallMessage").isEmpty());
+        assertEquals(message(list, "my own words").getMessageId(), ChatCommonRoutes.current().socket.receivedCmd("chat.sdkRecallMessage").get(0)
+                .getAsJsonObject("params").get("messageId").getAsString());
+        waitFor("the message shown recalled", () -> message(list, "my own words").isRecall());
+    }
+}
