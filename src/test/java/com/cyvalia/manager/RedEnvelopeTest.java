@@ -65,10 +65,15 @@ public class RedEnvelopeTest {
         server.stop();
     }
 
-    private static boolean told(String part) {
+    /** Whether one message to the game holds all the parts. */
+    private static boolean told(String... parts) {
         synchronized (UnityPlayer.messages) {
             for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
+                boolean all = message[2] != null;
+                for (String part : parts) {
+                    all = all && message[2].contains(part);
+                }
+                if (all) {
                     return true;
                 }
             }
@@ -174,7 +179,7 @@ public class RedEnvelopeTest {
 
         // the game opens the picker for a gift: the chat asks the game about the listed players
         ChatSDKManager.selectGiftRecipients("{\"maxRecipients\":2,\"dropGiftId\":\"g1\",\"mark\":\"gift1\"}");
-        waitFor("the game asked for limits", () -> told("getGiftRecipientsLimit") && told("u8"));
+        waitFor("the game asked for limits", () -> told("getGiftRecipientsLimit", "gift1", "u8"));
         waitFor("Bob listed", () -> ChatFragmentManager.get().getNowFragment() != null
                 && ChatFragmentManager.get().getNowFragment().getView() != null && friendRow() != null);
 
@@ -192,6 +197,6 @@ public class RedEnvelopeTest {
         shadowOf(Looper.getMainLooper()).idle();
         friendRow().performClick();
         ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatuichat_friend_choice_button).performClick();
-        waitFor("the game told the recipients", () -> told("onSelectGiftRecipients") && told("g1"));
+        waitFor("the game told the recipients", () -> told("onSelectGiftRecipients", "g1", "u8"));
     }
 }

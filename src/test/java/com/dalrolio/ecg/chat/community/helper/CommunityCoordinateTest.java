@@ -92,13 +92,19 @@ public class CommunityCoordinateTest {
         return null;
     }
 
-    @Test
-    public void gamePickedCoordinatesArePostedAndTellTheGameWhenTappedOnTheBoard() throws Exception {
+    /** The game opens the chat on the alliance tab; the user turns to its board. */
+    private RecyclerView openBoard() throws Exception {
         ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
         waitFor("the alliance tab", () -> activity.findViewById(R.id.ecg_chatui_alliance_sub_community) != null);
         activity.findViewById(R.id.ecg_chatui_alliance_sub_community).performClick();
         waitFor("the board", () -> activity.findViewById(R.id.ecg_chatui_community_list) != null
                 && activity.findViewById(R.id.ecg_chatui_community_list).isShown());
+        return activity.findViewById(R.id.ecg_chatui_community_list);
+    }
+
+    @Test
+    public void gamePickedCoordinatesArePostedAndTellTheGameWhenTappedOnTheBoard() throws Exception {
+        openBoard();
         activity.findViewById(R.id.ll_text).performClick();
         waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ecg_community_send_content_input) != null);
@@ -129,8 +135,10 @@ public class CommunityCoordinateTest {
         waitFor("the post at the server", () -> ChatMediaRoutes.current().posts.values().stream()
                 .anyMatch(post -> post.toString().contains("Meet at {0}") && post.toString().contains("goto_12_34")));
 
-        // on the board the coordinate is a link to the game
-        RecyclerView list = activity.findViewById(R.id.ecg_chatui_community_list);
+        // the chat closed and opened again: on the board the coordinate is a link to the game
+        ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_chatui_actionbar_close).performClick();
+        waitFor("the chat closed", () -> ChatFragmentManager.get().getChatMainFragment() == null);
+        RecyclerView list = openBoard();
         waitFor("the post on the board", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
