@@ -11,13 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.RedPackageDispatcherManager;
 import com.dalrolio.ecg.chat.core.listener.ReceiveRedPackageListener;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.model.user.UserConfigurationParams;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.dynamic.metrics.DynamicResourceMetrics;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.manager.ChatTabManager;
@@ -25,6 +29,9 @@ import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.RedPackageView;
 import com.dalrolio.ecg.chatui.widget.ChatTabLayout;
 import com.dalrolio.ecg.chatui.widget.FriendView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,6 +137,16 @@ public class ChatMainFragment extends BaseFragment implements ReceiveRedPackageL
     protected void initData() {
         // With true the manager hands the new list to this fragment at once.
         ChatTabManager.get().updateTabList(true);
+        // The user's refuse-invite setting, as MenuPopWindow last sent it to the server.
+        if (SwitchManager.get().isBeInvitedEnable()) {
+            mDisposable.add(ChatApiManager.getInstance().getChatOp()
+                    .userConfigurationGet(new UserConfigurationParams(ChatCommonManager.getInstance().getAppId(),
+                            UserManager.getInstance().getCurrentUserId(), null))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(configurations -> refuseInviteGroup = "true".equals(configurations.refuseInviteGroup),
+                            throwable -> SDKLog.e(TAG, "userConfigurationGet err:", throwable)));
+        }
     }
 
     /**
