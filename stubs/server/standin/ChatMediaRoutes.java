@@ -19,9 +19,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the chat server's media and alliance-board side, on top of {@link ChatCoreRoutes}:
  * the alliance announcement board (/chat_v2/announcement_*: the client's Retrofit paths are
  * absolute, so they arrive at the root) over in-memory posts, their change history and their
- * votes; the file uploads (chat images and voice, head pictures), each file kept and served back
- * from /cdn.example/upload/; and the dynamic UI resources that the config's chat.uiConfig names
- * (files put with {@link #putFile}).
+ * votes, pushed to the alliance; the file uploads (chat images and voice, head pictures), each
+ * file kept and served back from /cdn.example/upload/ (whole or by byte range); and the dynamic UI
+ * resources that the config's chat.uiConfig names ({@link #putUiResource}). The config lets
+ * pictures and voice into the country, alliance and private chats.
  */
 public class ChatMediaRoutes {
     private static final int POST_TYPE_VOTE = 2;
