@@ -19,13 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import standin.ChatMediaRoutes;
 import standin.StandInServer;
 
-/** Job 6: the chat's texts by language key, and the user's language as the game changes it. */
+/** Job 6: the chat's texts by language key (the pack, the chat's strings, the game), in the user's language as the game changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageManagerTest {
     private StandInServer server;
@@ -77,9 +83,27 @@ public class LanguageManagerTest {
         ChatSDKManager.updateUser("u7", "Alice", "", 1700000000000L, 12, 5, language, 10, "", "", 0, "{}", 0);
     }
 
+    /** The language pack: one "key=text" file per language in a zip. */
+    private static byte[] pack(String... files) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < files.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(files[i]));
+                zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
     @Test
-    public void textsComeFromTheChatsStringsElseTheGameInTheUsersLanguage() throws Exception {
+    public void textsComeFromThePackThenTheChatsStringsThenTheGameInTheUsersLanguage() throws Exception {
+        // the server names a language pack
+        ChatMediaRoutes.current().putUiResource("dialog", "ECK_language.zip",
+                pack("ECK_en.txt", "confirm=OK\n", "ECK_fr.txt", "confirm=Confirmer\n"));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the device has room for the download
+        ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
                 "", "", 0, "{}", game, 0, 0);
         waitFor("the chat init", () -> {
@@ -89,8 +113,9 @@ public class LanguageManagerTest {
         });
         waitFor("the user's language", () -> LanguageManager.getInstance().getmLanguage() == Language.EN);
 
-        // a key the chat's strings hold ("K" + key), and one only the game knows
-        assertEquals("Confirm", LanguageManager.getLangKey("confirm"));
+        // a key of the pack, one the chat's strings hold ("K" + key), and one only the game knows
+        waitFor("the pack", () -> "OK".equals(LanguageManager.getLangKey("confirm")));
+        assertEquals("Cancel", LanguageManager.getLangKey("cancel_btn_label"));
         assertEquals("en text ranking030", LanguageManager.getLangKey("ranking030"));
         assertTrue(asked.contains("ranking030"));
 
@@ -98,6 +123,7 @@ public class LanguageManagerTest {
         gameLanguage = "fr";
         updateUser("fr");
         waitFor("the new language", () -> LanguageManager.getInstance().getmLanguage() == Language.FR);
+        waitFor("the pack's French", () -> "Confirmer".equals(LanguageManager.getLangKey("confirm")));
         assertEquals("fr text ranking030", LanguageManager.getLangKey("ranking030"));
     }
 }
