@@ -35,6 +35,8 @@ public class ChatMediaRoutes {
     public final List<JsonObject> history = new ArrayList<>();
     /** Files by the name they are served under: the uploads and the dynamic resources. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** When set, uploads are refused with this message (as a moderation refusal). */
+    public volatile String uploadRefusal;
     private final AtomicLong ids = new AtomicLong();
 
     private ChatMediaRoutes(StandInServer server) {
@@ -116,6 +118,9 @@ public class ChatMediaRoutes {
      * part echoed.
      */
     private StandInServer.Answer upload(StandInServer.Request request) {
+        if (uploadRefusal != null) {
+            return failed(uploadRefusal);
+        }
         byte[] body = request.bytes;
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int part = text.indexOf("name=\"file\"");

@@ -109,14 +109,12 @@ public class ChatMediaTest {
         return list.findViewById(id);
     }
 
-    @Test
-    public void pictureIsPickedPreviewedUploadedWithProgressAndSent() throws Exception {
+    /** "+", "photos", a picture from the gallery, and "confirm" on its preview. */
+    private void sendPicture() throws Exception {
         File picked = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-
-        // "+" then "photos": the gallery is asked for a picture, and gives the one above
         find(R.id.ecg_chatui_input_more).performClick();
         GridView actions = (GridView) find(R.id.gv_more);
         for (int i = 0; i < actions.getAdapter().getCount(); i++) {
@@ -133,6 +131,11 @@ public class ChatMediaTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_send_image) != null);
         Dialog preview = ShadowDialog.getLatestDialog();
         preview.findViewById(R.id.btn_positive).performClick();
+    }
+
+    @Test
+    public void pictureIsPickedPreviewedUploadedWithProgressAndSent() throws Exception {
+        sendPicture();
 
         // picture and thumbnail uploaded, then the message sent with their URLs
         waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
@@ -147,6 +150,26 @@ public class ChatMediaTest {
                 && !inList(R.id.ecg_chatui_chat_upload_picture_progressbar).isShown());
         inList(R.id.ecg_chatui_chat_message_content_container).performClick();
         waitFor("the picture previewed", () -> shown(R.id.photoView));
+    }
+
+    @Test
+    public void pictureRefusedByTheServerIsMarkedFailedAndSentAgainOnATap() throws Exception {
+        standin.ChatMediaRoutes.current().uploadRefusal = "image is not safe";
+        sendPicture();
+        waitFor("the picture marked failed", () -> inList(R.id.ecg_chatui_chat_message_fail) != null
+                && inList(R.id.ecg_chatui_chat_message_fail).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.receivedAt("/chat.example/chat_v2/upload_image").size());
+        assertTrue(routes.socket.receivedCmd("chat.send").isEmpty());
+
+        // accepted now: a tap on the failed mark uploads it again and sends it
+        standin.ChatMediaRoutes.current().uploadRefusal = null;
+        Dialog first = ShadowDialog.getLatestDialog();
+        inList(R.id.ecg_chatui_chat_message_fail).performClick();
+        waitFor("the preview again", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
+        assertEquals(3, server.receivedAt("/chat.example/chat_v2/upload_image").size());
+        waitFor("the failed mark gone", () -> inList(R.id.ecg_chatui_chat_message_fail).getVisibility() != View.VISIBLE);
     }
 
     @Test
