@@ -186,6 +186,13 @@ public class ChatMediaTest {
         find(R.id.ecg_chatui_input_voice).performClick();
         waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
 
+        // a recording of under a second is not sent
+        find(R.id.ecg_chatuichat_recording_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(R.id.ecg_chatuichat_record_send_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.receivedAt("/chat.example/chat_v2/upload_file").isEmpty());
+
         // record a little over a second: the microphone's recording lands in the recorder's file
         find(R.id.ecg_chatuichat_recording_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -160,6 +160,11 @@ public class EmojiPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
 
+        // unlocked until a time now past: still locked
+        ChatSDKManager.notifyDynamicEmojiState("[{\"id\":\"g1\",\"isUnLock\":1,\"isHaveProps\":0,\"endTime\":1000}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gifGroup().isUnlock());
+
         // unlocked by the game: a tap on the GIF sends it
         ChatSDKManager.notifyDynamicEmojiState("[{\"id\":\"g1\",\"isUnLock\":1,\"isHaveProps\":0,\"endTime\":0}]");
         waitFor("the GIF group unlocked", () -> gifGroup().isUnlock());
