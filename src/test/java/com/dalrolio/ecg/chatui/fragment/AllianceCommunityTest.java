@@ -262,6 +262,17 @@ public class AllianceCommunityTest {
         waitOn("the calendar on the board", () -> listShows(board1, "Fortress siege"));
     }
 
+    @Test
+    public void boardEntriesFollowTheRightsTheGameGives() throws Exception {
+        openBoard();
+        assertTrue(shown(R.id.ll_text) && shown(R.id.ll_vote) && shown(R.id.ll_calendar));
+
+        // the game takes u7's announcement rights away: nothing can be posted
+        ChatSDKManager.updateUser("u7", "Alice", "", 1700000000001L, 12, 5, "en", 10, "a1", "AAA", 5, "{}", 0);
+        waitOn("the send entries gone", () -> !shown(R.id.ecg_chatui_community_bottom_bar_container));
+        assertTrue(!shown(R.id.ll_text) && !shown(R.id.ll_vote) && !shown(R.id.ll_calendar));
+    }
+
     private static View findIn(View view, int id) {
         View found = view.findViewById(id);
         assertTrue("no view " + id, found != null);
