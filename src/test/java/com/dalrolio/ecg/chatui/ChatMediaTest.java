@@ -223,9 +223,31 @@ public class ChatMediaTest {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
-        waitFor("the voice message in the chat", () -> inList(R.id.ecg_chatui_chat_message_content_container) != null);
-        inList(R.id.ecg_chatui_chat_message_content_container).performClick();
+        waitFor("the voice message in the chat", () -> voiceItem() != null);
+        voiceItem().findViewById(R.id.ecg_chatui_chat_message_content_container).performClick();
         waitFor("the game's sound paused for the playing", () -> gameTold("notifyPauseGameSound"));
+    }
+
+    /** The voice message's row in the laid-out chat list, or null. */
+    private static View voiceItem() {
+        inList(R.id.ecg_chatui_chat_list);
+        RecyclerView list = (RecyclerView) find(R.id.ecg_chatui_chat_list);
+        return firstOf(list, com.dalrolio.ecg.chatui.view.MessageVoiceItemView.class);
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The recorder of the record panel's VoiceRecord. */
