@@ -86,11 +86,15 @@ public class ChatSocialRoutes {
         JsonObject contactList = new JsonObject();
         contactList.addProperty("limitCount", 20);
         chat.getAsJsonObject("globalConfig").add("contactList", contactList);
+        // auto-translate of text messages in the country, alliance, private and group chats, for the
+        // 20 messages shown
+        chat.getAsJsonObject("globalConfig").add("message_auto_translate", JsonParser.parseString(
+                "{\"history_count\":20,\"enter_chat_view_count\":20,\"max_count_per_request\":20,\"channel_type_array\":[1,2,1000,2000],\"post_array\":[0,1]}"));
         // a message may be recalled for two minutes after it is sent
         chat.getAsJsonObject("globalConfig").add("withdraw", JsonParser.parseString("{\"canWithdraw\":120,\"canEdit\":120}"));
         JsonObject switches = chat.getAsJsonObject("switch");
         for (String key : new String[]{"is_update_user_set_push_switch", "android_group_info_permission_enable",
-                "android_be_invited_enable", "android_top_msg", "android_reply_message_3"}) {
+                "android_be_invited_enable", "android_top_msg", "android_reply_message_3", "message_auto_translate"}) {
             switches.addProperty(key, true);
         }
         routes.common.socket.commands.put("chat.sdkRecallMessage", routes::recall);
@@ -572,8 +576,8 @@ public class ChatSocialRoutes {
     }
 
     /**
-     * The texts in request order, each marked with the target language; the source is taken as
-     * English.
+     * The texts in request order, each marked with the target language, with the source language
+     * told by its words ("und" when none is known).
      */
     private StandInServer.Answer translate(StandInServer.Request request) {
         JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
@@ -582,10 +586,26 @@ public class ChatSocialRoutes {
         for (JsonElement text : body.getAsJsonArray("texts")) {
             JsonObject item = new JsonObject();
             item.addProperty("text", "[" + target + "] " + text.getAsString());
-            item.addProperty("source", "en");
+            item.addProperty("source", language(text.getAsString()));
             list.add(item);
         }
         return result(list);
+    }
+
+    /** The language of a text by its common words: English, French, Spanish, German, else "und". */
+    private static String language(String text) {
+        String[][] words = {{"en", "the", "hello", "and", "from", "hi"}, {"fr", "bonjour", "le", "et", "de", "salut"},
+                {"es", "hola", "el", "y", "gracias", "buenos"}, {"de", "hallo", "und", "der", "von", "danke"}};
+        for (String word : text.toLowerCase().split("\\W+")) {
+            for (String[] language : words) {
+                for (int i = 1; i < language.length; i++) {
+                    if (language[i].equals(word)) {
+                        return language[0];
+                    }
+                }
+            }
+        }
+        return "und";
     }
 
     /** "<type>_<channelId>", a private chat's channel named by its two users. */
