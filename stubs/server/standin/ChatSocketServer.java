@@ -39,6 +39,8 @@ public class ChatSocketServer extends WebSocketServer {
     /** Commands that other parts answer, by cmd. */
     public final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> users = new ConcurrentHashMap<>();
+    /** How far the server's clock is ahead of this machine's, in ms; the pongs carry server time. */
+    public volatile long clockOffset;
     private final CountDownLatch started = new CountDownLatch(1);
 
     public ChatSocketServer() {
@@ -154,7 +156,7 @@ public class ChatSocketServer extends WebSocketServer {
         ByteBuffer payload = ping.getPayloadData();
         String clientTime = StandardCharsets.UTF_8.decode(payload.duplicate()).toString();
         PongFrame pong = new PongFrame();
-        pong.setPayload(ByteBuffer.wrap((clientTime + "," + System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8)));
+        pong.setPayload(ByteBuffer.wrap((clientTime + "," + (System.currentTimeMillis() + clockOffset)).getBytes(StandardCharsets.UTF_8)));
         conn.sendFrame(pong);
     }
 

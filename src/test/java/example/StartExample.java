@@ -53,6 +53,13 @@ public class StartExample {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The game opens the chat over its activity, on the country channel.
+        ChatSDKManager.showChatActivity(UnityPlayer.currentActivity, 1, "");
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("chat open: " + ChatSDKManager.isInChat(UnityPlayer.currentActivity));
         System.out.println("BI log id: " + MainActivity.GetBILogId());
         server.stop();
     }

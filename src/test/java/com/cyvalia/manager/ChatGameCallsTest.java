@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +62,8 @@ public class ChatGameCallsTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // server 31: its country channel holds only this test's messages
+        // the game's choice to open the chat DB once the config is in, so that its tables follow the config's switches
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u31", "Alice", "", 1700000000000L, 31, 5, "en", 10,
                 "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
         waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
@@ -69,6 +72,7 @@ public class ChatGameCallsTest {
     @After
     public void tearDown() {
         ChatSDKManager.destroySDK(false);
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":false}");
         shadowOf(Looper.getMainLooper()).idle();
         ChatFragmentManager.get().setChatFrameLayout(null);
         server.stop();
@@ -80,8 +84,11 @@ public class ChatGameCallsTest {
 
     @Test
     public void gameMessagesInThreeFormsAndTheQueriesThatReadThemBack() throws Exception {
+        // a moment apart, as the game's calls come
         ChatSDKManager.sendMessage(1, "31", "one", "");
-        ChatSDKManager.sendMessage(1, "31", "two", 1, "{\"contentInfo\":\"c2\"}", 7, "{\"k\":\"v\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ChatSDKManager.sendMessage(1, "31", "two", 1, "{\"redEnvelopeId\":\"r2\"}", 7, "{\"k\":\"v\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         MessageInfoExtra extra = new MessageInfoExtra();
         ChatSDKManager.sendMessage(1, "31", "three", 1, extra, 8, new JSONObject("{\"k\":\"w\"}"));
         waitFor("three sends at the server", () -> routes.socket.receivedCmd("chat.send").size() == 3);
@@ -90,6 +97,7 @@ public class ChatGameCallsTest {
         assertEquals(0, sent.get(0).getAsJsonObject("params").get("gameType").getAsInt());
         assertEquals("two", content(sent.get(1)));
         assertEquals(7, sent.get(1).getAsJsonObject("params").get("gameType").getAsInt());
+        assertEquals("r2", sent.get(1).getAsJsonObject("params").getAsJsonObject("extra").get("redEnvelopeId").getAsString());
         assertEquals("three", content(sent.get(2)));
         assertEquals(8, sent.get(2).getAsJsonObject("params").get("gameType").getAsInt());
 
@@ -100,7 +108,7 @@ public class ChatGameCallsTest {
         // oldest first unless reversed
         JsonArray history = JsonParser.parseString(ChatSDKManager.queryHistoryMessage(1, "31", 0, 10, false)).getAsJsonArray();
         assertEquals(3, history.size());
-        assertTrue(history.get(0).toString().contains("one"));
+        assertTrue(history.toString(), history.get(0).toString().contains("one"));
         assertTrue(history.get(2).toString().contains("three"));
         JsonArray lastTwo = JsonParser.parseString(ChatSDKManager.queryHistoryMessage(1, "31", 0, 2, true)).getAsJsonArray();
         assertEquals(2, lastTwo.size());

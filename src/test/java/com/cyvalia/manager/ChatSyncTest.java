@@ -1,0 +1,118 @@
+package com.cyvalia.manager;
+
+import static com.cyvalia.manager.ChatSessionTest.gameTold;
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.TimeManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import standin.ChatCommonRoutes;
+import standin.ChatCoreRoutes;
+import standin.ChatOfflineRoutes;
+import standin.StandInServer;
+
+/** What the session pulls after login: the history, the messages kept while away; and the server's time from the pongs. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSyncTest {
+    private StandInServer server;
+    private ChatCommonRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        routes = ChatCommonRoutes.current();
+        JsonObject switches = routes.config.getAsJsonObject("chat").getAsJsonObject("switch");
+        // one history pull after login, followed by the messages kept while away
+        switches.addProperty("android_history_batch_opt_disable", true);
+        switches.addProperty("android_offline_message_enable", true);
+        switches.addProperty("log_time_between_send_and_receive", true);
+        // a fresh start of the app: the history API is made at the first pull, with the config's switches
+        Field historyApi = ChatApiManager.class.getDeclaredField("chatHistoryApi");
+        historyApi.setAccessible(true);
+        historyApi.set(ChatApiManager.getInstance(), null);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ChatSDKManager.destroySDK(false);
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":false}");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** A private message from u48 to u41 in the server's wire shape. */
+    private static JsonObject fromBob(String content, long time) {
+        return JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"u41\",\"channelType\":1000,\"localUUid\":\"l" + time
+                + "\",\"serverUUid\":\"o" + time + "\",\"senderUserId\":\"u48\",\"receiverUserId\":\"u41\",\"sendLocalTime\":" + time
+                + ",\"serverTime\":" + time + ",\"content\":\"" + content + "\",\"gameType\":0,\"showType\":1}").getAsJsonObject();
+    }
+
+    @Test
+    public void historyAndMessagesKeptWhileAwayArriveAfterLoginAndThePongSetsServerTime() throws Exception {
+        long now = System.currentTimeMillis();
+        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"41\",\"channelType\":1,"
+                + "\"localUUid\":\"l1\",\"serverUUid\":\"h1\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
+                + ",\"serverTime\":" + now + ",\"content\":\"country history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatOfflineRoutes.current().keep("u41", fromBob("seen before", now - 5000));
+        routes.socket.clockOffset = 3600000;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's choice to open the chat DB once the config is in, so that its tables follow the config's switches
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u41", "Alice", "", 1700000000000L, 41, 5, "en", 10,
+                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+        waitFor("the history stored", () -> {
+            String last = ChatSDKManager.queryLastMessage(1, "41");
+            return last != null && last.contains("country history");
+        });
+        // the first time, only the newest kept message's time is asked for, as the point to go on from
+        waitFor("the offline time point asked", () -> !server.receivedAt("/chat.example/chat_v2/user_offline_messages_get").isEmpty());
+        JsonObject first = JsonParser.parseString(server.receivedAt("/chat.example/chat_v2/user_offline_messages_get").get(0).body).getAsJsonObject();
+        assertEquals("desc", first.get("order").getAsString());
+        assertEquals(1, first.get("limit").getAsInt());
+
+        // away: Bob writes in the country and privately, which the server keeps for Alice; back: the
+        // history brings the first, the messages kept while away the second
+        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"41\",\"channelType\":1,"
+                + "\"localUUid\":\"l2\",\"serverUUid\":\"h2\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + (now + 1000)
+                + ",\"serverTime\":" + (now + 1000) + ",\"content\":\"country news\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatOfflineRoutes.current().keep("u41", fromBob("while you were away", now + 2000));
+        routes.socket.dropAll();
+        waitFor("the kept message received", () -> {
+            String last = ChatSDKManager.queryLastMessage(1000, "u48");
+            return last != null && last.contains("while you were away");
+        });
+        List<StandInServer.Request> asked = server.receivedAt("/chat.example/chat_v2/user_offline_messages_get");
+        JsonObject next = JsonParser.parseString(asked.get(asked.size() - 1).body).getAsJsonObject();
+        assertEquals("asc", next.get("order").getAsString());
+        assertTrue(next.get("timePoint").getAsLong() >= now - 5000 && next.get("timePoint").getAsLong() < now + 2000);
+        assertTrue(ChatSDKManager.queryLastMessage(1, "41").contains("country news"));
+
+        // the heartbeat's pong carries the server's clock, an hour ahead of this machine's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor("the server's time taken", () -> TimeManager.getInstance().getCurrentServerTimeMS() - System.currentTimeMillis() > 3500000);
+    }
+}

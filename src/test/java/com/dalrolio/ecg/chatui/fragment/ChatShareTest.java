@@ -1,0 +1,96 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static com.cyvalia.manager.ChatSessionTest.gameTold;
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.twdsaw.gp.MainActivity;
+import com.google.gson.JsonObject;
+import com.lanvetor.chatui.sdk.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ChatCommonRoutes;
+import standin.StandInServer;
+
+/** The game shares a message: the user picks the country channel in the share list and sends it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class ChatShareTest {
+    private StandInServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        ChatFragmentManager.get().setChatFrameLayout(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
+                "a1", "AAA", 1, "{}", ChatSDKManagerTest.GAME, 0, 0);
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+    }
+
+    @After
+    public void tearDown() {
+        ChatSDKManager.destroySDK(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragmentManager.get().setChatFrameLayout(null);
+        server.stop();
+    }
+
+    @Test
+    public void aSharedGameMessageGoesToThePickedChannel() throws Exception {
+        ChatSDKManager.shareMessage(activity, "city under attack", 3, "{}", 5, "{\"x\":1}", false, false);
+        waitFor("the share list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
+                && ChatFragmentManager.get().getNowFragment().getView() != null
+                && ((RecyclerView) ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list))
+                .getAdapter().getItemCount() > 0);
+        RecyclerView list = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list);
+        FriendSectionAdapter adapter = (FriendSectionAdapter) list.getAdapter();
+        int country = -1;
+        for (int i = 0; i < adapter.getData().size() && country < 0; i++) {
+            Object friend = adapter.getData().get(i).t;
+            if (friend instanceof IFriendView && FriendViewHelper.isStateFriend((IFriendView) friend)) {
+                country = i + adapter.getHeaderLayoutCount();
+            }
+        }
+        final int row = country;
+        waitFor("the country row laid out", () -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        ChatCommonRoutes routes = ChatCommonRoutes.current();
+        waitFor("the share sent", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
+        JsonObject sent = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals("city under attack", sent.get("content").getAsString());
+        assertEquals("12", sent.get("channelId").getAsString());
+        assertEquals(3, sent.get("showType").getAsInt());
+        assertEquals(5, sent.get("gameType").getAsInt());
+    }
+}
