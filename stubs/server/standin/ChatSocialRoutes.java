@@ -396,7 +396,16 @@ public class ChatSocialRoutes {
                 JsonObject found = new JsonObject();
                 synchronized (relations) {
                     Map<String, JsonObject> own = relations.computeIfAbsent(userId, k -> new LinkedHashMap<>());
-                    for (JsonElement id : body.getAsJsonArray("targetUserIds")) {
+                    // no targets named: all of the user's relations
+                    JsonArray targets = new JsonArray();
+                    if (body.has("targetUserIds")) {
+                        targets = body.getAsJsonArray("targetUserIds");
+                    } else {
+                        for (String id : own.keySet()) {
+                            targets.add(id);
+                        }
+                    }
+                    for (JsonElement id : targets) {
                         JsonObject relation = own.get(id.getAsString());
                         if (relation != null) {
                             JsonObject info = new JsonObject();

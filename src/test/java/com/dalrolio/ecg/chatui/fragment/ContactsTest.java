@@ -1,0 +1,129 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.SectionEntity;
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanvetor.chatui.sdk.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.function.Predicate;
+
+import standin.ChatCommonRoutes;
+import standin.ChatSocialRoutes;
+
+/** Contacts: friends and shielded users by their note names, the user-info dialog, sharing to a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest extends SocialChatTest {
+    public ContactsTest() {
+        super("u34");
+    }
+
+    @Override
+    protected void beforeInit() {
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("debug_online_info", true);
+        LinkedHashMap<String, JsonObject> relations = new LinkedHashMap<>();
+        relations.put("u8", JsonParser.parseString("{\"isFriend\":true,\"isShielded\":false,\"isNotification\":true}").getAsJsonObject());
+        relations.put("u9", JsonParser.parseString("{\"isFriend\":false,\"isShielded\":true,\"isNotification\":true}").getAsJsonObject());
+        ChatSocialRoutes.current().relations.put(me, relations);
+        long now = System.currentTimeMillis();
+        message("s1", "u8", me, 1000, me, "hello from Bob", now - 2000);
+        message("s2", "u9", me, 1000, me, "hello from Carol", now - 1000);
+    }
+
+    /** The game clears the note names again, for the tests after this one. */
+    @After
+    public void clearNoteNames() {
+        ChatSDKManager.setPlayersNoteName("");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The contacts page, opened from the conversation list's detail button. */
+    private RecyclerView contacts() throws InterruptedException {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("the conversation list", () -> activity.findViewById(R.id.ecg_chatui_custom_list) != null
+                && activity.findViewById(R.id.ecg_chatui_custom_list).isShown());
+        tap(activity.findViewById(R.id.ecg_chatui_actionbar_detail));
+        FriendFragment friends = waitForPage(FriendFragment.class);
+        return friends.getView().findViewById(R.id.ecg_chatui_friend_list);
+    }
+
+    /** Taps the first row of a section list whose friend view passes. */
+    private static void tapItem(RecyclerView list, Predicate<IFriendView> which) {
+        row(list, "");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SectionEntity && ((SectionEntity<?>) item).t instanceof IFriendView
+                    && which.test((IFriendView) ((SectionEntity<?>) item).t)) {
+                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
+                row(list, "");
+                tap(list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    @Test
+    public void friendsAndShieldedUsersShowTheGamesNoteNames() throws Exception {
+        ChatSDKManager.setPlayersNoteName("{\"u8\":\"Bobby\"}");
+        ChatSDKManager.gameCallChat("setAliasData", "{\"u9\":\"Caro\"}");
+        RecyclerView friends = contacts();
+        waitFor("the friend by the game's note name", () -> row(friends, "Bobby") != null);
+
+        tapItem(friends, FriendViewHelper::isShieldFriend);
+        FriendShieldFragment shielded = waitForPage(FriendShieldFragment.class);
+        RecyclerView list = shielded.getView().findViewById(R.id.ecg_chatui_shield_friend_list);
+        waitFor("the shielded user by the game's note name", () -> row(list, "Caro") != null);
+    }
+
+    @Test
+    public void userInfoDialogShowsAndCopiesTheSessionInfo() throws Exception {
+        contacts();
+        for (int i = 0; i < 4; i++) {
+            tap(page().getView().findViewById(R.id.ecg_actionbar_center_title));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("userInfo") && copied.contains(me));
+    }
+
+    @Test
+    public void gameShareGoesToThePickedFriend() throws Exception {
+        ChatSDKManager.shareMessage(activity, "join my rally", 1, "", 0, "", false, false);
+        FriendFragment share = waitForPage(FriendFragment.class);
+        RecyclerView targets = share.getView().findViewById(R.id.ecg_chatui_friend_list);
+        waitFor("Bob among the share targets", () -> row(targets, "Bob") != null);
+        tapItem(targets, friend -> friend.getFriend() != null && "u8".equals(friend.getFriend().getFriendId()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        waitFor("the share sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+        JsonObject sent = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals("join my rally", sent.get("content").getAsString());
+        assertEquals("u8", sent.get("receiverUserId").getAsString());
+    }
+}
