@@ -80,13 +80,13 @@ public class PictureSDKManagerTest {
 
     /** Answers the picker the fragment started with the picked file. */
     private Intent pick() {
-        waitFor0();
+        idle();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         return pick;
     }
 
-    private static void waitFor0() {
+    private static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -134,7 +134,7 @@ public class PictureSDKManagerTest {
         // a cancelled pick is told as cancelled (code 1), with nothing uploaded
         int uploads = server.receivedAt("/upload-overseas.example/").size();
         PictureSDKManager.chooseAndUploadPicture(activity, "app1", 12, "u7", "dev1", 1, 96, 96, "tip", 0);
-        waitFor0();
+        idle();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         waitFor("the cancelled result", () -> told("onPictureUploadResult") && lastResult()[1].get("code").getAsInt() != 0);
