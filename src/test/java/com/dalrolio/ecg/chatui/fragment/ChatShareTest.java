@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui.fragment;
 import static com.cyvalia.manager.ChatSessionTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class ChatShareTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "a1", "AAA", 1, "{}", ChatSDKManagerTest.GAME, 0, 0);
+                "a1", "AAA", 1, "{}", "{\"redPackageEnable\":true}", ChatSDKManagerTest.GAME, 0, 0);
         waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
     }
 
@@ -62,10 +63,9 @@ public class ChatShareTest {
         server.stop();
     }
 
-    @Test
-    public void aSharedGameMessageGoesToThePickedChannel() throws Exception {
-        ChatSDKManager.shareMessage(activity, "city under attack", 3, "{}", 5, "{\"x\":1}", false, false);
-        waitFor("the share list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
+    /** Waits for the channel list and taps the country channel's row. */
+    private static void tapCountryRow() throws Exception {
+        waitFor("the channel list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
                 && ChatFragmentManager.get().getNowFragment().getView() != null
                 && ((RecyclerView) ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list))
                 .getAdapter().getItemCount() > 0);
@@ -82,6 +82,12 @@ public class ChatShareTest {
         waitFor("the country row laid out", () -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSharedGameMessageGoesToThePickedChannel() throws Exception {
+        ChatSDKManager.shareMessage(activity, "city under attack", 3, "{}", 5, "{\"x\":1}", false, false);
+        tapCountryRow();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
@@ -92,5 +98,23 @@ public class ChatShareTest {
         assertEquals("12", sent.get("channelId").getAsString());
         assertEquals(3, sent.get("showType").getAsInt());
         assertEquals(5, sent.get("gameType").getAsInt());
+    }
+
+    @Test
+    public void theRedEnvelopeChannelPickerTellsTheGameThePickedChannel() throws Exception {
+        ChatSDKManager.showChatChannelListForSelect();
+        tapCountryRow();
+        assertTrue(gameToldPicked());
+    }
+
+    private static boolean gameToldPicked() {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2] != null && message[2].contains("onPlayerSelectChatChannel") && message[2].contains("\\\"channelId\\\":\\\"12\\\"")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
