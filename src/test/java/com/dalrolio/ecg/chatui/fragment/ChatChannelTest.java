@@ -269,6 +269,25 @@ public class ChatChannelTest {
         assertEquals(bobs.get("serverUUid").getAsString(), sent.getAsJsonObject("replyMessageInfo").get("serverUUid").getAsString());
     }
 
+    @Test
+    public void theAllianceTabHoldsTheAllianceChatAndItsBoard() throws Exception {
+        ChatCoreRoutes.current().messages.add(message(2, "12_a1", "u8", 1, "alliance history", "{}"));
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":1}");
+        try {
+            init();
+            open(ChannelType.ALLIANCE.value());
+            waitFor("the alliance chat", () -> texts(list(page())).contains("alliance history"));
+            AllianceContainerFragment container = (AllianceContainerFragment) page().getParentFragment();
+            View chatTab = container.getView().findViewById(R.id.ecg_chatui_alliance_sub_chat);
+            container.getView().findViewById(R.id.ecg_chatui_alliance_sub_community).performClick();
+            waitFor("the board", () -> ChatFragmentManager.get().getNowFragment() instanceof AllianceCommunityFragment);
+            chatTab.performClick();
+            waitFor("the alliance chat again", () -> page() != null && page().mChannelType == ChannelType.ALLIANCE);
+        } finally {
+            ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":0}");
+        }
+    }
+
     private static boolean gameToldText(String method, String text) {
         synchronized (UnityPlayer.messages) {
             for (String[] message : UnityPlayer.messages) {
