@@ -94,7 +94,8 @@ public class ChatSocialRoutes {
         chat.getAsJsonObject("globalConfig").add("withdraw", JsonParser.parseString("{\"canWithdraw\":120,\"canEdit\":120}"));
         JsonObject switches = chat.getAsJsonObject("switch");
         for (String key : new String[]{"is_update_user_set_push_switch", "android_group_info_permission_enable",
-                "android_be_invited_enable", "android_top_msg", "android_reply_message_3", "message_auto_translate"}) {
+                "android_be_invited_enable", "android_top_msg", "android_reply_message_3", "message_auto_translate",
+                "android_is_modity_founder_enable"}) {
             switches.addProperty(key, true);
         }
         routes.common.socket.commands.put("chat.sdkRecallMessage", routes::recall);

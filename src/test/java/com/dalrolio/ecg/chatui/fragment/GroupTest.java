@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui.fragment;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.lanvetor.chatui.sdk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ChatCommonRoutes;
@@ -135,5 +137,42 @@ public class GroupTest extends SocialChatTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         waitFor("out of the group at the server", () -> !ChatSocialRoutes.current().groups.containsKey(groupId)
                 || !ChatSocialRoutes.current().groups.get(groupId).getAsJsonObject("members").has(me));
+    }
+
+    @Test
+    public void refusingInvitationsKeepsTheUserOutOfOthersGroups() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("the conversation list", () -> activity.findViewById(R.id.ecg_chatui_custom_list) != null
+                && activity.findViewById(R.id.ecg_chatui_custom_list).isShown());
+
+        // the "+" menu's invitation toggle, on by default, turned off
+        tap(activity.findViewById(R.id.ecg_chatui_actionbar_add_menu_list));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tg_menu_invite));
+        waitFor("the refusal at the server", () -> ChatSocialRoutes.current().configurations.containsKey(me)
+                && "true".equals(ChatSocialRoutes.current().configurations.get(me).get("refuseInviteGroup").getAsString()));
+
+        String groupId = ChatSocialRoutes.current().createGroup("u8", "Bob's band", me, "u9");
+        JsonObject group = ChatSocialRoutes.current().groups.get(groupId);
+        assertTrue(group.getAsJsonObject("members").has("u9"));
+        assertTrue(!group.getAsJsonObject("members").has(me) && group.get("refuseUserIds").toString().contains(me));
+    }
+
+    @Test
+    public void groupManagementAddsAnAdmin() throws Exception {
+        String groupId = openGroupInfo();
+        tap(shown(R.id.ll_manage_group));
+        waitForPage(ChatGroupManageFragment.class);
+        tap(shown(R.id.ll_change_admin));
+        ChatGroupManageAdminFragment admins = waitForPage(ChatGroupManageAdminFragment.class);
+        tapItem(admins.getView().findViewById(R.id.ecg_chatui_chat_group_admin_list), BaseFriendItem.AddGroupMemberItem.class);
+
+        NewFriendChoiceFragment picker = waitForPage(NewFriendChoiceFragment.class);
+        RecyclerView members = picker.getView().findViewById(R.id.ecg_chatui_friend_choice_list);
+        waitFor("the members", () -> row(members, "Bob") != null);
+        tap(row(members, "Bob").findViewById(R.id.root_layout));
+        tap(shown(R.id.ecg_chatuichat_friend_choice_button));
+        waitFor("Bob an admin at the server", () -> ChatSocialRoutes.current().groups.get(groupId).getAsJsonArray("managers").toString().contains("u8"));
+        waitFor("Bob an admin here", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getManagers().contains("u8"));
     }
 }
