@@ -782,7 +782,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                 topChannelId=channelInfo.getChannelId();
                 showTopMsg(topMsgInfo);
             }
-            if(SwitchManager.get().isOptActionBarDetailEnable()){
+            // A private chat keeps no member list, so only channels with members are checked.
+            if(SwitchManager.get().isOptActionBarDetailEnable() && mChannelType != ChannelType.SINGLE){
                 // The action bar is switched depending on whether the current user is in the
                 // channel's member list.
                 if(!atUserMembers.contains(UserManager.getInstance().getCurrentUserId())){
@@ -1909,6 +1910,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
 
                     if (itemList.size() > 0) {
                         scrollToBottom();
+                    }
+                    // The message the game jumped to (jumpToMessage) is shown once, in place of the newest.
+                    int targetPosition = MessageHelper.getMessagePosition(mAdapter.getData(), ChatFragmentManager.get().targetMsgUuid);
+                    if (targetPosition >= 0) {
+                        ChatFragmentManager.get().targetMsgUuid = "";
+                        mRecyclerView.scrollToPosition(targetPosition);
                     }
                     if(ChannelType.SINGLE==mChannelType|| ChannelType.GROUP==mChannelType||ChannelType.ALLIANCE_MANAGEMENT_GROUP==mChannelType&&SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()){
                         mRecyclerView.postDelayed(new Runnable() {

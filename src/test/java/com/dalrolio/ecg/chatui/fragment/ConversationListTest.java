@@ -78,4 +78,18 @@ public class ConversationListTest extends SocialChatTest {
         assertNotNull(row(list, "hello from Bob"));
         assertNull(ConversationHelper.queryConversation("u9", ChannelType.SINGLE).getLastMessage());
     }
+
+    @Test
+    public void privateChatInfoMutesTheChat() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "u8", true, 1f);
+        waitForPage(ChatFragment.class);
+        waitFor("the detail button", () -> page().getView().findViewById(R.id.ecg_chatui_actionbar_detail).isShown());
+        tap(page().getView().findViewById(R.id.ecg_chatui_actionbar_detail));
+        ChatInfoFragment info = waitForPage(ChatInfoFragment.class);
+
+        tap(info.getView().findViewById(R.id.ll_no_prompt));
+        waitFor("the mute at the server", () -> ChatSocialRoutes.current().settings.containsKey(me)
+                && ChatSocialRoutes.current().settings.get(me).getAsJsonObject("noDisturb").has("1000_" + me + "_u8"));
+        assertTrue(ConversationHelper.queryConversation("u8", ChannelType.SINGLE).isNoDisturb());
+    }
 }
