@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import standin.ChatCommonRoutes;
 import standin.ChatCoreRoutes;
@@ -163,6 +167,23 @@ public abstract class SocialChatTest {
             }
         }
         return found;
+    }
+
+    /** Taps the first row of a section list whose friend view passes. */
+    protected static void tapFriend(RecyclerView list, Predicate<IFriendView> which) {
+        row(list, "");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SectionEntity && ((SectionEntity<?>) item).t instanceof IFriendView
+                    && which.test((IFriendView) ((SectionEntity<?>) item).t)) {
+                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
+                row(list, "");
+                tap(list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
     }
 
     /** Taps the view and lets the main looper run. */

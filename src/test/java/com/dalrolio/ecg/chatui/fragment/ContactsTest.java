@@ -11,13 +11,10 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.entity.SectionEntity;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.SocialChatTest;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
-import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
-import java.util.function.Predicate;
 
 import standin.ChatCommonRoutes;
 import standin.ChatSocialRoutes;
@@ -70,23 +66,6 @@ public class ContactsTest extends SocialChatTest {
         return friends.getView().findViewById(R.id.ecg_chatui_friend_list);
     }
 
-    /** Taps the first row of a section list whose friend view passes. */
-    private static void tapItem(RecyclerView list, Predicate<IFriendView> which) {
-        row(list, "");
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof SectionEntity && ((SectionEntity<?>) item).t instanceof IFriendView
-                    && which.test((IFriendView) ((SectionEntity<?>) item).t)) {
-                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
-                row(list, "");
-                tap(list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView);
-                return;
-            }
-        }
-        throw new AssertionError("no such row");
-    }
-
     @Test
     public void friendsAndShieldedUsersShowTheGamesNoteNames() throws Exception {
         ChatSDKManager.setPlayersNoteName("{\"u8\":\"Bobby\"}");
@@ -94,7 +73,7 @@ public class ContactsTest extends SocialChatTest {
         RecyclerView friends = contacts();
         waitFor("the friend by the game's note name", () -> row(friends, "Bobby") != null);
 
-        tapItem(friends, FriendViewHelper::isShieldFriend);
+        tapFriend(friends, FriendViewHelper::isShieldFriend);
         FriendShieldFragment shielded = waitForPage(FriendShieldFragment.class);
         RecyclerView list = shielded.getView().findViewById(R.id.ecg_chatui_shield_friend_list);
         waitFor("the shielded user by the game's note name", () -> row(list, "Caro") != null);
@@ -119,7 +98,7 @@ public class ContactsTest extends SocialChatTest {
         FriendFragment share = waitForPage(FriendFragment.class);
         RecyclerView targets = share.getView().findViewById(R.id.ecg_chatui_friend_list);
         waitFor("Bob among the share targets", () -> row(targets, "Bob") != null);
-        tapItem(targets, friend -> friend.getFriend() != null && "u8".equals(friend.getFriend().getFriendId()));
+        tapFriend(targets, friend -> friend.getFriend() != null && "u8".equals(friend.getFriend().getFriendId()));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         waitFor("the share sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
         JsonObject sent = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");

@@ -23,6 +23,7 @@ import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.quickaction.QuickActionType;
 import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ChatCommonRoutes;
 import standin.ChatSocialRoutes;
@@ -58,6 +60,7 @@ public class MessageActionsTest extends SocialChatTest {
     protected void beforeInit() {
         long now = System.currentTimeMillis();
         message("s1", "u8", "", 1, "12", "hello all from Bob", now - 2000);
+        message("s3", "u8", me, 1000, me, "psst", now - 3000);
     }
 
     private RecyclerView chat() throws InterruptedException {
@@ -167,5 +170,23 @@ public class MessageActionsTest extends SocialChatTest {
         assertEquals(message(list, "my own words").getMessageId(), ChatCommonRoutes.current().socket.receivedCmd("chat.sdkRecallMessage").get(0)
                 .getAsJsonObject("params").get("messageId").getAsString());
         waitFor("the message shown recalled", () -> message(list, "my own words").isRecall());
+    }
+
+    @Test
+    public void selectedMessagesForwardedToAFriend() throws Exception {
+        RecyclerView list = chat();
+
+        menu(list, "hello all from Bob", QuickActionType.MUTILPLE_FORWARD);
+        tap(page().getView().findViewById(R.id.iv_message_share));
+        FriendFragment targets = waitForPage(FriendFragment.class);
+        RecyclerView friends = targets.getView().findViewById(R.id.ecg_chatui_friend_list);
+        waitFor("Bob among the targets", () -> row(friends, "Bob") != null);
+        tapFriend(friends, friend -> friend.getFriend() != null && "u8".equals(friend.getFriend().getFriendId()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+
+        waitFor("the forward sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+        JsonObject sent = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals("hello all from Bob", sent.get("content").getAsString());
+        assertEquals("u8", sent.get("receiverUserId").getAsString());
     }
 }
