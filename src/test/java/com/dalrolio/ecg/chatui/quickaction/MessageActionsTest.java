@@ -24,6 +24,7 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.quickaction.QuickActionType;
 import com.dalrolio.ecg.chatui.SocialChatTest;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
+import com.dalrolio.ecg.chatui.fragment.RepliedMessageInfoFragment;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
@@ -151,6 +152,12 @@ public class MessageActionsTest extends SocialChatTest {
         JsonObject reply = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
         assertEquals("hi Bob", reply.get("content").getAsString());
         assertTrue(reply.get("replyMessageInfo").toString().contains(me + "s1"));
+
+        // the quote in the sent reply opens the replied-message viewer on Bob's message
+        waitFor("the reply shown", () -> row(list, "hi Bob") != null);
+        tap(row(list, "hi Bob").findViewById(R.id.ecg_chatui_chat_replied_message));
+        RepliedMessageInfoFragment viewer = waitForPage(RepliedMessageInfoFragment.class);
+        waitFor("Bob's message in the viewer", () -> !texts(viewer.getView(), "hello all from Bob").isEmpty());
     }
 
     @Test
