@@ -27,6 +27,7 @@ import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.fragment.RepliedMessageInfoFragment;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
 
 import org.junit.Test;
@@ -62,6 +63,10 @@ public class MessageActionsTest extends SocialChatTest {
         long now = System.currentTimeMillis();
         message("s1", "u8", "", 1, "12", "hello all from Bob", now - 2000);
         message("s3", "u8", me, 1000, me, "psst", now - 3000);
+        // kill-streak cards (show type 15) may be liked
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("globalConfig")
+                .add("messageLikeShowTypes", JsonParser.parseString("[15]"));
+        message("s4", "u8", "", 1, "12", "ten in a row", now - 2500).addProperty("showType", 15);
     }
 
     private RecyclerView chat() throws InterruptedException {
@@ -195,5 +200,27 @@ public class MessageActionsTest extends SocialChatTest {
         JsonObject sent = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
         assertEquals("hello all from Bob", sent.get("content").getAsString());
         assertEquals("u8", sent.get("receiverUserId").getAsString());
+    }
+
+    @Test
+    public void cardLikedThroughTheServer() throws Exception {
+        RecyclerView list = chat();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int card = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            IMessage message = ((IMessageView<?>) adapter.getItem(i)).getMessage();
+            if (message != null && (me + "s4").equals(message.getMessageId())) {
+                card = i + adapter.getHeaderLayoutCount();
+            }
+        }
+        assertTrue("the card listed", card >= 0);
+        list.scrollToPosition(card);
+        row(list, "");
+        View bar = list.findViewHolderForAdapterPosition(card).itemView;
+        tap(bar.findViewById(R.id.ecg_chatui_message_like_icon));
+
+        waitFor("the like at the server", () -> ChatSocialRoutes.current().likes.containsKey(me + "s4")
+                && ChatSocialRoutes.current().likes.get(me + "s4").contains(me));
+        waitFor("the count shown", () -> "1".equals(((android.widget.TextView) bar.findViewById(R.id.ecg_chatui_message_like_count)).getText().toString()));
     }
 }
