@@ -1911,12 +1911,6 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                     if (itemList.size() > 0) {
                         scrollToBottom();
                     }
-                    // The message the game jumped to (jumpToMessage) is shown once, in place of the newest.
-                    int targetPosition = MessageHelper.getMessagePosition(mAdapter.getData(), ChatFragmentManager.get().targetMsgUuid);
-                    if (targetPosition >= 0) {
-                        ChatFragmentManager.get().targetMsgUuid = "";
-                        mRecyclerView.scrollToPosition(targetPosition);
-                    }
                     if(ChannelType.SINGLE==mChannelType|| ChannelType.GROUP==mChannelType||ChannelType.ALLIANCE_MANAGEMENT_GROUP==mChannelType&&SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()){
                         mRecyclerView.postDelayed(new Runnable() {
                             @Override
@@ -1971,6 +1965,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                 mAdapter.setNewData(messages);
                 mRecyclerView.scrollToPosition(currentPos);
                 updateSwipeLayoutAndAdapterStatus(conversation);
+            }
+            // The message the game jumped to (jumpToMessage) is shown once it is in the list.
+            int targetPosition = MessageHelper.getMessagePosition(mAdapter.getData(), ChatFragmentManager.get().targetMsgUuid);
+            if (targetPosition >= 0) {
+                ChatFragmentManager.get().targetMsgUuid = "";
+                mRecyclerView.scrollToPosition(targetPosition);
             }
 
             if(SwitchManager.get().isChatMessageShowEventCollect()&&!isChannelMessageShowed){

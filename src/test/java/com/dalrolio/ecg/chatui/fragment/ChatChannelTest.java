@@ -54,10 +54,12 @@ public class ChatChannelTest {
     private StandInServer server;
     private ChatCommonRoutes routes;
     private Activity activity;
-    private long time = System.currentTimeMillis() - 60000;
+    /** Message times, rising across the tests: the client keeps the time of its last history pull. */
+    private static long time;
 
     @Before
     public void setUp() throws Exception {
+        time = Math.max(time, System.currentTimeMillis() - 60000);
         server = StandInServer.start();
         routes = ChatCommonRoutes.current();
         JsonObject chat = routes.config.getAsJsonObject("chat");
@@ -286,6 +288,25 @@ public class ChatChannelTest {
         } finally {
             ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":0}");
         }
+    }
+
+    @Test
+    public void jumpToMessageOpensItsChannelAtTheMessage() throws Exception {
+        JsonObject target = null;
+        for (int i = 0; i < 30; i++) {
+            JsonObject message = message(1, "12", "u8", 1, "news " + i, "{}");
+            ChatCoreRoutes.current().messages.add(message);
+            if (i == 2) {
+                target = message;
+            }
+        }
+        init();
+        ChatSDKManager.jumpToMessage("{\"mark\":\"{\\\"channelType\\\":1,\\\"channelId\\\":\\\"12\\\",\\\"serverUUID\\\":\\\""
+                + target.get("serverUUid").getAsString() + "\\\"}\"}");
+        waitFor("the country page", () -> page() != null && page().getView() != null && page().mChannelType == ChannelType.COUNTRY
+                && list(page()).getAdapter().getItemCount() == 30);
+        waitFor("the message jumped to in view", () -> texts(list(page())).contains("news 2"));
+        assertFalse(texts(list(page())).contains("news 29"));
     }
 
     private static boolean gameToldText(String method, String text) {
