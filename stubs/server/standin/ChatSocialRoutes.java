@@ -449,7 +449,8 @@ public class ChatSocialRoutes {
             case "ban_user":
             case "ban_by_mod": {
                 boolean byMod = name.equals("ban_by_mod");
-                String target = byMod ? userId : body.get("target").getAsString();
+                // a mod mute names its target in deviceId, userId being the moderator
+                String target = body.get(byMod ? "deviceId" : "target").getAsString();
                 long until = System.currentTimeMillis() + 1000L * body.get(byMod ? "muteTime" : "duration").getAsLong();
                 synchronized (bans) {
                     bans.put(target, until);

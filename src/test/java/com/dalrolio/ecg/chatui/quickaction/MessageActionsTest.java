@@ -47,10 +47,10 @@ public class MessageActionsTest extends SocialChatTest {
         super("u33");
     }
 
-    /** The game lets the user pin messages in the country chat. */
+    /** The game lets the user, a moderator, pin messages in the country chat. */
     @Override
     protected String extraUserInfo() {
-        return "{\"topEnable\":{\"1\":1}}";
+        return "{\"topEnable\":{\"1\":1},\"modGMFlag\":1}";
     }
 
     @Override
@@ -63,6 +63,10 @@ public class MessageActionsTest extends SocialChatTest {
         long now = System.currentTimeMillis();
         message("s1", "u8", "", 1, "12", "hello all from Bob", now - 2000);
         message("s3", "u8", me, 1000, me, "psst", now - 3000);
+        // moderators may mute in the country chat
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("android_is_mod_mute_enable", true);
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("globalConfig")
+                .add("enableMute", JsonParser.parseString("{\"1\":1}"));
         // kill-streak cards (show type 15) may be liked
         ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("globalConfig")
                 .add("messageLikeShowTypes", JsonParser.parseString("[15]"));
@@ -222,5 +226,18 @@ public class MessageActionsTest extends SocialChatTest {
         waitFor("the like at the server", () -> ChatSocialRoutes.current().likes.containsKey(me + "s4")
                 && ChatSocialRoutes.current().likes.get(me + "s4").contains(me));
         waitFor("the count shown", () -> "1".equals(((android.widget.TextView) bar.findViewById(R.id.ecg_chatui_message_like_count)).getText().toString()));
+    }
+
+    @Test
+    public void moderatorMutesTheSender() throws Exception {
+        RecyclerView list = chat();
+
+        menu(list, "hello all from Bob", QuickActionType.MUTE);
+        android.app.Dialog mute = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) mute.findViewById(R.id.ecg_chatui_input_edit)).setText("spam");
+        tap(mute.findViewById(R.id.btn_positive));
+        waitFor("Bob muted at the server", () -> ChatSocialRoutes.current().bans.containsKey("u8"));
+        JsonObject request = JsonParser.parseString(server.receivedAt("/chat.example/chat_v2/ban_by_mod").get(0).body).getAsJsonObject();
+        assertEquals("spam", request.get("reason").getAsString());
     }
 }
