@@ -189,8 +189,11 @@ public class ChatSocialRoutes {
                     groups.remove(group.get("channelId").getAsString());
                     break;
                 case "updateRules":
+                    // a rule given as -1 stays as it is
                     for (Map.Entry<String, JsonElement> rule : params.getAsJsonObject("rules").entrySet()) {
-                        group.getAsJsonObject("rules").add(rule.getKey(), rule.getValue());
+                        if (rule.getValue().getAsInt() >= 0) {
+                            group.getAsJsonObject("rules").add(rule.getKey(), rule.getValue());
+                        }
                     }
                     break;
                 case "managersAdd":

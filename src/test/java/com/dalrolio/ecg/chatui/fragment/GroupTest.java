@@ -175,4 +175,20 @@ public class GroupTest extends SocialChatTest {
         waitFor("Bob an admin here", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
                 .channelInfo.getManagers().contains("u8"));
     }
+
+    @Test
+    public void speechManagementLetsOnlySomeMembersSpeak() throws Exception {
+        String groupId = openGroupInfo();
+        tap(shown(R.id.ll_manage_group));
+        waitForPage(ChatGroupManageFragment.class);
+        tap(shown(R.id.ll_speech_manage));
+        waitForPage(SpeechManageFragment.class);
+
+        tap(shown(R.id.ll_some_members_choice));
+        waitFor("the send rule at the server", () -> ChatSocialRoutes.current().groups.get(groupId)
+                .getAsJsonObject("rules").get("sendRule").getAsInt() == 3);
+        assertEquals(2, ChatSocialRoutes.current().groups.get(groupId).getAsJsonObject("rules").get("kickRule").getAsInt());
+        waitFor("the rule here", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getRules().getSendRule() == 3);
+    }
 }
