@@ -95,6 +95,8 @@ public class MailSDKManagerTest {
         ROLE = ++lastRole;
         start(ROLE);
         call("notifyFinishMailSDKInit", "");
+        // The server's pushes reach the role only once its socket has logged in.
+        waitFor("socket login", () -> routes.socket.loggedIn().contains(String.valueOf(ROLE)));
         markNow();
     }
 
