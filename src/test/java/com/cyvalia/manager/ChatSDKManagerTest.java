@@ -65,6 +65,18 @@ public class ChatSDKManagerTest {
         server.stop();
     }
 
+    /** Whether any message to the game so far holds part. */
+    public static boolean gameTold(String part) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[2] != null && message[2].contains(part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static boolean gameTold(String method, String text) {
         synchronized (UnityPlayer.messages) {
             for (String[] message : UnityPlayer.messages) {

@@ -1,5 +1,6 @@
 package com.cyvalia.manager;
 
+import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,7 @@ public class ChatToolsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
                 "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> told("notifyChatInitFinish"));
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
     }
 
     @After
@@ -79,17 +80,6 @@ public class ChatToolsTest {
         ChatSDKManager.destroySDK(false);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-    }
-
-    private static boolean told(String part) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

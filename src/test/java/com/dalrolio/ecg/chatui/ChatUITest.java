@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui;
 
+import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -53,17 +54,6 @@ public class ChatUITest {
         ChatSDKManager.destroySDK(false);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-    }
-
-    private static boolean gameTold(String part) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static BaseChatFragment currentPage() {

@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.emoji;
 
+import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,17 +98,6 @@ public class EmojiPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChatFragmentManager.get().setChatFrameLayout(null);
         server.stop();
-    }
-
-    private static boolean gameTold(String part) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static GifEmojiGroup gifGroup() {

@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,17 +74,6 @@ public class AllianceCommunityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ChatFragmentManager.get().setChatFrameLayout(null);
         server.stop();
-    }
-
-    private static boolean gameTold(String part) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Opens the chat on the alliance tab and turns to its board. */

@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chat.community.helper;
 
+import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +56,7 @@ public class CommunityCoordinateTest {
         ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":1}");
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
                 "a1", "AA", 4, "{\"announcementPermission\":{\"sendUrgeAnnouncementEnable\":1}}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> told("notifyChatInitFinish"));
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
     }
 
     @After
@@ -63,17 +64,6 @@ public class CommunityCoordinateTest {
         ChatSDKManager.destroySDK(false);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-    }
-
-    private static boolean told(String part) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(part)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The text view under view whose text holds text, or null. */
@@ -117,7 +107,7 @@ public class CommunityCoordinateTest {
         dialog.findViewById(R.id.ecg_community_send_coordinate_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(told("selectCommunityCoordinate"));
+        assertTrue(gameTold("selectCommunityCoordinate"));
 
         // the game hands back the picked place: it stands in the text as one span
         ChatSDKManager.gameCallChat("onSelectCommunityCoordinate", "{\"coordinates\":[{\"templateValue\":\"X:12 Y:34\","
@@ -147,7 +137,7 @@ public class CommunityCoordinateTest {
         });
         TextView post = showing(list, "Meet at X:12 Y:34");
         ((Spanned) post.getText()).getSpans(0, post.length(), CommunityCoordinateSpanManager.CoordinateClickSpan.class)[0].onClick(post);
-        waitFor("the game told of the tap", () -> told("goto_12_34"));
+        waitFor("the game told of the tap", () -> gameTold("goto_12_34"));
         assertFalse(ChatFragmentManager.get().getChatFrameLayout().isShown());
     }
 }
