@@ -42,9 +42,13 @@ public class CommunityDetailDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // After a restore the child manager brings the page back itself.
         if (getChildFragmentManager().findFragmentById(R.id.ecg_chatui_fragment_container) == null && savedInstanceState == null) {
-            Fragment page = CommunityDetailFragment.newInstance((CommunityPostBean) getArguments().getSerializable("post"));
-            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, page).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, createPage()).commitAllowingStateLoss();
         }
+    }
+
+    /** The page this dialog shows; the other community dialogs extend this one with their own page. */
+    protected Fragment createPage() {
+        return CommunityDetailFragment.newInstance((CommunityPostBean) getArguments().getSerializable("post"));
     }
 
     @Override

@@ -1,23 +1,16 @@
 package com.dalrolio.ecg.chatui.fragment;
 
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.ecg.chat.community.model.VoteUser;
-import com.dalrolio.ecg.chatui.community.widget.CommunityDialogUiHelper;
 
 import java.util.ArrayList;
 
 /**
  * Dialog over the chat that lists the voters of one vote option in CommunityVoteMemberFragment.
  */
-public class CommunityVoteMemberDialogFragment extends DialogFragment {
+public class CommunityVoteMemberDialogFragment extends CommunityDetailDialogFragment {
     public static CommunityVoteMemberDialogFragment newInstance(String optionTitle, ArrayList<VoteUser> users) {
         CommunityVoteMemberDialogFragment fragment = new CommunityVoteMemberDialogFragment();
         Bundle args = new Bundle();
@@ -28,31 +21,7 @@ public class CommunityVoteMemberDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, R.style.CustomDialog);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(inflater.getContext());
-        content.setId(R.id.ecg_chatui_fragment_container);
-        return content;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // After a restore the child manager brings the page back itself.
-        if (getChildFragmentManager().findFragmentById(R.id.ecg_chatui_fragment_container) == null && savedInstanceState == null) {
-            Fragment page = CommunityVoteMemberFragment.newInstance(getArguments().getString("option_title"), (ArrayList<VoteUser>) getArguments().getSerializable("users"));
-            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, page).commitAllowingStateLoss();
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        CommunityDialogUiHelper.applyFullScreenCenterCardWindow(getDialog());
+    protected Fragment createPage() {
+        return CommunityVoteMemberFragment.newInstance(getArguments().getString("option_title"), (ArrayList<VoteUser>) getArguments().getSerializable("users"));
     }
 }
