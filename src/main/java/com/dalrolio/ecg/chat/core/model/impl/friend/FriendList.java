@@ -7,23 +7,17 @@ import java.util.List;
 
 public class FriendList implements IFriendList {
     private List<IFriend> friends;
-    private boolean hasNewFriend;
 
     /**
-     * The list is stored by reference, not copied; this constructor reports no new friend.
+     * The list is stored by reference, not copied; no new friend is reported.
      */
     public FriendList(List<IFriend> friends) {
-        this(friends, false);
-    }
-
-    public FriendList(List<IFriend> friends, boolean hasNewFriend) {
         this.friends = friends;
-        this.hasNewFriend = hasNewFriend;
     }
 
     @Override
     public boolean hasNewFriend() {
-        return hasNewFriend;
+        return false;
     }
 
     @Override
