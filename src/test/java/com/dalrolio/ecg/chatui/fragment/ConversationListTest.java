@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,16 +20,21 @@ import com.dalrolio.ecg.chatui.SocialChatTest;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ChatCommonRoutes;
 import standin.ChatSocialRoutes;
 
-/** The conversation list of the private and group chats: mark read, pin, delete. */
+/** The conversation list of the private and group chats: mark read, pin, delete, the pinned chats' fold. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest extends SocialChatTest {
+    @Rule
+    public final TestName name = new TestName();
+
     public ConversationListTest() {
         super("u31");
     }
@@ -37,6 +44,22 @@ public class ConversationListTest extends SocialChatTest {
         long now = System.currentTimeMillis();
         message("s81", "u8", me, 1000, me, "hello from Bob", now - 2000);
         message("s91", "u9", me, 1000, me, "hello from Carol", now - 1000);
+        if (name.getMethodName().startsWith("pinned")) {
+            // the server's config turns on the list that gathers the pinned chats under a header
+            ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch")
+                    .addProperty("android_ue_conversation_list_enable", true);
+        }
+    }
+
+    /** The pinned chats' header row of the list, or null. */
+    private static View header(RecyclerView list) {
+        row(list, "");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getId() == R.id.root_header_layout) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private RecyclerView list() throws InterruptedException {
@@ -91,5 +114,24 @@ public class ConversationListTest extends SocialChatTest {
         waitFor("the mute at the server", () -> ChatSocialRoutes.current().settings.containsKey(me)
                 && ChatSocialRoutes.current().settings.get(me).getAsJsonObject("noDisturb").has("1000_" + me + "_u8"));
         assertTrue(ConversationHelper.queryConversation("u8", ChannelType.SINGLE).isNoDisturb());
+    }
+
+    @Test
+    public void pinnedChatsFoldUnderTheirHeader() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        RecyclerView list = list();
+        waitFor("Bob's row", () -> row(list, "hello from Bob") != null);
+        tap(row(list, "hello from Bob").findViewById(R.id.ecg_fl_conversation_top));
+        waitFor("the pinned chats' header", () -> header(list) != null);
+
+        // folded: Bob's pinned chat hides, the header's arrow turns
+        tap(header(list));
+        waitFor("Bob's chat folded", () -> row(list, "hello from Bob") == null);
+        assertNotNull(row(list, "hello from Carol"));
+        assertEquals(R.drawable.ecgnc_icon_chat_arrow_up, shadowOf(((ImageView) header(list)
+                .findViewById(R.id.iv_top_conv_arrow)).getDrawable()).getCreatedFromResId());
+
+        tap(header(list));
+        waitFor("Bob's chat unfolded", () -> row(list, "hello from Bob") != null);
     }
 }
