@@ -338,11 +338,11 @@ public class EmojiManager {
     }
 
     /**
-     * The image file of the emoji with this code from a downloaded expression pack; null when
-     * there is none.
+     * The image file, from a downloaded expression pack, of the emoji with this name (its code
+     * without the brackets, as a GIF message's content is passed); null when there is none.
      */
     public String findEmojiLocalPath(CharSequence emojiText) {
-        Emoji emoji = emojiMap.get(emojiText.toString());
+        Emoji emoji = emojiMap.get("[" + emojiText + "]");
         return emoji != null ? emoji.getLocalPath() : null;
     }
 

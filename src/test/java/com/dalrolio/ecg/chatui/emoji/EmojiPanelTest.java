@@ -8,18 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.dynamic.DynamicUIManager;
 import com.dalrolio.ecg.chatui.emoji.model.EmojiGroup;
+import com.dalrolio.ecg.chatui.emoji.model.EmojiSpan;
 import com.dalrolio.ecg.chatui.emoji.model.impl.GifEmoji;
 import com.dalrolio.ecg.chatui.emoji.model.impl.GifEmojiGroup;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
@@ -42,17 +51,23 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import okio.ByteString;
 
 import standin.ChatCommonRoutes;
 import standin.ChatMediaRoutes;
 import standin.StandInServer;
 
 /**
- * The emoji and GIF panel: the language pack and the expression config come from the stand-in
- * with the config's uiConfig; the GIF group stays locked until the game tells its state.
+ * The emoji and GIF panel: the language pack, the expression config and the packs' images come
+ * from the stand-in with the config's uiConfig; the GIF group stays locked until the game tells its
+ * state; emoji-only and GIF messages, sent and received, are drawn from the packs' images.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -68,13 +83,21 @@ public class EmojiPanelTest {
     @Before
     public void login() throws Exception {
         server = StandInServer.start();
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("ECK_en.txt"));
-            out.write("132159=Photos from the pack\n".getBytes(StandardCharsets.UTF_8));
-        }
-        ChatMediaRoutes.current().putUiResource("dialog", "ECK_language.zip", zip.toByteArray());
-        ChatMediaRoutes.current().putUiResource("expressionManagementConfig", "expressions.json", EXPRESSIONS.getBytes(StandardCharsets.UTF_8));
+        ChatMediaRoutes media = ChatMediaRoutes.current();
+        media.putUiResource("dialog", "ECK_language.zip", zip("ECK_en.txt", "132159=Photos from the pack\n".getBytes(StandardCharsets.UTF_8)));
+        media.putUiResource("expressionManagementConfig", "expressions.json", EXPRESSIONS.getBytes(StandardCharsets.UTF_8));
+        // the packs' images, named by the effects config
+        byte[] smiles = zip("smiles_pack/grin.png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        byte[] dancers = zip("dance_pack/dance.gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        media.putFile("smiles_pack.zip", smiles);
+        media.putFile("dance_pack.zip", dancers);
+        media.uiConfig().addProperty("expressionEffectsBaseUrl", server.base + "/cdn.example/upload/");
+        media.putUiResource("specialEffectsConfig", "effects.json", ("{\"expressionResources\":{"
+                + "\"smiles_pack\":{\"hash\":\"" + ByteString.of(smiles).md5().hex() + "\",\"version\":\"1\",\"path\":\"smiles_pack.zip\"},"
+                + "\"dance_pack\":{\"hash\":\"" + ByteString.of(dancers).md5().hex() + "\",\"version\":\"1\",\"path\":\"dance_pack.zip\"}}}")
+                .getBytes(StandardCharsets.UTF_8));
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("android_gif_emoji_expression", true);
         // a fresh start of the app: the resources are checked once after the first history
         for (String flag : new String[]{"mSpecialEffectsPreloadScheduled", "mHistoryMessagesReady"}) {
             Field field = DynamicUIManager.class.getDeclaredField(flag);
@@ -100,6 +123,15 @@ public class EmojiPanelTest {
         server.stop();
     }
 
+    private static byte[] zip(String name, byte[] content) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content);
+        }
+        return zip.toByteArray();
+    }
+
     private static GifEmojiGroup gifGroup() {
         for (EmojiGroup group : EmojiManager.getInstance().getEmojis()) {
             if (group instanceof GifEmojiGroup && "g1".equals(group.getGroupId())) {
@@ -119,6 +151,8 @@ public class EmojiPanelTest {
         waitFor("the expression config installed", () -> gifGroup() != null);
         waitFor("the language pack loaded", () -> "Photos from the pack".equals(LanguageManager.getLangKey("132159")));
         assertFalse(server.receivedAt("/cdn.example/upload/expressions.json").isEmpty());
+        // and the packs' images, downloaded after it
+        waitFor("the GIF pack's file", () -> !TextUtils.isEmpty(gifGroup().getEmojis().get(0).getLocalPath()));
         // no state known: the game is asked, and the GIF group is locked
         waitFor("the game asked for the GIF states", () -> gameTold("queryDynamicEmojiState"));
         assertFalse(gifGroup().isUnlock());
@@ -165,15 +199,44 @@ public class EmojiPanelTest {
         assertEquals(1, ChatCommonRoutes.current().socket.receivedCmd("chat.send").size());
         assertEquals("[dance]", ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0)
                 .getAsJsonObject("params").get("content").getAsString());
+
+        // the smile in the text goes out too; Bob's smile and GIF come in from the server
+        page().findViewById(R.id.ecg_chatui_input_send_layout).performClick();
+        waitFor("the smile sent", () -> ChatCommonRoutes.current().socket.receivedCmd("chat.send").size() == 2);
+        for (String[] bobs : new String[][]{{"1", "[grin]"}, {"7", "[dance]"}}) {
+            long time = System.currentTimeMillis();
+            assertEquals(1, ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,\"channelId\":\"12\","
+                    + "\"channelType\":1,\"localUUid\":\"b" + bobs[0] + "\",\"serverUUid\":\"hb" + bobs[0] + "\",\"senderUserId\":\"u8\","
+                    + "\"receiverUserId\":\"\",\"sendLocalTime\":" + time + ",\"serverTime\":" + time + ",\"content\":\"" + bobs[1]
+                    + "\",\"gameType\":0,\"showType\":" + bobs[0] + ",\"extra\":{}}}"));
+        }
+        RecyclerView list = page().findViewById(R.id.ecg_chatui_chat_list);
+        waitFor("four rows", () -> list.getAdapter().getItemCount() == 4);
+        laidOut(list);
+        // Alice's and Bob's emoji-only rows show the smile's image, their GIF rows the pack's GIF
+        Set<Integer> types = new TreeSet<>();
+        for (int i = 0; i < 4; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            types.add(list.getAdapter().getItemViewType(i));
+            View content = row.findViewById(R.id.ecg_chatui_chat_message_content);
+            if (content instanceof TextView) {
+                Spanned text = (Spanned) ((TextView) content).getText();
+                EmojiSpan span = text.getSpans(0, text.length(), EmojiSpan.class)[0];
+                waitFor("the smile drawn", () -> span.getDrawable() instanceof BitmapDrawable);
+            } else {
+                waitFor("the GIF drawn", () -> ((ImageView) content).getDrawable() instanceof GifDrawable);
+            }
+        }
+        assertEquals("[15, 16, 17, 18]", types.toString());
     }
 
     /** The first GIF on the pages. */
     private static View gif(ViewPager pager) {
         laidOut(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof android.widget.GridView && ((android.widget.GridView) page).getAdapter().getItem(0) instanceof GifEmoji) {
-                return ((android.widget.GridView) page).getChildAt(0);
+            GridView page = (GridView) find(pager.getChildAt(i), GridView.class);
+            if (page != null && page.getAdapter().getItem(0) instanceof GifEmoji) {
+                return page.getChildAt(0);
             }
         }
         return null;

@@ -330,9 +330,9 @@ public abstract class MessageItem implements IMessageView {
                     }
                 }
                 int resId = EmojiManager.getInstance().findEmojiRes(content);
-                // The emoji table is checked first. A skin drawable with the same name is tried
-                // only when the table gives no id greater than 0.
-                if (resId > 0) {
+                // The emoji table is checked first, with a downloaded pack's file. A skin drawable
+                // with the same name is tried only when neither is found.
+                if (resId > 0 || !TextUtils.isEmpty(EmojiManager.getInstance().findEmojiLocalPath(content))) {
                     return new GifMessageItem(message);
                 } else {
                     resId = SkinCompatResources.getResourceId(ChatUIManager.get().getContext(), content, "drawable");
