@@ -23,7 +23,6 @@ import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,33 +48,25 @@ public class ChatGameCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         routes = ChatCommonRoutes.current();
         JsonObject switches = routes.config.getAsJsonObject("chat").getAsJsonObject("switch");
         switches.addProperty("android_city_level_enable", true);
         switches.addProperty("SuperR_gift_function_enable", true);
         switches.addProperty("disableLuckyCard", true);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
         // a new game activity: the chat frame of an earlier test's activity is not reused
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // server 31: its country channel holds only this test's messages
         // the game's choice to open the chat DB once the config is in, so that its tables follow the config's switches
         ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u31", "Alice", "", 1700000000000L, 31, 5, "en", 10,
-                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+        ChatSDKManagerTest.initAlice(activity, "u31", 31, "", "", 0, "{}", null);
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
+        ChatSDKManagerTest.destroyChat(server);
         ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":false}");
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
     }
 
     private static String content(JsonObject message) {
@@ -170,20 +161,9 @@ public class ChatGameCallsTest {
         ChatSDKManager.joinRoom("r9", 10002);
         waitFor("three rooms joined", () -> gameTold("notifyRoomJoin") == 3);
         assertEquals("de", routes.socket.receivedCmd("room.JoinLocalRoom").get(0).getAsJsonObject("params").get("language").getAsString());
-        assertTrue(gameToldText("notifyRoomJoin", "local_de"));
-        assertTrue(gameToldText("notifyRoomJoin", "r9"));
+        assertTrue(ChatSDKManagerTest.gameTold("notifyRoomJoin", "local_de"));
+        assertTrue(ChatSDKManagerTest.gameTold("notifyRoomJoin", "r9"));
         ChatSDKManager.quitRoom("r9", 10002);
         waitFor("the room quit", () -> gameTold("notifyRoomQuit") == 1);
-    }
-
-    private static boolean gameToldText(String method, String text) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains(method) && message[2].contains(text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

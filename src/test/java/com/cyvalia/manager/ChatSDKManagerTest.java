@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
@@ -28,7 +29,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatSDKManagerTest {
     /** The game's callback proxy; the void calls reach the game as UnitySendMessage. */
-    public static final UnityFunCall GAME = new UnityFunCall() {
+    public static final UnityFunCall GAME = new Game();
+
+    /** A game that answers the chat's string calls with nothing. */
+    public static class Game implements UnityFunCall {
         @Override
         public void callVoidFun(String function) {
         }
@@ -46,22 +50,48 @@ public class ChatSDKManagerTest {
         public String callStringFun(String function, String param) {
             return "";
         }
-    };
+    }
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = startServer();
     }
 
     @After
     public void tearDown() {
+        destroyChat(server);
+    }
+
+    /** Starts the stand-in server, with no message to the game kept yet. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        return server;
+    }
+
+    /**
+     * The game's init of Alice on its activity (a null game config: the init without one), until
+     * the game is told the chat is ready.
+     */
+    public static void initAlice(Activity activity, String userId, int serverId, String allianceId, String allianceShortName,
+                                 int allianceRank, String extraUserInfo, String gameConfig) throws Exception {
+        ChatSDKManager.initSDK(activity, "app1", "dev1", userId, "Alice", "", 1700000000000L, serverId, 5, "en", 10,
+                allianceId, allianceShortName, allianceRank, extraUserInfo, gameConfig, GAME, 0, 0);
+        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+    }
+
+    /**
+     * Destroys the chat, lets the main looper run, forgets the chat frame (the next test's game
+     * activity makes its own) and stops the server.
+     */
+    public static void destroyChat(StandInServer server) {
         ChatSDKManager.destroySDK(false);
         shadowOf(Looper.getMainLooper()).idle();
+        ChatFragmentManager.get().setChatFrameLayout(null);
         server.stop();
     }
 

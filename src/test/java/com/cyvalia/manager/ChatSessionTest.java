@@ -35,18 +35,13 @@ public class ChatSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         routes = ChatCommonRoutes.current();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /** How many times the game was told of a void call, by its method name. */

@@ -1,6 +1,5 @@
 package com.cyvalia.manager;
 
-import static com.cyvalia.manager.ChatSessionTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,7 @@ public class ChatSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         routes = ChatCommonRoutes.current();
         JsonObject switches = routes.config.getAsJsonObject("chat").getAsJsonObject("switch");
         // one history pull after login, followed by the messages kept while away
@@ -50,17 +48,12 @@ public class ChatSyncTest {
         Field historyApi = ChatApiManager.class.getDeclaredField("chatHistoryApi");
         historyApi.setAccessible(true);
         historyApi.set(ChatApiManager.getInstance(), null);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
+        ChatSDKManagerTest.destroyChat(server);
         ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":false}");
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     /** A private message from u48 to u41 in the server's wire shape. */
@@ -81,9 +74,7 @@ public class ChatSyncTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the game's choice to open the chat DB once the config is in, so that its tables follow the config's switches
         ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u41", "Alice", "", 1700000000000L, 41, 5, "en", 10,
-                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+        ChatSDKManagerTest.initAlice(activity, "u41", 41, "", "", 0, "{}", null);
         waitFor("the history stored", () -> {
             String last = ChatSDKManager.queryLastMessage(1, "41");
             return last != null && last.contains("country history");

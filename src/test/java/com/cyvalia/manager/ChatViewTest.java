@@ -37,29 +37,21 @@ public class ChatViewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch")
                 .addProperty("android_half_screen_op_enable", true);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
         // a new game activity: the chat frame of an earlier test's activity is not reused
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private void init() throws Exception {
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "", "", 0, "{}", "{\"isHalfScreenEnable\":true}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "", "", 0, "{}", "{\"isHalfScreenEnable\":true}");
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     private FrameLayout.LayoutParams frame() {

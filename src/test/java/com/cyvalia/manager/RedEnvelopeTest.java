@@ -44,25 +44,18 @@ public class RedEnvelopeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
     }
 
     /** The game's init for u7 of alliance a1, with red envelopes on in the game's config. */
     private void login() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "a1", "AA", 4, "{}", "{\"redPackageEnable\":true}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> told("notifyChatInitFinish"));
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "a1", "AA", 4, "{}", "{\"redPackageEnable\":true}");
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /** Whether one message to the game holds all the parts. */

@@ -3,17 +3,14 @@ package com.cyvalia.manager;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,18 +33,13 @@ public class UserSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
+        ChatSDKManagerTest.destroyChat(server);
         ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":false}");
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     private static void initSDK() throws Exception {
