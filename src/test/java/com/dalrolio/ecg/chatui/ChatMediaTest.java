@@ -57,17 +57,12 @@ public class ChatMediaTest {
 
     @Before
     public void login() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         routes = ChatCommonRoutes.current();
         // the picture is previewed before it is sent
         routes.config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("android_is_send_img_config_enable", true);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "", "", 0, "{}", null);
         ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
         waitFor("the country chat", () -> page() != null && page().mChannelType == ChannelType.COUNTRY
                 && page().getView() != null && page().getView().findViewById(R.id.ect_chatui_chat_inputview) != null);
@@ -75,10 +70,7 @@ public class ChatMediaTest {
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     private static BaseChatFragment page() {

@@ -5,10 +5,8 @@ import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +18,6 @@ import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.lanvetor.chatui.sdk.R;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,21 +36,14 @@ public class ChatUITest {
 
     @Before
     public void login() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "", "", 0, "{}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "", "", 0, "{}", null);
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     private static BaseChatFragment currentPage() {

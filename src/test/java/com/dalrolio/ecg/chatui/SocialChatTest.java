@@ -22,7 +22,6 @@ import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +57,7 @@ public abstract class SocialChatTest {
 
     @Before
     public void login() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
         for (String[] user : new String[][]{{"u8", "Bob"}, {"u9", "Carol"}}) {
             ChatCoreRoutes.current().users.put(user[0], JsonParser.parseString("{\"userId\":\"" + user[0]
                     + "\",\"userName\":\"" + user[1] + "\",\"serverId\":12,\"lastUpdateTime\":1}").getAsJsonObject());
@@ -95,10 +91,7 @@ public abstract class SocialChatTest {
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /**

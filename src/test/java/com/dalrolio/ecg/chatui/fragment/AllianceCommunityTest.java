@@ -1,6 +1,5 @@
 package com.dalrolio.ecg.chatui.fragment;
 
-import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import standin.ChatMediaRoutes;
 import standin.StandInServer;
@@ -50,18 +46,13 @@ public class AllianceCommunityTest {
 
     @Before
     public void login() throws Exception {
-        server = StandInServer.start();
+        server = ChatSDKManagerTest.startServer();
         board = ChatMediaRoutes.current();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":1,\"allianceCalendarEnable\":1}");
         String permissions = "{\"announcementPermission\":{\"sendVoteEnable\":1,\"deleteVoteEnable\":1,\"modifyVoteEnable\":1,"
                 + "\"sendUrgeAnnouncementEnable\":1,\"deleteUrgeAnnouncementEnable\":1,\"modifyUrgeAnnouncementEnable\":1}}";
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "a1", "AAA", 5, permissions, ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "a1", "AAA", 5, permissions, null);
         ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a1\",\"allianceShortName\":\"AAA\",\"allianceMembers\":["
                 + "{\"userId\":\"u7\",\"userName\":\"Alice\",\"allianceRank\":5},"
                 + "{\"userId\":\"u8\",\"userName\":\"Bob\",\"allianceRank\":4},"
@@ -70,10 +61,7 @@ public class AllianceCommunityTest {
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /** Opens the chat on the alliance tab and turns to its board. */
@@ -128,10 +116,6 @@ public class AllianceCommunityTest {
         return false;
     }
 
-    private static void waitOn(String what, BooleanSupplier condition) throws Exception {
-        waitFor(what, condition);
-    }
-
     @Test
     public void textAnnouncementIsPostedEditedAndInTheHistory() throws Exception {
         openBoard();
@@ -140,12 +124,12 @@ public class AllianceCommunityTest {
         Dialog send = dialogWith(R.id.ecg_community_send_content_input);
         ((EditText) send.findViewById(R.id.ecg_community_send_content_input)).setText("Rally at dawn");
         send.findViewById(R.id.ecg_community_send_dialog_send).performClick();
-        waitOn("the post at the server", () -> board.posts.size() == 1);
+        waitFor("the post at the server", () -> board.posts.size() == 1);
         JsonObject post = board.posts.values().iterator().next();
         assertEquals("Rally at dawn", post.get("content").getAsString());
         assertEquals("u7", post.get("userId").getAsString());
         RecyclerView board1 = reopenBoard();
-        waitOn("the post on the board", () -> listShows(board1, "Rally at dawn"));
+        waitFor("the post on the board", () -> listShows(board1, "Rally at dawn"));
 
         // edit: the same dialog, filled with the post, sends an update of the same id
         findIn(board1, R.id.ecg_chatui_community_post_edit_btn).performClick();
@@ -154,16 +138,16 @@ public class AllianceCommunityTest {
         assertEquals("Rally at dawn", input.getText().toString());
         input.setText("Rally at noon");
         edit.findViewById(R.id.ecg_community_send_dialog_send).performClick();
-        waitOn("the update at the server", () -> "Rally at noon".equals(board.posts.values().iterator().next().get("content").getAsString()));
+        waitFor("the update at the server", () -> "Rally at noon".equals(board.posts.values().iterator().next().get("content").getAsString()));
         RecyclerView board2 = reopenBoard();
-        waitOn("the post updated on the board", () -> listShows(board2, "Rally at noon"));
+        waitFor("the post updated on the board", () -> listShows(board2, "Rally at noon"));
         assertEquals(1, board.posts.size());
         assertEquals("Rally at noon", board.posts.get(post.get("announcementId").getAsString()).get("content").getAsString());
 
         // the history page lists both versions
         activity.findViewById(R.id.ll_record).performClick();
         RecyclerView history = dialogWith(R.id.ecg_chatui_community_history_list).findViewById(R.id.ecg_chatui_community_history_list);
-        waitOn("both versions in the history", () -> listShows(history, "Rally at noon") && listShows(history, "Rally at dawn"));
+        waitFor("both versions in the history", () -> listShows(history, "Rally at noon") && listShows(history, "Rally at dawn"));
     }
 
     @Test
@@ -183,22 +167,22 @@ public class AllianceCommunityTest {
         android.view.ViewGroup switches = send.findViewById(R.id.ecg_community_vote_switch_container);
         switches.getChildAt(2).findViewById(R.id.ecg_community_vote_switch_toggle).performClick();
         send.findViewById(R.id.ecg_community_vote_dialog_send).performClick();
-        waitOn("the vote at the server", () -> board.posts.size() == 1);
+        waitFor("the vote at the server", () -> board.posts.size() == 1);
         JsonObject post = board.posts.values().iterator().next();
         assertEquals(2, post.get("announcementType").getAsInt());
         assertEquals(1, post.get("isOnlyR4OrR5").getAsInt());
         assertEquals(2, JsonParser.parseString(post.get("extStr").getAsString()).getAsJsonObject().get("votersCount").getAsInt());
         RecyclerView board1 = reopenBoard();
-        waitOn("the vote on the board", () -> listShows(board1, "Next target?"));
+        waitFor("the vote on the board", () -> listShows(board1, "Next target?"));
 
         // the detail: u7 ticks South and votes
         board1.getChildAt(0).performClick();
         Dialog detail = dialogWith(R.id.ecg_chatui_community_detail_vote_option_container);
         android.view.ViewGroup rows = detail.findViewById(R.id.ecg_chatui_community_detail_vote_option_container);
-        waitOn("the options in the detail", () -> rows.getChildCount() == 2);
+        waitFor("the options in the detail", () -> rows.getChildCount() == 2);
         rows.getChildAt(1).findViewById(R.id.ecg_chatui_vote_option_check).performClick();
         detail.findViewById(R.id.ecg_chatui_community_detail_vote_submit).performClick();
-        waitOn("the vote counted at the server", () -> JsonParser.parseString(board.posts.get(post.get("announcementId").getAsString())
+        waitFor("the vote counted at the server", () -> JsonParser.parseString(board.posts.get(post.get("announcementId").getAsString())
                 .get("extStr").getAsString()).getAsJsonObject().get("votedCount").getAsInt() == 1);
         JsonObject south = JsonParser.parseString(board.posts.get(post.get("announcementId").getAsString()).get("extStr").getAsString())
                 .getAsJsonObject().getAsJsonArray("options").get(1).getAsJsonObject();
@@ -206,10 +190,10 @@ public class AllianceCommunityTest {
         assertEquals("u7", south.getAsJsonArray("userList").get(0).getAsJsonObject().get("userId").getAsString());
 
         // South's voters: Alice
-        waitOn("the detail shows the vote", () -> contains(rows.getChildAt(1), "1"));
+        waitFor("the detail shows the vote", () -> contains(rows.getChildAt(1), "1"));
         rows.getChildAt(1).findViewById(R.id.ecg_chatui_vote_option_member_entry).performClick();
         RecyclerView voters = dialogWith(R.id.ecg_chatui_community_vote_member_list).findViewById(R.id.ecg_chatui_community_vote_member_list);
-        waitOn("Alice among the voters", () -> listShows(voters, "Alice"));
+        waitFor("Alice among the voters", () -> listShows(voters, "Alice"));
     }
 
     @Test
@@ -226,7 +210,7 @@ public class AllianceCommunityTest {
         // the members are the ones the game gave, all picked at first: "@all" off, then Bob on
         Dialog pick = dialogWith(R.id.ecg_community_calendar_member_list);
         RecyclerView members = pick.findViewById(R.id.ecg_community_calendar_member_list);
-        waitOn("the alliance members listed", () -> listShows(members, "Bob") && listShows(members, "Carol"));
+        waitFor("the alliance members listed", () -> listShows(members, "Bob") && listShows(members, "Carol"));
         members.getChildAt(0).performClick();
         for (int i = 1; i < members.getChildCount(); i++) {
             if (contains(members.getChildAt(i), "Bob")) {
@@ -234,7 +218,7 @@ public class AllianceCommunityTest {
             }
         }
         pick.findViewById(R.id.ecg_community_calendar_member_confirm).performClick();
-        waitOn("Bob named in the send dialog", () -> contains(send.findViewById(R.id.ecg_community_calendar_member_names), "Bob"));
+        waitFor("Bob named in the send dialog", () -> contains(send.findViewById(R.id.ecg_community_calendar_member_names), "Bob"));
 
         // the start: the picker's first time (the duration keeps its first choice)
         android.view.ViewGroup times = send.findViewById(R.id.ecg_community_calendar_time_container);
@@ -242,14 +226,14 @@ public class AllianceCommunityTest {
         dialogWith(R.id.ecg_chatui_game_time_picker_dialog_confirm).findViewById(R.id.ecg_chatui_game_time_picker_dialog_confirm).performClick();
 
         send.findViewById(R.id.ecg_community_calendar_dialog_send).performClick();
-        waitOn("the calendar at the server", () -> board.posts.size() == 1);
+        waitFor("the calendar at the server", () -> board.posts.size() == 1);
         JsonObject post = board.posts.values().iterator().next();
         assertEquals(3, post.get("announcementType").getAsInt());
         JsonObject calendar = JsonParser.parseString(post.get("extStr").getAsString()).getAsJsonObject();
         assertEquals("Fortress siege", calendar.get("contentTitle").getAsString());
         assertEquals("[\"u8\"]", calendar.get("members").toString());
         RecyclerView board1 = reopenBoard();
-        waitOn("the calendar on the board", () -> listShows(board1, "Fortress siege"));
+        waitFor("the calendar on the board", () -> listShows(board1, "Fortress siege"));
     }
 
     @Test
@@ -259,7 +243,7 @@ public class AllianceCommunityTest {
 
         // the game takes u7's announcement rights away: nothing can be posted
         ChatSDKManager.updateUser("u7", "Alice", "", 1700000000001L, 12, 5, "en", 10, "a1", "AAA", 5, "{}", 0);
-        waitOn("the send entries gone", () -> !shown(R.id.ecg_chatui_community_bottom_bar_container));
+        waitFor("the send entries gone", () -> !shown(R.id.ecg_chatui_community_bottom_bar_container));
         assertTrue(!shown(R.id.ll_text) && !shown(R.id.ll_vote) && !shown(R.id.ll_calendar));
     }
 

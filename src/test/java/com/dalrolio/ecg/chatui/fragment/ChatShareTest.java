@@ -1,6 +1,5 @@
 package com.dalrolio.ecg.chatui.fragment;
 
-import static com.cyvalia.manager.ChatSessionTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,23 +42,15 @@ public class ChatShareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
         ChatFragmentManager.get().setChatFrameLayout(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "a1", "AAA", 1, "{}", "{\"redPackageEnable\":true}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish") == 1);
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "a1", "AAA", 1, "{}", "{\"redPackageEnable\":true}");
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChatFragmentManager.get().setChatFrameLayout(null);
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /** Waits for the channel list and taps the country channel's row. */
@@ -104,17 +94,6 @@ public class ChatShareTest {
     public void theRedEnvelopeChannelPickerTellsTheGameThePickedChannel() throws Exception {
         ChatSDKManager.showChatChannelListForSelect();
         tapCountryRow();
-        assertTrue(gameToldPicked());
-    }
-
-    private static boolean gameToldPicked() {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[2] != null && message[2].contains("onPlayerSelectChatChannel") && message[2].contains("\\\"channelId\\\":\\\"12\\\"")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(ChatSDKManagerTest.gameTold("onPlayerSelectChatChannel", "\\\"channelId\\\":\\\"12\\\""));
     }
 }

@@ -3,15 +3,13 @@ package com.dalrolio.ecg.chatui.language;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.twdsaw.gp.MainActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +38,7 @@ public class LanguageManagerTest {
     private final List<String> asked = new CopyOnWriteArrayList<>();
 
     /** The game: answers getDialogFromGame with its text for the key. */
-    private final UnityFunCall game = new UnityFunCall() {
-        @Override
-        public void callVoidFun(String function) {
-        }
-
-        @Override
-        public void callVoidFun(String function, String param) {
-        }
-
-        @Override
-        public String callStringFun(String function) {
-            return "";
-        }
-
+    private final UnityFunCall game = new ChatSDKManagerTest.Game() {
         @Override
         public String callStringFun(String function, String param) {
             if (!"getDialogFromGame".equals(function)) {
@@ -66,17 +51,12 @@ public class LanguageManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     private static void updateUser(String language) {
@@ -106,11 +86,7 @@ public class LanguageManagerTest {
         ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
         ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
                 "", "", 0, "{}", game, 0, 0);
-        waitFor("the chat init", () -> {
-            synchronized (UnityPlayer.messages) {
-                return UnityPlayer.messages.stream().anyMatch(m -> m[2] != null && m[2].contains("notifyChatInitFinish"));
-            }
-        });
+        waitFor("the chat init", () -> ChatSDKManagerTest.gameTold("notifyChatInitFinish"));
         waitFor("the user's language", () -> LanguageManager.getInstance().getmLanguage() == Language.EN);
 
         // a key of the pack, one the chat's strings hold ("K" + key), and one only the game knows

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,10 +41,7 @@ public class PictureSDKManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {

@@ -24,7 +24,6 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.lanvetor.chatui.sdk.R;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,22 +47,16 @@ public class CommunityCoordinateTest {
 
     @Before
     public void login() throws Exception {
-        server = StandInServer.start();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
+        server = ChatSDKManagerTest.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChatSDKManager.gameCallChat("setGameConfig", "{\"communityEnable\":1}");
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "u7", "Alice", "", 1700000000000L, 12, 5, "en", 10,
-                "a1", "AA", 4, "{\"announcementPermission\":{\"sendUrgeAnnouncementEnable\":1}}", ChatSDKManagerTest.GAME, 0, 0);
-        waitFor("the chat init", () -> gameTold("notifyChatInitFinish"));
+        ChatSDKManagerTest.initAlice(activity, "u7", 12, "a1", "AA", 4,
+                "{\"announcementPermission\":{\"sendUrgeAnnouncementEnable\":1}}", null);
     }
 
     @After
     public void tearDown() {
-        ChatSDKManager.destroySDK(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        ChatSDKManagerTest.destroyChat(server);
     }
 
     /** The text view under view whose text holds text, or null. */
