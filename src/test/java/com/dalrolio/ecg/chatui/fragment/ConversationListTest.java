@@ -133,5 +133,11 @@ public class ConversationListTest extends SocialChatTest {
 
         tap(header(list));
         waitFor("Bob's chat unfolded", () -> row(list, "hello from Bob") != null);
+
+        // folded again, the row that moved up opens its own chat
+        tap(header(list));
+        waitFor("Bob's chat folded", () -> row(list, "hello from Bob") == null);
+        tap(row(list, "hello from Carol").findViewById(R.id.ecg_chatui_fragment_messages_item));
+        assertEquals("u9", waitForPage(ChatFragment.class).mChannelId);
     }
 }

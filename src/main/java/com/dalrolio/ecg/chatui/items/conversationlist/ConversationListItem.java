@@ -86,7 +86,7 @@ public class ConversationListItem
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onChatClick(position);
+                    listener.onChatClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -95,7 +95,7 @@ public class ConversationListItem
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReadClick(position);
+                    listener.onReadClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -104,7 +104,7 @@ public class ConversationListItem
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onTopClick(position);
+                    listener.onTopClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -113,7 +113,7 @@ public class ConversationListItem
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onConfirmDeleteClick(position);
+                    listener.onConfirmDeleteClick(holder.getAdapterPosition());
                 }
             }
         });
