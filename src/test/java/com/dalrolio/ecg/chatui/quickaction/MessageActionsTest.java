@@ -5,11 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +46,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ChatCommonRoutes;
+import standin.ChatMediaRoutes;
 import standin.ChatSocialRoutes;
 
 /** The long-press menu of a message in the country chat. */
@@ -71,6 +93,16 @@ public class MessageActionsTest extends SocialChatTest {
         ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("globalConfig")
                 .add("messageLikeShowTypes", JsonParser.parseString("[15]"));
         message("s4", "u8", "", 1, "12", "ten in a row", now - 2500).addProperty("showType", 15);
+        // Bob's picture, served by the server
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = ChatMediaRoutes.current().putFile("bob.png", png.toByteArray());
+        JsonObject image = message("s5", "u8", "", 1, "12", "Bob's picture", now - 2200);
+        image.addProperty("showType", 5);
+        image.add("extra", JsonParser.parseString("{\"photoInfo\":{\"photoUrl\":\"" + url + "\",\"photoThumbUrl\":\""
+                + url + "\",\"photoWidth\":40,\"photoHeight\":30}}"));
     }
 
     private RecyclerView chat() throws InterruptedException {
@@ -100,19 +132,49 @@ public class MessageActionsTest extends SocialChatTest {
         throw new AssertionError("no message " + text);
     }
 
+    /** The row of the message, scrolled into view. */
+    private static View row(RecyclerView list, IMessage message) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (((IMessageView<?>) adapter.getItem(i)).getMessage() == message) {
+                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
+                row(list, "");
+                return list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView;
+            }
+        }
+        throw new AssertionError("no row of " + message.getMessageId());
+    }
+
     /** Long-presses the message's text and taps the menu entry of the type. */
     private static void menu(RecyclerView list, String text, QuickActionType type) {
         View content = texts(row(list, text), text).get(0);
         for (View v = content; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
             content = (View) v.getParent();
         }
+        menu(content, message(list, text), type);
+    }
+
+    /** Long-presses the view of the message and taps the menu entry of the type. */
+    private static void menu(View content, IMessage message, QuickActionType type) {
         content.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int index = message(list, text).getSupportQuickAction().indexOf(type);
+        int index = message.getSupportQuickAction().indexOf(type);
         assertTrue(type + " offered", index >= 0);
         ViewGroup items = (ViewGroup) firstGroupOfTexts(popup.getContentView());
         tap(items.getChildAt(index));
+    }
+
+    /** The pictures put in the gallery's media store. */
+    private static List<ContentValues> gallery() {
+        List<ContentValues> pictures = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : new ArrayList<>(
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements())) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                pictures.add(insert.getContentValues());
+            }
+        }
+        return pictures;
     }
 
     private static View firstGroupOfTexts(View root) {
@@ -136,7 +198,7 @@ public class MessageActionsTest extends SocialChatTest {
     }
 
     @Test
-    public void receivedMessageCopiedReportedShieldedAndRepliedTo() throws Exception {
+    public void receivedMessageCopiedReportedShieldedUnshieldedAndRepliedTo() throws Exception {
         RecyclerView list = chat();
 
         menu(list, "hello all from Bob", QuickActionType.COPY);
@@ -154,6 +216,9 @@ public class MessageActionsTest extends SocialChatTest {
                 && ChatSocialRoutes.current().relations.get(me).containsKey("u8")
                 && ChatSocialRoutes.current().relations.get(me).get("u8").get("isShielded").getAsBoolean());
         waitFor("the menu offers unshield", () -> message(list, "hello all from Bob").getSupportQuickAction().contains(QuickActionType.UNSHIELD));
+        menu(list, "hello all from Bob", QuickActionType.UNSHIELD);
+        waitFor("Bob unshielded at the server", () -> !ChatSocialRoutes.current().relations.get(me).get("u8").get("isShielded").getAsBoolean());
+        waitFor("the menu offers shield again", () -> message(list, "hello all from Bob").getSupportQuickAction().contains(QuickActionType.SHIELD));
 
         menu(list, "hello all from Bob", QuickActionType.REPLY);
         send("hi Bob");
@@ -207,20 +272,57 @@ public class MessageActionsTest extends SocialChatTest {
     }
 
     @Test
+    public void receivedPictureSavedToTheGalleryAndUpToAndroid9OnceStorageIsAllowed() throws Exception {
+        RecyclerView list = chat();
+        // the gallery: its next picture is row 1, whose file is kept here
+        ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        media.setNextDatabaseIdForInserts(0);
+        AtomicBoolean closed = new AtomicBoolean();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        media.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+
+        IMessage picture = message(list, "Bob's picture");
+        menu(row(list, picture).findViewById(R.id.ecg_chatui_chat_message_content_container), picture, QuickActionType.SAVE_PICTURE);
+        waitFor("the picture saved", closed::get);
+        assertEquals("image/jpeg", gallery().get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
+        Bitmap kept = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertEquals(40, kept.getWidth());
+        assertEquals(30, kept.getHeight());
+        int pixel = kept.getPixel(20, 15);
+        assertTrue("red as sent", Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
+
+        // up to Android 9 the picture goes to the storage's Pictures folder, once the user lets it
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            menu(row(list, picture).findViewById(R.id.ecg_chatui_chat_message_content_container), picture, QuickActionType.SAVE_PICTURE);
+            Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    Arrays.asList(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            assertEquals(1, gallery().size());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            menu(row(list, picture).findViewById(R.id.ecg_chatui_chat_message_content_container), picture, QuickActionType.SAVE_PICTURE);
+            waitFor("the picture's file in the gallery", () -> gallery().size() == 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        File file = new File(gallery().get(1).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
+        kept = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(40, kept.getWidth());
+        assertEquals(30, kept.getHeight());
+    }
+
+    @Test
     public void cardLikedThroughTheServer() throws Exception {
         RecyclerView list = chat();
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        int card = -1;
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            IMessage message = ((IMessageView<?>) adapter.getItem(i)).getMessage();
-            if (message != null && (me + "s4").equals(message.getMessageId())) {
-                card = i + adapter.getHeaderLayoutCount();
-            }
-        }
-        assertTrue("the card listed", card >= 0);
-        list.scrollToPosition(card);
-        row(list, "");
-        View bar = list.findViewHolderForAdapterPosition(card).itemView;
+        View bar = row(list, message(list, "ten in a row"));
         tap(bar.findViewById(R.id.ecg_chatui_message_like_icon));
 
         waitFor("the like at the server", () -> ChatSocialRoutes.current().likes.containsKey(me + "s4")
