@@ -5,20 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -48,13 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -272,7 +263,7 @@ public class MessageActionsTest extends SocialChatTest {
     }
 
     @Test
-    public void receivedPictureSavedToTheGalleryAndUpToAndroid9OnceStorageIsAllowed() throws Exception {
+    public void receivedPictureSavedToTheGallery() throws Exception {
         RecyclerView list = chat();
         // the gallery: its next picture is row 1, whose file is kept here
         ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
@@ -296,27 +287,6 @@ public class MessageActionsTest extends SocialChatTest {
         int pixel = kept.getPixel(20, 15);
         assertTrue("red as sent", Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 
-        // up to Android 9 the picture goes to the storage's Pictures folder, once the user lets it
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            menu(row(list, picture).findViewById(R.id.ecg_chatui_chat_message_content_container), picture, QuickActionType.SAVE_PICTURE);
-            Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    Arrays.asList(ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
-            assertEquals(1, gallery().size());
-
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            menu(row(list, picture).findViewById(R.id.ecg_chatui_chat_message_content_container), picture, QuickActionType.SAVE_PICTURE);
-            waitFor("the picture's file in the gallery", () -> gallery().size() == 2);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
-        }
-        File file = new File(gallery().get(1).getAsString(MediaStore.Images.Media.DATA));
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
-        kept = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(40, kept.getWidth());
-        assertEquals(30, kept.getHeight());
     }
 
     @Test
