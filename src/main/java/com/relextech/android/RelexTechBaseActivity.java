@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -23,11 +24,12 @@ public class RelexTechBaseActivity extends Activity {
         afterUnityCreate(savedInstanceState, null, false);
     }
 
-    /** Called once the player exists; installs the crash reporter for uncaught exceptions. */
+    /** Called once the player exists; starts Bugly and installs the crash reporter for uncaught exceptions. */
     protected void afterUnityCreate(Bundle savedInstanceState, ICrashReport crashReport, boolean reportEnable) {
         if (crashReport == null || !reportEnable) {
             return;
         }
+        CrashReport.initCrashReport(getApplicationContext());
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             crashReport.postCatchedException(e);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
@@ -55,7 +56,10 @@ public class ScreenCaptureFragTest {
         capture.onActivityResult(ScreenCaptureFrag.RECORD_REQUEST_CODE, Activity.RESULT_OK, granted);
         Intent serviceIntent = shadowOf(main).getNextStartedService();
         assertEquals(CaptureScreenService.class.getName(), serviceIntent.getComponent().getClassName());
-        Robolectric.buildService(CaptureScreenService.class, serviceIntent).create().startCommand(0, 1);
+        CaptureScreenService service = Robolectric.buildService(CaptureScreenService.class, serviceIntent).create().startCommand(0, 1).get();
+        // A foreground notification without a small icon shows the app's; with neither Android refuses it.
+        Icon icon = shadowOf(service).getLastForegroundNotification().getSmallIcon();
+        assertNotNull((icon != null ? icon : Icon.createWithResource(service, service.getApplicationInfo().icon)).loadDrawable(service));
 
         // Robolectric's frames carry no pixel planes, so the capture is followed up to its
         // virtual display: 405 px on the short side, into the frame reader.

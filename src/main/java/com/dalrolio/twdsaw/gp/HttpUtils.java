@@ -374,8 +374,8 @@ public class HttpUtils {
 	 */
 	public static String getForm(String url, Map<String, String> params)
 			throws SocketTimeoutException, IOException {
-		String body = buildQuery(params);
-		return doRequest("GET", url, body, 15 * 1000, 15 * 1000, CTYPE_FORM, null);
+		String query = buildQuery(params);
+		return doRequest("GET", query.isEmpty() ? url : url + "?" + query, "", 15 * 1000, 15 * 1000, CTYPE_FORM, null);
 	}
 	/**
 	 * 实际发送请求的代码

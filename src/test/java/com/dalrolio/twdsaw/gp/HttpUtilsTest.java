@@ -95,6 +95,7 @@ public class HttpUtilsTest {
         assertEquals("POST null {\"a\":1}", HttpUtils.postJson(url, "{\"a\":1}"));
         assertEquals("POST null k=v+w", HttpUtils.postForm(url, Collections.singletonMap("k", "v w")));
         assertEquals("GET null ", HttpUtils.getForm(url));
+        assertEquals("GET name=Carol+%26+Bob ", HttpUtils.getForm(url, Collections.singletonMap("name", "Carol & Bob")));
         assertEquals("GET q=1 ", HttpRequestUtil.sendGet(url, "q=1"));
         assertEquals("POST null x=2", HttpRequestUtil.sendPost(url, "x=2"));
     }

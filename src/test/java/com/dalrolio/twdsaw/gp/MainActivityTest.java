@@ -60,6 +60,17 @@ public class MainActivityTest {
         assertEquals(2, GoogleAdTrack.adidGetStatus);
     }
 
+    @Test
+    public void crashReportsReachBugly() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLog.clear();
+
+        activity.new FacebookCrashReport().postCatchedException(new IllegalStateException("boom"));
+
+        // Before the start initialises Bugly, it logs this and drops the report.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("has not been initialed")));
+    }
+
     static String[] lastMessage() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }

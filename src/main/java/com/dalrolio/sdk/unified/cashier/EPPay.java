@@ -68,15 +68,21 @@ public class EPPay {
             return;
         }
 
-        if (payConfig.getGameId() <= 0)
+        if (payConfig.getGameId() <= 0) {
             if (callback != null)
                 callback.onComplete(new EPResult<>(10002, "game id is error"));
-        if (TextUtils.isEmpty(payConfig.getChannel()))
+            return;
+        }
+        if (TextUtils.isEmpty(payConfig.getChannel())) {
             if (callback != null)
                 callback.onComplete(new EPResult<>(10002, "channel is null"));
-        if (TextUtils.isEmpty(payConfig.getPkgId()))
+            return;
+        }
+        if (TextUtils.isEmpty(payConfig.getPkgId())) {
             if (callback != null)
                 callback.onComplete(new EPResult<>(10002, "pkg is null"));
+            return;
+        }
 
         // Any env other than 0 (PRODUCTION) turns debug logging on.
         Logger.setDebug(payConfig.getEnv() != 0);

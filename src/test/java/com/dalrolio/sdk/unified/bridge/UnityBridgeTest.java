@@ -77,10 +77,18 @@ public class UnityBridgeTest {
 
     @Test
     public void initAnswersTheGameAndNamesABadParameter() throws Exception {
-        bridge.initNativeSDK("{\"channel\":\"google\",\"pkgId\":\"twd_gp\",\"env\":1}");
-        JSONObject refused = new JSONObject(await("InitCallback", 1).get(0));
-        assertEquals(10002, refused.getInt("code"));
-        assertEquals("game id is error", refused.getString("message"));
+        String[][] refusals = {{"{\"channel\":\"google\",\"pkgId\":\"twd_gp\"}", "game id is error"},
+                {"{\"gameId\":101,\"pkgId\":\"twd_gp\"}", "channel is null"}, {"{\"gameId\":101,\"channel\":\"google\"}", "pkg is null"}};
+        for (String[] refusal : refusals) {
+            UnityPlayer.messages.clear();
+            bridge.initNativeSDK(refusal[0]);
+            // The refusal is the only answer: the init ends there.
+            List<String> answers = await("InitCallback", 1);
+            assertEquals(1, answers.size());
+            JSONObject refused = new JSONObject(answers.get(0));
+            assertEquals(10002, refused.getInt("code"));
+            assertEquals(refusal[1], refused.getString("message"));
+        }
 
         UnityPlayer.messages.clear();
         bridge.initNativeSDK(GAME_CONFIG);
