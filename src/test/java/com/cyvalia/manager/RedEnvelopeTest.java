@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.luckycard.LuckyCardManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.view.MessageLuckyCardItem;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -82,6 +86,15 @@ public class RedEnvelopeTest {
         return ChatFragmentManager.get().getNowFragment().getView().findViewById(id);
     }
 
+    /** u8 places lucky card eventId in the country chat, open for an hour of game time. */
+    private static void placeLuckyCard(String eventId) {
+        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l" + eventId + "\",\"serverUUid\":\"s" + eventId + "\","
+                + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
+                + "\"content\":\"lucky card\",\"gameType\":0,\"showType\":10,\"extra\":{\"gameEventId\":\"" + eventId + "\",\"status\":0,"
+                + "\"endTimeInfo\":{\"endTime\":1700003600}}}}");
+    }
+
     @Test
     public void redEnvelopesRunOverTheTabsCountTheUnopenedAndLeadToTheirChannel() throws Exception {
         login();
@@ -127,10 +140,7 @@ public class RedEnvelopeTest {
         waitFor("the card kept", () -> ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("e1") != null);
         assertEquals(0, LuckyCardManager.getInstance().getMemoryStatus("e1", -1));
         // u8 places a lucky card in the country chat: it is kept too
-        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
-                + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"l80\",\"serverUUid\":\"s80\",\"senderUserId\":\"u8\","
-                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
-                + "\"content\":\"lucky card\",\"gameType\":0,\"showType\":13,\"extra\":{\"gameEventId\":\"e2\",\"status\":0}}}");
+        placeLuckyCard("e2");
         waitFor("the placed card kept", () -> ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("e2") != null);
 
         // after a new login with history to pull, the chat asks the server for the cards not finished
@@ -150,6 +160,28 @@ public class RedEnvelopeTest {
         // the game changes it
         ChatSDKManager.gameCallChat("updateLuckyCardStatus", "{\"e1\":2}");
         waitFor("the game's status", () -> LuckyCardManager.getInstance().getMemoryStatus("e1", -1) == 2);
+    }
+
+    @Test
+    public void aPlacedLuckyCardShowsItsTimeLeftInTheChat() throws Exception {
+        login();
+        placeLuckyCard("e3");
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "12", true, 1f);
+        View[] card = new View[1];
+        waitFor("the lucky card's row", () -> {
+            RecyclerView list = ChatFragmentManager.get().getNowFragment() instanceof BaseChatFragment
+                    ? (RecyclerView) page(R.id.ecg_chatui_chat_list) : null;
+            if (list != null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                card[0] = list.getChildCount() > 0 && list.getChildAt(0) instanceof MessageLuckyCardItem ? list.getChildAt(0) : null;
+            }
+            return card[0] != null;
+        });
+        TextView timeLeft = card[0].findViewById(R.id.ecg_chatui_message_share_title_endtime);
+        assertTrue(timeLeft.isShown());
+        assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().matches("00:5\\d:\\d\\d|01:00:00"));
     }
 
     /** The friend's row in the picker (the one friend listed). */

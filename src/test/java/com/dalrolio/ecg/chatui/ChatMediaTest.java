@@ -91,6 +91,16 @@ public class ChatMediaTest {
         return list.findViewById(id);
     }
 
+    /** The view on the laid-out page, shown and wider than 0 px: a user can tap it. */
+    private static View tappable(View view) {
+        View root = page().getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        return view;
+    }
+
     /** "+", "photos", a picture from the gallery, and "confirm" on its preview. */
     private void sendPicture() throws Exception {
         File picked = new File(activity.getCacheDir(), "photo.png");
@@ -98,10 +108,11 @@ public class ChatMediaTest {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         find(R.id.ecg_chatui_input_more).performClick();
-        GridView actions = (GridView) find(R.id.gv_more);
+        waitFor("the more panel", () -> find(R.id.ecg_chatui_input_more_panel).isShown());
+        GridView actions = (GridView) tappable(find(R.id.gv_more));
         for (int i = 0; i < actions.getAdapter().getCount(); i++) {
             if (actions.getAdapter().getItem(i) instanceof SelectPhotoAction) {
-                actions.performItemClick(null, i, i);
+                actions.performItemClick(tappable(actions.getChildAt(i)), i, i);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +180,7 @@ public class ChatMediaTest {
         waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
 
         // a recording of under a second is not sent
-        find(R.id.ecg_chatuichat_recording_button).performClick();
+        tappable(find(R.id.ecg_chatuichat_recording_button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         find(R.id.ecg_chatuichat_record_send_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -68,6 +68,7 @@ import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
 import com.dalrolio.ecg.chatui.dialog.OneStoreChannelDialog;
 import com.dalrolio.ecg.chatui.emoji.model.Emoji;
 import com.dalrolio.ecg.chatui.helper.ChatUIHelper;
+import com.dalrolio.ecg.chatui.helper.RecycleViewCountDownHelper;
 import com.dalrolio.ecg.chatui.helper.RecycleViewStateHelper;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -1269,6 +1270,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
 
         mAdapter = new ChatAdapter(getActivity());
         mAdapter.setUpFetchOptimize(SwitchManager.get().isShowNewMessageOptEnable());
+        mAdapter.setRecycleViewCountDownHelper(new RecycleViewCountDownHelper(mAdapter, mRecyclerView));
 
 
         // The adapter is bound to the recycler only with the new-message switch on. The up-fetch

@@ -88,7 +88,7 @@ public class EmojiPanelTest {
         media.putUiResource("expressionManagementConfig", "expressions.json", EXPRESSIONS.getBytes(StandardCharsets.UTF_8));
         // the packs' images, named by the effects config
         byte[] smiles = zip("smiles_pack/grin.png", Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+                "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAGklEQVR42mP4f5D9PyWYYdSAUQNGDRguBgAA5Y7GH2uzuQUAAAAASUVORK5CYII="));
         byte[] dancers = zip("dance_pack/dance.gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
         media.putFile("smiles_pack.zip", smiles);
         media.putFile("dance_pack.zip", dancers);
@@ -162,13 +162,18 @@ public class EmojiPanelTest {
                 && page() != null && page().findViewById(R.id.ecg_chatui_input_emoji) != null);
         page().findViewById(R.id.ecg_chatui_input_emoji).performClick();
         waitFor("the emoji panel", () -> page().findViewById(R.id.ecg_chatui_input_emoj_panel).isShown());
+        // the panel opens below the input bar, as wide as the page
+        View panel = laidOut(page().findViewById(R.id.ecg_chatui_input_emoj_panel));
+        assertEquals(page().getWidth(), panel.getWidth());
+        assertTrue(panel.getTop() >= page().findViewById(R.id.ecg_chatui_input_layout).getBottom());
         ViewPager pager = page().findViewById(R.id.ecg_chatui_emoji_panel_pager_view);
         // recent and Smiles: a GIF group whose state the game has not told is not shown
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        // a smile goes into the text, and into the recent emoji
-        View smile = find(laidOut(pager), EmojiImageView.class);
+        // a smile, shown with the pack's image, goes into the text, and into the recent emoji
+        ImageView smile = (ImageView) find(laidOut(pager), EmojiImageView.class);
+        assertTrue(smile.getWidth() > 0 && smile.getDrawable() instanceof BitmapDrawable);
         smile.performClick();
         EditText input = page().findViewById(R.id.ecg_chatui_input_edit);
         assertEquals("[grin]", input.getText().toString());

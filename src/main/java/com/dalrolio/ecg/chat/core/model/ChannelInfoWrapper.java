@@ -484,8 +484,8 @@ public class ChannelInfoWrapper {
                 }
             }
         }
-        // 13: 幸运卡消息，记下它的 gameEventId，之后按它更新状态
-        if (messageInfo != null && messageInfo.getShowType() == 13 && SwitchManager.get().isLuckyCardEnable()
+        // 10: 幸运卡消息（MessageShowType.LUCKYCARD），记下它的 gameEventId，之后按它更新状态
+        if (messageInfo != null && messageInfo.getShowType() == 10 && SwitchManager.get().isLuckyCardEnable()
                 && SwitchManager.get().isSupportTapUpdateLuckyCardMessageDB()) {
             ECKDBManager.getInstance().getLuckyCardMessageDB().insertLuckyCard(channelInfo, messageInfo);
         }
