@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import standin.ChatCommonRoutes;
 import standin.ChatCoreRoutes;
 import standin.StandInServer;
@@ -148,6 +150,17 @@ public class ChatSDKManagerTest {
             String last = ChatSDKManager.queryLastMessage(1, "12");
             return last != null && last.contains("hello from u8");
         });
+    }
+
+    @Test
+    public void anEmptyExtraStillSendsTheUserInfoAfterLoginAndOnUpdate() throws Exception {
+        initAlice(Robolectric.buildActivity(Activity.class).setup().get(), "c5", 12, "", "", 0, "", null);
+        Map<String, JsonObject> users = ChatCoreRoutes.current().users;
+        waitFor("the user info at the server", () -> users.containsKey("c5"));
+        assertEquals("Alice", users.get("c5").get("userName").getAsString());
+
+        ChatSDKManager.updateUser("c5", "Alice", "", 1700000000000L, 12, 6, "en", 10, "", "", 0, "", 0);
+        waitFor("the new city level at the server", () -> users.get("c5").get("cityLevel").getAsInt() == 6);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.lanvetor.chatui.sdk.R;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +77,35 @@ public class ChatUITest {
         assertSame(main, ChatFragmentManager.get().getChatMainFragment());
         assertEquals(1, main.getCurrentTabIndex());
         assertTrue(gameTold("notifyCurrentChatTab\",\"methodParam\":\"{\\\"chatTab\\\":2,"));
+    }
+
+    /** Waits until the game is told the chat tab (its number). */
+    private static void waitForTabTold(int chatTab) throws InterruptedException {
+        waitFor("the game told tab " + chatTab, () -> gameTold("notifyCurrentChatTab\",\"methodParam\":\"{\\\"chatTab\\\":" + chatTab + ","));
+    }
+
+    @Test
+    public void backFromAPrivateChatTheGameOpenedShowsTheMainScreenAndTellsItsTab() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitForTabTold(1);
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "u8", true, 1f);
+        waitForTabTold(1000);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+
+        // the user presses Back
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitForTabTold(1);
+        assertEquals(ChannelType.COUNTRY, currentPage().mChannelType);
+    }
+
+    @Test
+    public void aTapOnTheChatsTabTellsTheGame() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitForTabTold(1);
+        ChatFragmentManager.get().getChatMainFragment().getTabLayout().getTabAt(2).view.performClick();
+        waitForTabTold(1000);
     }
 }

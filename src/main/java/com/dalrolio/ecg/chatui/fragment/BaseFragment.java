@@ -439,6 +439,10 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
         }
         mFragmentShow = true;
         ChatFragmentManager.get().setNowFragment(this);
+        // The chat view has opened: the user lookups paused while it opened go on.
+        if (SwitchManager.get().isAndroidUserManagerOptEnable()) {
+            UserManager.getInstance().enableNetworkRequest("chat_view_shown");
+        }
         onQueryData();
     }
 

@@ -187,6 +187,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
     public void onFragmentShow() {
         super.onFragmentShow();
         setTabUnreadTip(0);
+        ChatApiManager.getInstance().getGameManager().setCurrentTabToGame("", ChannelType.SINGLE);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.dalrolio.ecg.chat.core.handler.impl.LoginHandler;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IConversationList;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.adapter.ConversationListAdapter;
 import com.dalrolio.ecg.chatui.items.ConversationItemClickListener;
@@ -273,6 +274,8 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
         super.onFragmentShow();
         // Showing this tab clears its unread badge.
         setTabUnreadTip(0);
+        // The game is told this tab (the private and group chats'), as the channel pages tell theirs.
+        ChatApiManager.getInstance().getGameManager().setCurrentTabToGame("", ChannelType.SINGLE);
     }
 
     @Override

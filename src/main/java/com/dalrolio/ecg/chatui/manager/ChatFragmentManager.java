@@ -963,7 +963,8 @@ public class ChatFragmentManager {
 
 
     /**
-     * The tab list is refreshed first if it was marked as changed.
+     * The tab list is refreshed first if it was marked as changed. An open main screen is hidden
+     * under the chat, so that it shows again, and tells the game its tab, when the chat is popped.
      */
     private static void gotoChat(Activity activity, ChannelType channelType, String channelId) {
         if (ChatTabManager.isTabListChanged) {
@@ -971,7 +972,7 @@ public class ChatFragmentManager {
         }
 
         ChatFragment fragment = ChatFragment.newInstance(channelId, channelType);
-        ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), null, fragment);
+        ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), ChatFragmentManager.get().getChatMainFragment(), fragment);
     }
 
     @Deprecated

@@ -156,6 +156,37 @@ public class ChatChannelTest {
         assertEquals(2, list(page()).getAdapter().getItemCount());
     }
 
+    /** Whether the server was asked about the user (users_info). */
+    private boolean askedAbout(String userId) {
+        for (StandInServer.Request request : server.receivedAt("/chat.example/chat_v2/users_info")) {
+            if (request.body.contains("\"" + userId + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void sendersUnknownAtLoginAreLookedUpAndNamed() throws Exception {
+        ChatCoreRoutes.current().messages.add(message(1, "12", "u8", 1, "morning", "{}"));
+        init();
+        open(ChannelType.COUNTRY.value());
+        waitFor("the history read in", () -> texts(list(page())).contains("morning"));
+        // Dave and Erin, players of server 12 whose clients set them at the server after Alice's login
+        ChatCoreRoutes.current().users.put("u5", JsonParser.parseString("{\"userId\":\"u5\",\"userName\":\"Dave\",\"serverId\":12}").getAsJsonObject());
+        ChatCoreRoutes.current().users.put("u6", JsonParser.parseString("{\"userId\":\"u6\",\"userName\":\"Erin\",\"serverId\":12}").getAsJsonObject());
+        push("u7", message(1, "12", "u5", 1, "hello there", "{}"));
+        waitFor("Dave looked up", () -> askedAbout("u5"));
+
+        // the game hides the chat and opens it again: Erin, who writes then, is looked up too
+        ChatSDKManager.hideChat(true);
+        open(ChannelType.COUNTRY.value());
+        push("u7", message(1, "12", "u6", 1, "hi all", "{}"));
+        waitFor("Erin looked up", () -> askedAbout("u6"));
+        push("u7", message(1, "12", "u6", 1, "anyone?", "{}"));
+        waitFor("their names on their rows", () -> texts(list(page())).contains("Dave") && texts(list(page())).contains("Erin"));
+    }
+
     @Test
     public void anotherTabsMessageShowsItsUnreadTipUntilTheUserTurnsToIt() throws Exception {
         init();

@@ -2,12 +2,14 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,6 +90,17 @@ public class ChatShareTest {
         assertEquals("12", sent.get("channelId").getAsString());
         assertEquals(3, sent.get("showType").getAsInt());
         assertEquals(5, sent.get("gameType").getAsInt());
+    }
+
+    @Test
+    public void theSharePickerHasTheChatWindowsBackground() throws Exception {
+        ChatSDKManager.shareMessage(activity, "city under attack", 3, "{}", 5, "{\"x\":1}", false, false);
+        waitFor("the picker", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
+                && ChatFragmentManager.get().getNowFragment().getView() != null);
+        // its row titles are dark: they would sit on the game's window without it
+        View picker = ChatFragmentManager.get().getNowFragment().getView();
+        assertNotNull(picker.getBackground());
+        assertEquals(R.drawable.ecgnc_chat_window_bg, shadowOf(picker.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -150,6 +150,11 @@ public class LoginHandler implements LoginListener {
                     public void onSuccess(Boolean result) {
                         SDKLog.d(TAG, "result:" + result);
                         UserManager.getInstance().init();
+                        // As at the end of the user rooms pull: the senders not yet known are looked up.
+                        if (SwitchManager.get().isAndroidUserManagerOptEnable()) {
+                            UserManager.getInstance().enableNetworkRequest();
+                        }
+                        notifyHistoryRequestsCompleted("request_history");
                     }
 
                     // The error path still tells DynamicUIManager that history is ready, so it

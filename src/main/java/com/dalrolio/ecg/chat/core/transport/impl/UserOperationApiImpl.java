@@ -1,5 +1,7 @@
 package com.dalrolio.ecg.chat.core.transport.impl;
 
+import android.text.TextUtils;
+
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.model.ChatCmd;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -76,9 +78,9 @@ public class UserOperationApiImpl implements UserOperationApi {
                 paramsJson.remove("extra");
             }
 
-            // getExtraStr() must hold JSON object text. Otherwise the exception is swallowed, and
-            // the returned object holds only "cmd", since nothing after this line runs.
-            paramsJson.put("extra", new JSONObject(userInfo.getExtraStr()));
+            // An empty extra (the game may pass "") is an empty object. Other text that is not a
+            // JSON object is swallowed, and the returned object holds only "cmd".
+            paramsJson.put("extra", TextUtils.isEmpty(userInfo.getExtraStr()) ? new JSONObject() : new JSONObject(userInfo.getExtraStr()));
             json.put("params", paramsJson);
             json.put("requestId", requestId);
             json.put("sendTime", sendTime);
