@@ -80,7 +80,10 @@ public class DBUpdate {
                     // table is written when the switch is off, or additionally when the backup
                     // switch is on, so both tables can receive the same row.
                     if(SwitchManager.get().isReplyMessageEnable()) {
-                        db.insert("NewChatTableV3", null, cv);
+                        // Only NewChatTableV3 has oldTableNameMd5, which its queries filter on.
+                        ContentValues newCv = new ContentValues(cv);
+                        newCv.put("oldTableNameMd5", tableName);
+                        db.insert("NewChatTableV3", null, newCv);
                     }
 
                     if(!SwitchManager.get().isReplyMessageEnable() || SwitchManager.get().isAndroidDatabaseOldChatTableBackupEnable()) {

@@ -96,6 +96,8 @@ public class ChatMainFragment extends BaseFragment implements ReceiveRedPackageL
         mTabLayout = view.findViewById(R.id.ecg_chatui_main_tab_layout);
         mHalfScreenTitle = view.findViewById(R.id.ecg_chatui_actionbar_half_screen_title);
         mRedPackageView = view.findViewById(R.id.ecg_chatui_main_red_package_view);
+        // The "+" menu: the user list, a new chat, auto-translate and the invitation setting.
+        mActionbar.setAddMenuListEnable(true);
         // Red envelopes that arrive while the chat is open run, one at a time, over the tabs.
         if (SwitchManager.get().isRedPackageMarqueesEnable()) {
             RedPackageDispatcherManager.getInstance().addListener(this);

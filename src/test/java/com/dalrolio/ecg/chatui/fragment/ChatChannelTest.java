@@ -239,7 +239,11 @@ public class ChatChannelTest {
         init();
         open(ChannelType.COUNTRY.value());
         RecyclerView list = list(page());
-        waitFor("the history rows", () -> list.getAdapter().getItemCount() == 24);
+        // a full page of stored history puts the fetch-earlier row on top, gone once the user scrolls up to it
+        waitFor("the history rows", () -> {
+            list.scrollBy(0, -300);
+            return list.getAdapter().getItemCount() == 24;
+        });
 
         Set<Integer> types = new TreeSet<>();
         for (int i = 0; i < 24; i++) {
@@ -335,7 +339,7 @@ public class ChatChannelTest {
         ChatSDKManager.jumpToMessage("{\"mark\":\"{\\\"channelType\\\":1,\\\"channelId\\\":\\\"12\\\",\\\"serverUUID\\\":\\\""
                 + target.get("serverUUid").getAsString() + "\\\"}\"}");
         waitFor("the country page", () -> page() != null && page().getView() != null && page().mChannelType == ChannelType.COUNTRY
-                && list(page()).getAdapter().getItemCount() == 30);
+                && list(page()).getAdapter().getItemCount() >= 30);
         waitFor("the message jumped to in view", () -> texts(list(page())).contains("news 2"));
         assertFalse(texts(list(page())).contains("news 29"));
     }

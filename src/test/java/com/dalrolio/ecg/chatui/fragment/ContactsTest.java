@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chat.helper.SPUtil;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.SocialChatTest;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -77,6 +80,22 @@ public class ContactsTest extends SocialChatTest {
         FriendShieldFragment shielded = waitForPage(FriendShieldFragment.class);
         RecyclerView list = shielded.getView().findViewById(R.id.ecg_chatui_shield_friend_list);
         waitFor("the shielded user by the game's note name", () -> row(list, "Caro") != null);
+    }
+
+    @Test
+    public void mainScreensPlusMenuTurnsOnAutoTranslateAndOpensTheContacts() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the + button", () -> activity.findViewById(R.id.ecg_chatui_actionbar_add_menu_list) != null
+                && activity.findViewById(R.id.ecg_chatui_actionbar_add_menu_list).isShown());
+        tap(activity.findViewById(R.id.ecg_chatui_actionbar_add_menu_list));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(menu.findViewById(R.id.tg_menu_translate).isShown());
+        tap(menu.findViewById(R.id.tg_menu_translate));
+        assertTrue(SPUtil.getBoolean("auto_translate"));
+
+        tap(menu.findViewById(R.id.ll_menu_user_list));
+        RecyclerView friends = waitForPage(FriendFragment.class).getView().findViewById(R.id.ecg_chatui_friend_list);
+        waitFor("Bob among the contacts", () -> row(friends, "Bob") != null);
     }
 
     @Test

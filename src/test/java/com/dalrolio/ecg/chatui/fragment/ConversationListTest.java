@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +46,9 @@ public class ConversationListTest extends SocialChatTest {
         long now = System.currentTimeMillis();
         message("s81", "u8", me, 1000, me, "hello from Bob", now - 2000);
         message("s91", "u9", me, 1000, me, "hello from Carol", now - 1000);
+        if (name.getMethodName().startsWith("unread")) {
+            message("s82", "u8", me, 1000, me, "are you there", now - 1500);
+        }
         if (name.getMethodName().startsWith("pinned")) {
             // the server's config turns on the list that gathers the pinned chats under a header
             ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch")
@@ -100,6 +105,43 @@ public class ConversationListTest extends SocialChatTest {
         waitFor("Carol's row gone", () -> row(list, "hello from Carol") == null);
         assertNotNull(row(list, "hello from Bob"));
         assertNull(ConversationHelper.queryConversation("u9", ChannelType.SINGLE).getLastMessage());
+    }
+
+    /** Where a shown view of the row is, on the screen. */
+    private static Rect onScreen(View row, int id) {
+        View view = row.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    public void unreadHistoryShowsItsCountOnTheRow() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        RecyclerView list = list();
+        waitFor("Bob's two unread messages", () -> row(list, "are you there") != null
+                && row(list, "are you there").findViewById(R.id.ecg_conversation_unread_indicate_count).isShown()
+                && "2".equals(((TextView) row(list, "are you there").findViewById(R.id.ecg_conversation_unread_indicate_count)).getText().toString()));
+    }
+
+    @Test
+    public void rowShowsNameTimeMessageAndUnreadCountApart() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        RecyclerView list = list();
+        waitFor("Bob's unread row", () -> row(list, "hello from Bob") != null
+                && row(list, "hello from Bob").findViewById(R.id.ecg_conversation_unread_indicate_count).isShown());
+        View bob = row(list, "hello from Bob");
+        int[] parts = {R.id.ecg_chatui_name_text, R.id.ecg_chatui_conversation_item_time,
+                R.id.ecg_chatui_conversation_item_content, R.id.ecg_conversation_unread_indicate_count};
+        for (int i = 0; i < parts.length; i++) {
+            for (int j = i + 1; j < parts.length; j++) {
+                assertFalse(Rect.intersects(onScreen(bob, parts[i]), onScreen(bob, parts[j])));
+            }
+        }
+        // the dot beside the time keeps off the unread count
+        assertFalse(Rect.intersects(onScreen(bob, R.id.ecg_chatui_conversation_item_dot),
+                onScreen(bob, R.id.ecg_conversation_unread_indicate_count)));
     }
 
     @Test

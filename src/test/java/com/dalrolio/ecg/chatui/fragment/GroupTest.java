@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ChatCommonRoutes;
@@ -88,17 +92,42 @@ public class GroupTest extends SocialChatTest {
         return groupId;
     }
 
-    /** Taps the list's row at the first item of the class. */
-    private static void tapItem(RecyclerView list, Class<?> type) {
+    /** The list's row at the first item of the class. */
+    private static View item(RecyclerView list, Class<?> type) {
         row(list, "");
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (type.isInstance(adapter.getItem(i))) {
-                tap(list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView);
-                return;
+                return list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView;
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in the list");
+    }
+
+    private static void tapItem(RecyclerView list, Class<?> type) {
+        tap(item(list, type));
+    }
+
+    /** The colour at the middle of the member grid's tile of the item class, as drawn. */
+    private static int tileColour(RecyclerView grid, Class<?> type) {
+        View tile = item(grid, type).findViewById(R.id.ecg_chatui_avater_frame);
+        Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(drawn));
+        return drawn.getPixel(tile.getWidth() / 2, tile.getHeight() / 2);
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void groupInfoTellsTheAddAndRemoveTilesApart() throws Exception {
+        openGroupInfo();
+        RecyclerView memberGrid = page().getView().findViewById(R.id.ecg_chatui_chat_group_member_list);
+        waitFor("the members shown", () -> row(memberGrid, "Bob") != null);
+        int add = tileColour(memberGrid, BaseFriendItem.AddGroupMemberItem.class);
+        int remove = tileColour(memberGrid, BaseFriendItem.RemoveMemberItem.class);
+        assertTrue(Color.alpha(add) == 255 && Color.alpha(remove) == 255);
+        int apart = Math.abs(Color.red(add) - Color.red(remove)) + Math.abs(Color.green(add) - Color.green(remove))
+                + Math.abs(Color.blue(add) - Color.blue(remove));
+        assertTrue("colours " + Integer.toHexString(add) + " and " + Integer.toHexString(remove), apart > 200);
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.twdsaw.gp.MainActivity;
+import com.lanvetor.chatui.sdk.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +104,17 @@ public class LanguageManagerTest {
         waitFor("the new language", () -> LanguageManager.getInstance().getmLanguage() == Language.FR);
         waitFor("the pack's French", () -> "Confirmer".equals(LanguageManager.getLangKey("confirm")));
         assertEquals("fr text ranking030", LanguageManager.getLangKey("ranking030"));
+    }
+
+    @Test
+    public void theChatsOwnTextsComeFromItsLanguageFileBeforeTheGameAnswers() throws Exception {
+        // a game that answers no text, and no language pack
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChatSDKManagerTest.initAlice(activity, "u17", 12, "", "", 0, "{}", null);
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("the empty conversation list's tip", () -> {
+            TextView tip = activity.findViewById(R.id.ecg_chatui_empty_message_tip_title);
+            return tip != null && tip.isShown() && "No messages yet".equals(tip.getText().toString());
+        });
     }
 }
