@@ -146,6 +146,18 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void ownPictureSitsAtTheRightWithItsAvatarAtTheEdge() throws Exception {
+        sendPicture();
+        waitFor("the picture in the chat", () -> inList(R.id.ecg_chatui_chat_message_content_container) != null);
+        int[] list = new int[2], avatar = new int[2], picture = new int[2];
+        find(R.id.ecg_chatui_chat_list).getLocationOnScreen(list);
+        inList(R.id.ecg_chatui_avater_container).getLocationOnScreen(avatar);
+        inList(R.id.ecg_chatui_chat_message_content_container).getLocationOnScreen(picture);
+        assertTrue(avatar[0] - list[0] > 1080 / 2);
+        assertTrue(picture[0] < avatar[0]);
+    }
+
+    @Test
     public void pictureRefusedByTheServerIsMarkedFailedAndSentAgainOnATap() throws Exception {
         standin.ChatMediaRoutes.current().uploadRefusal = "image is not safe";
         sendPicture();

@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.view.MessageShareItemView;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.twdsaw.gp.MainActivity;
@@ -108,5 +111,45 @@ public class ChatShareTest {
         ChatSDKManager.showChatChannelListForSelect();
         tapCountryRow();
         assertTrue(ChatSDKManagerTest.gameTold("onPlayerSelectChatChannel", "\\\"channelId\\\":\\\"12\\\""));
+    }
+
+    /** The laid-out alliance chat's share row whose text is content, or null. */
+    private static View shareRow(String content) {
+        RecyclerView list = ChatFragmentManager.get().getNowFragment() instanceof BaseChatFragment
+                ? ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_chat_list) : null;
+        if (list == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof MessageShareItemView
+                    && content.equals(((TextView) row.findViewById(R.id.ecg_chatui_chat_message_content)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void assertShows(View row, int id, String text) {
+        TextView view = row.findViewById(id);
+        assertTrue(view.isShown());
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void aShareTheGameSendsToTheAllianceShowsItsCardInTheChat() throws Exception {
+        ChatSDKManager.sendMessage(2, "12_a1", "rally at the bridge", 3, "{\"titleInfo\":{\"content\":\"Rally\"}}", 7, "{}");
+        ChatSDKManager.sendMessage(2, "12_a1", "siege", 3, "{\"endTimeInfo\":{\"endTime\":1,"
+                + "\"expiredContent\":\"Ended\",\"expiredTextType\":1}}", 7, "{}");
+        ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
+        waitFor("both share rows", () -> shareRow("rally at the bridge") != null && shareRow("siege") != null);
+        assertShows(shareRow("rally at the bridge"), R.id.ecg_chatui_chat_message_share_title, "Rally");
+        assertShows(shareRow("rally at the bridge"), R.id.ecg_chatui_chat_message_content, "rally at the bridge");
+        // an ended card keeps its text and shows the ended tip
+        assertShows(shareRow("siege"), R.id.ecg_chatui_chat_message_content, "siege");
+        assertShows(shareRow("siege"), R.id.ecg_chatui_share_end_tips, "Ended");
     }
 }
