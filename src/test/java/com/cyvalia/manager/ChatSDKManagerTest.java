@@ -87,10 +87,12 @@ public class ChatSDKManagerTest {
     }
 
     /**
-     * Destroys the chat, lets the main looper run, forgets the chat frame (the next test's game
-     * activity makes its own) and stops the server.
+     * Lets the pages finish what they posted while the chat runs, destroys the chat, lets the main
+     * looper run, forgets the chat frame (the next test's game activity makes its own) and stops
+     * the server.
      */
     public static void destroyChat(StandInServer server) {
+        shadowOf(Looper.getMainLooper()).idle();
         ChatSDKManager.destroySDK(false);
         shadowOf(Looper.getMainLooper()).idle();
         ChatFragmentManager.get().setChatFrameLayout(null);

@@ -18,6 +18,9 @@ import com.cyvalia.manager.ChatSDKManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
+import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
+import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
 import com.dalrolio.ecg.chatui.SocialChatTest;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ChatCommonRoutes;
 import standin.ChatSocialRoutes;
@@ -84,12 +90,36 @@ public class GroupTest extends SocialChatTest {
     /** The group page of a group the user founded with Bob and Carol, opened by the game. */
     private String openGroupInfo() throws Exception {
         String groupId = ChatSocialRoutes.current().createGroup(me, "Raid", "u8", "u9");
-        waitFor("the group known", () -> ConversationHelper.queryConversation(groupId, ChannelType.GROUP).getLastMessage() != null);
+        // the push's member list, which the chat page checks for the user (a channel of the same id
+        // left by an earlier test's late reply holds that test's user)
+        waitFor("the group known", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getMembers().contains(me));
         ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), groupId, true, 1f);
         waitForPage(ChatFragment.class);
         tap(shown(R.id.ecg_chatui_actionbar_detail));
         waitForPage(ChatGroupInfoFragment2.class);
         return groupId;
+    }
+
+    /** A group pushed while a lookup reads the channel list keeps what the push wrote. */
+    @Test
+    public void aGroupPushedDuringALookupKeepsItsMembers() {
+        // a channel whose id, read by the lookup after it copied the list, lets the push in
+        AtomicBoolean lookingUp = new AtomicBoolean();
+        ChannelManager.getInstance().addChannelInfoWrapper(new ChannelInfoWrapper(new ChannelInfo("x" + me, ChannelType.GROUP) {
+            @Override
+            public String getChannelId() {
+                if (lookingUp.getAndSet(false)) {
+                    // the group push handler's steps: get or make the group's channel, set its members
+                    ChannelManager.getInstance().getChannelInfoWrapper("p" + me, ChannelType.GROUP).channelInfo
+                            .setMembers(Arrays.asList(me, "u8"));
+                }
+                return super.getChannelId();
+            }
+        }));
+        lookingUp.set(true);
+        IConversation<?> group = ConversationHelper.queryConversation("p" + me, ChannelType.GROUP);
+        assertEquals(Arrays.asList(me, "u8"), ((ChannelInfoWrapper) group.getChannelController()).channelInfo.getMembers());
     }
 
     /** The list's row at the first item of the class. */

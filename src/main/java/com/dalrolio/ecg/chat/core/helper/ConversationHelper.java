@@ -458,12 +458,12 @@ public class ConversationHelper {
             }
         }
 
-        ChannelInfo channelInfo = new ChannelInfo(channelId, channelType);
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "222 channelInfo-channelId:" + channelId + ",channelType = " + channelType);
         }
-        ChannelInfoWrapper channelController = new ChannelInfoWrapper(channelInfo);
-        ChannelManager.getInstance().addChannelInfoWrapper(channelController);
+        // Got or made under the channel list's lock, so a channel that a push or pull thread made
+        // since the list above was read is used, not replaced by an empty one.
+        ChannelInfoWrapper channelController = ChannelManager.getInstance().getChannelInfoWrapper(channelId, channelType);
         return BaseConversation.wrap(channelController);
     }
 
