@@ -132,10 +132,13 @@ public class EmojiPanelTest {
         return zip.toByteArray();
     }
 
+    /** Read under the manager's lock, as reinstall() writes: before or after one, never between its release and install. */
     private static GifEmojiGroup gifGroup() {
-        for (EmojiGroup group : EmojiManager.getInstance().getEmojis()) {
-            if (group instanceof GifEmojiGroup && "g1".equals(group.getGroupId())) {
-                return (GifEmojiGroup) group;
+        synchronized (EmojiManager.getInstance()) {
+            for (EmojiGroup group : EmojiManager.getInstance().getEmojis()) {
+                if (group instanceof GifEmojiGroup && "g1".equals(group.getGroupId())) {
+                    return (GifEmojiGroup) group;
+                }
             }
         }
         return null;
