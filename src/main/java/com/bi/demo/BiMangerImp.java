@@ -29,9 +29,10 @@ class BiMangerImp {
 
     /**
      * Adds the common fields to every event. Config.index is incremented on each call, so every
-     * stored event gets a new sequence number; the increment is not synchronized across threads.
+     * stored event gets a new sequence number; the method is synchronized so concurrent calls do
+     * not share one index.
      */
-    private static HashMap<String, Object> getMap(HashMap<String, Object> map){
+    private static synchronized HashMap<String, Object> getMap(HashMap<String, Object> map){
         try {
             // 如果为空，创建一个map
             if(map == null){
