@@ -170,6 +170,10 @@ public class BiService {
 
                                 splitDataList(tempList, errorid, errorMsg);
                             }
+
+                            if (stream != null) {
+                                stream.close();
+                            }
                         }
                     }
                 }

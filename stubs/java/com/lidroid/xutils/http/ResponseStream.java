@@ -20,4 +20,8 @@ public class ResponseStream {
     public String readString() {
         return body;
     }
+
+    public void close() {
+        // The body is already read into memory: nothing is held open.
+    }
 }
