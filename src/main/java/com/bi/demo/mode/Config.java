@@ -121,7 +121,7 @@ public class Config {
 
             LogUtils.d("BISDK initConfig success");
         } catch (Exception e) {
-            Log.e("initConfig", e.getMessage());
+            Log.e("initConfig", "initConfig failed", e);
         }
     }
 
