@@ -31,14 +31,16 @@ public class DbManager {
 	}
 
     /**
-     * The null check is outside the lock, so two threads can each create a manager. Only the
+     * The null check is repeated inside the lock, so only one manager is created. Only the
      * Context from the first creation is ever used.
      */
     public static DbManager getManager(Context context) {
 
         if (manager == null) {
             synchronized (DbManager.class) {
-                manager = new DbManager(context);
+                if (manager == null) {
+                    manager = new DbManager(context);
+                }
             }
         }
         return manager;
