@@ -3,6 +3,7 @@ package com.bi.demo.net;
 import com.bi.demo.mode.Config;
 import com.dalrolio.util.ServerSetting;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -65,6 +66,7 @@ public class NetManager {
             mHttpUtils.send(HttpRequest.HttpMethod.POST, ServerSetting.url(url), params, callBack);
         } catch (Exception e) {
             if (Config.debug) LogUtils.e("BISDK xutilsPost" + e.getMessage(), e);
+            if (callBack != null) callBack.onFailure(new HttpException(e), e.getMessage());
         }
         return result;
     }
@@ -91,7 +93,7 @@ public class NetManager {
         } catch (Exception e) {
             // A timeout is told apart from other failures only by the text of the exception
             // message.
-            if(e.getMessage().contains("Read timed out")){
+            if(e.getMessage() != null && e.getMessage().contains("Read timed out")){
                 if (Config.debug) LogUtils.e("BISDK xutilsPostSync Read timed out :" + e.getMessage(), e);
                 JSONObject json = new JSONObject();
                 try{
