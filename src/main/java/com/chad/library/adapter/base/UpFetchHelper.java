@@ -84,7 +84,11 @@ class UpFetchHelper<T, K extends BaseViewHolder> {
         final int newPosition = getUpFetchViewPosition();
         mUpFetchView.setUpFetchEndGone(gone);
         mUpFetchView.setUpFetchStatus(5);
-        adapter.notifyItemChanged(newPosition);
+        if (gone) {
+            adapter.notifyItemRemoved(newPosition);
+        } else {
+            adapter.notifyItemChanged(newPosition);
+        }
     }
 
     /**
@@ -113,11 +117,12 @@ class UpFetchHelper<T, K extends BaseViewHolder> {
      */
     protected void setUpFetchEnable(boolean upFetch) {
         int oldViewCount = getUpFetchViewCount();
+        int oldPosition = getUpFetchViewPosition();
         adapter.mUpFetchEnable = upFetch;
         int newViewCount = getUpFetchViewCount();
         if (oldViewCount == 1) {
             if (newViewCount == 0) {
-                adapter.notifyItemRemoved(getUpFetchViewPosition());
+                adapter.notifyItemRemoved(oldPosition);
             }
         } else {
             if (newViewCount == 1) {
