@@ -89,6 +89,16 @@ class ChatSDKInternalNew {
     // initSDK方法 - 使用AsyncWrapper异步处理
     void initSDK(final Activity context, final String apiUrl, final String token, final UserInfo userInfo,
                  final String initPath, final UnityFunCall unityFunCall, final int region) {
+        // Only one run at a time. A call that arrives while a run is active returns here without
+        // waiting for it and leaves initState as it is.
+        if (!isInitializing.compareAndSet(false, true)) {
+            SDKLog.w(TAG, "SDK initialization already in progress");
+            return;
+        }
+        // The latch and the state are set before returning, so calls made right after this see
+        // the run as in progress.
+        initializationLatch = new CountDownLatch(1);
+        initState = InitializationState.IN_PROGRESS;
         // Returns at once. The outcome is visible only through initState and the log.
         AsyncWrapper.runAsync(
                 () -> initSDKAsync(context, apiUrl, token, userInfo, initPath, unityFunCall, region),
@@ -99,13 +109,6 @@ class ChatSDKInternalNew {
     // 同步初始化方法 - 用于内部并发控制
     private void initSDKAsync(Activity context, String apiUrl, String token, UserInfo userInfo,
                               String initPath, UnityFunCall unityFunCall, int region) {
-        // Only one run at a time. A call that arrives while a run is active returns here without
-        // waiting for it and leaves initState as it is.
-        if (!isInitializing.compareAndSet(false, true)) {
-            SDKLog.w(TAG, "SDK initialization already in progress");
-            return;
-        }
-
         initState = InitializationState.IN_PROGRESS;
         // elapsedRealtime is monotonic, so wall-clock changes do not affect the durations logged
         // below.
@@ -134,8 +137,8 @@ class ChatSDKInternalNew {
             // Both steps run on every exit path, including exceptions. A failed run therefore
             // still frees the flag for another call and wakes threads blocked in
             // waitForInitialization.
-            isInitializing.set(false);
             initializationLatch.countDown();
+            isInitializing.set(false);
         }
     }
 
@@ -331,9 +334,9 @@ class ChatSDKInternalNew {
             SDKLog.d(TAG, "Initialization completion successful");
 
         } catch (Exception e) {
-            // The exception is logged and not rethrown, so initSDKInternal still returns true
-            // after this.
+            // The exception is logged and rethrown, so initSDKInternal returns false after this.
             SDKLog.e(TAG, "Completion phase failed", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -350,10 +353,10 @@ class ChatSDKInternalNew {
     // 操作互斥
     private final AtomicBoolean isInitializing = new AtomicBoolean(false);
     /**
-     * Counted down once, at the end of the first initialization run, and never recreated. After
-     * that, await returns at once and waitForInitialization decides from initState alone.
+     * Recreated when each initialization run starts and counted down at its end, so
+     * waitForInitialization blocks for the run that is currently in progress.
      */
-    private final CountDownLatch initializationLatch = new CountDownLatch(1);
+    private volatile CountDownLatch initializationLatch = new CountDownLatch(1);
 
     private boolean waitForInitialization() {
         if (initState == InitializationState.COMPLETED) {
