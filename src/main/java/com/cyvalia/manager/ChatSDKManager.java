@@ -117,8 +117,7 @@ public class ChatSDKManager {
         //大陆国内用户语言写死中文
         String currentUserLanguage = userLanguage;
         // In mainland China the language passed in is ignored and Chinese is used instead.
-        // updateUser does not repeat this check, so a later updateUser call sends whatever
-        // language the game passes.
+        // updateUser repeats this check using the stored area type.
         if(areaType == AreaType.MainlandChina.value()){
             currentUserLanguage = Language.ZH_CN.value();
         }
@@ -186,10 +185,10 @@ public class ChatSDKManager {
                     '}');
         }
 
-        // The language is used exactly as given here, with no mainland China override, unlike
-        // initSDK.
+        // As in initSDK, mainland China users keep Chinese regardless of the language given.
         final UserInfo  user = new UserInfo(userId, userName, headPicUrl,
-                lastUpdateTime, originalServerId, cityLevel, userLanguage, lordLevel,
+                lastUpdateTime, originalServerId, cityLevel,
+                mAreaType == AreaType.MainlandChina.value() ? Language.ZH_CN.value() : userLanguage, lordLevel,
                 allianceId, allianceShortName, allianceRank, extraUserInfo);
 
 
