@@ -302,8 +302,8 @@ public class GameMethodDispatcher {
         try {
             JSONObject jsonObject = new JSONObject(param);
             Map<String, Object> map = ECKMapJsonUtil.mapForJsonObject(jsonObject);
-            if (map != null) {
-                boolean createGroupAllowStatus = (boolean) map.get("allowcreate");
+            if (map != null && map.get("allowcreate") instanceof Boolean) {
+                boolean createGroupAllowStatus = (Boolean) map.get("allowcreate");
                 // Without a GameContext the flag is dropped, not stored for later.
                 GameContext gameContext = ChatSDKManager.getInstance().getGameContext();
                 if (gameContext != null) {
