@@ -192,6 +192,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
             isAllianceChanged = !newUserInfo.getAllianceId().equals(oldAllianceId);
         }
         if (isAllianceChanged) {
+            lastMessageCache.remove(ChatTab.ALLIANCE.value());
             // The optimised path fetches history for the alliance channel only, through the batch
             // API. The other path re-queries all history since the last history time.
             if (SwitchManager.get().isAndroidUpdateUserOptEnable()) {
@@ -570,8 +571,8 @@ public class ChatSDKApiImpl implements ChatSDKApi {
     @Override
     public String queryLastMessage(int gameTag) {
         // A tab is filled once, on its first miss, and only with a non-null message. After that it
-        // changes only through updateLastMessage or destroySDK. The CUSTOM tab has no lookup here,
-        // so it is only ever set by updateLastMessage.
+        // changes only through updateLastMessage, destroySDK or an alliance change in updateUser.
+        // The CUSTOM tab has no lookup here, so it is only ever set by updateLastMessage.
         if (!lastMessageCache.containsKey(gameTag)) {
             if (ChatTab.COUNTRY.value() == gameTag) {
                 final MessageInfo messageInfo = _queryLastMessage(ChannelType.COUNTRY.value(), null);
