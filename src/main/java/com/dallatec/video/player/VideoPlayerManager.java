@@ -110,6 +110,11 @@ public class VideoPlayerManager
             AssetFileDescriptor assetFileDescriptor = null;
             assetFileDescriptor = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
             if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (Exception closeErr) {
+                    SDKLog.e(TAG, "checkFile close err:", closeErr);
+                }
                 return true;
             }
         } catch (Exception e) {
