@@ -188,8 +188,10 @@ public class ShareUtils {
             }
 
             if(imageUri == null){
-                // Falls back to a raw file URI when no content URI could be built.
-                imageUri = forceGetFileUri(shareFile);
+                // Falls back to a raw file URI only below API 24, where file URIs may be shared.
+                if (Build.VERSION.SDK_INT < 24) {
+                    imageUri = forceGetFileUri(shareFile);
+                }
             }
 
             if(imageUri == null){
