@@ -2,7 +2,6 @@ package com.dalrolio.chat.common.core.destroyeduserlist;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
@@ -130,7 +129,7 @@ public class DestroyedUserManager {
     private void setLocalAllDestroyedUserListCache(final List<String> destroyedUserList){
         // A null or empty list writes nothing.
         if (destroyedUserList!=null && destroyedUserList.size()!=0){
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     StringBuilder sb = new StringBuilder();
@@ -148,7 +147,7 @@ public class DestroyedUserManager {
                         sharedPreferences.edit().putString(LAST_DESTROY_USER_ID_LIST_CACHE, localDestroyedUserListStr).apply();
                     }
                 }
-            });
+            }.run();
         }
     }
 
@@ -229,6 +228,11 @@ public class DestroyedUserManager {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         SDKLog.d(TAG,"result:"+result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        SDKLog.d(TAG,"error:"+throwable);
                     }
                 });
 
