@@ -25,7 +25,7 @@ class AutoLoginListener implements WebSocketListener {
                 SDKLog.d(TAG, "onOpen client: " + client);
             }
             UserInfo user = ChatCommonManager.getInstance().getUser();
-            manager.login(ChatCommonManager.getInstance().getAppId(), user != null ? user.getUserId() : "",ChatCommonManager.getInstance().getUser().getServerId());
+            manager.login(ChatCommonManager.getInstance().getAppId(), user != null ? user.getUserId() : "", user != null ? user.getServerId() : 0);
         } catch (Exception ex) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, "onOpen err:", ex);
