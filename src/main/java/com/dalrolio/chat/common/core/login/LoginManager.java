@@ -68,20 +68,22 @@ public class LoginManager {
 
     protected void setState(int state) {
         mLoginState = state;
+        List<LoginListener> listeners;
         synchronized (mListenerLock) {
-            if (state == STATE_LOGIN_SUCCESS) {
-                for (LoginListener it : mListeners) {
-                    it.onLoginSuccess();
-                }
-            } else if (state == STATE_LOGIN_FAILED) {
-                for (LoginListener it : mListeners) {
-                    it.onLoginFailed();
-                }
+            listeners = new ArrayList<>(mListeners);
+        }
+        if (state == STATE_LOGIN_SUCCESS) {
+            for (LoginListener it : listeners) {
+                it.onLoginSuccess();
+            }
+        } else if (state == STATE_LOGIN_FAILED) {
+            for (LoginListener it : listeners) {
+                it.onLoginFailed();
             }
         }
     }
 
-    public void login(String appId, String userId, int serverId) {
+    public synchronized void login(String appId, String userId, int serverId) {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "login appId: " + appId + ", userId: " + userId+", serverId:"+serverId);
         }
@@ -180,8 +182,10 @@ public class LoginManager {
     }
 
     public void destroy() {
-        if (mListeners != null) {
-            mListeners.clear();
+        synchronized (mListenerLock) {
+            if (mListeners != null) {
+                mListeners.clear();
+            }
         }
     }
 }
