@@ -35,14 +35,15 @@ public class ChatTransport implements WebSocketListener, Transport {
     public static final String CLOSE_TRANSPORT_MESSAGE = "closeTransport";
 
     private static final String TAG = "ChatTransport";
-    private ChatWebSocketClient mClient;
+    private volatile ChatWebSocketClient mClient;
     private final List<WebSocketListener> mListeners = new ArrayList<>();
     private final Object mListenerLock = new Object();
     private final List<WebSocketMessageHandler> mHandlers = new ArrayList<>();
     private final Object mHandlerLock = new Object();
     /**
-     * Set when a delayed reconnect is posted and cleared only after reconnectImpl returns on the
-     * executor, so repeated onClose/onError calls within that window collapse into one attempt.
+     * Set when a delayed reconnect is posted and cleared after reconnectImpl returns on the
+     * executor or by closeClient, so repeated onClose/onError calls within that window collapse
+     * into one attempt.
      */
     private volatile boolean mReconnecting = false; // 重新连接标识
     private final Runnable mReconnectRunnable = new Runnable() {
@@ -205,7 +206,7 @@ public class ChatTransport implements WebSocketListener, Transport {
      * 关闭通讯组件
      */
     @Override
-    public void closeClient() {
+    public synchronized void closeClient() {
         try {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "closeTransport");
@@ -213,6 +214,7 @@ public class ChatTransport implements WebSocketListener, Transport {
             // Passing null removes every pending callback and message on this handler, including a
             // queued reconnect runnable, before the client is closed.
             this.mMainHandler.removeCallbacksAndMessages(null);
+            mReconnecting = false;
             mConnecting = false;
             if (mClient != null) {
                 // This close code and message are what onClose compares against to avoid
@@ -268,6 +270,9 @@ public class ChatTransport implements WebSocketListener, Transport {
         try {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "reconnectImpl...");
+            }
+            if (!mReconnecting) {
+                return;
             }
             // 从通用配置中获取webSocket地址
             String webSocketUrl = ChatCommonManager.getInstance().getConfigManager().getCommonConfig().getWebSocketUrl();
