@@ -123,7 +123,7 @@ public class ConnectImpl implements Connect {
         if (connectListener != null) {
             connectListener = null;
         }
-        if (wsClient != null && wsClient.isOpen()) {
+        if (wsClient != null) {
             wsClient.closeSocket();
             wsClient = null;
         }
