@@ -154,7 +154,7 @@ public class ConnectManagerImpl implements ConnectManager {
             }
             Statistics.sIgnoreReConnectCount.incrementAndGet();
             return;
-        } else if (wsState > STATE_CONNECTING) {
+        } else if (wsState == STATE_CONNECTING) {
             wsState = STATE_RECONNECTING;
             startReConnectTask();
             Statistics.sReConnectCount.incrementAndGet();
@@ -691,7 +691,7 @@ public class ConnectManagerImpl implements ConnectManager {
 
         @Override
         public void onError(int code, String err) {
-            onConnectError(-1, false, err);
+            onConnectError(code, false, err);
         }
     }
 
