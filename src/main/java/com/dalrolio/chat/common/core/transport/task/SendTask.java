@@ -76,9 +76,9 @@ public class SendTask<T> extends BaseTask {
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "send taskId: " + taskId + ", chatCmd:" + jsonStr);
                 }
-                // With timeoutEnable false, the timer armed by onStartTaskInternal fires as a
-                // no-op. The task stays pending until onComplete or onError removes it.
-                timeoutEnable = false;
+                // With timeoutEnable true, the timer armed by onStartTaskInternal reports a
+                // timeout unless onComplete or onError removes the task first.
+                timeoutEnable = true;
                 retryEnable = false;
             } else {
                 // retryEnable is still false on the first failure, so retry() is not called and
