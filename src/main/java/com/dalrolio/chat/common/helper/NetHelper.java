@@ -18,7 +18,7 @@ public class NetHelper {
             }
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
-            return info != null && info.isAvailable();
+            return info != null && info.isConnected();
         } catch (Exception e) {
             SDKLog.e(TAG, "isNetworkConnected err:", e);
             return false;
