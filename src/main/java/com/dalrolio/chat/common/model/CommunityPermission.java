@@ -126,6 +126,13 @@ public class CommunityPermission {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(sendVoteEnable, deleteVoteEnable, modifyVoteEnable,
+                sendUrgeAnnouncementEnable, deleteUrgeAnnouncementEnable, modifyUrgeAnnouncementEnable,
+                sendAllianceCalendarEnable, deleteAllianceCalendarEnable, modifyAllianceCalendarEnable);
+    }
+
+    @Override
     public String toString() {
         // An unset calendar flag prints as null, which shows that the vote fallback applies.
         return "CommunityPermission{" +
