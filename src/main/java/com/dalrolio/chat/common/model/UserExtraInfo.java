@@ -371,7 +371,7 @@ public class UserExtraInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(messageBubbleId, headBoxImageId, isCustomHeadPic, jobTitle, jobTitleIcon, officialPosition, officialId, modGMFlag, crossServerId, seasonChatId, channelList,isHeadBoxGif,isTitleIconGif,communityPermission);
+        return Objects.hash(messageBubbleId, headBoxImageId, isCustomHeadPic, jobTitle, jobTitleIcon, officialPosition, modGMFlag, crossServerId, channelList,isHeadBoxGif,isTitleIconGif);
     }
 
     @Override
