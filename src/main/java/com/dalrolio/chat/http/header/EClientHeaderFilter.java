@@ -89,11 +89,13 @@ public final class EClientHeaderFilter {
         if (allowedHosts.contains(normalizedHost)) {
             return true;
         }
-        for (String suffix : allowedHostSuffixes) {
-            // A suffix matches the host itself or a subdomain at a dot boundary. So
-            // "x.alpha-net.example" passes, but "xalpha-net.example" does not.
-            if (normalizedHost.equals(suffix) || normalizedHost.endsWith("." + suffix)) {
-                return true;
+        synchronized (allowedHostSuffixes) {
+            for (String suffix : allowedHostSuffixes) {
+                // A suffix matches the host itself or a subdomain at a dot boundary. So
+                // "x.alpha-net.example" passes, but "xalpha-net.example" does not.
+                if (normalizedHost.equals(suffix) || normalizedHost.endsWith("." + suffix)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -109,9 +111,11 @@ public final class EClientHeaderFilter {
         if (allowedPathPrefixes.isEmpty()) {
             return true;
         }
-        for (String prefix : allowedPathPrefixes) {
-            if (path.startsWith(prefix)) {
-                return true;
+        synchronized (allowedPathPrefixes) {
+            for (String prefix : allowedPathPrefixes) {
+                if (path.startsWith(prefix)) {
+                    return true;
+                }
             }
         }
         return false;
