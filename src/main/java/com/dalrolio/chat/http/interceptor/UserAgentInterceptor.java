@@ -58,11 +58,13 @@ public class UserAgentInterceptor implements Interceptor {
         if (shouldPassThrough(skipWhenEClientDisabled, EClientHeaderGate.isEnabled())) {
             return chain.proceed(request);
         }
-        // The builder starts from the original request and addHeader appends, so an existing
-        // user-agent is kept and both values are sent.
+        // The builder starts from the original request, so an existing user-agent is kept and
+        // the default is only supplied when none is present.
         Request.Builder requestBuilder = request.newBuilder();
         //默认 user-agent
-        requestBuilder.addHeader("user-agent", "TWDCoroutineandroid");
+        if (request.header("user-agent") == null) {
+            requestBuilder.addHeader("user-agent", "TWDCoroutineandroid");
+        }
         attachEClientHeaders(requestBuilder, request.url());
         Request newRequest = requestBuilder.build();
         if (SDKLog.isDebugLoggable()) {
