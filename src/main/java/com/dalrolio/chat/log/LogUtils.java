@@ -148,7 +148,7 @@ public class LogUtils {
         }
         // Local time is read on every call, so the file changes on the first write after the hour
         // turns.
-        String fileName = HOUR_FORMAT.format(new Date()) + LOG_FILE_EXTENSION;
+        String fileName = formatDate(HOUR_FORMAT, new Date()) + LOG_FILE_EXTENSION;
         return new File(logDir, fileName);
     }
 
@@ -161,7 +161,7 @@ public class LogUtils {
      */
     private static File getNewRotatedFile(Context context) {
         File logDir = new File(context.getFilesDir(), LOG_DIRECTORY);
-        String baseName = HOUR_FORMAT.format(new Date());
+        String baseName = formatDate(HOUR_FORMAT, new Date());
         int index = 1;
         File logFile;
         // Picks the lowest free suffix from 1, e.g. with _1.txt and _2.txt present it returns
@@ -184,6 +184,12 @@ public class LogUtils {
         return new File(context.getFilesDir(), LOG_DIRECTORY);
     }
 
+    private static String formatDate(SimpleDateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
+    }
+
     /**
      * 日志写入器，在独立线程中处理日志写入
      * 使用批量写入和定期刷新优化性能
@@ -197,7 +203,7 @@ public class LogUtils {
         private final Context context;
         private BufferedWriter currentWriter;
         private File currentLogFile;
-        private final Object writerLock = new Object();
+        private static final Object writerLock = new Object();
 
         private static final int MSG_WRITE_LOG = 1;
         private static final int MSG_FLUSH = 2;
@@ -265,9 +271,8 @@ public class LogUtils {
                 @Override
                 public void run() {
                     long now = System.currentTimeMillis();
-                    // Writes also reset lastFlushTime, so under steady traffic (say one write per
-                    // second) this never flushes. Data then waits for the 8192-char buffer or a
-                    // 3-second quiet spell.
+                    // Each write flushes the buffer and resets lastFlushTime, so this only runs
+                    // after a 3-second quiet spell.
                     if (now - lastFlushTime.get() >= FLUSH_INTERVAL) {
                         forceFlush();
                     }
@@ -291,7 +296,7 @@ public class LogUtils {
                 // 批量获取消息
                 while (count < BATCH_SIZE && (message = messageQueue.poll()) != null) {
                     // 获取当前时间作为日志前缀
-                    String timestamp = LOG_RECORD_FORMAT.format(new Date());
+                    String timestamp = formatDate(LOG_RECORD_FORMAT, new Date());
                     // 格式：timestamp : message
                     batchBuffer.append(timestamp).append(" : ").append(message).append('\n');
                     count++;
@@ -327,6 +332,7 @@ public class LogUtils {
                     ensureValidWriter();
                     if (currentWriter != null) {
                         currentWriter.write(content);
+                        currentWriter.flush();
                         lastFlushTime.set(System.currentTimeMillis());
                     }
                 } catch (IOException e) {
@@ -348,12 +354,13 @@ public class LogUtils {
             // Reopens when no file is open, the hour changed, or the file exceeds 2MB. length()
             // counts only bytes on disk, not the up to 8192 chars still buffered.
             File logFile = getLogFile(context);
+            boolean sameHour = currentLogFile != null && currentLogFile.getName()
+                    .startsWith(logFile.getName().replace(LOG_FILE_EXTENSION, ""));
             // 检查是否需要切换到新的小时文件，或当前文件是否超过大小限制
-            if (currentLogFile == null || !currentLogFile.equals(logFile)
+            if (!sameHour
                     || currentLogFile.exists() && currentLogFile.length() > MAX_LOG_FILE_SIZE) {
                 closeCurrentWriter();
-                currentLogFile = currentLogFile != null && currentLogFile.length() > MAX_LOG_FILE_SIZE
-                        ? getNewRotatedFile(context) : logFile;
+                currentLogFile = sameHour ? getNewRotatedFile(context) : logFile;
                 // Append mode, so reopening the hour's file after an error continues it instead of
                 // truncating it.
                 FileWriter fileWriter = new FileWriter(currentLogFile, true);
