@@ -511,6 +511,6 @@ public class ChatThreadPoolManager {
             }
         } catch (Exception e) {
         }
-        return 0;
+        return -1;
     }
 }
