@@ -19,7 +19,7 @@ public class ToastUtil {
             }
             // Only one toast is tracked, so each new message cancels the previous one instead of
             // queueing behind it.
-            if (toast != null) {
+            if (toast != null && isInMainThread()) {
                 toast.cancel();
                 toast = null;
             }
@@ -35,6 +35,9 @@ public class ToastUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (toast != null) {
+                            toast.cancel();
+                        }
                         toast = Toast.makeText(ContextUtil.getAppContext(), null, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, -280);
                         toast.setText(message);
