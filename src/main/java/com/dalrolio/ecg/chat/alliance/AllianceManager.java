@@ -19,6 +19,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -110,15 +111,15 @@ public class AllianceManager {
                             }
                         }
                         AvatarHelper.compatibleAvatarUrl(userInfo);
+                        allianceMembers.put(userInfo.getUserId(), userInfo);
                     }
-                    allianceMembers.put(userInfo.getUserId(), userInfo);
                 }
             }
             mAllianceId = info.getAllianceId();
             mAllianceShortName = info.getAllianceShortName();
             // The new map is built separately and then swapped in, so readers see the old map or
             // the finished new one.
-            mAllianceMemberMap = allianceMembers;
+            mAllianceMemberMap = new ConcurrentHashMap<>(allianceMembers);
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "allianceMembers.size: " + mAllianceMemberMap.size());
             }
@@ -187,24 +188,25 @@ public class AllianceManager {
 
     //alliance
     public void setAllianceMembers(List<UserInfo> memberList) {
-        SDKLog.d(TAG, "setAllianceMembers:" + (memberList == null ? 0 : memberList.size()) + "\n Stack:" + Thread.currentThread().getStackTrace().toString());
+        if (SDKLog.isDebugLoggable()) {
+            SDKLog.d(TAG, "setAllianceMembers:" + (memberList == null ? 0 : memberList.size()) + "\n Stack:" + Arrays.toString(Thread.currentThread().getStackTrace()));
+        }
         if (memberList != null && memberList.size() > 0) {
-            // The current map is cleared in place and refilled, so readers can see a partly filled
-            // map during the loop.
-            if (mAllianceMemberMap != null && mAllianceMemberMap.size() > 0) {
-                mAllianceMemberMap.clear();
-            }
+            // A new map is filled and then swapped in, so readers see the old map or the finished
+            // new one.
+            Map<String, UserInfo> allianceMembers = new ConcurrentHashMap<>();
             for (UserInfo userInfo : memberList) {
                 // The current user's own entry also goes to UserManager, so both places hold the
                 // same object.
                 if (UserManager.getInstance().isCurrentUser(userInfo.getUserId())) {
                     UserManager.getInstance().updateOrInsertUserInfo(userInfo);
                 }
-                mAllianceMemberMap.put(userInfo.getUserId(), userInfo);
+                allianceMembers.put(userInfo.getUserId(), userInfo);
             }
+            mAllianceMemberMap = allianceMembers;
         } else {
             // A null or empty result empties the members by swapping in a new map.
-            mAllianceMemberMap = new HashMap<>();
+            mAllianceMemberMap = new ConcurrentHashMap<>();
         }
     }
 
