@@ -84,6 +84,11 @@ public class AllianceApiImpl implements AllianceApi {
                     public void accept(Boolean operationResult) throws Exception {
                         System.out.println("create:"+operationResult);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        System.out.println("create:"+throwable);
+                    }
                 });
     }
 
@@ -106,6 +111,11 @@ public class AllianceApiImpl implements AllianceApi {
                     @Override
                     public void accept(Boolean operationResult) throws Exception {
                         System.out.println("destroy:"+operationResult);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        System.out.println("destroy:"+throwable);
                     }
                 });
     }
@@ -131,6 +141,11 @@ public class AllianceApiImpl implements AllianceApi {
                     public void accept(Boolean operationResult) throws Exception {
                         System.out.println("levelChange:"+operationResult);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        System.out.println("levelChange:"+throwable);
+                    }
                 });
     }
 
@@ -154,6 +169,11 @@ public class AllianceApiImpl implements AllianceApi {
                     public void accept(Boolean operationResult) throws Exception {
                         System.out.println("join:"+operationResult);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        System.out.println("join:"+throwable);
+                    }
                 });
     }
 
@@ -176,6 +196,11 @@ public class AllianceApiImpl implements AllianceApi {
                     @Override
                     public void accept(Boolean operationResult) throws Exception {
                         System.out.println("exit:"+operationResult);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        System.out.println("exit:"+throwable);
                     }
                 });
     }
