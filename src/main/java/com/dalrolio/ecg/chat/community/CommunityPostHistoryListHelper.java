@@ -83,6 +83,7 @@ public class CommunityPostHistoryListHelper {
                 .map(data -> preparePostList(data, refresh, currentCache))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> loading = false)
                 .subscribe(new Consumer<LoadResult>() {
                     @Override
                     public void accept(LoadResult result) {
