@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chat.community.helper;
 
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -219,9 +220,9 @@ public final class CommunityCoordinateClipboardHelper {
 
     private static ClipboardPayload readClipboard(Context context) {
         String payloadJson = readPayloadFromClip(context);
-        // Within the TTL, the cached payload is used whenever the current clip lacks the extra,
-        // whatever text the clip holds.
-        if (TextUtils.isEmpty(payloadJson)) {
+        // Within the TTL, the cached payload is used when the current clip lacks the extra, unless
+        // the clip was written by another source.
+        if (TextUtils.isEmpty(payloadJson) && !hasForeignClip(context)) {
             payloadJson = readInAppPayloadFallback();
         }
         if (TextUtils.isEmpty(payloadJson)) {
@@ -295,5 +296,18 @@ public final class CommunityCoordinateClipboardHelper {
 
     private static ClipboardManager getClipboard(Context context) {
         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    private static boolean hasForeignClip(Context context) {
+        ClipboardManager clipboard = getClipboard(context);
+        if (clipboard == null || !clipboard.hasPrimaryClip()) {
+            return false;
+        }
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null) {
+            return false;
+        }
+        ClipDescription description = clip.getDescription();
+        return description == null || !TextUtils.equals(CLIP_LABEL, description.getLabel());
     }
 }
