@@ -147,7 +147,7 @@ public final class CommunityCoordinateSpanManager {
             return false;
         }
         if (inserted != displayText.length()) {
-            editable.delete(start, editable.length());
+            editable.delete(start, start + inserted);
             CommunityUiHelper.showInputTooMuchToast();
             return false;
         }
@@ -321,8 +321,9 @@ public final class CommunityCoordinateSpanManager {
                 continue;
             }
             if (!TextUtils.isEmpty(segment.getText())) {
+                int lengthBefore = editText.getText().length();
                 editText.getText().insert(insertPos, segment.getText());
-                insertPos += segment.getText().length();
+                insertPos += editText.getText().length() - lengthBefore;
             }
         }
         return insertPos;
@@ -369,8 +370,9 @@ public final class CommunityCoordinateSpanManager {
 
     /**
      * Takes TextWatcher-style arguments and acts only on a single-character deletion (before 1,
-     * count 0). If the cursor now sits within or on the edge of a span, the rest of that span is
-     * deleted so a coordinate is never left partly removed. Only the first such span is handled.
+     * count 0). If the cursor now sits within or on the edge of a span that has lost a character,
+     * the rest of that span is deleted so a coordinate is never left partly removed. Only the
+     * first such span is handled.
      */
     public static boolean handleDeleteAroundSpan(EditText editText, int start, int before, int count) {
         if (before != 1 || count != 0 || editText.getText() == null) {
@@ -382,7 +384,8 @@ public final class CommunityCoordinateSpanManager {
         for (CoordinateClickSpan span : spans) {
             int spanStart = editText.getText().getSpanStart(span);
             int spanEnd = editText.getText().getSpanEnd(span);
-            if (selectionStart > spanEnd || spanStart > selectionStart) {
+            if (selectionStart > spanEnd || spanStart > selectionStart
+                    || spanEnd - spanStart == span.getEnd() - span.getStart()) {
                 continue;
             }
             editText.getText().delete(spanStart, spanEnd);
