@@ -260,9 +260,9 @@ public class ChannelManager {
         // On the asynchronous path, messages are cleared and listeners notified only on success.
         // An error leaves both undone.
         if (SwitchManager.get().isAsyncDeleteChannelDisable()) {
-            // Because of observeOn(io), onSuccess, and with it the listener notification, runs on
-            // an io thread, not the main thread.
-            ECKDBManager.getInstance().getChannelDB().asyncDeleteChannel(channelController.channelInfo).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
+            // Because of observeOn(mainThread), onSuccess, and with it the listener notification,
+            // runs on the main thread, while the delete itself runs on an io thread.
+            ECKDBManager.getInstance().getChannelDB().asyncDeleteChannel(channelController.channelInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -279,7 +279,7 @@ public class ChannelManager {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    SDKLog.d(TAG, "deleteChannel failed: " + e);
                 }
             });
         } else {
