@@ -7,6 +7,9 @@ import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IConversationList;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -19,6 +22,8 @@ import io.reactivex.subjects.Subject;
 public class ConversationManager {
 
     private final ConversationApi mApi;
+
+    private final Executor mConversationExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Package-private, so only classes in this package can create it.
@@ -43,9 +48,9 @@ public class ConversationManager {
      * 进入聊天频道
      */
     public void enterConversation(final String channelId, final ChannelType channelType) {
-        // Runs on AsyncTask's shared parallel pool, so the caller never blocks. An enter followed
-        // quickly by a quit may run in either order.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        // Runs on a single background thread, so the caller never blocks. Enter and quit run in
+        // the order they were called.
+        mConversationExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mApi.enterConversation(channelId, channelType);
@@ -57,7 +62,7 @@ public class ConversationManager {
      * 离开聊天频道
      */
     public void quitConversation(final String channelId, final ChannelType channelType) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        mConversationExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mApi.quitConversation(channelId, channelType);
