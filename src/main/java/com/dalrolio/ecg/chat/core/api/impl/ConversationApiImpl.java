@@ -233,8 +233,8 @@ public class ConversationApiImpl implements ConversationApi, ChannelManagerListe
                     if (msg != null) {
                         msg.setRecalled(1);
                     }
-                    // Subscribers hear about a recall only after the DB update succeeds. On error
-                    // no notification is sent.
+                    // Subscribers hear about a recall once the DB update finishes. On error they
+                    // are still notified, since memory already marks the message recalled.
                     ECKDBManager.getInstance().getMessageDB().asyncUpdateMessage(channelInfo, messageInfo)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SingleObserver<Boolean>() {
@@ -250,7 +250,10 @@ public class ConversationApiImpl implements ConversationApi, ChannelManagerListe
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    if (SDKLog.isDebugLoggable()) {
+                                        SDKLog.d(TAG, "asyncUpdateMessage recall failed: " + e);
+                                    }
+                                    mChatSubject.onNext(messageInfo.getChannelId());//内存已标记撤回，进行通知
                                 }
                             });
                 }
