@@ -114,7 +114,7 @@ public class FriendApiImpl implements FriendApi {
             SDKLog.d(TAG, "queryAllFriendList-currentThread: " + Thread.currentThread().getName());
         }
         if(SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "queryAllFriendList-friendList.size: " + friends.size());
+            SDKLog.d(TAG, "queryAllFriendList-friendList.size: " + (friends == null ? 0 : friends.size()));
         }
         int allianceCount = friends == null ? 0 : allianceMembersList.size();
         int friendCount = friends == null ? 0 : friends.size();
@@ -174,7 +174,7 @@ public class FriendApiImpl implements FriendApi {
         HashSet<String> recentTemp = new HashSet<>();
         List<ChannelInfoWrapper> sourceChannelInfoWrappers = ChannelManager.getInstance().getChannelInfoWrappers();
         // Sorting is done on this copy, so the list held by ChannelManager keeps its own order.
-        List<ChannelInfoWrapper> channelInfoWrappers = new ArrayList<>(sourceChannelInfoWrappers);
+        List<ChannelInfoWrapper> channelInfoWrappers = sourceChannelInfoWrappers == null ? new ArrayList<ChannelInfoWrapper>() : new ArrayList<ChannelInfoWrapper>(sourceChannelInfoWrappers);
         if(sourceChannelInfoWrappers != null && sourceChannelInfoWrappers.size() > 0) {
             sortChannelInfoWrapper(channelInfoWrappers);
             for (ChannelInfoWrapper channelInfoWrapper : channelInfoWrappers) {
@@ -252,7 +252,7 @@ public class FriendApiImpl implements FriendApi {
 
         HashSet<String> recentTemp = new HashSet<>();
         List<ChannelInfoWrapper> sourceChannelInfoWrappers = ChannelManager.getInstance().getChannelInfoWrappers();
-        List<ChannelInfoWrapper> channelInfoWrappers = new ArrayList<>(sourceChannelInfoWrappers);
+        List<ChannelInfoWrapper> channelInfoWrappers = sourceChannelInfoWrappers == null ? new ArrayList<ChannelInfoWrapper>() : new ArrayList<ChannelInfoWrapper>(sourceChannelInfoWrappers);
         int limitCount = ChatApiManager.getInstance().getConfigManager().getConfig().getContactListLimitCount();
         if (sourceChannelInfoWrappers != null && sourceChannelInfoWrappers.size() > 0) {
             sortChannelInfoWrapper(channelInfoWrappers);
