@@ -229,6 +229,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     @Override
     public void onGroupInvite(String channelId, String members, List<String> refuseUserIds) {
         Map<String, String> data = getActionData(channelId, "group_invite");
+        data.put("group_arg_members", members);
         if(refuseUserIds != null){
             data.put("group_arg_refuse_ids", refuseUserIds.toString());
         }
