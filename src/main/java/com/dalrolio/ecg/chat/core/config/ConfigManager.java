@@ -48,15 +48,15 @@ public class ConfigManager {
     }
 
     @NonNull
-    public ConfigInfo getConfig() {
+    public synchronized ConfigInfo getConfig() {
         // Lazy fallback for reads made before initConfig has delivered anything: it parses the
         // locally stored config, or uses an empty ConfigInfo when there is no "chat" section.
         if (mConfig == null) {
             JsonObject configJson = ChatCommonManager.getInstance().getConfigManager().getLocalConfig();
             if (configJson != null && configJson.has(MODULE_NAME)) {
                 JsonElement json = configJson.get(MODULE_NAME);
-                // The result of fromJson is passed straight to setConfigResult, which reads its
-                // fields, so this depends on the stored JSON parsing to a non-null Entry.
+                // The result of fromJson is passed straight to setConfigResult, which treats a
+                // null Entry as an empty one.
                 Entry entry = JSONHelper.fromJson(json, Entry.class);
                 setConfigResult(entry);
             } else {
@@ -108,7 +108,10 @@ public class ConfigManager {
      * a whole. A null entry.mConfig still gives a ConfigWrapper whose getters return their
      * defaults.
      */
-    private void setConfigResult(Entry entry) {
+    private synchronized void setConfigResult(Entry entry) {
+        if (entry == null) {
+            entry = new Entry();
+        }
         if (entry.mSwitch != null) {
             mSwitch.putAll(entry.mSwitch);
         }
