@@ -47,11 +47,11 @@ public class UserSettingManager {
                     }
                 });
     }
-    private void setmUserSetting(UserSetting userSetting){
+    private synchronized void setmUserSetting(UserSetting userSetting){
         this.mUserSetting = userSetting;
     }
 
-    public UserSetting getUserSetting(){
+    public synchronized UserSetting getUserSetting(){
         // On first use this falls back to the locally stored setting, or to an empty UserSetting
         // if none is stored.
         if(mUserSetting==null){
