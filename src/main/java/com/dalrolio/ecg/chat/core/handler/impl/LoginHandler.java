@@ -260,6 +260,7 @@ public class LoginHandler implements LoginListener {
                 singleRoomsPartition = partition(singleRooms, historyPartitionConfig);
             }
 
+            requestCount = 0;
             List<UserRoomInfo> specialRooms = new ArrayList<>();
             if (spMap.containsKey("Special")) {
                 specialRooms = spMap.get("Special");
@@ -273,7 +274,9 @@ public class LoginHandler implements LoginListener {
                 SDKLog.d(TAG, "共需要请求：" + requestCount + "次");
 
             // 分优先级进行历史消息请求
-            requestRoomMessages(spMap.get("Special"), "Special", 0);
+            if (specialRooms != null && !specialRooms.isEmpty()) {
+                requestRoomMessages(specialRooms, "Special", 0);
+            }
 
             if (!roomsPartition.isEmpty()) {
                 requestPartitionRooms(roomsPartition, "Group");
@@ -401,7 +404,7 @@ public class LoginHandler implements LoginListener {
                         // follow-up work below therefore depends on which rule is switched on: all
                         // finished, or all succeeded.
                         int finishCount = requestFinishedCount.incrementAndGet();
-                        if (Boolean.TRUE.equals(result)) {
+                        if (Boolean.TRUE.equals(result) || SwitchManager.get().isAndroidHistoryMsgFinishOptEnable()) {
                             SDKLog.d(TAG, "已经请求历史消息 " + requestSuccessCount + "次");
                             // With this switch on, the lucky card status, user init and offline
                             // kick request run once every request has finished, even if some
@@ -754,6 +757,7 @@ public class LoginHandler implements LoginListener {
                             count = 0;
                             SDKLog.d(TAG, "result:" + result);
                             UserManager.getInstance().init();
+                            notifyHistoryRequestsCompleted("polling_history");
                         }
 
                         @Override
@@ -800,6 +804,7 @@ public class LoginHandler implements LoginListener {
                             count = 0;
                             SDKLog.d(TAG, "result:" + result);
                             UserManager.getInstance().init();
+                            notifyHistoryRequestsCompleted("polling_history");
                         }
 
                         @Override
