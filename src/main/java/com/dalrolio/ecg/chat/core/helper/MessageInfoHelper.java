@@ -546,15 +546,15 @@ public class MessageInfoHelper {
             MessageInfo lastMsgInfo = (MessageInfo) lastObject;
             MessageInfo msgInfo = (MessageInfo) obj;
 
-            boolean equalErrorDescription = (lastMsgInfo.errorDescription != null && lastMsgInfo.errorDescription.equals(msgInfo.errorDescription));
-            boolean equalTranslation = (lastMsgInfo.getTranslatedMessage() != null && lastMsgInfo.getTranslatedMessage().equals(msgInfo.getTranslatedMessage()));
+            boolean equalErrorDescription = (lastMsgInfo.errorDescription == null ? msgInfo.errorDescription == null : lastMsgInfo.errorDescription.equals(msgInfo.errorDescription));
+            boolean equalTranslation = (lastMsgInfo.getTranslatedMessage() == null ? msgInfo.getTranslatedMessage() == null : lastMsgInfo.getTranslatedMessage().equals(msgInfo.getTranslatedMessage()));
 
             return isEqualMessage(lastMsgInfo, msgInfo) && lastMsgInfo.getStatus() == msgInfo.getStatus()
                     && lastMsgInfo.getServerTime() == msgInfo.getServerTime() &&
                     equalErrorDescription &&
                     equalTranslation;
         } else {
-            return lastObject.equals(obj);
+            return lastObject == null ? obj == null : lastObject.equals(obj);
         }
     }
 
