@@ -277,27 +277,28 @@ public class MessageLikeManager {
         dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<MessageLikeEntity> entities = ECKDBManager.getInstance().getMessageLikeDB().queryByServerUUids(missing);
+                final List<MessageLikeEntity> entities = ECKDBManager.getInstance().getMessageLikeDB().queryByServerUUids(missing);
                 if (entities == null || entities.isEmpty()) {
                     return;
                 }
-                List<String> changed = new ArrayList<>();
-                for (MessageLikeEntity entity : entities) {
-                    if (entity == null || TextUtils.isEmpty(entity.getServerUUid())) {
-                        continue;
-                    }
-                    MessageLikeInfo info = entity.toLikeInfo();
-                    if (mergeIntoCache(entity.getServerUUid(), info, MessageLikeUpdateSource.BATCH, false)) {
-                        changed.add(entity.getServerUUid());
-                    } else if (!likeCache.containsKey(entity.getServerUUid())) {
-                        likeCache.put(entity.getServerUUid(), cloneLikeInfo(info));
-                        changed.add(entity.getServerUUid());
-                    }
-                }
+                // The merge runs on the main thread, where the other cache updates happen.
                 // Listeners are notified on the main thread after the whole batch is merged.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        List<String> changed = new ArrayList<>();
+                        for (MessageLikeEntity entity : entities) {
+                            if (entity == null || TextUtils.isEmpty(entity.getServerUUid())) {
+                                continue;
+                            }
+                            MessageLikeInfo info = entity.toLikeInfo();
+                            if (mergeIntoCache(entity.getServerUUid(), info, MessageLikeUpdateSource.BATCH, false)) {
+                                changed.add(entity.getServerUUid());
+                            } else if (!likeCache.containsKey(entity.getServerUUid())) {
+                                likeCache.put(entity.getServerUUid(), cloneLikeInfo(info));
+                                changed.add(entity.getServerUUid());
+                            }
+                        }
                         for (String changedUuid : changed) {
                             notifyLikeChanged(changedUuid, getCachedLikeInfo(changedUuid));
                         }
@@ -685,10 +686,11 @@ public class MessageLikeManager {
         }
         for (WeakReference<MessageLikeListener> ref : bucket) {
             // Cleared references are skipped here but only removed in removeLikeListener.
-            if (ref == null || ref.get() == null) {
+            MessageLikeListener listener = ref == null ? null : ref.get();
+            if (listener == null) {
                 continue;
             }
-            ref.get().onLikeChanged(serverUUid, info);
+            listener.onLikeChanged(serverUUid, info);
         }
     }
 
