@@ -475,7 +475,7 @@ public class ChannelList {
         getChannel(UserManager.getInstance().getQwChatId(), ChannelType.BATTLEFIELD_QW);
         getChannel(UserManager.getInstance().getTvtCreateRoomChatId(), ChannelType.TvTCreateRoom);
         getChannel(UserManager.getInstance().getMigrateServerRoomChatId(), ChannelType.MigrateServer);
-        getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.PLUNDER_LAND);
+        getChannel(UserManager.getInstance().getPlunderLandChatId(), ChannelType.PLUNDER_LAND);
         getChannel(UserManager.getInstance().getCampChatId(), ChannelType.BATTLEFIELD_CAMP);
         // Runs after the base channels exist. Rejected rows were never put in the map, so this
         // only deletes them from the database, asynchronously.
@@ -617,7 +617,7 @@ public class ChannelList {
                 getChannel(UserManager.getInstance().getQwChatId(), ChannelType.BATTLEFIELD_QW);
                 getChannel(UserManager.getInstance().getTvtCreateRoomChatId(), ChannelType.TvTCreateRoom);
                 getChannel(UserManager.getInstance().getMigrateServerRoomChatId(), ChannelType.MigrateServer);
-                getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.PLUNDER_LAND);
+                getChannel(UserManager.getInstance().getPlunderLandChatId(), ChannelType.PLUNDER_LAND);
                 getChannel(UserManager.getInstance().getCampChatId(), ChannelType.BATTLEFIELD_CAMP);
                 clearChannel(clearChannel);
                 // Measured from before the query, so the duration covers both the query and the
@@ -740,11 +740,13 @@ public class ChannelList {
             return;
         }
         ChannelKey channelKey = new ChannelKey(channel.getChannelId(), channel.getChannelType());
-        if (!channelMap.containsKey(channelKey)) {
-            addChannel(channel);
-        } else if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "addChannelIfAbsent skip existing, channelId=" + channel.getChannelId()
-                    + ", channelType=" + channel.getChannelType());
+        synchronized (getChannelLock) {
+            if (!channelMap.containsKey(channelKey)) {
+                addChannel(channel);
+            } else if (SDKLog.isDebugLoggable()) {
+                SDKLog.d(TAG, "addChannelIfAbsent skip existing, channelId=" + channel.getChannelId()
+                        + ", channelType=" + channel.getChannelType());
+            }
         }
     }
 }
