@@ -4,6 +4,8 @@ import com.google.gson.annotations.Expose;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.Objects;
+
 public final class TopMsgInfo {
     private static final String TAG = "TopMsgInfo";
     @Expose
@@ -43,9 +45,14 @@ public final class TopMsgInfo {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         TopMsgInfo that = (TopMsgInfo) o;
-        // msg is compared by reference, so two entries with equal but separate message objects are
-        // unequal. hashCode is not overridden, so do not use this as a hash key.
-        return topTime == that.topTime && StringUtils.equals(topBy, that.topBy) && msg == that.msg;
+        // msg is compared with its own equals. MessageInfo has no hashCode of its own, so
+        // hashCode below leaves msg out to stay consistent with this method.
+        return topTime == that.topTime && StringUtils.equals(topBy, that.topBy) && Objects.equals(msg, that.msg);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(topTime, topBy);
     }
 
     @Override
