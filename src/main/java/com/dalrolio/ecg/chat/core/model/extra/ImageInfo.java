@@ -58,8 +58,7 @@ public class ImageInfo {
         if (this == o) return true;
         if (!(o instanceof ImageInfo)) return false;
         ImageInfo imageInfo = (ImageInfo) o;
-        // Each nested term uses its type's own equals. MineWarKillMVPMessage does not override it,
-        // so that term matches only for the same instance or both null.
+        // Each nested term uses its type's own equals, which compares the parsed content.
         return new EqualsBuilder()
             .append(dragonMatingMessage, imageInfo.dragonMatingMessage)
             .append(gameShareMessage, imageInfo.gameShareMessage)
@@ -269,8 +268,8 @@ public class ImageInfo {
     }
 
     /**
-     * Holds the MVP kill image names plus an achievement title. It has no equals, hashCode or
-     * toString of its own, so comparing and printing fall back to Object.
+     * Holds the MVP kill image names plus an achievement title. It has no toString of its own,
+     * so printing falls back to Object.
      */
     public static class MineWarKillMVPMessage {
         /**
@@ -338,6 +337,35 @@ public class ImageInfo {
 
         public TitleInfo getAchievementInfo() {
             return achievementInfo;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof MineWarKillMVPMessage)) return false;
+            MineWarKillMVPMessage that = (MineWarKillMVPMessage) o;
+            return new EqualsBuilder()
+                .append(bgImageName, that.bgImageName)
+                .append(leftHeroImageName, that.leftHeroImageName)
+                .append(middleHeroImageName, that.middleHeroImageName)
+                .append(overlayImageName, that.overlayImageName)
+                .append(rightHeroImageName, that.rightHeroImageName)
+                .append(honorBadgeImageName, that.honorBadgeImageName)
+                .append(achievementInfo, that.achievementInfo)
+                .isEquals();
+        }
+
+        @Override
+        public int hashCode() {
+            return new HashCodeBuilder(17, 37)
+                .append(bgImageName)
+                .append(leftHeroImageName)
+                .append(middleHeroImageName)
+                .append(overlayImageName)
+                .append(rightHeroImageName)
+                .append(honorBadgeImageName)
+                .append(achievementInfo)
+                .toHashCode();
         }
     }
 }
