@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-public class MessageAtUserInfo {
+public class MessageAtUserInfo implements java.io.Serializable {
     @Expose
     private String userId;
     @Expose
