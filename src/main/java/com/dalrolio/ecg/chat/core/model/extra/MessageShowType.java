@@ -222,6 +222,7 @@ public class MessageShowType {
                 GROUPMODIFYFOUNDER == message_showtype ||
                 GROUPTOPMSG == message_showtype ||
                 GROUPCANCELTOPMSG == message_showtype ||
+                GroupShowTypeAddManagers == message_showtype ||
                 GroupShowTypeDelManagers == message_showtype ||
                 GroupShowTypeRuleInviteAll == message_showtype ||
                 GroupShowTypeRuleInviteManagers == message_showtype ||
