@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lanvetor.db.ECKDBManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
@@ -431,8 +432,8 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
     }
 
     /**
-     * Sends the pin or mute of this channel to the server's user setting; the result is only
-     * logged by the caller's scheduler.
+     * Sends the pin or mute of this channel to the server's user setting; a failure is only
+     * logged.
      */
     private void uploadUserSetting(String settingType, boolean enable, long time) {
         UserSettingParam param = new UserSettingParam(ChatCommonManager.getInstance().getAppId(),
@@ -440,6 +441,7 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
                 enable ? 1 : 0, time);
         ChatApiManager.getInstance().getChatOp().uploadUserSetting(param)
                 .subscribeOn(Schedulers.io())
+                .doOnError(e -> SDKLog.e("BaseConversation", "uploadUserSetting failed: " + settingType, e))
                 .onErrorReturnItem(false)
                 .subscribe();
     }
