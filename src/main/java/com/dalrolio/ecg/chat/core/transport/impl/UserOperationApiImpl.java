@@ -44,7 +44,12 @@ public class UserOperationApiImpl implements UserOperationApi {
         // On the optimised path the command JSON is built here and sent through the common
         // transport. The observer is wrapped to fit that transport.
         if (SwitchManager.get().isAndroidUpdateUserInfoOptEnable()) {
-            String params = buildUpdateUserCmdJson("user.sdkSetUserInfo", userInfo, sendTime).toString();
+            JSONObject cmdJson = buildUpdateUserCmdJson("user.sdkSetUserInfo", userInfo, sendTime);
+            if (!cmdJson.has("params")) {
+                ChatTransportManager.getInstance().sendChatMessage("user.sdkSetUserInfo", sendTime, userInfo, observer);
+                return;
+            }
+            String params = cmdJson.toString();
             if (SDKLog.isDebugLoggable())
                 SDKLog.d(TAG, "sendChatMessage 参数:" + params);
 
