@@ -208,6 +208,13 @@ public class ChatDotManager {
                         SDKLog.d(TAG, "sendMessageDot result: " + result);
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    if (SDKLog.isDebugLoggable()) {
+                        SDKLog.d(TAG, "sendMessageDot e:" + throwable.getMessage());
+                    }
+                }
             });
         } else {
             if (SDKLog.isDebugLoggable()) {
