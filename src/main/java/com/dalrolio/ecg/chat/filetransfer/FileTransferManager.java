@@ -97,10 +97,15 @@ public class FileTransferManager {
                 try {
                     if (!TransferHelper.hasFileCache(voiceLocalPath, voiceMd5)) {
                         downloadVoice(voiceUrl, voiceMd5, extra, listener);
+                    } else if (listener != null) {
+                        listener.onTransferComplete(voiceLocalPath, extra);
                     }
                 } catch (Exception e) {
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.e(TAG, "downloadVoiceAsyn err:", e);
+                    }
+                    if (listener != null) {
+                        listener.onTransferError(e.getMessage(), extra);
                     }
                 }
             }
@@ -154,11 +159,17 @@ public class FileTransferManager {
             }
             if (TextUtils.isEmpty(voiceFile)) {
                 SDKLog.e(TAG, "Voice file path is null!");
+                if (listener != null) {
+                    listener.onTransferError("Voice file path is null", extra);
+                }
                 return;
             }
             File meidaFile = new File(voiceFile);
             if (!meidaFile.exists() || !meidaFile.isFile()) {
                 SDKLog.e(TAG, "Voice file not found or not file!");
+                if (listener != null) {
+                    listener.onTransferError("Voice file not found", extra);
+                }
                 return;
             }
             HttpUrl httpUrl = getFileUploadUrl(voiceMd5, MEDIA_TYPE_SOUND);
