@@ -21,8 +21,8 @@ public class ExMultipartBody extends RequestBody {
     private MultipartBody mMultipartBody;
     private FileTransferListener mProgressListener;
     /**
-     * The count is never reset. If the body is written twice, for example on a retry, progress
-     * keeps climbing past the total.
+     * The count is reset at the start of each write, so a retry reports progress from zero
+     * again.
      */
     private long mCurrentLength;
 
@@ -47,6 +47,7 @@ public class ExMultipartBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        mCurrentLength = 0;
         BufferedSink bufferedSink = Okio.buffer(new ForwardingSink(sink) {
             // Evaluated once when the sink is created. If contentLength is -1 because it is
             // unknown, the listener receives -1 as the total.
