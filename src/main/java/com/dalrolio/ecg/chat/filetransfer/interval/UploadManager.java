@@ -196,11 +196,12 @@ public class UploadManager {
                 String bodyStr = response.body().string();
                 if (TextUtils.isEmpty(bodyStr)) {
                     // An empty body only shows a toast when isShowToastDisable is true. The
-                    // listener is not called.
+                    // listener is told of the error.
                     if (SwitchManager.get().isShowToastDisable()) {
                         ChatSDKManager.getInstance().showToast(LanguageManager.getLangKey("105501"));
                     }
                     SDKLog.e(TAG, "Response string is null!");
+                    listener.onTransferError("Response string is null!", extra);
                     return;
                 }
                 if (SDKLog.isDebugLoggable()) {
@@ -218,18 +219,18 @@ public class UploadManager {
                     listener.onTransferComplete(url, extraStr);
                 } else {
                     SDKLog.e(TAG, "Response code or data failed!");
-                    // The extra passed here is null, unlike the other error paths, which pass the
-                    // caller's extra.
-                    listener.onTransferError(json.optString("message"), null);
+                    // The caller's extra is passed here, as on the other error paths.
+                    listener.onTransferError(json.optString("message"), extra);
                     failDot(null, json.optString("message"), startTime, localId, path);
                 }
             } else {
                 // A non-2xx status is handled the same way as an empty body: an optional toast
-                // only, with no listener callback and no dot.
+                // and a listener error callback, with no dot.
                 if (SwitchManager.get().isShowToastDisable()) {
                     ChatSDKManager.getInstance().showToast(LanguageManager.getLangKey("105501"));
                 }
                 SDKLog.e(TAG, "Response not success!");
+                listener.onTransferError("Response not success: " + response.code(), extra);
             }
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
@@ -237,6 +238,10 @@ public class UploadManager {
             }
             if (null != listener) {
                 listener.onTransferError(e.getMessage(), extra);
+            }
+        } finally {
+            if (null != response && null != response.body()) {
+                response.body().close();
             }
         }
     }
