@@ -272,6 +272,7 @@ public class BitmapUtils {
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.e(TAG, "saveBitmap2file  e:" + e);
                 }
+                return false;
             } finally {
                 try {
                     if (fileOutputStream != null) {
@@ -316,11 +317,11 @@ public class BitmapUtils {
         Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (insertUri != null) {
             OutputStream os = null;
-            // Only a failure to open the output stream sets this to false.
+            // Set to false when the output stream cannot be opened or the bitmap fails to encode.
             boolean saved = true;
             try {
                 os = contentResolver.openOutputStream(insertUri);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                saved = os != null && bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             } catch (FileNotFoundException e) {
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.e(TAG, "saveBitmap2fileNew  e:" + e);
@@ -337,8 +338,11 @@ public class BitmapUtils {
                     }
                 }
             }
+            if (!saved) {
+                contentResolver.delete(insertUri, null, null);
+            }
             return saved;
         }
-        return true;
+        return false;
     }
 }
