@@ -90,7 +90,7 @@ public class DateUtil {
 
     public static boolean isLastYear(int title_time) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDate(title_time));
+        calendar.setTime(getDate(getTimeInMS(title_time)));
         int year = calendar.get(Calendar.YEAR);
         long getCurlateCalendar = System.currentTimeMillis();
 
@@ -109,7 +109,7 @@ public class DateUtil {
 
     public static boolean isInValidTime(int utc) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getDate(utc));
+        calendar.setTime(getDate(getTimeInMS(utc)));
         int year = calendar.get(Calendar.YEAR);
 
         return year < 2010;
