@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chatui.image.ninepatch.decoder.NinePatchChunk;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 public class NinePatchUtil {
@@ -42,9 +43,13 @@ public class NinePatchUtil {
                             // Files.newInputStream needs API 26 (O). Older devices use
                             // FileInputStream.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                bmp = BitmapFactory.decodeStream(Files.newInputStream(resource.toPath()));
+                                try (InputStream in = Files.newInputStream(resource.toPath())) {
+                                    bmp = BitmapFactory.decodeStream(in);
+                                }
                             } else {
-                                bmp = BitmapFactory.decodeStream(new FileInputStream(resource));
+                                try (InputStream in = new FileInputStream(resource)) {
+                                    bmp = BitmapFactory.decodeStream(in);
+                                }
                             }
 
                             // If decoding returns null, this throws. The empty catch then swallows
