@@ -144,8 +144,8 @@ public class PermissionsUtil {
         // that case.
         if (activity != null && !activity.isFinishing()) {
             final String mPackName = activity.getPackageName();
-            // The dialog is built once with this activity and reused until a button cancels it and
-            // clears the field. After that, the next call builds it with the activity passed then.
+            // The dialog is built once with this activity and reused until it is cancelled and the
+            // field is cleared. After that, the next call builds it with the activity passed then.
             if (mPermissionDialog == null) {
                 mPermissionDialog = new AlertDialog.Builder(activity)
                         .setMessage("SD card permission is a necessary permission, or it will affect the use of some functions, please set!")
@@ -172,6 +172,14 @@ public class PermissionsUtil {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelPermissionDialog();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                if (mPermissionDialog == dialog) {
+                                    mPermissionDialog = null;
+                                }
                             }
                         })
                         .create();
