@@ -20,7 +20,7 @@ public enum ChannelType {
     GLOBAL(3),
 
     // Local Channel
-    @SerializedName("3")
+    @SerializedName("4")
     LOCAL(4),
 
     /**
