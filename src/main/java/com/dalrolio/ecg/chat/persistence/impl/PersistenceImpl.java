@@ -99,7 +99,7 @@ public class PersistenceImpl implements Persistence {
     @Override
     public void putIsSyncHistoryMessages(boolean isSyncHistoryMessages) {
         getStoreSP(mStoreName).edit()
-                .putBoolean(IS_SYNC_HISTORY_MESSAGES, true).apply();
+                .putBoolean(IS_SYNC_HISTORY_MESSAGES, isSyncHistoryMessages).apply();
     }
 
     @Override
