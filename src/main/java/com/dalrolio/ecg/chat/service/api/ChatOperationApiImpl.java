@@ -310,9 +310,9 @@ public class ChatOperationApiImpl implements ChatOperationApi {
             @Override
             public List<UserInfo> apply(Result<List<UserInfo>> result) throws Exception {
                 List<UserInfo> dataList;
-                // Unlike the other queries, a success with null data passes null through, which
-                // RxJava rejects as a map result and surfaces as an error.
-                if (result == null || result.isFailed()) {
+                // Like the other queries, a failed or empty response yields an empty list instead
+                // of an error.
+                if (result == null || result.isFailed() || result.getData() == null) {
                     dataList = new ArrayList<>();
                     return dataList;
                 }
