@@ -581,9 +581,9 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                     // The 24L keeps the product in long arithmetic. For example, 30 days is
                     // 2,592,000,000 ms, which exceeds Integer.MAX_VALUE. With 3 days, cutoff = now
                     // - 259,200,000.
-                    long cutoffTime = currentGameServerTime - (clearReserveDays * 24L * 60 * 60 * 1000L);
+                    long cutoffTime = clearReserveDays >= 0 ? currentGameServerTime - (clearReserveDays * 24L * 60 * 60 * 1000L) : Long.MIN_VALUE;
                     List<MessageInfo> allMessages = historyChannel.getMessages();
-                    messageInfos = getFilteredMessages(allMessages, cutoffTime, clearReserveCount);
+                    messageInfos = getFilteredMessages(allMessages, cutoffTime, clearReserveCount >= 0 ? clearReserveCount : Integer.MAX_VALUE);
                 }else{
                     messageInfos = historyChannel.getMessages();
                 }
@@ -793,7 +793,12 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                                 if (responseResult.getData().getMessages().size() == PAGE_SIZE) {
                                     requestOfflineKickMessage().subscribeOn(Schedulers.io())
                                             .observeOn(Schedulers.io())
-                                            .subscribe();
+                                            .subscribe(aBoolean -> {
+                                            }, throwable -> {
+                                                if (SDKLog.isDebugLoggable()) {
+                                                    SDKLog.e(TAG, throwable.toString());
+                                                }
+                                            });
                                 }
                             }
                             return true;
@@ -877,9 +882,9 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                 int clearReserveDays = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveDayV1();
                 if (clearReserveCount >= 0 || clearReserveDays >=0) {
                     long currentGameServerTime = TimeManager.getInstance().getCurrentGameServerTimeMS();
-                    long cutoffTime = currentGameServerTime - (clearReserveDays * 24L * 60 * 60 * 1000L);
+                    long cutoffTime = clearReserveDays >= 0 ? currentGameServerTime - (clearReserveDays * 24L * 60 * 60 * 1000L) : Long.MIN_VALUE;
                     List<MessageInfo> allMessages = historyChannel.getMessages();
-                    messageInfos = getFilteredMessages(allMessages, cutoffTime, clearReserveCount);
+                    messageInfos = getFilteredMessages(allMessages, cutoffTime, clearReserveCount >= 0 ? clearReserveCount : Integer.MAX_VALUE);
                 }else{
                     messageInfos = historyChannel.getMessages();
                 }
