@@ -248,7 +248,8 @@ public class ChatOperationApiImpl implements ChatOperationApi {
             .map(new Function<Result<List<UserRoomInfo>>, List<UserRoomInfo>>() {
                 @Override
                 public List<UserRoomInfo> apply(Result<List<UserRoomInfo>> userRoomsResponseResult) throws Exception {
-                    return userRoomsResponseResult.getData();
+                    List<UserRoomInfo> data = userRoomsResponseResult.getData();
+                    return data != null ? data : new ArrayList<UserRoomInfo>();
                 }
             });
     }
@@ -365,7 +366,7 @@ public class ChatOperationApiImpl implements ChatOperationApi {
             .map(new Function<Result<List<UserInfo>>, List<UserInfo>>() {
                 @Override
                 public List<UserInfo> apply(Result<List<UserInfo>> voidResult) throws Exception {
-                    if (voidResult != null && !voidResult.isFailed()) {
+                    if (voidResult != null && !voidResult.isFailed() && voidResult.getData() != null) {
                         return voidResult.getData();
                     } else {
                         return new ArrayList<>();
