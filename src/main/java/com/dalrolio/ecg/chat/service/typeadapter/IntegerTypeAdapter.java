@@ -44,9 +44,9 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
                 } catch (NumberFormatException e) {
                     try {
                         BigDecimal bd = new BigDecimal(value);
-                        // Going through float loses precision above 2^24, so 16777217 comes back
-                        // as 16777216.
-                        return (int) bd.floatValue();
+                        // Values inside int range are truncated exactly; values outside it saturate.
+                        double d = bd.doubleValue();
+                        return d > Integer.MIN_VALUE - 1.0 && d < Integer.MAX_VALUE + 1.0 ? bd.intValue() : (int) d;
                     } catch (NumberFormatException e2) {
                         // Text that is not a number becomes 0 rather than failing.
                         return 0;
