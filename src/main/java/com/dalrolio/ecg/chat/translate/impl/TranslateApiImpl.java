@@ -159,11 +159,11 @@ public class TranslateApiImpl implements TranslateApi {
     @Override
     public Single<TranslateData> translateText(String text, String dstLanguage) {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(dstLanguage)) {
-            return Single.just(null);
+            return Single.error(new IllegalArgumentException("text or dstLanguage is empty"));
         }
         TranslateParams translateParams = buildTranslateParams(text, dstLanguage);
         if (translateParams == null) {
-            return Single.just(null);
+            return Single.error(new IllegalArgumentException("text or dstLanguage is empty"));
         }
         long startTime = System.currentTimeMillis();
         return requestTranslate(translateParams)
@@ -351,6 +351,7 @@ public class TranslateApiImpl implements TranslateApi {
                         emitter.onComplete();
                     } else {
                         emitter.onNext(multiTranslateEntries);
+                        emitter.onComplete();
                     }
 
                 } else {
@@ -455,9 +456,9 @@ public class TranslateApiImpl implements TranslateApi {
 
         int maxRequestCount = ChatApiManager.getInstance().getConfigManager().getConfig().getMaxRequestCount();
 
-        // Example: 25 messages with maxRequestCount 10 give 25 / 10 + 1 = 3 batches covering
+        // Example: 25 messages with maxRequestCount 10 give (25 + 9) / 10 = 3 batches covering
         // indexes 0-9, 10-19 and 20-24. maxRequestCount must be positive.
-        int requestCount = messageSize / maxRequestCount + 1;
+        int requestCount = (messageSize + maxRequestCount - 1) / maxRequestCount;
 
         List<MultiTranslateEntry> result = new ArrayList<>(requestCount);
 
