@@ -98,25 +98,25 @@ public class FixUserInfoExtraInfoBugHelper {
                 extra.setSeasonId(oldUserInfo.getExtra().getSeasonId());
             }
         }
-        // The channel list is handled differently from the other fields. It replaces a non-null
-        // current list with the cached one, and a null current list stays null. The three switches
+        // Like the other fields, the channel list is filled only when the current list is null
+        // and the cached one is not; a non-null current list is kept. The three switches
         // below do the same copy, so any one of them being on has the same effect.
         if (SwitchManager.get().isTwdBattlefieldCorpsenable()) {
-            if (userInfo.getExtra().getChannelList() != null) {
+            if (userInfo.getExtra().getChannelList() == null) {
                 if (oldUserInfo.getExtra() != null && oldUserInfo.getExtra().getChannelList() != null) {
                     extra.setChannelList(oldUserInfo.getExtra().getChannelList());
                 }
             }
         }
         if (SwitchManager.get().isTwdBattlefieldTvtenable()) {
-            if (userInfo.getExtra().getChannelList() != null) {
+            if (userInfo.getExtra().getChannelList() == null) {
                 if (oldUserInfo.getExtra() != null && oldUserInfo.getExtra().getChannelList() != null) {
                     extra.setChannelList(oldUserInfo.getExtra().getChannelList());
                 }
             }
         }
         if (SwitchManager.get().isTwdBattlefieldCampenable()) {
-            if (userInfo.getExtra().getChannelList() != null) {
+            if (userInfo.getExtra().getChannelList() == null) {
                 if (oldUserInfo.getExtra() != null && oldUserInfo.getExtra().getChannelList() != null) {
                     extra.setChannelList(oldUserInfo.getExtra().getChannelList());
                 }
