@@ -559,10 +559,20 @@ public class UserManager implements DestroyedUserListListener {
         String[] userIds = usersToRequest.toArray(new String[0]);
         Single<List<QueryUserInfoData>> userInfoSingle = ChatApiManager.getInstance().getChatOp().getUserInfo(userIds);
 
-        // The observer owns this list from here on. It goes back to the pool in onSuccess or
-        // onError. A list created because the pool was exhausted is not in the pool's inUse set,
-        // so release() ignores it.
+        // The observer owns this list from here on. It goes back to the pool in onSuccess,
+        // onError or on dispose. A list created because the pool was exhausted is not in the
+        // pool's inUse set, so release() ignores it.
         final ArrayList<String> finalUsersToRequest = usersToRequest;
+
+        // A disposed request delivers no callback, so its ids go back to the pending set here.
+        userInfoSingle = userInfoSingle.doOnDispose(() -> {
+            synchronized (pendingNetworkUsers) {
+                pendingNetworkUsers.addAll(finalUsersToRequest);
+            }
+            if (stringListPool != null) {
+                stringListPool.release(finalUsersToRequest);
+            }
+        });
 
         SingleObserver<List<QueryUserInfoData>> observer = new SingleObserver<List<QueryUserInfoData>>() {
             @Override
@@ -725,7 +735,8 @@ public class UserManager implements DestroyedUserListListener {
         checkAndExecuteNetworkRequest("user_added");
 
         // 检查是否需要立即处理
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper()
+                && networkRequestScheduler != null && !networkRequestScheduler.isShutdown()) {
             // On the main thread a second check runs 100 ms later on the scheduler thread with the
             // "main_thread_idle" trigger. That trigger can send a partial batch when the app is
             // idle.
@@ -1392,6 +1403,9 @@ public class UserManager implements DestroyedUserListListener {
                                     queryingUsers.remove(userInfo.getUserId());
                                 }
                             }
+                        }
+                        if (SwitchManager.get().isAndroidGetNetUserOptEnable()) {
+                            queryingUsers.remove(_userId);
                         }
                     }
 
