@@ -51,8 +51,9 @@ public class UserNoteNameManager {
         if (TextUtils.isEmpty(uid)) {
             return "";
         } else {
-            if (noteNamesMap.containsKey(uid) && !uid.equals(currentUserId)) {
-                return String.valueOf(noteNamesMap.get(uid));
+            Object noteName = noteNamesMap.get(uid);
+            if (noteName != null && !uid.equals(currentUserId)) {
+                return String.valueOf(noteName);
             } else {
                 return "";
             }
