@@ -232,8 +232,8 @@ public class UserRelationManager {
     }
 
     /**
-     * Previous state is cleared first, even for an empty response. Shield takes precedence over
-     * friend: a friend is an entry that is not shielded and has notify on. Any entry with notify
+     * Previous state is cleared first, even for an empty response. Friend and shield each follow
+     * their own flag, so an entry may be in both sets. Any entry with notify
      * off goes into the no-notify set, shielded or not.
      */
     private synchronized void initUserRelation(List<UserRelationInfo> userRelationInfoList) {
@@ -247,7 +247,8 @@ public class UserRelationManager {
             UserRelation relation = userRelationInfo.getUserRelation();
             if (relation.isShield()) {
                 mShieldCache.put(userId, EMPTY);
-            } else if (relation.isNotify()) {
+            }
+            if (relation.isFriend()) {
                 mFriendCache.put(userId, EMPTY);
             }
             if (!relation.isNotify()) {
