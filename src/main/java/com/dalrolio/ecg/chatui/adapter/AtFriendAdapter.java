@@ -114,15 +114,17 @@ public class AtFriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolde
     }
 
     private void setOriginValue(List<IFriendView> data) {
-        // Clearing the old copy also empties any list that getOriginValue handed out earlier.
-        if (mOriginValue != null) {
-            mOriginValue.clear();
-        }
-        // A null list becomes an empty copy, so the filter loop never iterates over null.
-        if (data == null) {
-            mOriginValue = new ArrayList<>();
-        } else {
-            mOriginValue = new ArrayList<>(data);
+        synchronized (this) {
+            // Clearing the old copy also empties any list that getOriginValue handed out earlier.
+            if (mOriginValue != null) {
+                mOriginValue.clear();
+            }
+            // A null list becomes an empty copy, so the filter loop never iterates over null.
+            if (data == null) {
+                mOriginValue = new ArrayList<>();
+            } else {
+                mOriginValue = new ArrayList<>(data);
+            }
         }
     }
 
@@ -143,9 +145,13 @@ public class AtFriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolde
             // before "bo".
             if (constraint != null && constraint.toString().trim().length() > 0) {
                 List<IFriendView> filterUserList = new ArrayList<>();
-                // Android runs performFiltering on a worker thread, and this loop reads
-                // mOriginValue from that thread.
-                for (IFriendView friendView : mOriginValue) {
+                // Android runs performFiltering on a worker thread, so the loop reads a copy of
+                // mOriginValue taken under the adapter's lock.
+                List<IFriendView> originValue;
+                synchronized (AtFriendAdapter.this) {
+                    originValue = new ArrayList<>(mOriginValue);
+                }
+                for (IFriendView friendView : originValue) {
                     if (friendView != null && friendView.getFriend() != null) {
                         IFriend user = friendView.getFriend();
                         if (!TextUtils.isEmpty(user.getName()) && user.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
