@@ -87,7 +87,7 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
         // A missing friend counts as rank 0.
         int allianceRank = friend.getFriend() != null ? friend.getFriend().getAllianceRank() : 0;
         // The tag view is always visible. A rank of 5 or more shows the leader label, and ranks 1
-        // to 4 show "R" plus the rank, for example 3 gives "R3". A rank of 0 or less sets no text.
+        // to 4 show "R" plus the rank, for example 3 gives "R3". A rank of 0 or less clears the text.
         helper.setGone(R.id.ecg_chatui_friends_item_des, true);
         if (allianceRank > 0) {
             if (allianceRank >= 5) {
@@ -95,6 +95,8 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
             } else {
                 helper.setText(R.id.ecg_chatui_friends_item_des, "R" + allianceRank);
             }
+        } else {
+            helper.setText(R.id.ecg_chatui_friends_item_des, "");
         }
         friend.setAvatar((AvatarView) helper.getView(R.id.ecg_chatui_avater_container));
     }
@@ -103,7 +105,7 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
      * Clearing the old copy also empties any list that getOriginValue returned earlier. A null
      * list becomes an empty copy.
      */
-    private void setOriginValue(List<IFriendView> data) {
+    private synchronized void setOriginValue(List<IFriendView> data) {
         if (mOriginValue != null) {
             mOriginValue.clear();
         }
@@ -127,7 +129,11 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
             // full list.
             if (constraint != null && constraint.toString().trim().length() > 0) {
                 List<IFriendView> filterUserList = new ArrayList<>();
-                for (IFriendView friendView : mOriginValue) {
+                List<IFriendView> origin;
+                synchronized (ChangeGroupNameAdapter.this) {
+                    origin = new ArrayList<>(mOriginValue);
+                }
+                for (IFriendView friendView : origin) {
                     if (friendView != null && friendView.getFriend() != null) {
                         IFriend user = friendView.getFriend();
                         if (!TextUtils.isEmpty(user.getName()) && user.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -167,6 +173,7 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
                     }
                     replaceData(filterList);
                 } else {
+                    isInFilter = false;
                     replaceData(mOriginValue);
                     getHeaderLayout().setVisibility(View.VISIBLE);
                 }
