@@ -187,14 +187,14 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
         if (getData() == null) {
             return;
         }
-        // getItemCount may include header and footer rows, while getData().size() counts messages
-        // only. Both offsets must be non-negative. For example, with 50 messages and 3 new ones,
+        // getData().size() counts messages only, and position adds the header rows to reach the
+        // adapter row. Both offsets must be non-negative. For example, with 50 messages and 3 new ones,
         // position is 47, the first new message. If newMessageNum exceeds the data size, nothing
         // is refreshed.
-        int position = getItemCount() - newMessageNum;
+        int position = getData().size() - newMessageNum + getHeaderViewsCount();
         int realPosition = getData().size() - newMessageNum;
         if (position >= 0 && realPosition >= 0) {
-            IMessageView view = getItem(position);
+            IMessageView view = getItem(realPosition);
             if (view != null) {
                 notifyItemChanged(position);
             }
@@ -261,10 +261,10 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
                             // time is later than that.
                             long currentTime = TimeManager.getInstance().getCurrentGameServerTimeMS() / 1000;
                             if (endTimeInfo.getEndTime() - currentTime > 0) {
-                                // The count-down helper takes a data index, so header and footer
-                                // view counts are subtracted from the adapter position. A result
+                                // The count-down helper takes a data index, so the header view
+                                // count is subtracted from the adapter position. A result
                                 // below zero is not registered.
-                                int position = baseViewHolder.getAdapterPosition() - getHeaderViewsCount() - getFooterViewsCount();
+                                int position = baseViewHolder.getAdapterPosition() - getHeaderViewsCount();
                                 if (position >= 0) {
                                     // countDownHelper is dereferenced here without a check, so
                                     // setRecycleViewCountDownHelper must run before any lucky card
@@ -635,9 +635,9 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
             // offset. For example, first 10 and last 17 gives a count of 8.
             notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1);
         } else {
-            // This path requires an attached RecyclerView with a LinearLayoutManager. Any other
-            // layout manager makes the cast throw.
-            LinearLayoutManager layoutManager = (LinearLayoutManager) (getRecyclerView().getLayoutManager());
+            // Without an attached RecyclerView nothing is refreshed. Any layout manager other than
+            // LinearLayoutManager makes the cast throw.
+            LinearLayoutManager layoutManager = getRecyclerView() == null ? null : (LinearLayoutManager) (getRecyclerView().getLayoutManager());
             if (layoutManager != null) {
                 int firstPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -711,6 +711,9 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
                     if (o1.getServerTime() > t1.getServerTime()) {
                         return 1;
                     }
+                    if (o1.getServerTime() == t1.getServerTime()) {
+                        return 0;
+                    }
                     return -1;
                 }
             });
@@ -779,17 +782,17 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
                     int finalRemovePos = removePos;
                     recyclerView.post(() -> {
                         // update Item
-                        notifyItemRemoved(finalRemovePos);
+                        notifyItemRemoved(finalRemovePos + getHeaderViewsCount());
                         // Rows after the removed one are rebound because their positions shifted.
                         // For example, 10 rows with the removal at 3 leave a size of 9, so 6 rows
                         // from 3 onward are refreshed.
-                        notifyItemRangeChanged(finalRemovePos, mData.size() - finalRemovePos);
+                        notifyItemRangeChanged(finalRemovePos + getHeaderViewsCount(), mData.size() - finalRemovePos);
                     });
                 } else {
                     // ui is not computing
                     // update Item
-                    notifyItemRemoved(removePos);
-                    notifyItemRangeChanged(removePos, mData.size() - removePos);
+                    notifyItemRemoved(removePos + getHeaderViewsCount());
+                    notifyItemRangeChanged(removePos + getHeaderViewsCount(), mData.size() - removePos);
                 }
             }
         });
