@@ -38,6 +38,7 @@ public class ChatSettingAdapter extends BaseQuickAdapter<IChatSettingView, BaseV
         helper.setText(R.id.ecg_chatui_chat_setting_content, content);
         // The check state is set before the new listener is attached, so binding does not report a
         // change for this item.
+        helper.setOnCheckedChangeListener(R.id.ecg_chatui_chat_setting_choice, (CompoundButton.OnCheckedChangeListener) null);
         helper.setChecked(R.id.ecg_chatui_chat_setting_choice, mHelper.isCheck(settingView));
         helper.setOnCheckedChangeListener(R.id.ecg_chatui_chat_setting_choice, new CompoundButton.OnCheckedChangeListener() {
             @Override
