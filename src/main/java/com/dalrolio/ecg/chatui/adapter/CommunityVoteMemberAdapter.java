@@ -45,6 +45,8 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
         setJobTitle(helper, item);
         UserExtraInfo extra = item.getExtra();
         if (extra == null) {
+            helper.setImageResource(R.id.iv_gender, R.drawable.ecg_ui_yincang);
+            helper.setText(R.id.tv_power, formatCombatPower(null));
             return;
         }
         // Values 1 and 2 each pick their own icon. Any other value uses the third icon.
@@ -60,6 +62,7 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
 
     private void setJobTitle(BaseViewHolder helper, UserInfo item) {
         if (item.getExtra() == null) {
+            helper.setGone(R.id.ecg_chatui_user_job_title_container, false);
             return;
         }
         String iconId = item.getExtra().getJobTitle();
