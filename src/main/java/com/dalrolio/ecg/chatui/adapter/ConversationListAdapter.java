@@ -87,9 +87,9 @@ public class ConversationListAdapter<T extends IFlexible> extends FlexibleAdapte
                 //Animate expandable children that are headers if headers are shown
                 int subPosition = 0;
                 for (T subitem : subItems) {
-                    subPosition++;
                     if (showHeaderOf(initialPosition + subPosition, subitem, false))
                         subPosition++;
+                    subPosition++;
                 }
             }
             //Expand SHF
@@ -217,8 +217,8 @@ public class ConversationListAdapter<T extends IFlexible> extends FlexibleAdapte
             if (header != null && !header.equals(previousHeader) && !isExpandable((T) header)) {
                 header.setHidden(false);
                 // The header goes in before the item, and the extra increment skips past the item
-                // so it is not processed twice.
-                listTobeUpdated.add(i++, (T) header);
+                // so it is not processed twice, unless sub-items were just inserted at i.
+                listTobeUpdated.add(isExpanded(item) ? i : i++, (T) header);
                 previousHeader = header;
             }
         }
