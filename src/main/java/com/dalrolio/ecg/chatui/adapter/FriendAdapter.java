@@ -171,6 +171,7 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
             });
             helper.setGone(R.id.ecg_chatui_friends_item_button, true);
         } else {
+            helper.getView(R.id.ecg_chatui_avater).setOnClickListener(null);
             helper.setGone(R.id.ecg_chatui_friends_item_button, false);
         }
     }
@@ -280,7 +281,7 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
         return !TextUtils.isEmpty(friendView.getFriend().getFriendId());
     }
 
-    private void setOriginValue(List<IFriendView> data) {
+    private synchronized void setOriginValue(List<IFriendView> data) {
         // The old copy is cleared in place. A list taken earlier from getOriginValue therefore
         // becomes empty on the next setNewData. A null input leaves an empty copy, not null.
         if (this.mOriginValue != null) {
@@ -327,19 +328,21 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
             } else {
                 List<IFriendView> newValues = new ArrayList<>();
 
-                if (mOriginValue != null) {
-                    for (IFriendView lstData : mOriginValue) {
-                        if (lstData != null && lstData.getFriend() != null) {
-                            IFriend friend = lstData.getFriend();
-                            // The match is a case-insensitive substring test: "Ann" matches
-                            // "Joanna". Rows with no friend or with an empty name never match.
-                            if (!TextUtils.isEmpty(friend.getName()) &&
-                                    friend.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                newValues.add(lstData);
+                synchronized (FriendAdapter.this) {
+                    if (mOriginValue != null) {
+                        for (IFriendView lstData : mOriginValue) {
+                            if (lstData != null && lstData.getFriend() != null) {
+                                IFriend friend = lstData.getFriend();
+                                // The match is a case-insensitive substring test: "Ann" matches
+                                // "Joanna". Rows with no friend or with an empty name never match.
+                                if (!TextUtils.isEmpty(friend.getName()) &&
+                                        friend.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                                    newValues.add(lstData);
+                                }
                             }
                         }
-                    }
 
+                    }
                 }
 
                 FilterResults results = new FilterResults();
