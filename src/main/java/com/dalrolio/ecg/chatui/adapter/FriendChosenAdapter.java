@@ -42,7 +42,7 @@ public class FriendChosenAdapter extends BaseQuickAdapter<IFriendView, BaseViewH
         // and the frame gets 18dp more. Example: a 40px dimen at density 2 gives a 76px frame.
         setWidgetLayoutParams(avatarView);
         friend.setAvatar(helper.getView(R.id.ecg_chatui_avater_container));
-        helper.setText(R.id.ecg_chatui_friend_choice_has_chosen_name, friend.getFriend().getName());
+        helper.setText(R.id.ecg_chatui_friend_choice_has_chosen_name, friend.getFriend() != null ? friend.getFriend().getName() : "");
         TypeFaceUtil.setTypeface(tv_name, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
 
         if (friend.getFriend() != null) {
