@@ -129,8 +129,12 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
             if (TextUtils.isEmpty(constraint) || constraint.toString().trim().length() <= 0) {
             } else{
                 List<FriendSectionItem> tempNewList = new ArrayList<>();
-                if (mOriginValue != null) {
-                    for (FriendSectionItem item : mOriginValue) {
+                List<FriendSectionItem> originSnapshot;
+                synchronized (FriendSectionAdapter.this) {
+                    originSnapshot = mOriginValue == null ? null : new ArrayList<>(mOriginValue);
+                }
+                if (originSnapshot != null) {
+                    for (FriendSectionItem item : originSnapshot) {
                         // Header rows have no t, so they never survive a non-empty search.
                         // Filtered results are always a flat list without sections.
                         if (item == null || item.t == null || ((IFriendView) item.t).getFriend() == null) continue;
@@ -525,7 +529,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
         return friendView != null && friendView.getFriend() != null && !TextUtils.isEmpty(friendView.getFriend().getFriendId());
     }
 
-    private void setOriginValue(List<FriendSectionItem> data) {
+    private synchronized void setOriginValue(List<FriendSectionItem> data) {
         // The previous copy is emptied in place, so a list obtained earlier from getOriginValue
         // becomes empty.
         if (mOriginValue != null) {
