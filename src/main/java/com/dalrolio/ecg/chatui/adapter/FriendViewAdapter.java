@@ -69,9 +69,9 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
         }
 
         final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) helper.getView(R.id.ecg_chatui_fragment_messages_swipe_item);
-        // The swipe state key is the holder's toString(), so it follows the recycled holder rather
-        // than the conversation shown in it.
-        binderHelper.bind(swipeLayout, helper.toString());
+        // The swipe state key is taken from the item, so it follows the conversation shown rather
+        // than the recycled holder.
+        binderHelper.bind(swipeLayout, String.valueOf(System.identityHashCode(conversationItem)));
 
         helper.addOnClickListener(R.id.ecg_chatui_fragment_messages_item);
         helper.addOnClickListener(R.id.ecg_fl_conversation_read);
@@ -123,7 +123,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
 
         final IConversation innerConversation = conversationItem.getConversation();
         final TextView indicateView = (TextView) helper.getView(R.id.ecg_chatui_chat_tab_item_indicate_state);
-        int unread = innerConversation.getUnreadCount();
+        int unread = innerConversation != null ? innerConversation.getUnreadCount() : 0;
         // Counts above 99 are capped: 5 shows "5" and 150 shows "99+". Zero hides the badge.
         String num = unread > 99 ? "99+" : unread + "";
         indicateView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
@@ -142,7 +142,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
         helper.setGone(R.id.ecg_chatui_fragment_messages_item_divider, false);
 
         // 免打扰
-        if (innerConversation.isNoDisturb()) {
+        if (innerConversation != null && innerConversation.isNoDisturb()) {
             helper.setGone(R.id.ecg_chatui_iv_no_disturb, true);
         } else {
             helper.setGone(R.id.ecg_chatui_iv_no_disturb, false);
@@ -157,6 +157,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
         helper.setImageResource(R.id.ecg_iv_conversation_top, conversationItem.isTop() ? R.drawable.ecg_conversation_top_no : R.drawable.ecg_conversation_top);
         // 是否开启联盟管理群
         boolean isSDKVersionAllianceManagerGroupEnable = SwitchManager.get().isSDKVersionAllianceManagerGroupEnable();
+        boolean isManagementGroup = false;
         // A management group row loses delete and pin. It gets a fixed localized title and icon in
         // place of the avatar and content line.
         if (isSDKVersionAllianceManagerGroupEnable) {
@@ -170,6 +171,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
                 helper.setGone(R.id.ecg_iv_conversation_top_mark, false);
                 helper.setGone(R.id.ecg_chatui_avater_bg, false);
                 contentLayout.setVisibility(View.GONE);
+                isManagementGroup = true;
                 avatarFrame.setVisibility(View.VISIBLE);
                 avatarFrame.setImageResource(R.drawable.ecgnc_icon_ui_chat_manage);
                 avatar.setImageResource(0);
@@ -186,8 +188,8 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
             helper.setGone(R.id.ecg_fl_conversation_top, true);
         }
 
-        // Only this caller unlocks drag and shows the content line. Elsewhere both keep whatever
-        // state the holder already had.
+        // Only this caller unlocks drag and shows the content line, except on a management group
+        // row. Elsewhere both keep whatever state the holder already had.
         if ("FriendView".equals(fromWhere)) {
             TypeFaceUtil.setTypeface(nameText, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
             TypeFaceUtil.setTypeface(deleteText, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
@@ -212,7 +214,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
                 readLayout.setVisibility(View.GONE);
             }
             swipeLayout.setLockDrag(false);
-            contentLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(isManagementGroup ? View.GONE : View.VISIBLE);
 
             // Closing the swipe also hides the confirm button, so the next open starts at plain
             // delete.
@@ -260,7 +262,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
     }
 
 
-    private void setOriginValue(List<IConversationView> data) {
+    private synchronized void setOriginValue(List<IConversationView> data) {
         // Only the adapter's own copy is cleared, never the list the caller passed in.
         if (mOriginValue != null) {
             mOriginValue.clear();
@@ -304,6 +306,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
             // 过滤逻辑编写
             List<IConversationView> holders = new ArrayList<>();
 
+            synchronized (FriendViewAdapter.this) {
             if (mOriginValue != null) {
                 for (IConversationView holder : mOriginValue) {
                     if (holder != null && !TextUtils.isEmpty(holder.getTitle())) {
@@ -315,6 +318,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
                         }
                     }
                 }
+            }
             }
 
             FilterResults results = new FilterResults();
