@@ -96,14 +96,14 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
         String des = LanguageManager.getLangKey("chat_at_leader");
         if (ChannelType.ALLIANCE == mChannelType) {
             helper.setText(R.id.ecg_chatui_friends_item_des, des);
-            helper.setGone(R.id.ecg_chatui_friends_item_des, item.getFriend().getAllianceRank() == SectionDecoration.leaderAllianceRank);
+            helper.setGone(R.id.ecg_chatui_friends_item_des, item.getFriend() != null && item.getFriend().getAllianceRank() == SectionDecoration.leaderAllianceRank);
 
         }
         item.setAvatar((AvatarView) helper.getView(R.id.ecg_chatui_avater_container));
 
-        // This runs after the alliance branch and makes the label VISIBLE for every friend with a
+        // This runs after the alliance branch and sets the label visibility for every friend with a
         // friend object. Rank 5 or above shows the leader text, and ranks 1 to 4 show, for
-        // example, "R3". Rank 0 or below keeps whatever text was already set.
+        // example, "R3". Rank 0 or below hides the label.
         if (item.getFriend() != null) {
             int userFriendRank = item.getFriend().getAllianceRank();
 
@@ -115,7 +115,7 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
                     ((TextView) helper.getView(R.id.ecg_chatui_friends_item_des)).setText("R" + userFriendRank);
                 }
             } else {
-                helper.getView(R.id.ecg_chatui_friends_item_des).setVisibility(View.VISIBLE);
+                helper.getView(R.id.ecg_chatui_friends_item_des).setVisibility(View.GONE);
             }
         }
         if (item.getFriend() != null && item.getFriend().getExtraInfo() != null) {
@@ -131,6 +131,9 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
                 helper.getView(R.id.ecg_chatui_user_official_rank).setVisibility(View.GONE);
             }
             setJobTitle(helper, item);
+        } else {
+            helper.getView(R.id.ecg_chatui_user_official_rank).setVisibility(View.GONE);
+            helper.getView(R.id.ecg_chatui_user_job_title_container).setVisibility(View.GONE);
         }
     }
     /**
@@ -191,10 +194,12 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
 
             }
             ((OuterStrokeTextView) helper.getView(R.id.ecg_chatui_user_job_title)).setOutlineWidth(UILibUtils.dp2px(mContext, 0.5f));
-            // When no localization is found, the view keeps the text it already had.
+            // When no localization is found, the view shows the untranslated title.
             String localizedJobTitle = LanguageManager.getInstance().getDialogFromGame(jobTitle);
             if(!TextUtils.isEmpty(localizedJobTitle)){
                 ((OuterStrokeTextView) helper.getView(R.id.ecg_chatui_user_job_title)).setText(localizedJobTitle);
+            } else {
+                ((OuterStrokeTextView) helper.getView(R.id.ecg_chatui_user_job_title)).setText(jobTitle);
             }
             TypeFaceUtil.setTypeface((OuterStrokeTextView) helper.getView(R.id.ecg_chatui_user_job_title),TypeFaceUtil.getFontPath_DroidSansFallbackBd());
         } else {
@@ -226,14 +231,16 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
     private void setOriginValue(List<IFriendView> _OriginValue) {
         // The old backup is emptied in place before the reference is replaced, so anyone still
         // holding the old list sees it empty.
-        if (mOriginValue != null) {
-            mOriginValue.clear();
-        }
-        // Null input yields an empty backup rather than null.
-        if (_OriginValue == null) {
-            mOriginValue = new ArrayList<>();
-        } else {
-            mOriginValue = new ArrayList<>(_OriginValue);
+        synchronized (this) {
+            if (mOriginValue != null) {
+                mOriginValue.clear();
+            }
+            // Null input yields an empty backup rather than null.
+            if (_OriginValue == null) {
+                mOriginValue = new ArrayList<>();
+            } else {
+                mOriginValue = new ArrayList<>(_OriginValue);
+            }
         }
     }
 
@@ -254,7 +261,11 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
             if (null != constraint && constraint.toString().trim().length() > 0) {
                 List<IFriendView> filterValue = new ArrayList<>();
 
-                for (IFriendView item : mOriginValue) {
+                List<IFriendView> originValue;
+                synchronized (NewGroupMemberListAdapter.this) {
+                    originValue = new ArrayList<>(mOriginValue);
+                }
+                for (IFriendView item : originValue) {
                     if (item == null || item.getFriend() == null) {
                         continue;
                     }
