@@ -243,6 +243,9 @@ public class CommunityVoteOptionListAdapter extends RecyclerView.Adapter<Recycle
             return;
         }
         bindOptionRemoveState(holder);
+        holder.editText.setEnabled(true);
+        holder.editText.setFocusable(true);
+        holder.editText.setFocusableInTouchMode(true);
         bindOptionInput(holder, bean);
     }
 
@@ -286,9 +289,9 @@ public class CommunityVoteOptionListAdapter extends RecyclerView.Adapter<Recycle
 
         String text = item.getText() != null ? item.getText() : "";
 
-        // A focused field is not overwritten, so a rebind while the user types does not reset the
-        // text or the cursor.
-        if (!holder.editText.hasFocus()) {
+        // A focused field still showing the same item is not overwritten, so a rebind while the
+        // user types does not reset the text or the cursor.
+        if (!holder.editText.hasFocus() || holder.boundItem != item) {
             String currentText = holder.editText.getText() != null
                     ? holder.editText.getText().toString() : "";
             if (!TextUtils.equals(currentText, text)) {
@@ -296,9 +299,10 @@ public class CommunityVoteOptionListAdapter extends RecyclerView.Adapter<Recycle
                 // reported as an edit.
                 holder.editText.setTextWatcherEnabled(false);
                 holder.editText.setText(text);
-                holder.editText.setTextWatcherEnabled(true);
             }
         }
+        holder.editText.setTextWatcherEnabled(true);
+        holder.boundItem = item;
 
         // Replaced on every bind so edits go to the item now shown in this recycled holder. Edits
         // change that bean in place, and the list holds the same bean references that were
@@ -356,6 +360,7 @@ public class CommunityVoteOptionListAdapter extends RecyclerView.Adapter<Recycle
         final CommunityInputEditText editText;
         final View dividerView;
         Boolean hintApplied = false;
+        CommunityVoteOptionBean boundItem;
 
         OptionViewHolder(@NonNull View itemView) {
             super(itemView);
