@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -227,7 +228,7 @@ public class SequenceFrameLoaderUtils {
     private void addPendingTarget(String cacheKey, AnimationTarget target) {
         List<WeakReference<AnimationTarget>> targets = pendingTargets.get(cacheKey);
         if (targets == null) {
-            targets = new ArrayList<>();
+            targets = new CopyOnWriteArrayList<>();
             pendingTargets.put(cacheKey, targets);
         }
 
@@ -400,8 +401,8 @@ public class SequenceFrameLoaderUtils {
         frameCache.evictAll();
         currentMemoryUsage.set(0);
 
-        // 清空所有pending targets
-        pendingTargets.clear();
+        // 清空没有正在加载任务的pending targets
+        pendingTargets.keySet().retainAll(loadingTasks.keySet());
 
         // 建议垃圾回收
         System.gc();
@@ -504,6 +505,7 @@ public class SequenceFrameLoaderUtils {
                 return;
             }
 
+            boolean posted = false;
             try {
                 Log.d(TAG, "Starting to load frames for: " + cacheKey);
 
@@ -511,9 +513,10 @@ public class SequenceFrameLoaderUtils {
                 List<Drawable> frames = loadFramesFromResource(utils, config);
 
                 // 在主线程中处理结果
-                utils.mainHandler.post(new Runnable() {
+                posted = utils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        utils.loadingTasks.remove(cacheKey, LoadingTask.this);
                         utils.onFramesLoadedOnMainThread(cacheKey, frames, config);
                     }
                 });
@@ -522,15 +525,18 @@ public class SequenceFrameLoaderUtils {
                 Log.e(TAG, "Error loading frames for: " + cacheKey, e);
 
                 // 在主线程中处理错误
-                utils.mainHandler.post(new Runnable() {
+                posted = utils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        utils.loadingTasks.remove(cacheKey, LoadingTask.this);
                         utils.onLoadFailedOnMainThread(cacheKey, e.getMessage());
                     }
                 });
             } finally {
                 // 移除加载任务标记
-                utils.loadingTasks.remove(cacheKey);
+                if (!posted) {
+                    utils.loadingTasks.remove(cacheKey, this);
+                }
             }
         }
 
