@@ -179,6 +179,15 @@ public class GroupRefuseInviteDialog extends Dialog {
             tvTitle.setText(dialogTitle);
             tvTitle.setVisibility(View.VISIBLE);
         }
+        if (btnPositive != null && !TextUtils.isEmpty(positive)) {
+            btnPositive.setText(positive);
+        }
+        if (btnNegative != null && !TextUtils.isEmpty(negtive)) {
+            btnNegative.setText(negtive);
+        }
+        if (btnPositiveSingle != null && !TextUtils.isEmpty(singlePositive)) {
+            btnPositiveSingle.setText(singlePositive);
+        }
     }
 
     private OnButtonClickListener onButtonClickListener;
