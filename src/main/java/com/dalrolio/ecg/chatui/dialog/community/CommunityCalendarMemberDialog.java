@@ -172,12 +172,17 @@ public class CommunityCalendarMemberDialog extends Dialog {
 
     private void syncInitialSelection() {
         // An incoming "@all" id, or a set that already covers every member, expands to all
-        // members. Otherwise any stale "@all" id is removed.
+        // members. Otherwise any stale "@all" id and any id not among the members is removed.
         if (selectedIds.contains(AT_ALL_USER_ID) || isEveryMemberSelected()) {
             selectAllMembers();
             return;
         }
         selectedIds.remove(AT_ALL_USER_ID);
+        Set<String> memberIds = new HashSet<>();
+        for (UserInfo member : members) {
+            memberIds.add(member.getUserId());
+        }
+        selectedIds.retainAll(memberIds);
     }
 
     private boolean isEveryMemberSelected() {
