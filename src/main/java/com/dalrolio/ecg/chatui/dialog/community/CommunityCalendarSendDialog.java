@@ -312,7 +312,7 @@ public class CommunityCalendarSendDialog extends Dialog {
                 public void onClick(View v) {
                     // This is checked again on click, because the toggle state is read live and
                     // not only when the row's visibility was set.
-                    if (!GameTimePickerView.isZoneToggleEnabled()) {
+                    if (!GameTimePickerView.isZoneToggleEnabled() || !presenter.canEditScheduleFields()) {
                         return;
                     }
                     // The start time is initialised before the zone mode flips, so the toggle
