@@ -443,6 +443,7 @@ public class CommunityVoteSendDialog extends Dialog {
             contentInputView.setTextWatcherEnabled(false);
             contentInputView.setText(rawContent);
             contentInputView.setTextWatcherEnabled(true);
+            refreshSendButtonState();
         }
     }
 
