@@ -295,6 +295,7 @@ public class DynamicResourceManager {
             SDKLog.w(DYNAMIC_RESOURCE, HotUpdateLog.res("zip valid but extracted files missing, retry local unzip, resource=" + resourceName + ", type=" + type + ", baseUrlType=" + baseUrlType + ", zipPath=" + dstFile));
             if (unzipLocalResource(context, resourceName, dstFile)) {
                 SDKLog.d(DYNAMIC_RESOURCE, HotUpdateLog.res("local unzip recovered resource, resource=" + resourceName + ", type=" + type + ", baseUrlType=" + baseUrlType));
+                if (infoNeedUpdate) saveLocalVersion(context, version);
                 DynamicResourceMetrics.recordLoadStart(resourceName, type);
                 DynamicResourceMetrics.recordLoadEnd(resourceName, type, true, "local_unzip_recovered");
                 return Single.just(true);
