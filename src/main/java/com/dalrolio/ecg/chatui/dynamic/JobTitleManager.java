@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class JobTitleManager {
     }
 
     /**
-     * Reads the whole file in 1024-byte chunks, trimming each chunk before it is appended.
+     * Reads the whole file in 1024-byte chunks, trimming the decoded text before it is appended.
      */
     private StringBuffer readJobTitleBuffer(String jobTitleFilePath) {
         StringBuffer jobTitleBuffer = new StringBuffer();
@@ -148,11 +149,12 @@ public class JobTitleManager {
                 try {
                     fis = new FileInputStream(jobTitleFile);
                     byte[] buf = new byte[1024];
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int len;
                     while ((len = fis.read(buf)) > 0) {
-                        String line = new String(buf, 0, len).trim();
-                        jobTitleBuffer.append(line);
+                        bos.write(buf, 0, len);
                     }
+                    jobTitleBuffer.append(bos.toString().trim());
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "readJobTitleBuffer", e);
