@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import okio.BufferedSource;
 import okio.ByteString;
 import okio.Okio;
 
@@ -68,14 +69,24 @@ class ResourceFileHelper {
         if (!file.exists()) {
             return  false;
         }
+        BufferedSource source = null;
         try {
-            ByteString byteString = Okio.buffer(Okio.source(file)).readByteString();
+            source = Okio.buffer(Okio.source(file));
+            ByteString byteString = source.readByteString();
             ByteString fileMd5 = byteString.md5();
             return md5.equals(fileMd5.hex());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Any read error counts as a mismatch.
         return false;
