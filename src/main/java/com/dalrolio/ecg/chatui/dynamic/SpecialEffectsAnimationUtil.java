@@ -212,9 +212,12 @@ public class SpecialEffectsAnimationUtil {
             String cacheKey = (String) cacheKeyTag;
             if (SwitchManager.get().isSpecialEffectsBindOptEnable()) {
                 unbindViewUsage(cacheKey, imageView);
+            } else {
+                decrementUsage(cacheKey);
             }
             animationCache.remove(cacheKey);
         }
+        imageView.setTag(R.id.animation_cache_key, null);
         imageView.setTag(R.id.animation_resource_name, null);
         removeLayoutListener(imageView);
         Drawable currentBackground = imageView.getBackground();
@@ -314,6 +317,8 @@ public class SpecialEffectsAnimationUtil {
                     unbindViewUsage(currentCacheKey, imageView);
                 }
                 imageView.setTag(R.id.animation_resource_name, resourceName);
+            } else if (imageView.getTag(R.id.animation_cache_key) instanceof String) {
+                decrementUsage((String) imageView.getTag(R.id.animation_cache_key));
             }
             // The tag is set before any async work. Every completion callback compares against it
             // and drops itself if the view has since been given another key or been cleared.
@@ -1132,6 +1137,7 @@ public class SpecialEffectsAnimationUtil {
                     if (!pendingBind.resourceName.equals(boundName)) {
                         continue;
                     }
+                    target.setTag(R.id.animation_resource_name, null);
                     loadInternal(target, pendingBind.resourceName, pendingBind.config, pendingBind.asBackground, true);
                 }
             }
