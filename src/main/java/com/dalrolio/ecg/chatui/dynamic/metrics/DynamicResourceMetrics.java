@@ -356,7 +356,7 @@ public final class DynamicResourceMetrics {
         int count = counter.incrementAndGet();
         // The first call and every Nth call after it report. With sampleN = 10, calls 1, 11, 21
         // and so on return true.
-        return count % sampleN == 1;
+        return (count - 1) % sampleN == 0;
     }
 
     /**
