@@ -63,7 +63,7 @@ public class SpecialEffectsResourceConfig {
     public String getExpressionDownloadBaseUrlType() {
         if (!SwitchManager.get().isDynamicExpressionDisplayFixEnable()) {
             if (!TextUtils.isEmpty(getExpressionBaseUrl())) {
-                return "specialEffectsBaseUrl";
+                return "expressionEffectsBaseUrl";
             }
             if (!TextUtils.isEmpty(expressionBaseUrl)) {
                 return "expressionEffectsBaseUrl";
