@@ -56,7 +56,7 @@ public class DynamicUIRetrofit {
                 }
                 updateUIConfig(config);
                 if (SDKLog.isDebugLoggable()) {
-                    SDKLog.d(TAG, "uiConfig：" + config.toString());
+                    SDKLog.d(TAG, "uiConfig：" + config);
                 }
                 return config;
             }
