@@ -446,9 +446,9 @@ public class EmojiManager {
                 return false;
             }
 
-            // Compares the original length against the match length of the text with whitespace
-            // removed, so any whitespace makes the result false.
-            int contentLength = content.length();
+            // Compares the length of the text with whitespace removed against its match length,
+            // so whitespace around the emojis is ignored.
+            int contentLength = spaceRemovalContent.length();
             int emojiLength = 0;
             Matcher matcher = emojiPattern.matcher(spaceRemovalContent);
             while (matcher.find()) {
@@ -458,7 +458,7 @@ public class EmojiManager {
 
             //判断只有一个动态表情时
             if (onlyGif) {
-                Emoji emoji = EmojiManager.getInstance().findEmoji(content);
+                Emoji emoji = EmojiManager.getInstance().findEmoji(spaceRemovalContent);
                 if (emoji != null && emoji.getType() == Emoji.Type.GIF) {
                     onlyGif = false;
                 }
