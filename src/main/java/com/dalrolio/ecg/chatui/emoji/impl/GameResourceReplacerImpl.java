@@ -23,6 +23,9 @@ public class GameResourceReplacerImpl implements EmojiReplacer {
   public void replaceWithImages(Context context, final Spannable text, float emojiSize, float defaultEmojiSize, RectF emojiPadding, EmojiReplacer fallback) {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
     replaceWithImages(context, spannableStringBuilder, emojiSize, defaultEmojiSize, emojiPadding, fallback);
+    for (GameResourceSpan span : spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), GameResourceSpan.class)) {
+      text.setSpan(span, spannableStringBuilder.getSpanStart(span), spannableStringBuilder.getSpanEnd(span), spannableStringBuilder.getSpanFlags(span));
+    }
   }
 
   /**
