@@ -39,7 +39,9 @@ public final class GameResourceSpan extends DynamicDrawableSpan {
     // The image is loaded on first use on the calling thread and then cached.
     if (deferredDrawable == null) {
       deferredDrawable = emoji.getDrawable(context);
-      deferredDrawable.setBounds(0, 0, (int)size, (int)size);
+      if (deferredDrawable != null) {
+        deferredDrawable.setBounds(0, 0, (int)size, (int)size);
+      }
     }
     return deferredDrawable;
   }
