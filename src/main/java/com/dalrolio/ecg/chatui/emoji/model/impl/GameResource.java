@@ -59,7 +59,7 @@ public class GameResource implements Emoji {
 
     @Override
     public String getUnicode() {
-        return "[" + name + "]";
+        return "[" + getName() + "]";
     }
 
     @Override
