@@ -1144,7 +1144,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (SwitchManager.get().isFoldPhoneAdaptationDisable()) {
-            int diff = newConfig.updateFrom(newConfig);
+            int diff = new Configuration().updateFrom(newConfig);
             if ((diff & ActivityInfo.CONFIG_SCREEN_SIZE) != 0) {
                 isLargeScreen = (newConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                         == Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -1205,7 +1205,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
         }
 
         if (newConfig.fontScale != 1) {
-            getResources();
+            setResources(isLargeScreen);
         }
 
         super.onConfigurationChanged(newConfig);
