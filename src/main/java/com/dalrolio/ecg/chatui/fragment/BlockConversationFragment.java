@@ -43,13 +43,12 @@ public class BlockConversationFragment extends BaseFragment {
         Fragment fragment;
         if (savedInstanceState == null) {
             fragment = ConversationFragment.newInstance();
-            getFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
+            // Set before the child is added; a restored child keeps these arguments in its saved state.
+            fragment.setArguments(ConversationFragment.getBlockArgs());
+            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, fragment, ConversationFragment.class.getName()).commit();
         } else {
-            fragment = getFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+            fragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
         }
-        // Runs on both paths so the child always carries the block arguments. On the restore path
-        // this relies on the tag lookup finding the restored child.
-        fragment.setArguments(ConversationFragment.getBlockArgs());
     }
 
     @Override
