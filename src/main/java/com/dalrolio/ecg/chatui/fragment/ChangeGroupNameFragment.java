@@ -89,6 +89,13 @@ public class ChangeGroupNameFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("channel_id", mChannelId);
+        outState.putInt("channel_type", mChannelType == null ? 0 : mChannelType.value());
+    }
+
+    @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
         // On first creation the id and type come from the arguments. After recreation they come
         // from the saved state under the same keys. A missing type falls back to 0, which is also
