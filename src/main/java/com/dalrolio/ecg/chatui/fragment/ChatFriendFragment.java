@@ -54,7 +54,7 @@ public class ChatFriendFragment extends BaseFragment {
     private void initFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             FriendFragment fragment = FriendFragment.newInstance();
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.ecg_chatui_fragment_container, fragment, FriendFragment.class.getName()).commit();
         }else{
             getFragmentManager().findFragmentByTag(FriendFragment.class.getName());
