@@ -278,6 +278,8 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         // When no conversation is found, both toggles show off and later toggle changes are
         // ignored, because onCheckedChanged needs iConversation.
         iConversation = ConversationHelper.queryConversation(mChannelId, mChannelType);
+        tgMuteNotification.setOnCheckedChangeListener(null);
+        tgStickyOnTop.setOnCheckedChangeListener(null);
         if (iConversation != null && iConversation.isNoDisturb()) {
             tgMuteNotification.setChecked(true);
         } else {
@@ -289,6 +291,8 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         } else {
             tgStickyOnTop.setChecked(false);
         }
+        tgMuteNotification.setOnCheckedChangeListener(this);
+        tgStickyOnTop.setOnCheckedChangeListener(this);
     }
 
     private void queryData() {
@@ -900,9 +904,11 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
             updateRenameGroupView(groupName);
             queryData();
         } else if ("group_invite".equals(actionName)) {
-            // Redraws from the current mGroup first. queryData then reloads it with the invited
-            // members.
-            updateMemberView();
+            // Redraws from the current mGroup first, once loaded. queryData then reloads it with
+            // the invited members.
+            if (mGroup != null) {
+                updateMemberView();
+            }
             queryData();
             if (SwitchManager.get().isBeInvitedEnable()) {
                 String refuseIds = map.get("group_arg_refuse_ids");
