@@ -220,6 +220,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
 
                         @Override
                         public void onError(Throwable e) {
+                            SDKLog.e(TAG, "queryData-onError:" + e);
                         }
                     });
         }catch (Exception e){
