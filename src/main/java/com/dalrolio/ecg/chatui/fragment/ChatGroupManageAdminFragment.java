@@ -92,6 +92,13 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("channel_id", mChannelId);
+        outState.putInt("channel_type", mChannelType == null ? 0 : mChannelType.value());
+    }
+
+    @Override
     protected void initView(View view) {
         initMemberRecyclerView(view);
         TextView tv_rule_title = view.findViewById(R.id.tv_rule_title);
@@ -172,9 +179,10 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
                             updateGroup(tGroup);
                         }
 
-                        // Query errors are dropped, so the grid keeps its last contents.
+                        // Query errors are logged, and the grid keeps its last contents.
                         @Override
                         public void onError(Throwable e) {
+                            SDKLog.e(TAG, "queryData-onError:" + e);
                         }
                     });
         } catch (Exception e) {
