@@ -147,10 +147,9 @@ public class ChatGroupManageFragment extends BaseFragment
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> groupMap) {
-                        // The spinner is dismissed for every group event, before checkGroupMap
-                        // filters by id, so an event for another group also hides the spinner of a
-                        // pending quit or transfer.
-                        if (loadingView != null) {
+                        // The spinner is only dismissed for events that pass checkGroupMap, so an
+                        // event for another group leaves the spinner of a pending quit or transfer.
+                        if (loadingView != null && checkGroupMap(groupMap)) {
                             loadingView.dismiss();
                         }
 
@@ -479,7 +478,7 @@ public class ChatGroupManageFragment extends BaseFragment
                 ChatCommonManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        tg_can_rename_group.setChecked(!isOnlyOwnerAdminCanRename);
                     }
                 });
 
@@ -502,7 +501,7 @@ public class ChatGroupManageFragment extends BaseFragment
                 ChatCommonManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        tg_add_member.setChecked(!isOnlyOwnerAdminCanAddMembers);
                     }
                 });
 
