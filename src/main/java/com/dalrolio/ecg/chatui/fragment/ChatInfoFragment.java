@@ -198,7 +198,7 @@ public class ChatInfoFragment extends BaseFragment implements OnSelectContactLis
     @Override
     public void initData() {
         // The friend lookup runs on the io scheduler and delivers on the main thread. On error
-        // nothing happens, so the member grid is never filled or made visible.
+        // it is logged, and the member grid is never filled or made visible.
         ChatApiManager.getInstance().getFriendManager().querySingleFriend(mChannelId, mChannelType)
                 .map(new Function<IFriend, IFriendView>() {
                     @Override
@@ -224,6 +224,7 @@ public class ChatInfoFragment extends BaseFragment implements OnSelectContactLis
 
                     @Override
                     public void onError(Throwable throwable) {
+                        SDKLog.e(TAG, "initData querySingleFriend", throwable);
                     }
                 });
 
