@@ -415,6 +415,7 @@ public class ChatMainFragment extends BaseFragment implements ReceiveRedPackageL
             }
         }
         transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         updateAndShowFragmentNew();
     }
 
