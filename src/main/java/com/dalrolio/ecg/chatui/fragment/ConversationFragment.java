@@ -179,7 +179,8 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
         IConversationView itemView = (IConversationView) mAdapter.getItem(position);
         if (itemView != null && itemView.getConversation() != null) {
             IConversation conversation = itemView.getConversation();
-            ChatFragment.newInstance(conversation.getChannelId(), conversation.getChannelType());
+            ChatFragment chatFragment = ChatFragment.newInstance(conversation.getChannelId(), conversation.getChannelType());
+            ChatFragmentManager.get().switchFragment(ChatFragmentManager.get().getActivityFragmentManager(), getParentFragment(), chatFragment);
         }else{
             if( itemView instanceof BlockConversationItem){
                 BlockConversationFragment blockConversationFragment = BlockConversationFragment.newInstance();
