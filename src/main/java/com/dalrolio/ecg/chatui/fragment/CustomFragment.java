@@ -583,7 +583,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
         //不存在朋友求聊群，并且不存在消息的时候不用显示
         filterConversions = new ArrayList<>();
         if (!SwitchManager.get().isAndroidCustomConversionUpdateOptEnable()) {
-            Collections.synchronizedList(filterConversions);
+            filterConversions = Collections.synchronizedList(filterConversions);
         }
         for (IConversationView item : conversions) {
             if (item.getConversation() == null) {
@@ -600,13 +600,14 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
         if (SwitchManager.get().isUeConversationListEnable()) {
             if (SwitchManager.get().isAndroidCustomFrgRefreshOptV2Enable()) {
                 List<IConversationView> finalFilterConversions = filterConversions != null ? new ArrayList<>(filterConversions) : null;
+                final List<IConversationView> currentFilterConversions = filterConversions;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (SwitchManager.get().isAndroidCustomConversionUpdateOptEnable()) {
                             refreshConversationList(finalFilterConversions);
                         } else {
-                            refreshConversationList(filterConversions);
+                            refreshConversationList(currentFilterConversions);
                         }
                     }
                 });
@@ -766,7 +767,6 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
             onItemDeleteClick(position);
             mNewAdapter.removeItem(position);
             binderHelper.closeAll();
-            mNewAdapter.notifyItemRemoved(position);
         }
 
         @Override
