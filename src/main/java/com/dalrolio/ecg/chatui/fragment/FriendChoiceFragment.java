@@ -135,6 +135,15 @@ public class FriendChoiceFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_TYPE, mType);
+        outState.putInt(EXTRA_OP_TYPE, mOPType);
+        outState.putStringArrayList(EXTRA_IDS, mStableIds);
+        outState.putStringArrayList(MANAGER_IDS, mManagerIds);
+    }
+
+    @Override
     public void onFragmentShow() {
         super.onFragmentShow();
     }
@@ -328,6 +337,10 @@ public class FriendChoiceFragment extends BaseFragment {
                                 Pair<IFriendList, IFriendList> friendListPair = new Pair<>(friendList,null);
                                 updateRecyclerView(friendListPair);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                            }
                         });
                 mDisposable.add(disposable);
             }else{
@@ -434,7 +447,7 @@ public class FriendChoiceFragment extends BaseFragment {
         if (SwitchManager.get().isGroupMemberCountLimitEnable() ) {
             // The limit state is pushed to the adapter before any data arrives, counting only
             // preset ids.
-            if (mOPType != TYPE_OP_DELETE_MEMBER || mOPType != TYPE_OP_MODIFY_FOUNDER) {
+            if (mOPType != TYPE_OP_DELETE_MEMBER && mOPType != TYPE_OP_MODIFY_FOUNDER) {
                 mAdapter.setHasReachMaxCount(isReachMaxCount(null, false));
             }
         }
