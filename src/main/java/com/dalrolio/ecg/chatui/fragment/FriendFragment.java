@@ -1398,6 +1398,7 @@ public class FriendFragment extends BaseFragment {
                 .subscribe(new SingleObserver<IFriendList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposable.add(d);
                     }
 
                     @Override
