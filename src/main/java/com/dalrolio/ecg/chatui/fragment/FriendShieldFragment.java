@@ -143,7 +143,7 @@ public class FriendShieldFragment extends BaseFragment {
                     // An error leaves both views as they were.
                     @Override
                     public void onError(Throwable e) {
-
+                        SDKLog.e(TAG, "querySingleShieldFriendList failed", e);
                     }
                 });
     }
