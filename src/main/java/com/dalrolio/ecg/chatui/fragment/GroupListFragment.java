@@ -189,7 +189,7 @@ public class GroupListFragment extends BaseFragment {
 
     @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("frompage")) {
             fromPage = getArguments().getInt("frompage");
             content = getArguments().getString("content");
             showType = getArguments().getInt("showType");
@@ -302,12 +302,8 @@ public class GroupListFragment extends BaseFragment {
                     .setNegative(negative).setOnButtonClickListener(new SimpleShareDialog.OnButtonClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    // When the half-screen switch is off, this button does nothing and the dialog
-                    // stays open.
-                    if (SwitchManager.get().isHalfScreenOpEnable()) {
-                        dialog.dismiss();
-                        sendShareMessage("");
-                    }
+                    dialog.dismiss();
+                    sendShareMessage("");
                 }
 
                 @Override
@@ -421,19 +417,9 @@ public class GroupListFragment extends BaseFragment {
         }
 
         private int compareLastMessage(IGroup o1, IGroup o2) {
-            if (o1.getChannelInfo().getLastMessage() == null) {
-                if (o2.getChannelInfo().getLastMessage() == null) {
-                    return 0;
-                } else {
-                    return 1;
-                }
-            } else {
-                if (o2.getChannelInfo().getLastMessage() == null) {
-                    return -1;
-                } else {
-                    return compareMessageTime(o1.getChannelInfo().getLastMessage(), o2.getChannelInfo().getLastMessage());
-                }
-            }
+            MessageInfo m1 = o1.getChannelInfo() == null ? null : o1.getChannelInfo().getLastMessage();
+            MessageInfo m2 = o2.getChannelInfo() == null ? null : o2.getChannelInfo().getLastMessage();
+            return compareMessageTime(m1, m2);
         }
 
         private int compareMessageTime(MessageInfo o1, MessageInfo o2) {
