@@ -95,9 +95,9 @@ public class GroupMemberFragment extends BaseFragment {
     protected void initData() {
 
         // The query runs on the io scheduler and delivers on the main thread, where updateGroup
-        // touches views. Its subscription goes into mDisposable. Query errors are dropped, leaving
-        // the placeholder title and an empty grid; only exceptions thrown while building the chain
-        // are logged.
+        // touches views. Its subscription goes into mDisposable. Query errors are logged, leaving
+        // the placeholder title and an empty grid; exceptions thrown while building the chain
+        // are logged too.
         try {
 
             ChatApiManager.getInstance().getGroupManager().querySingleGroup(mChannelId, mChannelType).
@@ -116,7 +116,7 @@ public class GroupMemberFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            SDKLog.e(TAG, "querySingleGroup-onError:" + e);
                         }
                     });
         } catch (Exception e) {
