@@ -47,18 +47,18 @@ public class ModConversationFragment extends BaseFragment {
     /**
      * The child is added only on first creation. After recreation the fragment manager restores
      * it, so it is looked up by its class-name tag rather than added a second time. Its arguments
-     * are set on both paths.
+     * are set when it is first created; a restored child keeps its saved arguments.
      */
     private void initFragment(Bundle savedInstanceState) {
 
         Fragment conversationFragment;
         if (savedInstanceState == null) {
             conversationFragment = ConversationFragment.newInstance();
-            getFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, conversationFragment, ConversationFragment.class.getName()).commit();
+            conversationFragment.setArguments(ConversationFragment.getModArgs());
+            getChildFragmentManager().beginTransaction().add(R.id.ecg_chatui_fragment_container, conversationFragment, ConversationFragment.class.getName()).commit();
         } else {
-            conversationFragment = getFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+            conversationFragment = getChildFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
         }
-        conversationFragment.setArguments(ConversationFragment.getModArgs());
 
     }
 
