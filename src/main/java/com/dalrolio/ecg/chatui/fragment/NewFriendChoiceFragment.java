@@ -128,8 +128,8 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
     }
 
     /**
-     * Arguments supply the data on first creation and the saved bundle supplies it on re-creation,
-     * read under the same keys. A missing op type reads as 0, which matches no TYPE_OP constant
+     * Arguments supply the data on first creation and on re-creation, since the framework restores
+     * them. A missing op type reads as 0, which matches no TYPE_OP constant
      * and gets the default title branch in initView.
      */
     @Override
@@ -140,10 +140,10 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
             mManagerIds = getArguments().getStringArrayList(MANAGER_IDS);
             parseExtraParams(getArguments().getString(EXTRA_PARAMS, ""));
         } else {
-            mOPType = savedInstanceState.getInt(EXTRA_OP_TYPE, 0);
-            mStableIds = savedInstanceState.getStringArrayList(EXTRA_IDS);
-            mManagerIds = savedInstanceState.getStringArrayList(MANAGER_IDS);
-            parseExtraParams(savedInstanceState.getString(EXTRA_PARAMS, ""));
+            mOPType = getArguments().getInt(EXTRA_OP_TYPE, 0);
+            mStableIds = getArguments().getStringArrayList(EXTRA_IDS);
+            mManagerIds = getArguments().getStringArrayList(MANAGER_IDS);
+            parseExtraParams(getArguments().getString(EXTRA_PARAMS, ""));
         }
 
         mRecentChoiceMap = new LinkedHashMap<>();
@@ -156,17 +156,17 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
     }
 
     /**
-     * These fields are static, so every instance shares them. A parse that fails leaves the values
-     * from the last successful parse in place.
+     * These fields belong to each instance. A parse that fails leaves their default values in
+     * place.
      */
-    private static int maxRecipients;
-    private static String dropGiftId = "";
-    private static String mark = "";
+    private int maxRecipients;
+    private String dropGiftId = "";
+    private String mark = "";
 
     /**
      * new JSONObject throws on an empty or malformed string, which includes the default "" from
      * the three-argument newInstance. The exception is swallowed, so no recipient page is
-     * registered and the static fields keep their old values.
+     * registered and the fields keep their default values.
      */
     private void parseExtraParams(String extraParams) {
         try {
@@ -192,7 +192,7 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
 
     /**
      * The subscription and the gift page registration both end with the view. The registration is
-     * removed by the same static mark used to register it.
+     * removed by the same mark used to register it.
      */
     @Override
     public void onDestroyView() {
