@@ -95,6 +95,12 @@ public class RepliedMessageInfoFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(MESSAGE_INFO, messageInfo);
+    }
+
+    @Override
     protected void initView(View v) {
         minHeight = getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
         maxWidth = getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_max_width);
