@@ -258,6 +258,10 @@ public class SingleChoiceFragment extends BaseFragment implements FlexibleAdapte
                                         new Pair(list, null);
                                 updateRecyclerView(pair);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                            }
                         });
                 // Collected with the fragment's other subscriptions in mDisposable.
                 mDisposable.add(disposable);
