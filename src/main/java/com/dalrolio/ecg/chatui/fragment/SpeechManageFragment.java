@@ -114,8 +114,8 @@ public class SpeechManageFragment extends BaseFragment implements OnSelectContac
             mChannelId = getArguments().getString("channel_id");
             mChannelType = ChannelType.fromInt(getArguments().getInt("channel_type", 0));
         } else {
-            mChannelId = savedInstanceState.getString("channel_id");
-            mChannelType = ChannelType.fromInt(savedInstanceState.getInt("channel_type"));
+            mChannelId = savedInstanceState.getString("channel_id", getArguments().getString("channel_id"));
+            mChannelType = ChannelType.fromInt(savedInstanceState.getInt("channel_type", getArguments().getInt("channel_type", 0)));
         }
         if(SDKLog.isDebugLoggable()){
             SDKLog.d(TAG,"onFragmentCreate-ChannelId: " + mChannelId +
@@ -532,7 +532,7 @@ public class SpeechManageFragment extends BaseFragment implements OnSelectContac
                ChatCommonManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
-
+                       queryData();
                    }
                });
             }
