@@ -60,7 +60,7 @@ public class ChatHalfScreenManager {
         // changes are dropped.
         if (SwitchManager.get().isHalfScreenOpEnable()) {
             if (callbacks != null && callbacks.size() > 0) {
-                for (WeakReference<OnScreenStatusCallback> weakReference : callbacks) {
+                for (WeakReference<OnScreenStatusCallback> weakReference : new ArrayList<>(callbacks)) {
                     if (weakReference != null && weakReference.get() != null) {
                         weakReference.get().onScreenStatus(isFullScreen);
                     }
