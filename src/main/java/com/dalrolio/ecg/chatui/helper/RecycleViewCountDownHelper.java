@@ -26,11 +26,12 @@ public class RecycleViewCountDownHelper {
     private Disposable countDownTask;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter rvAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
 
     public RecycleViewCountDownHelper(RecyclerView.Adapter rvAdapter, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.rvAdapter = rvAdapter;
-        rvAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        rvAdapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // A full data change invalidates every position, so all markers are dropped and
@@ -85,12 +86,14 @@ public class RecycleViewCountDownHelper {
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 Log.d("ItemMove", "frompos =" + fromPosition + " toPos =" + toPosition+" itemCount= "+itemCount);
                 for (Index index : countDownPositions) {
-                    // Only markers exactly at the two positions are updated, by swapping them;
-                    // itemCount is not used.
-                    if (index.index == fromPosition) {
-                        index.index = toPosition;
-                    } else if (index.index == toPosition) {
-                        index.index = fromPosition;
+                    // Markers in the moved range follow it; markers it passes over shift by
+                    // itemCount.
+                    if (index.index >= fromPosition && index.index < fromPosition + itemCount) {
+                        index.index += toPosition - fromPosition;
+                    } else if (fromPosition < toPosition && index.index >= fromPosition + itemCount && index.index < toPosition + itemCount) {
+                        index.index -= itemCount;
+                    } else if (fromPosition > toPosition && index.index >= toPosition && index.index < fromPosition) {
+                        index.index += itemCount;
                     }
                 }
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
@@ -152,12 +155,12 @@ public class RecycleViewCountDownHelper {
                                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().findViewByPosition(index.index) != null) {
                                     if (mListener != null) {
                                         int index1 = index.index;
-                                        //如果 Adapter 为 ChatAdapter 根据 headView 和 footView个数对列表的 position 进行矫正
+                                        //如果 Adapter 为 ChatAdapter 根据 headView 个数对列表的 position 进行矫正
                                         if (rvAdapter instanceof ChatAdapter) {
-                                            // With 2 headers and 1 footer, index 4 is looked up at
-                                            // layout position 7. The listener still receives the
+                                            // With 2 headers, index 4 is looked up at
+                                            // layout position 6. The listener still receives the
                                             // uncorrected index.
-                                            index1 += ((ChatAdapter) rvAdapter).getHeaderViewsCount() + ((ChatAdapter) rvAdapter).getFooterViewsCount();
+                                            index1 += ((ChatAdapter) rvAdapter).getHeaderViewsCount();
                                         }
                                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(index1);
                                         mListener.onTimeCollect(viewHolder, index.index);
@@ -199,6 +202,10 @@ public class RecycleViewCountDownHelper {
      */
     public void destroy() {
         stopCountDown();
+        if (rvAdapter != null && dataObserver != null) {
+            rvAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        dataObserver = null;
         mListener = null;
         countDownTask = null;
         recyclerView = null;
