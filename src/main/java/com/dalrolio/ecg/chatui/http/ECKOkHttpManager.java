@@ -61,6 +61,8 @@ public class ECKOkHttpManager {
             if (iRet == ECKConst.kECKValueOK) {
                 result = ECKMapJsonUtil.mapForJsonObject(json);
             }
+        } else if (response != null && response.body() != null) {
+            response.body().close();
         }
         return result;
     }
