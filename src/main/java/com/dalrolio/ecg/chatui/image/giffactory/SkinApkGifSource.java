@@ -67,6 +67,7 @@ public class SkinApkGifSource implements GifSource {
             while ((r = is.read(buf)) != -1) fos.write(buf, 0, r);
         } catch (Exception e) {
             e.printStackTrace();
+            cacheFile.delete();
         }
     }
 
