@@ -27,15 +27,16 @@ public class GroupMember implements Key {
     }
 
     public List<String> getAvatarUrls() {
-        // A null list is replaced by an empty one, so callers never receive null.
+        // A null list is returned as an empty one, so callers never receive null.
         if (avatarUrls == null) {
-            avatarUrls = new ArrayList<>();
+            return new ArrayList<>();
         }
         return avatarUrls;
     }
 
     public void setAvatarUrls(List<String> avatarUrls) {
         this.avatarUrls = avatarUrls;
+        this.cacheKeyBytes = null;
     }
 
     @Override
@@ -45,7 +46,7 @@ public class GroupMember implements Key {
 
     private byte[] getCacheKeyBytes() {
         if (cacheKeyBytes == null) {
-            // These bytes are computed once on first use. The field is volatile so the stored
+            // These bytes are computed on first use and again after the URL list is replaced. The field is volatile so the stored
             // bytes are visible to other threads.
             cacheKeyBytes = getCacheKey().getBytes(CHARSET);
         }
