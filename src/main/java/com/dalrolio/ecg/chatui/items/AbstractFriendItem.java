@@ -34,6 +34,11 @@ public abstract class AbstractFriendItem<VH extends FlexibleViewHolder> extends 
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return rTitle != null ? rTitle.hashCode() : 0;
+    }
+
     public int getUpdates() {
         return updates;
     }
