@@ -79,7 +79,7 @@ public class ChoiceFriendExpandableHeaderItem extends AbstractItem<ChoiceFriendE
 
 	public boolean removeSubItem(AbstractFriendItem item) {
 		boolean result;
-		if (item != null) {
+		if (item != null && friendViewSubItems != null) {
 			result = friendViewSubItems.remove(item);
 		} else {
 			result = false;
