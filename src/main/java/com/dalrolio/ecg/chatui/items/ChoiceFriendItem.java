@@ -152,15 +152,15 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
         if (friend == null) {
             return;
         }
-        // Only friend is null-checked, so its friend model must be non-null here.
-        final String friendId = friend.getFriend().getFriendId();
+        // A friend view without a friend model has no id, so the choice maps are not read for it.
+        final String friendId = friend.getFriend() != null ? friend.getFriend().getFriendId() : null;
         // The clan map is read after the recent map, so when an id is in both the clan value wins.
         // When it is in neither, the flag from this item's previous bind stays. Stored values
         // unbox into a boolean, so they must not be null.
-        if (recentChoiceMap != null && recentChoiceMap.containsKey(friendId)) {
+        if (friendId != null && recentChoiceMap != null && recentChoiceMap.containsKey(friendId)) {
             isChose = recentChoiceMap.get(friendId);
         }
-        if (clanChoiceMap != null && clanChoiceMap.containsKey(friendId)) {
+        if (friendId != null && clanChoiceMap != null && clanChoiceMap.containsKey(friendId)) {
             isChose = clanChoiceMap.get(friendId);
         }
 
@@ -290,7 +290,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
                     holder.mFriendsItemDes.setText(levelPrex + rankType);
                 }
             } else {
-                holder.mFriendsItemDes.setVisibility(View.VISIBLE);
+                holder.mFriendsItemDes.setVisibility(View.GONE);
             }
         }
         TypeFaceUtil.setTypeface(holder.mItemTitle, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
@@ -420,7 +420,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
                 } else {
                     // At the cap, unchosen rows show the can-not-check drawable, except stable
                     // ids, which keep the normal look.
-                    if (mStableIds != null && mStableIds.contains(friend.getFriend().getFriendId())) {
+                    if (mStableIds != null && friend.getFriend() != null && mStableIds.contains(friend.getFriend().getFriendId())) {
                         holder.mFriendsItemChoice.setBackgroundResource(R.drawable.ecg_chatui_choice_bg);
                     } else {
                         holder.mFriendsItemChoice.setBackgroundResource(R.drawable.ecgnc_icon_check_box_can_not_check);
