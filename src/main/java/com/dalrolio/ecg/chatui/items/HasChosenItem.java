@@ -81,9 +81,9 @@ public class HasChosenItem extends AbstractItem<HasChosenItem.ChildViewHolder> i
     private void initHasChosenView(final ChildViewHolder holder, final FlexibleAdapter<IFlexible> flexibleAdapter) {
         // The strip starts visible only when the list has at least one friend.
         if(!chosenFriendList.isEmpty()){
-            holder.mHasChosenRecyclerView.setVisibility(View.VISIBLE);
+            setChosenFriendParams(holder,true);
         }else {
-            holder.mHasChosenRecyclerView.setVisibility(View.GONE);
+            setChosenFriendParams(holder,false);
         }
         // A new inner adapter is built on every bind, over the same list reference that the caller
         // holds.
@@ -115,6 +115,9 @@ public class HasChosenItem extends AbstractItem<HasChosenItem.ChildViewHolder> i
         holder.mHasChosenRecyclerView.setLayoutManager(new LinearLayoutManager(holder.mHasChosenRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         holder.mHasChosenRecyclerView.setAdapter(friendChosenAdapter);
         LeftLinearSnapHelper snapHelper = new LeftLinearSnapHelper();
+        if (holder.mHasChosenRecyclerView.getOnFlingListener() == null) {
+            snapHelper.attachToRecyclerView(holder.mHasChosenRecyclerView);
+        }
     }
 
     /**
