@@ -118,7 +118,7 @@ public enum Language {
             case DE:
                 return Locale.GERMAN;
             case UK:
-                return Locale.UK;
+                return new Locale(language.value);
             default:
                 // Codes with a region are handled above, because new Locale("zh_CN") would treat
                 // the whole string as a language. Other codes become language-only locales, e.g.
