@@ -16,6 +16,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,6 +117,7 @@ public class LanguageManager {
     private void prepareLanguage(Context context, Language language, String languagePath) {
         mLanguage = language;
         mCacheValid = false;
+        mNetWorkLanguageMap.clear();
         LocalLanguageManager.getInstance().init(context,mLanguage);
         loadLanguageFromNet(language, languagePath);
         // 从本地资源读取多语言
@@ -331,9 +333,11 @@ public class LanguageManager {
                     } else {
                         byte[] buffer = new byte[1024];
                         int len = -1;
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         while ((len = zipInputStream.read(buffer)) > 0) {
-                            languageBuffer.append(new String(buffer, 0, len).trim());
+                            bytes.write(buffer, 0, len);
                         }
+                        languageBuffer.append(new String(bytes.toByteArray())).append("\n");
                     }
                 }
                 nextEntry = zipInputStream.getNextEntry();
@@ -360,9 +364,9 @@ public class LanguageManager {
 
     public List<String> loadAssetLanguage() {
         List<String> languageList = new ArrayList<>();
+        BufferedReader in2 = null;
         try {
             String languageFilePrefix = getLanguageFilePrefix(mLanguage);
-            BufferedReader in2 = null;
             try {
                 // The asset name is the same one used for the zip entry. Only a missing file falls
                 // back to ECK_en.txt; other errors return the lines read so far.
@@ -381,6 +385,8 @@ public class LanguageManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Util.closeQuietly(in2);
         }
         return languageList;
     }
