@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.lanvetor.chatui.sdk.R;
 
@@ -81,10 +83,13 @@ public class LogExpandableAdapter extends BaseExpandableListAdapter {
         // The check mark follows only the all-selected flag. A partly selected group shows
         // unchecked, with the partial drawable instead.
         selectCheckBox.setChecked(isGroupSelected);
+        if (selectCheckBox.getTag(R.id.cb_group) == null) {
+            selectCheckBox.setTag(R.id.cb_group, CompoundButtonCompat.getButtonDrawable(selectCheckBox));
+        }
         if (isPartiallySelected) {
             selectCheckBox.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable.ecg_log_checkbox_partial));
         } else {
-            selectCheckBox.setButtonDrawable(null);
+            selectCheckBox.setButtonDrawable((Drawable) selectCheckBox.getTag(R.id.cb_group));
         }
 
         // Set on every bind because convertView may be reused for another group. Each bind
