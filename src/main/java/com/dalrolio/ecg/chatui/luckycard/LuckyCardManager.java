@@ -330,27 +330,31 @@ public class LuckyCardManager {
                     @Override
                     public void subscribe(SingleEmitter<Map<String, Integer>> emitter) throws Exception {
                         //获取status
+                        ConcurrentHashMap<String, Object> stateCache = new ConcurrentHashMap<>();
                         try {
                             if (!TextUtils.isEmpty(finalNumJson)) {
                                 Map<String, Object> result = ECKMapJsonUtil.mapForJsonObject(new JSONObject(finalNumJson));
-                                mLuckyCardIdStateCache.putAll(result);
+                                stateCache.putAll(result);
+                                int luckyCardNums = 0;
 
-                                for (Map.Entry<String, Object> entry : mLuckyCardIdStateCache.entrySet()) {
+                                for (Map.Entry<String, Object> entry : stateCache.entrySet()) {
                                     if (entry != null) {
                                         //获取红包id
                                         if (SDKLog.isDebugLoggable()) {
                                             SDKLog.i(TAG, "redPacageId = " + entry.getKey() + ", status = " + entry.getValue());
                                         }
                                         if (entry.getValue() instanceof Integer && (Integer) entry.getValue() == 0) {
-                                            mLuckyCardNumsAtomic.incrementAndGet();
+                                            luckyCardNums++;
                                         }
                                     }
                                 }
+                                mLuckyCardIdStateCache = stateCache;
+                                mLuckyCardNumsAtomic.set(luckyCardNums);
                             }
                             boolean updateMessageDbEnable = SwitchManager.get().isSupportTapUpdateLuckyCardMessageDB();
                             //是否支持更新锦鲤消息数据库
                             if (updateMessageDbEnable) {
-                                messageStatusMap = updateLuckyCardMessageDB(mLuckyCardIdStateCache);
+                                messageStatusMap = updateLuckyCardMessageDB(stateCache);
                                 if (null == messageStatusMap) {
                                     emitter.onError(new NullPointerException());
                                     return;
