@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.user.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import skin.support.utils.ContextUtil;
 
@@ -247,11 +248,11 @@ public class FriendAtManager {
                 String atRegContent = AT_STR + atUserInfo.getUserName() + " "; // "@userName "
                 // Placeholders are used left to right, one per list entry in list order. Once none
                 // remain, the text stays unchanged for the remaining entries.
-                String temp = currentText.replaceFirst(AT_REPLACEMENT_REGEX, atRegContent);
+                int start = currentText.indexOf(AT_REPLACEMENT);
+                String temp = currentText.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(atRegContent));
                 currentText = temp;
-                // If the name text is not found, start is -1 and the range is dropped by the check
+                // If no placeholder remains, start is -1 and the range is dropped by the check
                 // below.
-                int start = temp.indexOf(atRegContent);
                 int end = atRegContent.length() + start;
 
                 Range range = new Range(start,end);
@@ -329,6 +330,15 @@ public class FriendAtManager {
         return userInfo != null ? userInfo.getUserName() : null;
     }
 
+    private String spanUserName(EditText inputView, AtFriendClickSpan span) {
+        Editable text = inputView.getText();
+        String spanText = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+        if (spanText.startsWith(AT_STR)) {
+            spanText = spanText.substring(AT_STR.length());
+        }
+        return spanText.endsWith(" ") ? spanText.substring(0, spanText.length() - 1) : spanText;
+    }
+
     private String lookupOrigUserName(MessageAtUserInfo atUserInfo) {
         if (atUserInfo == null || AtUserNameHelper.isAtAllUser(atUserInfo) || !SwitchManager.get().isAndroidAliasNameCanNotBeSeenByAllMember()) {
             return null;
@@ -381,7 +391,7 @@ public class FriendAtManager {
                 String atUserName = "";
                 if (isAndroidAliasNameCanNotBeSeenByAllMember) {
                     UserInfo userInfo = UserManager.getInstance().getUser(span.atUserInfo.getUserId());
-                    atUserName = userInfo.getUserName();
+                    atUserName = userInfo != null ? userInfo.getUserName() : spanUserName(inputView, span);
                 } else {
                     atUserName = span.atUserInfo.getUserName();
                 }
@@ -465,11 +475,12 @@ public class FriendAtManager {
                 } else {
                     if (displayAtSpanNamesByAlias) {
                         // 需要用alias显示@名字，从UserInfo重新获取用户名
-                        atRegContent = AT_STR + UserManager.getInstance().getUser(currentAtInfo.getUserId()).getUserName() + " "; // "@userName "
-                        currentText = currentText.replaceFirst(AT_REPLACEMENT_REGEX, atRegContent);
+                        UserInfo atUser = UserManager.getInstance().getUser(currentAtInfo.getUserId());
+                        atRegContent = AT_STR + (atUser != null ? atUser.getUserName() : currentAtInfo.getUserName()) + " "; // "@userName "
+                        currentText = currentText.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(atRegContent));
                     } else {
                         atRegContent = AT_STR + currentAtInfo.getUserName() + " "; // "@userName "
-                        currentText = currentText.replaceFirst(AT_REPLACEMENT_REGEX, atRegContent);
+                        currentText = currentText.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(atRegContent));
                     }
                     spanDisplayName = atRegContent;
                 }
