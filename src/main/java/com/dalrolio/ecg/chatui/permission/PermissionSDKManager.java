@@ -57,7 +57,7 @@ public class PermissionSDKManager {
     static final String[] COARSE_LOCATION_PERMISSION =
             new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
     static final String[] FINE_LOCATION_PERMISSION =
-            new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
+            new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
 
     private boolean hasPermissionsInternal(Activity activity, int permissionType) {
         if (CAMERA == permissionType) {
