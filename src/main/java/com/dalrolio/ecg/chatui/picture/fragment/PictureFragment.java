@@ -208,6 +208,9 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
                             getFragmentManager().beginTransaction().remove(PictureFragment.this).commit();
                             DotParam param = new DotParam(Log.ERROR, TAG, "Picture send success", null);
                             ChatCommonManager.getInstance().getDot().dot(param);
+                        } else {
+                            PictureNotifyHelper.notifyChatPictureError();
+                            getFragmentManager().beginTransaction().remove(PictureFragment.this).commit();
                         }
                     } else {
 
@@ -221,15 +224,16 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
                                 // Decoding and rotating a full-size bitmap runs off the main
                                 // thread; only the callback and fragment removal go back to the UI
                                 // thread.
+                                final Activity activity = getActivity();
                                 new Thread() {
                                     @Override
                                     public void run() {
                                         final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                                         final Bitmap b = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                                        final File resultPicture = Utils.toturn(getActivity(), b, rotateDegree);
+                                        final File resultPicture = Utils.toturn(activity, b, rotateDegree);
 
                                         //切换到主线程，处理完成后的回调
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (resultPicture != null && resultPicture.exists()) {
@@ -239,13 +243,16 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
                                                         // The result arrives asynchronously, possibly after
                                                         // the activity saved its state, so a state-loss
                                                         // commit is used here.
-                                                        getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
+                                                        activity.getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
                                                         DotParam param = new DotParam(Log.ERROR, TAG, "Picture send success", null);
                                                         ChatCommonManager.getInstance().getDot().dot(param);
+                                                    } else {
+                                                        PictureNotifyHelper.notifyChatPictureError();
+                                                        activity.getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
                                                     }
                                                 } else {
                                                     PictureNotifyHelper.notifyChatPictureError();
-                                                    getFragmentManager().beginTransaction().remove(PictureFragment.this).commit();
+                                                    activity.getFragmentManager().beginTransaction().remove(PictureFragment.this).commitAllowingStateLoss();
                                                     DotParam param = new DotParam(Log.ERROR, TAG, "resultPicture 不存在", null);
                                                     ChatCommonManager.getInstance().getDot().dot(param);
                                                 }
