@@ -43,8 +43,10 @@ public class PictureUpload {
 
     public PictureUpload(){
         mClientLogger = new HttpLoggingInterceptor();
-        // Level BODY logs whole request and response bodies, including the image bytes.
-        mClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Level BODY logs whole request and response bodies, including the image bytes, so it is
+        // used only when debug logging is enabled for this tag.
+        mClientLogger.setLevel(Log.isLoggable(TAG, Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         mClient = new OkHttpClient.Builder()
                 .connectTimeout(mTimeout, TimeUnit.SECONDS)
                 .writeTimeout(mTimeout, TimeUnit.SECONDS)
@@ -167,14 +169,16 @@ public class PictureUpload {
                 Log.d(TAG, "upload onResponse");
             }
             if(listener != null){
-                // A null response, a non-2xx status, an empty body, or a JSON code other than 1
-                // without a data object is only logged. The listener is not called in these cases.
+                // A null response or an empty body is only logged. A non-2xx status, or a JSON code
+                // other than 1 or a missing data object, is reported through onUploadError.
                 if(response == null || response.body() == null){
                     Log.e(TAG, "Response or body is null!");
                     return;
                 }
                 if(!response.isSuccessful()) {
                     Log.e(TAG, "Response not success!");
+                    response.close();
+                    listener.onUploadError("Response not success!");
                     return;
                 }
                 // string() consumes the response body, so it can be read only once.
@@ -192,6 +196,7 @@ public class PictureUpload {
                 int code = bodyJson.optInt("code");
                 if (code != 1 || bodyJson.optJSONObject("data") == null){
                     Log.e(TAG, "Response code or data failed!");
+                    listener.onUploadError("Response code or data failed!");
                     return;
                 }
                 // A missing url field in data yields an empty string here, not null.
