@@ -149,6 +149,8 @@ public class Utils {
                 fStream.close();
                 baos.close();
             } catch (Exception e) {
+                Log.e(TAG, "bitmap2File err:", e);
+                file = null;
             } finally {
                 try {
                     if (fStream != null) {
