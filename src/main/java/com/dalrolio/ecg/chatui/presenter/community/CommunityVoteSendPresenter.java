@@ -275,6 +275,13 @@ public class CommunityVoteSendPresenter {
         // those fields. From here on, edit-mode submits send these values instead of the live
         // form.
         editFrozenExtra = buildEditFrozenExtraSnapshot();
+        CommunityVoteExtraBean sourceExtra = TextUtils.isEmpty(post.getExtStr())
+                ? null : JSONHelper.fromJson(post.getExtStr(), CommunityVoteExtraBean.class);
+        if (sourceExtra != null) {
+            editFrozenExtra.setFromServerId(sourceExtra.getFromServerId());
+            editFrozenExtra.setChannelType(sourceExtra.getChannelType());
+            editFrozenExtra.setChannelId(sourceExtra.getChannelId());
+        }
         // The server voter count replaces the unset value only when it is positive.
         if (vote != null && vote.getVotersCount() > 0) {
             editFrozenExtra.setVotersCount(vote.getVotersCount());
