@@ -26,6 +26,15 @@ public class QuickActionFactory {
     public static void createAndShow(Activity activity,View anchorView, MessageItemView itemView, IMessage message){
         QuickAction quickAction = createQuickAction(activity);
         addQuickAction(quickAction,itemView,message);
+        // The width is only known once the items are added, so the vertical fallback is chosen here.
+        if (quickAction.isWiderThanScreen()) {
+            int maxItemWidth = quickAction.getMaxItemWidth();
+            quickAction = new QuickAction(activity, 1);
+            if (maxItemWidth > 0){
+                quickAction.maxItemWidth = maxItemWidth;
+            }
+            addQuickAction(quickAction,itemView,message);
+        }
         showQuickAction(quickAction,anchorView);
     }
 
