@@ -79,6 +79,12 @@ public class TopQuickAction extends BaseQuickAction{
                 if(SDKLog.isDebugLoggable())
                     SDKLog.d(TAG, "topMsg result:" + result);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if(SDKLog.isDebugLoggable())
+                    SDKLog.d(TAG, "topMsg error:" + throwable);
+            }
         });
     }
 }
