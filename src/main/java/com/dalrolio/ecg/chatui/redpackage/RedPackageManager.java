@@ -289,9 +289,12 @@ public class RedPackageManager {
                     @Override
                     public void subscribe(SingleEmitter<Map<String, Integer>> emitter) throws Exception {
                         try {
+                            synchronized (RedPackageManager.this) {
                             if(!TextUtils.isEmpty(numJson)){
                                 JSONObject json = new JSONObject(numJson);
                                 Map<String, Object> redPackageIdStateCache = ECKMapJsonUtil.mapForJsonObject(json);
+                                mRedPackageIdStateCache.clear();
+                                mRedPackageNumsAtomic.set(0);
                                 mRedPackageIdStateCache.putAll(redPackageIdStateCache);
 
                                 for(Map.Entry<String, Object> entry : mRedPackageIdStateCache.entrySet()){
@@ -327,6 +330,7 @@ public class RedPackageManager {
                             }else{
                                 //告诉RedPackageManager存储数据成功
                                 emitter.onSuccess(new ConcurrentHashMap<String, Integer>());
+                            }
                             }
                         } catch (JSONException e) {
                             emitter.onError(e);
@@ -460,12 +464,12 @@ public class RedPackageManager {
                     callback.get().onRedPackageNum(0);
                 }
             }
-
-            if(mRedPackageIdStateCache != null){
-                mRedPackageIdStateCache.clear();
-            }
-            mRedPackageNumsAtomic.set(0);
         }
+
+        if(mRedPackageIdStateCache != null){
+            mRedPackageIdStateCache.clear();
+        }
+        mRedPackageNumsAtomic.set(0);
     }
 
     /**
