@@ -71,8 +71,9 @@ public class ChatUIManager {
         setVoiceUnlock(isVoiceUnlock);
         if (callbacks != null && callbacks.size() > 0) {
             for (WeakReference<VoiceStateChangeCallback> callback : callbacks) {
-                if (callback != null && callback.get() != null) {
-                    callback.get().onVoiceStateChange(isVoiceUnlock);
+                VoiceStateChangeCallback listener = callback != null ? callback.get() : null;
+                if (listener != null) {
+                    listener.onVoiceStateChange(isVoiceUnlock);
                 }
             }
         }
