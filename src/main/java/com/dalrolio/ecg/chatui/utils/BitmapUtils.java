@@ -192,8 +192,8 @@ public class BitmapUtils {
 		File file = null;
 		FileOutputStream fos = null;  
 		try  {  
-			// The File object is returned even if the write throws, so callers may get a path to
-			// an empty or partial file.
+			// If the write throws, null is returned instead of a path to an empty or partial
+			// file.
 			file = new File(ChatApiManager.getInstance().getFileTransfer().getImageOutPath());
 			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
@@ -203,6 +203,7 @@ public class BitmapUtils {
 			if(SDKLog.isDebugLoggable()){
         		SDKLog.e(TAG, e.getMessage());
         	}
+			file = null;
 		}finally{
 			try {
 				if(fos != null){
@@ -270,6 +271,7 @@ public class BitmapUtils {
 				if(SDKLog.isDebugLoggable()){
 					SDKLog.e(TAG, "saveBitmap2file  e:" + e);
 				}
+				return false;
 			}finally {
 				if (fileOutputStream != null) {
 					try {
@@ -292,8 +294,8 @@ public class BitmapUtils {
 					SDKLog.e(TAG, "saveBitmap2file  e:" + e);
 				}
 			}
-			// Also asks the media scanner to index the file; true is returned once storage is
-			// mounted, even if the write failed.
+			// Also asks the media scanner to index the file; true is returned once the file is
+			// written.
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"						+ file.getAbsolutePath())));
 			return true;
 		}
@@ -311,7 +313,7 @@ public class BitmapUtils {
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, generateFileName() + ".JPEG");
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 		// The media store creates the entry and returns the URI to write into; if it returns null,
-		// nothing is written but true is still returned.
+		// nothing is written and false is returned.
 		Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		if(uri != null){
 			OutputStream fileOutputStream = null;
@@ -336,6 +338,6 @@ public class BitmapUtils {
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 }
