@@ -298,8 +298,9 @@ public class ChannelManager {
             return;
         }
         if (SwitchManager.get().isAsyncDeleteChannelDisable()) {
-            // Without observeOn, the callbacks run on whichever thread the delete emits on.
-            ECKDBManager.getInstance().getChannelDB().asyncDeleteChannelByChannelType(channelController.channelInfo).subscribeOn((AndroidSchedulers.mainThread())).subscribe(new SingleObserver<Boolean>() {
+            // The delete runs on an io thread; observeOn(mainThread) brings the callbacks, and with
+            // them the listener notification, back to the main thread.
+            ECKDBManager.getInstance().getChannelDB().asyncDeleteChannelByChannelType(channelController.channelInfo).subscribeOn((AndroidSchedulers.mainThread())).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -316,7 +317,7 @@ public class ChannelManager {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    SDKLog.d(TAG, "deleteChannelByChannelType failed: " + e);
                 }
             });
         } else {
