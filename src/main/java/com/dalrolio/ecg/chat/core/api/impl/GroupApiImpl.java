@@ -242,6 +242,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
         // Uses the same "group_invite" action as onGroupInvite and adds "group_arg_ineligible_ids"
         // only when that list is non-null.
         Map<String, String> data = getActionData(channelId, "group_invite");
+        data.put("group_arg_members", members);
         if(refuseUserIds != null){
             data.put("group_arg_refuse_ids", refuseUserIds.toString());
         }
