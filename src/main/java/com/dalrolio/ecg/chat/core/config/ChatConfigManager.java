@@ -53,7 +53,7 @@ public class ChatConfigManager {
         return mSwitch;
     }
 
-    public ChatConfig getConfig() {
+    public synchronized ChatConfig getConfig() {
         // On first use this reads the locally stored config. If there is no "chat" section, a
         // default ChatConfig is used.
         if (mConfig == null) {
@@ -110,7 +110,10 @@ public class ChatConfigManager {
             });
     }
 
-    private void setConfigResult(Entry entry) {
+    private synchronized void setConfigResult(Entry entry) {
+        if (entry == null) {
+            entry = new Entry();
+        }
         // Switches are merged before the GIF and skin flags below are read from SwitchManager.
         if(mSwitch != null && entry.mSwitch != null) {
             mSwitch.putAll(entry.mSwitch);
