@@ -189,11 +189,17 @@ public class FileTransferManager {
             }
             if (TextUtils.isEmpty(imageFile)) {
                 SDKLog.e(TAG, "Image file path is null!");
+                if (listener != null) {
+                    listener.onTransferError("Image file path is null", extra);
+                }
                 return;
             }
             File meidaFile = new File(imageFile);
             if (!meidaFile.exists() || !meidaFile.isFile()) {
                 SDKLog.e(TAG, "Image file not found or not file!");
+                if (listener != null) {
+                    listener.onTransferError("Image file not found", extra);
+                }
                 return;
             }
             HttpUrl httpUrl = getFileUploadUrl(imageMd5, MEDIA_TYPE_IMAGE, ChatConstUrl.getImageUploadUrl(), isThumb);
