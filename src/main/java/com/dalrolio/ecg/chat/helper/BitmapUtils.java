@@ -214,6 +214,7 @@ public class BitmapUtils {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, e.getMessage());
             }
+            file = null;
         } finally {
             try {
                 if (outputStream != null) {
