@@ -193,8 +193,9 @@ public class AtFriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolde
                     }
                     replaceData(filterList);
                 } else {
-                    // A null result comes from a blank query. It restores the full list, and
-                    // isInFilter keeps its previous value.
+                    // A null result comes from a blank query. It restores the full list and ends
+                    // the search.
+                    isInFilter = false;
                     replaceData(mOriginValue);
                     getHeaderLayout().setVisibility(View.VISIBLE);
                 }

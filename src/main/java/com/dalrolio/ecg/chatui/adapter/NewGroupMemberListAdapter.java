@@ -294,7 +294,7 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
                 }
                 // A non-empty result enters the filtering state. An empty result leaves it, hides
                 // the header and closes the @ picker on the top chat fragment. Null results
-                // restore the backup and leave isInFilter unchanged.
+                // restore the backup and leave the filtering state too.
                 if (null != results && results.values != null) {
                     List list = (List) results.values;
                     if (list != null && list.size() > 0) {
@@ -312,6 +312,7 @@ public class NewGroupMemberListAdapter extends BaseQuickAdapter<IFriendView, Bas
 
                 } else {
                     // The backup list itself is handed to the adapter.
+                    isInFilter = false;
                     replaceData(mOriginValue);
                     getHeaderLayout().setVisibility(View.VISIBLE);
                 }
