@@ -191,8 +191,9 @@ public class EmojiManager {
             }
         }
         refreshEmojiPanel();
-        if (emojiReinstallListenerRef != null && emojiReinstallListenerRef.get() != null) {
-            emojiReinstallListenerRef.get().onEmojiReinstallCompleted();
+        EmojiReinstallListener reinstallListener = emojiReinstallListenerRef != null ? emojiReinstallListenerRef.get() : null;
+        if (reinstallListener != null) {
+            reinstallListener.onEmojiReinstallCompleted();
         }
     }
 
@@ -542,8 +543,9 @@ public class EmojiManager {
         //刷新表情板
         if (callbacks != null && callbacks.size() > 0) {
             for (WeakReference<OnReinstallCallback> callbackRef : callbacks) {
-                if (callbackRef != null && callbackRef.get() != null) {
-                    callbackRef.get().onReinstallCompleted();
+                OnReinstallCallback callback = callbackRef != null ? callbackRef.get() : null;
+                if (callback != null) {
+                    callback.onReinstallCompleted();
                 }
             }
         }

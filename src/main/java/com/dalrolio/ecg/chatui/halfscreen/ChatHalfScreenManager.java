@@ -61,8 +61,9 @@ public class ChatHalfScreenManager {
         if (SwitchManager.get().isHalfScreenOpEnable()) {
             if (callbacks != null && callbacks.size() > 0) {
                 for (WeakReference<OnScreenStatusCallback> weakReference : new ArrayList<>(callbacks)) {
-                    if (weakReference != null && weakReference.get() != null) {
-                        weakReference.get().onScreenStatus(isFullScreen);
+                    OnScreenStatusCallback callback = weakReference != null ? weakReference.get() : null;
+                    if (callback != null) {
+                        callback.onScreenStatus(isFullScreen);
                     }
                 }
             }

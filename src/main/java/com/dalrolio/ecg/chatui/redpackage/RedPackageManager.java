@@ -574,8 +574,9 @@ public class RedPackageManager {
     public void switchRedPackagePosition(boolean isInMorePanel){
         if(redPackagePositionCallback != null && redPackagePositionCallback.size() > 0){
             for(WeakReference<OnRedPackagePositionCallback> weakReference : redPackagePositionCallback){
-                if(weakReference != null && weakReference.get() != null){
-                    weakReference.get().onRedPackagePosition(isInMorePanel);
+                OnRedPackagePositionCallback callback = weakReference != null ? weakReference.get() : null;
+                if(callback != null){
+                    callback.onRedPackagePosition(isInMorePanel);
                 }
             }
         }
