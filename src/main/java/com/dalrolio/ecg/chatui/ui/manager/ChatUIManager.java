@@ -19,8 +19,8 @@ import skin.support.utils.ContextUtil;
 public class ChatUIManager {
     /**
      * Weak references keep registered listeners from being held alive. Cleared entries are skipped
-     * during notify but stay in the plain, unsynchronized list. A callback must not add or remove
-     * during onVoiceStateChange, or iteration throws ConcurrentModificationException.
+     * during notify but stay in the plain, unsynchronized list. Notify walks a copy, so a callback
+     * may add or remove during onVoiceStateChange.
      */
     private List<WeakReference<VoiceStateChangeCallback>> callbacks = new ArrayList<>();
     private Context context;
@@ -70,7 +70,7 @@ public class ChatUIManager {
         // value.
         setVoiceUnlock(isVoiceUnlock);
         if (callbacks != null && callbacks.size() > 0) {
-            for (WeakReference<VoiceStateChangeCallback> callback : callbacks) {
+            for (WeakReference<VoiceStateChangeCallback> callback : new ArrayList<>(callbacks)) {
                 VoiceStateChangeCallback listener = callback != null ? callback.get() : null;
                 if (listener != null) {
                     listener.onVoiceStateChange(isVoiceUnlock);
