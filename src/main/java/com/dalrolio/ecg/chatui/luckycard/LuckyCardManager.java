@@ -409,8 +409,8 @@ public class LuckyCardManager {
     }
 
     /**
-     * Callbacks get a count of 0. The cache and counter are cleared only inside the callbacks
-     * check, so with no registered callback they are left as they were.
+     * Callbacks get a count of 0. The cache and counter are cleared whether or not a callback is
+     * registered.
      */
     private void resetCache() {
         if (null != callbacks && callbacks.size() > 0) {
@@ -419,11 +419,11 @@ public class LuckyCardManager {
                     callback.get().onLuckyNum(0);
                 }
             }
-            if (null != mLuckyCardIdStateCache) {
-                mLuckyCardIdStateCache.clear();
-            }
-            mLuckyCardNumsAtomic.set(0);
         }
+        if (null != mLuckyCardIdStateCache) {
+            mLuckyCardIdStateCache.clear();
+        }
+        mLuckyCardNumsAtomic.set(0);
     }
 
 
