@@ -219,7 +219,7 @@ public class ChangeGroupNameFragment extends BaseFragment implements View.OnClic
     private void queryData() {
         try {
             // The query runs on the io scheduler and delivers on the main thread. The subscription
-            // goes into mDisposable. Query errors are ignored, which leaves mGroup null. The catch
+            // goes into mDisposable. Query errors are logged, which leaves mGroup null. The catch
             // only sees exceptions thrown while the chain is being built.
             ChatApiManager.getInstance().getGroupManager().querySingleGroup(mChannelId, mChannelType).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -236,6 +236,7 @@ public class ChangeGroupNameFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onError(Throwable e) {
+                            SDKLog.e(TAG, "queryData-onError:" + e);
                         }
                     });
         }catch (Exception e){

@@ -315,9 +315,11 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
                             updateGroup(iGroup);
                         }
 
-                        // A failed query leaves the screen showing the last loaded group.
+                        // A failed query is logged and leaves the screen showing the last
+                        // loaded group.
                         @Override
                         public void onError(Throwable e) {
+                            SDKLog.e(TAG, "queryData-onError:" + e);
                         }
                     });
         } catch (Exception e) {

@@ -88,6 +88,13 @@ public class ChatGroupManageFragment extends BaseFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("channel_id", mChannelId);
+        outState.putInt("channel_type", mChannelType == null ? 0 : mChannelType.value());
+    }
+
+    @Override
     protected void initView(View view) {
         TextView tv_remove_or_add = view.findViewById(R.id.tv_remove_or_add);
         tg_add_member = view.findViewById(R.id.tg_add_member);
@@ -210,11 +217,12 @@ public class ChatGroupManageFragment extends BaseFragment
                                     updateGroup(group);
                                 }
 
-                                // Errors are dropped, so mGroup keeps its last value, or stays
+                                // Errors are logged, and mGroup keeps its last value, or stays
                                 // null if no query has succeeded yet. quitGroup and
                                 // onSelectContact do nothing while it is null.
                                 @Override
                                 public void onError(Throwable e) {
+                                    SDKLog.e(TAG, "queryData-onError:" + e);
                                 }
                             });
         } catch (Exception e) {

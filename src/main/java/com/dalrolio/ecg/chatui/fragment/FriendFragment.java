@@ -131,7 +131,7 @@ public class FriendFragment extends BaseFragment {
 
     @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(FROM_PAGE)) {
             fromPage = getArguments().getInt(FROM_PAGE);
             content = getArguments().getString(CONTENT);
             showType = getArguments().getInt(SHOW_TYPE);

@@ -147,6 +147,14 @@ public class SingleChoiceFragment extends BaseFragment implements FlexibleAdapte
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_TYPE, mType);
+        outState.putInt(EXTRA_OP_TYPE, mOPType);
+        outState.putStringArrayList(EXTRA_IDS, mStableIds);
+    }
+
+    @Override
     public void onFragmentShow() {
         super.onFragmentShow();
     }

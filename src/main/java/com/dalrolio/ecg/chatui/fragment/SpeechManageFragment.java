@@ -348,7 +348,7 @@ public class SpeechManageFragment extends BaseFragment implements OnSelectContac
 
     /**
      * The subscription is added to mDisposable so it ends with the fragment. A failed query is
-     * ignored and leaves the previous group on screen. Exceptions thrown while building the chain
+     * logged and leaves the previous group on screen. Exceptions thrown while building the chain
      * are only logged.
      */
     private void queryData() {
@@ -371,7 +371,7 @@ public class SpeechManageFragment extends BaseFragment implements OnSelectContac
 
                         @Override
                         public void onError(Throwable e) {
-
+                            SDKLog.e(TAG, "queryData-onError:" + e);
                         }
                     });
 
