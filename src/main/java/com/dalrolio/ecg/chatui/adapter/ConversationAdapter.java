@@ -63,9 +63,9 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
         }
         SwipeRevealLayout swipeLayout = h.getView(R.id.ecg_chatui_fragment_messages_swipe_item);
 
-        // The swipe open/closed state is keyed per view holder, so it follows the recycled holder
-        // rather than the conversation.
-        binderHelper.bind(swipeLayout, h.toString());
+        // The swipe open/closed state is keyed per item, so it follows the conversation rather
+        // than the recycled holder.
+        binderHelper.bind(swipeLayout, String.valueOf(System.identityHashCode(d)));
         h.addOnClickListener(R.id.ecg_chatui_fragment_messages_item);
         h.addOnClickListener(R.id.ecg_fl_conversation_read);
         h.addOnClickListener(R.id.ecg_fl_conversation_top);
@@ -120,7 +120,7 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
 
         h.setGone(R.id.ecg_chatui_fragment_messages_item_divider, false);
         // Rows with no-disturb set show only a plain unread dot, never a number.
-        if (conversation.isNoDisturb()) {
+        if (conversation != null && conversation.isNoDisturb()) {
             h.setGone(R.id.ecg_chatui_iv_no_disturb, true);
             h.setGone(R.id.ecg_conversation_unread_indicate_bg, d.hasUnread());
             h.setGone(R.id.ecg_conversation_unread_indicate_count, false);
@@ -271,7 +271,7 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
      * The old snapshot is a private copy, so clearing it does not touch the displayed data. A null
      * input gives an empty snapshot.
      */
-    private void setOriginValue(List<IConversationView> data) {
+    private synchronized void setOriginValue(List<IConversationView> data) {
         if (mOriginValue != null) {
             mOriginValue.clear();
         }
@@ -303,8 +303,12 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
                 return null;
             }
             List<IConversationView> filterItems = new ArrayList<IConversationView>();
-            if (mOriginValue != null) {
-                for (IConversationView item : mOriginValue) {
+            List<IConversationView> originValue;
+            synchronized (ConversationAdapter.this) {
+                originValue = mOriginValue == null ? null : new ArrayList<>(mOriginValue);
+            }
+            if (originValue != null) {
+                for (IConversationView item : originValue) {
                     // Items with no title are never matched.
                     if (item == null || TextUtils.isEmpty(item.getTitle())) {
                         continue;

@@ -758,7 +758,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
         if (SwitchManager.get().isAndroidCustomConversionUpdateOptEnable()){
 
         }else {
-            Collections.synchronizedList(filterConversions);
+            filterConversions = Collections.synchronizedList(filterConversions);
         }
         // Entries without a conversation, such as the friend or shield entries, are always kept.
         // Real conversations are kept only when they hold at least one message.
@@ -783,6 +783,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
                 } else{
                     finalFilterConversions = null;
                 }
+                final List<IConversationView> currentFilterConversions = filterConversions;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -790,7 +791,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
                             refreshConversationList(finalFilterConversions);
                         }
                         else{
-                            refreshConversationList(filterConversions);
+                            refreshConversationList(currentFilterConversions);
                         }
                     }
                 });
@@ -910,7 +911,6 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
             // position.
             mNewAdapter.removeItem(position);
             binderHelper.closeAll();
-            mNewAdapter.notifyItemRemoved(position);
         }
 
         @Override
