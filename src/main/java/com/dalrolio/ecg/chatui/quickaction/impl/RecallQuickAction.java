@@ -64,7 +64,7 @@ public class RecallQuickAction extends BaseQuickAction {
 
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        // Only after the database write succeeds, the channel id is pushed so the
+                        // Once the database write finishes, the channel id is pushed so the
                         // conversation refreshes. Any voice playing for a recalled audio message
                         // is then stopped.
                         ChatApiManager.getInstance().getConversationManager().getChatSubject().onNext(message.getChannelId());
@@ -81,7 +81,8 @@ public class RecallQuickAction extends BaseQuickAction {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Memory already marks the message recalled, so the same follows.
+                        onSuccess(false);
                     }
                 });
 
