@@ -19,8 +19,7 @@ public class NetUtil {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = connectivity.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
-                // Uses isAvailable, so a network can count as present before it is connected.
-                netstate = mNetworkInfo.isAvailable();
+                netstate = mNetworkInfo.isConnected();
             }
         } catch (Exception e) {
             // Any exception leaves the result false.

@@ -141,8 +141,8 @@ public class PermissionsUtil{
             return;
         }
         final String mPackName=activity.getPackageName();
-        // The dialog is built once and reused; both buttons clear it, so the next call builds a
-        // new one bound to the given activity.
+        // The dialog is built once and reused; both buttons and a cancel clear it, so the next call
+        // builds a new one bound to the given activity.
         if(mPermissionDialog==null) {
             mPermissionDialog = new AlertDialog.Builder(activity).setMessage("SD card permission is a necessary permission, or it will affect the use of some functions, " +
                     "please set!").setPositiveButton("Set", new DialogInterface.OnClickListener() {
@@ -167,6 +167,13 @@ public class PermissionsUtil{
                 @Override
                 public void onClick(DialogInterface dialog, int which){
                     cancelPermissionDialog();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog){
+                    if(mPermissionDialog==dialog){
+                        mPermissionDialog=null;
+                    }
                 }
             }).create();
         }

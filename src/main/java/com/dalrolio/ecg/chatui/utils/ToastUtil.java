@@ -22,7 +22,7 @@ public class ToastUtil {
         try {
             // Null or empty messages are ignored, so no blank toast appears.
             if(TextUtils.isEmpty(msg)) return;
-            if (toast != null) {
+            if (toast != null && isInMainThread()) {
                 toast.cancel();
                 toast = null;
             }
@@ -40,6 +40,9 @@ public class ToastUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (toast != null) {
+                            toast.cancel();
+                        }
                         toast = Toast.makeText(ContextUtil.getAppContext(), null, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, -280);
                         toast.setText(msg);
