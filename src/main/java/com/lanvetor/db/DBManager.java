@@ -802,7 +802,7 @@ public class DBManager {
                     // Retention window in milliseconds. For example, 7 days gives 7 * 24 * 60 * 60
                     // * 1000 = 604,800,000 ms before the current game-server time. days * 24 is
                     // computed in int and the rest in long.
-                    minTimeStamp = currentTime - clearReserveDayV1 * 24 * 60L * 60L * 1000L;
+                    minTimeStamp = clearReserveDayV1 >= 0 ? currentTime - clearReserveDayV1 * 24 * 60L * 60L * 1000L : 0;
                 }
 
                 // Example with time = 5000, min = 1000 and where "x = 1": "CreateTime < 5000 AND
@@ -827,7 +827,7 @@ public class DBManager {
 
                     int clearReserveDayV1 = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveDayV1();
                     long currentTime = TimeManager.getInstance().getCurrentGameServerTimeMS();
-                    minTimeStamp = currentTime - clearReserveDayV1 * 24 * 60L * 60L * 1000L;
+                    minTimeStamp = clearReserveDayV1 >= 0 ? currentTime - clearReserveDayV1 * 24 * 60L * 60L * 1000L : 0;
                 }
                 where1 = String.format(Locale.US, "%s > %d %s", "CreateTime", minTimeStamp, whereAnd);
             }
@@ -984,7 +984,7 @@ public class DBManager {
 
             Long milliSecondsInAcertainDays = clearDays * 24 * 60L * 60L * 1000L;
             Long nowTime = TimeManager.getInstance().getCurrentGameServerTimeMS();
-            Long preDayTime = nowTime - milliSecondsInAcertainDays;
+            Long preDayTime = clearDays >= 0 ? nowTime - milliSecondsInAcertainDays : Long.MIN_VALUE;
 
             if (SwitchManager.get().isReplyMessageEnable()) {
                 StringBuilder whereBuilder = new StringBuilder();
