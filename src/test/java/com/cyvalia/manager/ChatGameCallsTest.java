@@ -155,6 +155,14 @@ public class ChatGameCallsTest {
     }
 
     @Test
+    public void aGroupAllowStatusWithoutTheFlagLeavesItAsItWas() throws Exception {
+        ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{\"allowcreate\":false}");
+        ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ChatSDKManager.getInstance().getGameContext().getConfig().isCanGroupChat());
+    }
+
+    @Test
     public void deprecatedRoomCallsJoinAndQuit() throws Exception {
         ChatSDKManager.joinGlobalRoom();
         ChatSDKManager.joinSpecialRoom("de");

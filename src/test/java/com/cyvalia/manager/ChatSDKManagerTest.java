@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
@@ -175,5 +176,25 @@ public class ChatSDKManagerTest {
         assertEquals(1, ChatCommonRoutes.current().socket.push("c6", push.toString()));
         waitFor("the game told of the pushed message", () -> gameTold("notifyLastMessage", "pushed by u8"));
         assertTrue(ChatSDKManager.queryLastMessage(1, "12").contains("\"messageUuid\":\"s9\""));
+    }
+
+    @Test
+    public void aNewAllianceDropsTheOldAlliancesLastMessage() throws Exception {
+        initAlice(Robolectric.buildActivity(Activity.class).setup().get(), "c8", 12, "a1", "A1", 1, "{}", null);
+        JsonObject push = JsonParser.parseString("{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"12_a1\",\"channelType\":2,\"localUUid\":\"l8\",\"serverUUid\":\"s8\","
+                + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":"
+                + System.currentTimeMillis() + ",\"content\":\"old alliance news\",\"gameType\":0,\"showType\":1}}").getAsJsonObject();
+        assertEquals(1, ChatCommonRoutes.current().socket.push("c8", push.toString()));
+        waitFor("the alliance tab's last message", () -> {
+            String last = ChatSDKManager.queryLastMessage(ChatTab.ALLIANCE.value());
+            return last != null && last.contains("old alliance news");
+        });
+
+        ChatSDKManager.updateUser("c8", "Alice", "", 1700000000000L, 12, 5, "en", 10, "a2", "A2", 1, "{}", 0);
+        waitFor("the old alliance's message gone from the alliance tab", () -> {
+            String last = ChatSDKManager.queryLastMessage(ChatTab.ALLIANCE.value());
+            return last == null || !last.contains("old alliance news");
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.TimeManager;
+import com.dalrolio.ecg.chat.core.handler.impl.LoginHandler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -105,5 +106,46 @@ public class ChatSyncTest {
         // the heartbeat's pong carries the server's clock, an hour ahead of this machine's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor("the server's time taken", () -> TimeManager.getInstance().getCurrentServerTimeMS() - System.currentTimeMillis() > 3500000);
+    }
+
+    @Test
+    public void aPolledHistoryMarksTheFirstPullDone() throws Exception {
+        long now = System.currentTimeMillis();
+        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"44\",\"channelType\":1,"
+                + "\"localUUid\":\"l4\",\"serverUUid\":\"h4\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
+                + ",\"serverTime\":" + now + ",\"content\":\"polled history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        // the history polled in one request rather than room by room
+        JsonObject switches = routes.config.getAsJsonObject("chat").getAsJsonObject("switch");
+        switches.addProperty("android_is_polling_load_history_message_opt_enable", true);
+        switches.addProperty("android_get_history_opt_disable", true);
+        // a fresh start of the app: the first history pull not done yet
+        LoginHandler.isHistoryRequestFinished = false;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
+        ChatSDKManagerTest.initAlice(activity, "u44", 44, "", "", 0, "{}", null);
+        waitFor("the history stored", () -> {
+            String last = ChatSDKManager.queryLastMessage(1, "44");
+            return last != null && last.contains("polled history");
+        });
+        // what waits for the first pull (the senders' lookups, the conversation list, the hot update) goes on
+        waitFor("the first pull done", () -> LoginHandler.isHistoryRequestFinished);
+    }
+
+    @Test
+    public void aHistoryKeptForSomeDaysArrivesWithNoCountToKeep() throws Exception {
+        long now = System.currentTimeMillis();
+        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"45\",\"channelType\":1,"
+                + "\"localUUid\":\"l5\",\"serverUUid\":\"h5\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
+                + ",\"serverTime\":" + now + ",\"content\":\"kept history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        // the history kept for three days, with no number of messages to keep set
+        routes.config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("clear_history_message_v1", true);
+        routes.config.getAsJsonObject("chat").getAsJsonObject("globalConfig").getAsJsonObject("limits").addProperty("clearReserveDayV1", 3);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"isAndroidInitDbOpEnable\":true}");
+        ChatSDKManagerTest.initAlice(activity, "u45", 45, "", "", 0, "{}", null);
+        waitFor("the history stored", () -> {
+            String last = ChatSDKManager.queryLastMessage(1, "45");
+            return last != null && last.contains("kept history");
+        });
     }
 }

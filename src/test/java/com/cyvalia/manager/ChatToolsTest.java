@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
@@ -127,5 +128,33 @@ public class ChatToolsTest {
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
         assertEquals(activity.getPackageName() + ".chat.fileprovider", files.get(0).getAuthority());
+    }
+
+    @Test
+    public void logDayShowsItsBoxTickedOrNot() throws Exception {
+        File logs = LogUtils.getLogDirectory(activity);
+        logs.mkdirs();
+        Files.write(new File(logs, "2026-01-02_09.txt").toPath(), "login\n".getBytes(StandardCharsets.UTF_8));
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the chat screen", () -> ChatFragmentManager.get().getChatMainFragment() != null
+                && ChatFragmentManager.get().getChatMainFragment().getView() != null);
+        View title = ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_actionbar_center_title);
+        for (int i = 0; i < 4; i++) {
+            title.performClick();
+        }
+        ExpandableListView list = ShadowDialog.getLatestDialog().findViewById(R.id.expandable_list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        int day = 0;
+        while (!((LogDateGroup) list.getExpandableListAdapter().getGroup(day)).getDate().equals("2026-01-02")) {
+            day++;
+        }
+
+        // the day's box shows unticked, and again once ticked, so the user can see and tap it
+        View group = list.getExpandableListAdapter().getGroupView(day, false, null, list);
+        CheckBox box = group.findViewById(R.id.cb_group);
+        assertTrue(box.getButtonDrawable() != null);
+        box.performClick();
+        list.getExpandableListAdapter().getGroupView(day, false, group, list);
+        assertTrue(box.isChecked() && box.getButtonDrawable() != null);
     }
 }

@@ -156,6 +156,28 @@ public class ChatCommonManagerTest {
         assertEquals(1, routes.socket.receivedCmd("chat.ClientLog").size());
     }
 
+    @Test
+    public void commandTheServerNeverAnswersTimesOut() throws Exception {
+        routes.socket.commands.put("chat.Unanswered", (socket, message) -> null);
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        init("u4");
+        waitFor("login", () -> logins.get() == 1);
+        ChatCommonManager.getInstance().getTransport().sendMessage(new ChatCmd<>("chat.Unanswered", System.currentTimeMillis(), new JsonObject()), new TransportListener() {
+            @Override
+            public void onSuccess(String message, JsonObject data) {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                errors.add(code);
+            }
+        });
+        waitFor("the unanswered command", () -> routes.socket.receivedCmd("chat.Unanswered").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+        waitFor("the timeout", () -> !errors.isEmpty());
+        assertEquals(-2, (int) errors.get(0));
+    }
+
     private static class PongListener implements WebSocketListener {
         private final List<String> pongs;
 

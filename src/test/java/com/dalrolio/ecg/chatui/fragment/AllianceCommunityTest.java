@@ -197,6 +197,42 @@ public class AllianceCommunityTest {
     }
 
     @Test
+    public void voteIsEditedKeepingItsChannel() throws Exception {
+        openBoard();
+
+        activity.findViewById(R.id.ll_vote).performClick();
+        Dialog send = dialogWith(R.id.ecg_community_vote_option_list);
+        ((EditText) send.findViewById(R.id.ecg_community_vote_content_input)).setText("Next target?");
+        RecyclerView options = send.findViewById(R.id.ecg_community_vote_option_list);
+        listShows(options, "");
+        String[] answers = {"North", "South"};
+        for (int i = 0; i < answers.length; i++) {
+            ((EditText) options.getChildAt(i).findViewById(R.id.ecg_community_vote_option_input)).setText(answers[i]);
+        }
+        send.findViewById(R.id.ecg_community_vote_dialog_send).performClick();
+        waitFor("the vote at the server", () -> board.posts.size() == 1);
+        JsonObject sent = JsonParser.parseString(board.posts.values().iterator().next().get("extStr").getAsString()).getAsJsonObject();
+        assertEquals("a1", sent.get("channelId").getAsString());
+        RecyclerView board1 = reopenBoard();
+        waitFor("the vote on the board", () -> listShows(board1, "Next target?"));
+
+        // edit: the dialog comes filled and ready to send, and the update keeps the vote's channel
+        findIn(board1, R.id.ecg_chatui_community_post_edit_btn).performClick();
+        Dialog edit = dialogWith(R.id.ecg_community_vote_option_list);
+        EditText input = edit.findViewById(R.id.ecg_community_vote_content_input);
+        assertEquals("Next target?", input.getText().toString());
+        assertTrue(edit.findViewById(R.id.ecg_community_vote_dialog_send).isEnabled());
+        input.setText("Next target, north or south?");
+        edit.findViewById(R.id.ecg_community_vote_dialog_send).performClick();
+        waitFor("the update at the server", () -> "Next target, north or south?".equals(
+                board.posts.values().iterator().next().get("content").getAsString()));
+        JsonObject updated = JsonParser.parseString(board.posts.values().iterator().next().get("extStr").getAsString()).getAsJsonObject();
+        assertEquals(sent.get("fromServerId"), updated.get("fromServerId"));
+        assertEquals(sent.get("channelType"), updated.get("channelType"));
+        assertEquals(sent.get("channelId"), updated.get("channelId"));
+    }
+
+    @Test
     public void calendarIsSentToTheMembersPickedFromTheGamesAlliance() throws Exception {
         openBoard();
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ChatCommonRoutes;
+import standin.ChatSocialRoutes;
 import standin.StandInServer;
 
 /** The game shares a message: the user picks the country channel in the share list and sends it. */
@@ -93,6 +95,46 @@ public class ChatShareTest {
         assertEquals("12", sent.get("channelId").getAsString());
         assertEquals(3, sent.get("showType").getAsInt());
         assertEquals(5, sent.get("gameType").getAsInt());
+    }
+
+    @Test
+    public void aWitchCardSharedToAGroupIsSent() throws Exception {
+        String groupId = ChatSocialRoutes.current().createGroup("u7", "Raid", "u8", "u9");
+        waitFor("the group known", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getMembers().contains("u7"));
+        ChatSDKManager.shareMessage(activity, "a witch card", 11, "{}", 5, "{}", false, false);
+        waitFor("the channel list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
+                && ChatFragmentManager.get().getNowFragment().getView() != null
+                && ((RecyclerView) ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list))
+                .getAdapter().getItemCount() > 0);
+        RecyclerView list = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list);
+        FriendSectionAdapter adapter = (FriendSectionAdapter) list.getAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getData().size() && row < 0; i++) {
+            Object friend = adapter.getData().get(i).t;
+            if (friend instanceof IFriendView && FriendViewHelper.isGroupChat((IFriendView) friend)) {
+                row = i + adapter.getHeaderLayoutCount();
+            }
+        }
+        final int groupsRow = row;
+        waitFor("the groups row laid out", () -> list.findViewHolderForAdapterPosition(groupsRow) != null);
+        list.findViewHolderForAdapterPosition(groupsRow).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor("the group list", () -> ChatFragmentManager.get().getNowFragment() instanceof GroupListFragment
+                && ChatFragmentManager.get().getNowFragment().getView() != null);
+        RecyclerView groups = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_new_friend_list);
+        waitFor("the group's row", () -> groups.getAdapter().getItemCount() > 0
+                && groups.findViewHolderForAdapterPosition(0) != null);
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        ChatCommonRoutes routes = ChatCommonRoutes.current();
+        waitFor("the share sent", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
+        JsonObject sent = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
+        assertEquals(groupId, sent.get("channelId").getAsString());
+        assertEquals(11, sent.get("showType").getAsInt());
     }
 
     @Test

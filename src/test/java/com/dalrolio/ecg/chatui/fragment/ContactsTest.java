@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.helper.SPUtil;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.SocialChatTest;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
 import com.google.gson.JsonObject;
@@ -44,6 +46,8 @@ public class ContactsTest extends SocialChatTest {
     protected void beforeInit() {
         ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("debug_online_info", true);
         LinkedHashMap<String, JsonObject> relations = new LinkedHashMap<>();
+        // u10: once shielded and then unshielded, so the server keeps an entry that is neither friend nor shield
+        relations.put("u10", JsonParser.parseString("{\"isFriend\":false,\"isShielded\":false,\"isNotification\":true}").getAsJsonObject());
         relations.put("u8", JsonParser.parseString("{\"isFriend\":true,\"isShielded\":false,\"isNotification\":true}").getAsJsonObject());
         relations.put("u9", JsonParser.parseString("{\"isFriend\":false,\"isShielded\":true,\"isNotification\":true}").getAsJsonObject());
         ChatSocialRoutes.current().relations.put(me, relations);
@@ -80,6 +84,12 @@ public class ContactsTest extends SocialChatTest {
         FriendShieldFragment shielded = waitForPage(FriendShieldFragment.class);
         RecyclerView list = shielded.getView().findViewById(R.id.ecg_chatui_shield_friend_list);
         waitFor("the shielded user by the game's note name", () -> row(list, "Caro") != null);
+    }
+
+    @Test
+    public void aUserOnceShieldedAndUnshieldedIsNoFriend() throws Exception {
+        waitFor("the relations loaded", () -> UserManager.getInstance().getUserRelation().isFriend("u8"));
+        assertFalse(UserManager.getInstance().getUserRelation().isFriend("u10"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
 
@@ -142,6 +143,19 @@ public class ConversationListTest extends SocialChatTest {
         // the dot beside the time keeps off the unread count
         assertFalse(Rect.intersects(onScreen(bob, R.id.ecg_chatui_conversation_item_dot),
                 onScreen(bob, R.id.ecg_conversation_unread_indicate_count)));
+    }
+
+    @Test
+    public void blockedListRowOpensItsChat() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        list();
+        // opened as the conversation list's blocked-chats row opens it
+        ChatFragmentManager.get().switchFragment(ChatFragmentManager.get().getActivityFragmentManager(),
+                ChatFragmentManager.get().getChatMainFragment(), BlockConversationFragment.newInstance());
+        RecyclerView rows = waitForPage(BlockConversationFragment.class).getView().findViewById(R.id.ecg_chatui_messages_list);
+        waitFor("Bob's row", () -> row(rows, "hello from Bob") != null);
+        tap(row(rows, "hello from Bob").findViewById(R.id.ecg_chatui_fragment_messages_item));
+        assertEquals("u8", waitForPage(ChatFragment.class).mChannelId);
     }
 
     @Test

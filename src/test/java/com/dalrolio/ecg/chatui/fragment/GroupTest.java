@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,6 +215,21 @@ public class GroupTest extends SocialChatTest {
         JsonObject group = ChatSocialRoutes.current().groups.get(groupId);
         assertTrue(group.getAsJsonObject("members").has("u9"));
         assertTrue(!group.getAsJsonObject("members").has(me) && group.get("refuseUserIds").toString().contains(me));
+    }
+
+    @Test
+    public void aPinnedGroupsInfoKeepsItsPinTime() throws Exception {
+        String groupId = ChatSocialRoutes.current().createGroup(me, "Raid", "u8", "u9");
+        waitFor("the group known", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
+                .channelInfo.getMembers().contains(me));
+        // pinned earlier
+        ConversationHelper.queryConversation(groupId, ChannelType.GROUP).setTop(true, 1000L, true);
+        ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), groupId, true, 1f);
+        waitForPage(ChatFragment.class);
+        tap(shown(R.id.ecg_chatui_actionbar_detail));
+        waitForPage(ChatGroupInfoFragment2.class);
+        assertTrue(((CompoundButton) shown(R.id.tg_sticky_on_top)).isChecked());
+        assertEquals(1000L, ConversationHelper.queryConversation(groupId, ChannelType.GROUP).getTopTime());
     }
 
     @Test

@@ -138,4 +138,14 @@ public class PictureSDKManagerTest {
         waitFor("the cancelled result", () -> told("onPictureUploadResult") && lastResult()[1].get("code").getAsInt() != 0);
         assertEquals(uploads, server.receivedAt("/upload-overseas.example/").size());
     }
+
+    @Test
+    public void aPictureTheServerRefusesIsToldToTheGameAsFailed() throws Exception {
+        ChatMediaRoutes.current().uploadRefusal = "image is not safe";
+        PictureSDKManager.uploadPicture(activity, "app1", 12, "u7", "dev1", picked.getAbsolutePath(), 0);
+        waitFor("the upload result", () -> told("onPictureUploadResult"));
+        JsonObject result = lastResult()[1];
+        assertEquals(picked.getAbsolutePath(), result.get("path").getAsString());
+        assertEquals(2, result.get("code").getAsInt());
+    }
 }

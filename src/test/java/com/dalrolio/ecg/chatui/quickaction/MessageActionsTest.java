@@ -245,6 +245,47 @@ public class MessageActionsTest extends SocialChatTest {
     }
 
     @Test
+    public void recalledMessageEditedAgainHasEachMentionOnItsOwnName() throws Exception {
+        RecyclerView list = chat();
+        // two long presses on Bob's avatar mention him twice
+        android.widget.EditText input = page().getView().findViewById(R.id.ecg_chatui_input_edit);
+        longPress(row(list, "hello all from Bob").findViewById(R.id.ecg_chatui_avater_container));
+        input.append("and ");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        longPress(row(list, "hello all from Bob").findViewById(R.id.ecg_chatui_avater_container));
+        input.append("now");
+        assertEquals("@Bob and @Bob now", input.getText().toString());
+        tap(page().getView().findViewById(R.id.ecg_chatui_input_send_layout));
+        waitFor("my message sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty()
+                && !TextUtils.isEmpty(message(list, "[@]and [@]now").getMessageId()));
+
+        IMessage mine = message(list, "[@]and [@]now");
+        View content = texts(row(list, mine), "now").get(0);
+        for (View v = content; !v.isLongClickable() && v.getParent() instanceof View; v = (View) v.getParent()) {
+            content = (View) v.getParent();
+        }
+        menu(content, mine, QuickActionType.RECALL);
+        waitFor("the message shown recalled", () -> message(list, "[@]and [@]now").isRecall());
+
+        // the recall tip's re-edit puts the text back in the input, each mention on its own name
+        ((com.dalrolio.ecg.chatui.fragment.BaseChatFragment) com.dalrolio.ecg.chatui.manager.ChatFragmentManager.get().getNowFragment())
+                .getInputView().setIMessage(message(list, "[@]and [@]now"));
+        assertEquals("@Bob and @Bob now", input.getText().toString());
+        List<Integer> starts = new ArrayList<>();
+        for (Object span : input.getText().getSpans(0, input.length(), com.dalrolio.ecg.chatui.manager.FriendAtManager.AtFriendClickSpan.class)) {
+            starts.add(input.getText().getSpanStart(span));
+        }
+        java.util.Collections.sort(starts);
+        assertEquals("[0, 9]", starts.toString());
+    }
+
+    /** Long-presses the view and lets the main looper run. */
+    private static void longPress(View view) {
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void selectedMessagesForwardedToAFriend() throws Exception {
         RecyclerView list = chat();
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -132,5 +133,31 @@ public class CommunityCoordinateTest {
         ((Spanned) post.getText()).getSpans(0, post.length(), CommunityCoordinateSpanManager.CoordinateClickSpan.class)[0].onClick(post);
         waitFor("the game told of the tap", () -> gameTold("goto_12_34"));
         assertFalse(ChatFragmentManager.get().getChatFrameLayout().isShown());
+    }
+
+    @Test
+    public void backspaceAfterACoordinateTakesOnlyTheCharacter() throws Exception {
+        openBoard();
+        activity.findViewById(R.id.ll_text).performClick();
+        waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ecg_community_send_content_input) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.ecg_community_send_content_input);
+        input.setText("Meet at ");
+        input.setSelection(input.length());
+        dialog.findViewById(R.id.ecg_community_send_coordinate_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatSDKManager.gameCallChat("onSelectCommunityCoordinate", "{\"coordinates\":[{\"templateValue\":\"X:12 Y:34\","
+                + "\"canClick\":1,\"clickParam\":\"goto_12_34\",\"displayColor\":\"#ff0000\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user types a character after the coordinate and takes it back: the coordinate stays
+        input.getText().append("!");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("Meet at X:12 Y:34 ", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), CommunityCoordinateSpanManager.CoordinateClickSpan.class).length);
+        // the dialog closed, so that the next test can open its own
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
