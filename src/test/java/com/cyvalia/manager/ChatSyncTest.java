@@ -64,12 +64,17 @@ public class ChatSyncTest {
                 + ",\"serverTime\":" + time + ",\"content\":\"" + content + "\",\"gameType\":0,\"showType\":1}").getAsJsonObject();
     }
 
+    /** A message from u8 in country channelId in the server's wire shape, its local id "l" + id and server id "h" + id. */
+    private static JsonObject countryMessage(String channelId, int id, String content, long time) {
+        return JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"" + channelId + "\",\"channelType\":1,"
+                + "\"localUUid\":\"l" + id + "\",\"serverUUid\":\"h" + id + "\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + time
+                + ",\"serverTime\":" + time + ",\"content\":\"" + content + "\",\"gameType\":0,\"showType\":1}").getAsJsonObject();
+    }
+
     @Test
     public void historyAndMessagesKeptWhileAwayArriveAfterLoginAndThePongSetsServerTime() throws Exception {
         long now = System.currentTimeMillis();
-        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"41\",\"channelType\":1,"
-                + "\"localUUid\":\"l1\",\"serverUUid\":\"h1\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
-                + ",\"serverTime\":" + now + ",\"content\":\"country history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatCoreRoutes.current().messages.add(countryMessage("41", 1, "country history", now));
         ChatOfflineRoutes.current().keep("u41", fromBob("seen before", now - 5000));
         routes.socket.clockOffset = 3600000;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,9 +93,7 @@ public class ChatSyncTest {
 
         // away: Bob writes in the country and privately, which the server keeps for Alice; back: the
         // history brings the first, the messages kept while away the second
-        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"41\",\"channelType\":1,"
-                + "\"localUUid\":\"l2\",\"serverUUid\":\"h2\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + (now + 1000)
-                + ",\"serverTime\":" + (now + 1000) + ",\"content\":\"country news\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatCoreRoutes.current().messages.add(countryMessage("41", 2, "country news", now + 1000));
         ChatOfflineRoutes.current().keep("u41", fromBob("while you were away", now + 2000));
         routes.socket.dropAll();
         waitFor("the kept message received", () -> {
@@ -111,9 +114,7 @@ public class ChatSyncTest {
     @Test
     public void aPolledHistoryMarksTheFirstPullDone() throws Exception {
         long now = System.currentTimeMillis();
-        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"44\",\"channelType\":1,"
-                + "\"localUUid\":\"l4\",\"serverUUid\":\"h4\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
-                + ",\"serverTime\":" + now + ",\"content\":\"polled history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatCoreRoutes.current().messages.add(countryMessage("44", 4, "polled history", now));
         // the history polled in one request rather than room by room
         JsonObject switches = routes.config.getAsJsonObject("chat").getAsJsonObject("switch");
         switches.addProperty("android_is_polling_load_history_message_opt_enable", true);
@@ -134,9 +135,7 @@ public class ChatSyncTest {
     @Test
     public void aHistoryKeptForSomeDaysArrivesWithNoCountToKeep() throws Exception {
         long now = System.currentTimeMillis();
-        ChatCoreRoutes.current().messages.add(JsonParser.parseString("{\"dataVersion\":1,\"channelId\":\"45\",\"channelType\":1,"
-                + "\"localUUid\":\"l5\",\"serverUUid\":\"h5\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":" + now
-                + ",\"serverTime\":" + now + ",\"content\":\"kept history\",\"gameType\":0,\"showType\":1}").getAsJsonObject());
+        ChatCoreRoutes.current().messages.add(countryMessage("45", 5, "kept history", now));
         // the history kept for three days, with no number of messages to keep set
         routes.config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("clear_history_message_v1", true);
         routes.config.getAsJsonObject("chat").getAsJsonObject("globalConfig").getAsJsonObject("limits").addProperty("clearReserveDayV1", 3);

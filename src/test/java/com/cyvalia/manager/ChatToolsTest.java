@@ -74,6 +74,17 @@ public class ChatToolsTest {
         ChatSDKManagerTest.destroyChat(server);
     }
 
+    /** Opens the chat on the country tab and taps its title four times, which opens the log picker. */
+    private void openTheChatAndTapItsTitleFourTimes() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the chat screen", () -> ChatFragmentManager.get().getChatMainFragment() != null
+                && ChatFragmentManager.get().getChatMainFragment().getView() != null);
+        View title = ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_actionbar_center_title);
+        for (int i = 0; i < 4; i++) {
+            title.performClick();
+        }
+    }
+
     @Test
     public void chatReportsReachTheServerAndTheGameShowsToastAndSettings() throws Exception {
         // the init reports the chat's state to the dot endpoint of this server, with the user
@@ -99,13 +110,7 @@ public class ChatToolsTest {
         logs.mkdirs();
         Files.write(new File(logs, "2026-01-02_09.txt").toPath(), "login\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(logs, "2026-01-02_10.txt").toPath(), "send\n".getBytes(StandardCharsets.UTF_8));
-        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
-        waitFor("the chat screen", () -> ChatFragmentManager.get().getChatMainFragment() != null
-                && ChatFragmentManager.get().getChatMainFragment().getView() != null);
-        View title = ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_actionbar_center_title);
-        for (int i = 0; i < 4; i++) {
-            title.performClick();
-        }
+        openTheChatAndTapItsTitleFourTimes();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LogSelectorDialog);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,13 +140,7 @@ public class ChatToolsTest {
         File logs = LogUtils.getLogDirectory(activity);
         logs.mkdirs();
         Files.write(new File(logs, "2026-01-02_09.txt").toPath(), "login\n".getBytes(StandardCharsets.UTF_8));
-        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
-        waitFor("the chat screen", () -> ChatFragmentManager.get().getChatMainFragment() != null
-                && ChatFragmentManager.get().getChatMainFragment().getView() != null);
-        View title = ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_actionbar_center_title);
-        for (int i = 0; i < 4; i++) {
-            title.performClick();
-        }
+        openTheChatAndTapItsTitleFourTimes();
         ExpandableListView list = ShadowDialog.getLatestDialog().findViewById(R.id.expandable_list_view);
         shadowOf(Looper.getMainLooper()).idle();
         int day = 0;

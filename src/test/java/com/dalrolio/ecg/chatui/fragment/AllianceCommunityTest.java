@@ -83,6 +83,20 @@ public class AllianceCommunityTest {
         return openBoard();
     }
 
+    /** Opens the board's vote send dialog and fills it in: "Next target?", answered North or South. */
+    private Dialog openFilledVoteDialog() throws Exception {
+        activity.findViewById(R.id.ll_vote).performClick();
+        Dialog send = dialogWith(R.id.ecg_community_vote_option_list);
+        ((EditText) send.findViewById(R.id.ecg_community_vote_content_input)).setText("Next target?");
+        RecyclerView options = send.findViewById(R.id.ecg_community_vote_option_list);
+        listShows(options, "");
+        String[] answers = {"North", "South"};
+        for (int i = 0; i < answers.length; i++) {
+            ((EditText) options.getChildAt(i).findViewById(R.id.ecg_community_vote_option_input)).setText(answers[i]);
+        }
+        return send;
+    }
+
     private boolean shown(int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
@@ -154,15 +168,7 @@ public class AllianceCommunityTest {
     public void voteIsPostedVotedOnAndItsVotersListed() throws Exception {
         openBoard();
 
-        activity.findViewById(R.id.ll_vote).performClick();
-        Dialog send = dialogWith(R.id.ecg_community_vote_option_list);
-        ((EditText) send.findViewById(R.id.ecg_community_vote_content_input)).setText("Next target?");
-        RecyclerView options = send.findViewById(R.id.ecg_community_vote_option_list);
-        listShows(options, "");
-        String[] answers = {"North", "South"};
-        for (int i = 0; i < answers.length; i++) {
-            ((EditText) options.getChildAt(i).findViewById(R.id.ecg_community_vote_option_input)).setText(answers[i]);
-        }
+        Dialog send = openFilledVoteDialog();
         // for R4 and R5 only: by the game's ranks two of the three members may vote
         android.view.ViewGroup switches = send.findViewById(R.id.ecg_community_vote_switch_container);
         switches.getChildAt(2).findViewById(R.id.ecg_community_vote_switch_toggle).performClick();
@@ -200,15 +206,7 @@ public class AllianceCommunityTest {
     public void voteIsEditedKeepingItsChannel() throws Exception {
         openBoard();
 
-        activity.findViewById(R.id.ll_vote).performClick();
-        Dialog send = dialogWith(R.id.ecg_community_vote_option_list);
-        ((EditText) send.findViewById(R.id.ecg_community_vote_content_input)).setText("Next target?");
-        RecyclerView options = send.findViewById(R.id.ecg_community_vote_option_list);
-        listShows(options, "");
-        String[] answers = {"North", "South"};
-        for (int i = 0; i < answers.length; i++) {
-            ((EditText) options.getChildAt(i).findViewById(R.id.ecg_community_vote_option_input)).setText(answers[i]);
-        }
+        Dialog send = openFilledVoteDialog();
         send.findViewById(R.id.ecg_community_vote_dialog_send).performClick();
         waitFor("the vote at the server", () -> board.posts.size() == 1);
         JsonObject sent = JsonParser.parseString(board.posts.values().iterator().next().get("extStr").getAsString()).getAsJsonObject();

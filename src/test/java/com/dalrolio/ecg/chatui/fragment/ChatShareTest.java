@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Predicate;
+
 import standin.ChatCommonRoutes;
 import standin.ChatSocialRoutes;
 import standin.StandInServer;
@@ -60,23 +62,23 @@ public class ChatShareTest {
         ChatSDKManagerTest.destroyChat(server);
     }
 
-    /** Waits for the channel list and taps the country channel's row. */
-    private static void tapCountryRow() throws Exception {
+    /** Waits for the channel list and taps the first row whose friend view passes isRow, named rowName in the waits. */
+    private static void tapChannelListRow(String rowName, Predicate<IFriendView> isRow) throws Exception {
         waitFor("the channel list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
                 && ChatFragmentManager.get().getNowFragment().getView() != null
                 && ((RecyclerView) ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list))
                 .getAdapter().getItemCount() > 0);
         RecyclerView list = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list);
         FriendSectionAdapter adapter = (FriendSectionAdapter) list.getAdapter();
-        int country = -1;
-        for (int i = 0; i < adapter.getData().size() && country < 0; i++) {
+        int found = -1;
+        for (int i = 0; i < adapter.getData().size() && found < 0; i++) {
             Object friend = adapter.getData().get(i).t;
-            if (friend instanceof IFriendView && FriendViewHelper.isStateFriend((IFriendView) friend)) {
-                country = i + adapter.getHeaderLayoutCount();
+            if (friend instanceof IFriendView && isRow.test((IFriendView) friend)) {
+                found = i + adapter.getHeaderLayoutCount();
             }
         }
-        final int row = country;
-        waitFor("the country row laid out", () -> list.findViewHolderForAdapterPosition(row) != null);
+        final int row = found;
+        waitFor("the " + rowName + " row laid out", () -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -84,7 +86,7 @@ public class ChatShareTest {
     @Test
     public void aSharedGameMessageGoesToThePickedChannel() throws Exception {
         ChatSDKManager.shareMessage(activity, "city under attack", 3, "{}", 5, "{\"x\":1}", false, false);
-        tapCountryRow();
+        tapChannelListRow("country", FriendViewHelper::isStateFriend);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_positive).performClick();
@@ -103,23 +105,7 @@ public class ChatShareTest {
         waitFor("the group known", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)
                 .channelInfo.getMembers().contains("u7"));
         ChatSDKManager.shareMessage(activity, "a witch card", 11, "{}", 5, "{}", false, false);
-        waitFor("the channel list", () -> ChatFragmentManager.get().getNowFragment() instanceof FriendFragment
-                && ChatFragmentManager.get().getNowFragment().getView() != null
-                && ((RecyclerView) ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list))
-                .getAdapter().getItemCount() > 0);
-        RecyclerView list = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_friend_list);
-        FriendSectionAdapter adapter = (FriendSectionAdapter) list.getAdapter();
-        int row = -1;
-        for (int i = 0; i < adapter.getData().size() && row < 0; i++) {
-            Object friend = adapter.getData().get(i).t;
-            if (friend instanceof IFriendView && FriendViewHelper.isGroupChat((IFriendView) friend)) {
-                row = i + adapter.getHeaderLayoutCount();
-            }
-        }
-        final int groupsRow = row;
-        waitFor("the groups row laid out", () -> list.findViewHolderForAdapterPosition(groupsRow) != null);
-        list.findViewHolderForAdapterPosition(groupsRow).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapChannelListRow("groups", FriendViewHelper::isGroupChat);
 
         waitFor("the group list", () -> ChatFragmentManager.get().getNowFragment() instanceof GroupListFragment
                 && ChatFragmentManager.get().getNowFragment().getView() != null);
@@ -151,7 +137,7 @@ public class ChatShareTest {
     @Test
     public void theRedEnvelopeChannelPickerTellsTheGameThePickedChannel() throws Exception {
         ChatSDKManager.showChatChannelListForSelect();
-        tapCountryRow();
+        tapChannelListRow("country", FriendViewHelper::isStateFriend);
         assertTrue(ChatSDKManagerTest.gameTold("onPlayerSelectChatChannel", "\\\"channelId\\\":\\\"12\\\""));
     }
 

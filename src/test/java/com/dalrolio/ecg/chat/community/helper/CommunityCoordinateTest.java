@@ -86,8 +86,8 @@ public class CommunityCoordinateTest {
         return activity.findViewById(R.id.ecg_chatui_community_list);
     }
 
-    @Test
-    public void gamePickedCoordinatesArePostedAndTellTheGameWhenTappedOnTheBoard() throws Exception {
+    /** The user opens the board's text send dialog, types "Meet at " and, the cursor at its end, asks for a coordinate. */
+    private Dialog askForACoordinateAfterMeetAt() throws Exception {
         openBoard();
         activity.findViewById(R.id.ll_text).performClick();
         waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -96,10 +96,17 @@ public class CommunityCoordinateTest {
         EditText input = dialog.findViewById(R.id.ecg_community_send_content_input);
         input.setText("Meet at ");
         input.setSelection(input.length());
-
-        // the user asks for a coordinate: the dialog steps aside and the game opens its picker
         dialog.findViewById(R.id.ecg_community_send_coordinate_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void gamePickedCoordinatesArePostedAndTellTheGameWhenTappedOnTheBoard() throws Exception {
+        Dialog dialog = askForACoordinateAfterMeetAt();
+        EditText input = dialog.findViewById(R.id.ecg_community_send_content_input);
+
+        // the user has asked for a coordinate: the dialog steps aside and the game opens its picker
         assertFalse(dialog.isShowing());
         assertTrue(gameTold("selectCommunityCoordinate"));
 
@@ -137,16 +144,8 @@ public class CommunityCoordinateTest {
 
     @Test
     public void backspaceAfterACoordinateTakesOnlyTheCharacter() throws Exception {
-        openBoard();
-        activity.findViewById(R.id.ll_text).performClick();
-        waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ecg_community_send_content_input) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = askForACoordinateAfterMeetAt();
         EditText input = dialog.findViewById(R.id.ecg_community_send_content_input);
-        input.setText("Meet at ");
-        input.setSelection(input.length());
-        dialog.findViewById(R.id.ecg_community_send_coordinate_row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ChatSDKManager.gameCallChat("onSelectCommunityCoordinate", "{\"coordinates\":[{\"templateValue\":\"X:12 Y:34\","
                 + "\"canClick\":1,\"clickParam\":\"goto_12_34\",\"displayColor\":\"#ff0000\"}]}");
         shadowOf(Looper.getMainLooper()).idle();
