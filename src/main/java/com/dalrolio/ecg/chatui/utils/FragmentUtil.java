@@ -267,9 +267,9 @@ public class FragmentUtil {
             if (count > 0) {
                 fragmentManager.popBackStackImmediate();
             }
-            // After the pop, one entry or fewer left is taken as chat closing, and the game is
+            // After the pop, no entry left is taken as chat closing, and the game is
             // told.
-            if (SwitchManager.get().isNotifyGameChatUIStatus() && fragmentManager.getBackStackEntryCount() <= 1) {
+            if (SwitchManager.get().isNotifyGameChatUIStatus() && fragmentManager.getBackStackEntryCount() == 0) {
                 UnityManager.get().getAPI().notifyChatUIStatus(false);
             }
             if (currentFragment instanceof ChatMainFragment) {
