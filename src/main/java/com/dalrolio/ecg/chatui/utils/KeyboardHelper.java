@@ -132,9 +132,11 @@ public class KeyboardHelper {
                         ViewStub contentViewStub = mFragmentViewRef.get().findViewById(R.id.ect_chatui_chat_inputview_stub);
                         if (contentViewStub != null) {
                             // inflate removes the stub from the hierarchy. Later lookups by the
-                            // stub id return null, so focus is requested this way only on the
-                            // first show.
+                            // stub id return null, so the inflated input view is found by its own
+                            // id instead.
                             inputView = (InputView) contentViewStub.inflate();
+                        } else {
+                            inputView = mFragmentViewRef.get().findViewById(R.id.ect_chatui_chat_inputview);
                         }
                     } else {
                         inputView = mFragmentViewRef.get().findViewById(R.id.ect_chatui_chat_inputview);
