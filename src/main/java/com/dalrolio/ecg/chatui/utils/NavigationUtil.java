@@ -124,10 +124,10 @@ public class NavigationUtil {
 
     public static void hideVirtualNavigationBar(Activity activity) {
         try {
-            // API 17 and 18 pass View.GONE as the visibility flags; 19 and up hide the bar in
+            // API 17 and 18 pass the hide-navigation flag; 19 and up hide the bar in
             // sticky immersive mode so it auto-hides after a swipe.
             if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 19) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
