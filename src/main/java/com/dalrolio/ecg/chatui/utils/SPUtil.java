@@ -84,8 +84,8 @@ public class SPUtil {
     public static String getString(String key, String nullValue) {
         Context context = ContextUtil.getAppContext();
         SharedPreferences preferences = context.getSharedPreferences(CHAT_SDK_SP_FILE, 0);
-        // The nullValue argument is not passed; a missing key returns "".
-        return preferences.getString(key, "");
+        // A missing key returns nullValue.
+        return preferences.getString(key, nullValue);
     }
 
     public static void setString(String key, String value) {
