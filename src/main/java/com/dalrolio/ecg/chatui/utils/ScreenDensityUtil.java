@@ -46,8 +46,8 @@ public class ScreenDensityUtil {
     private static void setDisplayMetricsParams(DisplayMetrics displayMetrics, boolean isLargeScreen) {
         float targetDensity;
         if (SwitchManager.get().isFoldPhoneAdaptationDisable() && isLargeScreen) {
-            // Integer division drops the fraction: 2000 / 720 = 2.
-            targetDensity = displayMetrics.heightPixels / 720;
+            // Float division keeps the fraction: 1800 / 720F = 2.5.
+            targetDensity = displayMetrics.heightPixels / 720F;
         } else {
             if (SwitchManager.get().isUIFontFixEnable()) {
                 int width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
