@@ -67,7 +67,7 @@ public class TypeFaceUtil {
         // notifyUpdateFont sets it meanwhile.
         boolean isReloading = sNotifyUpdateFontCalled.get();
 
-        // Fast path: direct read without lock
+        // Fast path: direct cache read
         Typeface cached = getCachedTypefaceNoLock(assetPath);
 
         if (cached != null) {
@@ -93,9 +93,11 @@ public class TypeFaceUtil {
     }
 
 
-    // Quick cache check without lock.
+    // Quick cache check under the cache lock.
     private static Typeface getCachedTypefaceNoLock(String assetPath) {
-        return TYPEFACE_CACHE.get(assetPath);
+        synchronized (CACHE_LOCK) {
+            return TYPEFACE_CACHE.get(assetPath);
+        }
     }
 
     /**
@@ -148,7 +150,11 @@ public class TypeFaceUtil {
                 // applies the font to it after loading.
                 return null;
             } else {
-                return syncLoadTypeface(assetPath, null);
+                Typeface loaded = syncLoadTypeface(assetPath, null);
+                if (loaded != null) {
+                    updateWaitingTextViewsForFont(assetPath, loaded);
+                }
+                return loaded;
             }
         } finally {
             flag.set(false);
@@ -211,7 +217,7 @@ public class TypeFaceUtil {
             @Override
             public void run() {
                 Typeface loaded = syncLoadTypeface(assetPath, null);
-                // Only first loads update waiting views; a reload just replaces the cache entry.
+                // First loads and reloads both update waiting views on success.
                 if (loaded != null) {
                     // Update TextViews waiting for this font
                     updateWaitingTextViewsForFont(assetPath, loaded);
@@ -224,7 +230,10 @@ public class TypeFaceUtil {
         ChatThreadPoolManager.getInstance().getUiPool().execute(new Runnable() {
             @Override
             public void run() {
-                syncLoadTypeface(assetPath, null);
+                Typeface loaded = syncLoadTypeface(assetPath, null);
+                if (loaded != null) {
+                    updateWaitingTextViewsForFont(assetPath, loaded);
+                }
             }
         });
     }
@@ -327,6 +336,7 @@ public class TypeFaceUtil {
                 addToWaitingList(textView, typefacePath);
             } else {
                 textView.setTypeface(typeface);
+                removeWaitingEntries(textView, typefacePath);
             }
         } catch (Exception e) {
             SDKLog.e(TAG,"Error in setTypeface: " + e.getMessage());
@@ -343,8 +353,26 @@ public class TypeFaceUtil {
                 mFontTextViewHashmap.put(textViewReference, typefacePath);
             }
         } else {
+            removeWaitingEntries(textView, null);
             WeakReference<TextView> textViewReference = new WeakReference<>(textView);
             mFontTextViewHashmap.put(textViewReference, typefacePath);
+        }
+    }
+
+    /**
+     * Drops entries whose view was collected, and entries of the given view whose path differs
+     * from keepPath (all of them when keepPath is null).
+     */
+    private static void removeWaitingEntries(TextView textView, String keepPath) {
+        synchronized (TEXTVIEW_MAP_LOCK) {
+            Iterator<Map.Entry<WeakReference<TextView>, String>> it = mFontTextViewHashmap.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<WeakReference<TextView>, String> entry = it.next();
+                TextView tv = entry.getKey() == null ? null : entry.getKey().get();
+                if (tv == null || (tv == textView && !TextUtils.equals(keepPath, entry.getValue()))) {
+                    it.remove();
+                }
+            }
         }
     }
 
@@ -389,7 +417,7 @@ public class TypeFaceUtil {
             FAILED_FONTS.clear();  // Reset failed fonts, allow retry
             updateAllWaitingTextViews();
         } else {
-            // In this mode entries are never removed, so views are re-styled on every call.
+            // In this mode live entries are kept, so views are re-styled on every call.
             if (mFontTextViewHashmap != null && mFontTextViewHashmap.size() > 0) {
                 for (Map.Entry<WeakReference<TextView>, String> entry : mFontTextViewHashmap.entrySet()) {
                     WeakReference<TextView> textViewReference = entry.getKey();
