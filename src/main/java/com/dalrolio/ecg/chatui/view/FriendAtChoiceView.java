@@ -65,6 +65,13 @@ public class FriendAtChoiceView extends FrameLayout {
     private ChannelType mChannelType;
     private InputView inputView;
 
+    private final Consumer<Throwable> mErrorConsumer = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            SDKLog.e(TAG, "query members err: ", throwable);
+        }
+    };
+
     /**
      * This constructor inflates nothing and creates no adapter, so setConversation and the click
      * handlers need an instance built through the two-argument constructor.
@@ -235,7 +242,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         } else if (ChannelType.GROUP == mChannelType
                 || mChannelType == ChannelType.ALLIANCE_MANAGEMENT_GROUP && SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()) {
             // && binds tighter than ||, so GROUP always queries here, while
@@ -252,7 +259,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
 
         } else if (ChannelType.BATTLEFIELD_KVK == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryKVKMemberListEnable()) {
@@ -268,7 +275,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
 
         } else if (ChannelType.MigrateServer == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryMigrateServerMemberListEnable()) {
@@ -284,7 +291,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
 
         } else if (ChannelType.BATTLEFIELD_CORPS == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryCorpsMemberListEnable()) {
@@ -300,7 +307,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         } else if (ChannelType.BATTLEFIELD_TVT == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryTVTMemberListEnable()) {
             ChatApiManager.getInstance().getFriendManager().queryTVTMembersList()
@@ -315,7 +322,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         }  else if (ChannelType.BATTLEFIELD_DTC == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryDTCMemberListEnable()) {
             ChatApiManager.getInstance().getFriendManager().queryDTCMembersList()
@@ -330,7 +337,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         } else if(ChannelType.TvTCreateRoom== mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isQueryTVTCrMemberListEnable()){
             ChatApiManager.getInstance().getFriendManager().queryTVTCrMembersList()
@@ -345,7 +352,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         }else if (ChannelType.PLUNDER_LAND == mChannelType && CapabilityHelper.isChannelSupportAtUserList(mChannelType.value())
                 && SwitchManager.get().isPlunderLandEnable()) {
             ChatApiManager.getInstance().getFriendManager().queryPlunderMembersList()
@@ -360,7 +367,7 @@ public class FriendAtChoiceView extends FrameLayout {
                             mTVAtAll.setText(all + "(" + list.size() + ")");
                             updateRecyclerView(list);
                         }
-                    });
+                    }, mErrorConsumer);
         }
         // Applied on every call, whichever branch ran.
         TypeFaceUtil.setTypeface(mTVAtAll, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
@@ -381,17 +388,18 @@ public class FriendAtChoiceView extends FrameLayout {
                     SectionDecoration.GroupInfoCallback groupInfoCallback = new SectionDecoration.GroupInfoCallback() {
                         @Override
                         public GroupInfo getGroupInfo(int position) {
-                            if (position < 0 || position >= list.size()) {
+                            List<IFriendView> data = mAdapter.getData();
+                            if (position < 0 || position >= data.size()) {
                                 return null;
                             }
 
                             int group;
                             int prevGroup;
                             if (position > 0) {
-                                group = list.get(position).getFriend().getAllianceRank();
-                                prevGroup = list.get(position - 1).getFriend().getAllianceRank();
+                                group = data.get(position).getFriend().getAllianceRank();
+                                prevGroup = data.get(position - 1).getFriend().getAllianceRank();
                             } else {
-                                group = list.get(position).getFriend().getAllianceRank();
+                                group = data.get(position).getFriend().getAllianceRank();
                                 // The first row compares with 0, so it opens a section unless its
                                 // own rank is 0.
                                 prevGroup = 0;
