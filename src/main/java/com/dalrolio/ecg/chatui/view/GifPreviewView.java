@@ -83,7 +83,7 @@ public class GifPreviewView extends PopupWindows {
         // The host view's context is cast to Activity. A view not hosted directly in an Activity
         // throws ClassCastException here.
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity) view.getContext()));
-        mWindow.showAtLocation(view, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         loadImage();
     }
 
