@@ -139,10 +139,10 @@ public class InnerStrokeTextView extends AppCompatTextView {
             float r = Math.max(0.0f, Math.min(1.0f, gradientStartRatio));
             int startY = getPaddingTop();
             int endY = Math.round(getHeight() * r);
-            // The gradient runs from the top padding to the bottom of the view. CLAMP keeps the
-            // end colors beyond those bounds.
-            paint.setShader(new LinearGradient(0.0f, (float) getPaddingTop(), 0.0f,
-                (float) getHeight(), new int[] { gradientStartColor, gradientEndColor },
+            // The gradient runs from the top padding to the given fraction of the view height.
+            // CLAMP keeps the end colors beyond those bounds.
+            paint.setShader(new LinearGradient(0.0f, (float) startY, 0.0f,
+                (float) endY, new int[] { gradientStartColor, gradientEndColor },
                 new float[] { 0.0f, 1.0f }, Shader.TileMode.CLAMP));
         } else {
             paint.setShader(null);
