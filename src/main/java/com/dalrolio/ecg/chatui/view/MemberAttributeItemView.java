@@ -62,9 +62,9 @@ public class MemberAttributeItemView extends SkinCompatLinearLayout {
      */
     private void setMemberAttributeContent(final MemberAttributeItem content) {
         mTitleView.setText(content.getAttributeTitle());
-        // Always starts collapsed, but the tag is not reset, so a recycled view can keep an
-        // expanded tag and need two clicks to expand.
-        mContentView.setText(content.getAttributeContent(false));
+        // Always starts collapsed; text, tag and icon are reset together so a recycled view
+        // does not keep an expanded state.
+        collapseMemberAttribute(content);
         mImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
