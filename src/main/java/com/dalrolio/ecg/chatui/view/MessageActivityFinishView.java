@@ -281,6 +281,7 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
 
         final EndTimeInfo endTimeInfo = message.getAppExtra().getEndTimeInfo();
 
+        mMessageContainer.setOnClickListener(null);
         if (contentInfo == null) {
             return;
         }
