@@ -171,8 +171,8 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                     SDKLog.d(TAG, "rightIconImageName：" + rightIconImageName);
                 }
                 // In local mode a cached resource id wins over a skin lookup by name, and an empty
-                // name gives the default invite icon. In CDN mode the helper sets the icon itself,
-                // so newRightIconDrawable stays null.
+                // name gives the default invite icon. In CDN mode an empty name sets the invite
+                // icon here, and otherwise the helper sets the icon itself.
                 if(!SwitchManager.get().isCdnResourceEnable()){
                     if (!TextUtils.isEmpty(rightIconImageName)) {
                         if (LocalResourceHelper.sShareBgCache.containsKey(rightIconImageName)) {
@@ -187,6 +187,9 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                     // Use CDN resources, so we need load image from net
                     if (TextUtils.isEmpty(rightIconImageName)) {
                         newRightIconDrawable = getResources().getDrawable(R.drawable.ecgnc_game_share_icon_invite);
+                        if (mShareRightImg != null) {
+                            ViewCompat.setBackground(mShareRightImg, newRightIconDrawable);
+                        }
                     } else {
                         String rightIconUrl = MessageItemViewHelper.getRightIconUrl(rightIconImageName);
                         MessageItemViewHelper.setRightIconBackground(mShareRightImg, rightIconUrl, R.drawable.ecgnc_game_share_icon_invite);
@@ -261,6 +264,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
         if (message == null) {
             return;
         }
+        mMessageContainer.setOnClickListener(null);
         ContentInfo contentInfo = message.getAppExtra().getContentInfo();
         EndTimeInfo endTimeInfo = message.getAppExtra().getEndTimeInfo();
         if(contentInfo == null){
