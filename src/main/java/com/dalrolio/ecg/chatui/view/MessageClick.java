@@ -32,9 +32,9 @@ public class MessageClick implements View.OnClickListener, View.OnLongClickListe
             SDKLog.d(TAG, "onLongClick");
         }
         onMessageClick(view, this.message);
-        // Returning false leaves the long click unconsumed, so the view may also treat the press
+        // Returning true consumes the long click, so the view does not also treat the press
         // as a normal click and call onClick.
-        return false;
+        return true;
     }
 
     private void onMessageClick(View view, IMessage message) {
