@@ -223,7 +223,7 @@ public class MessageExtraSpan {
                 int end = r.end + gap;
                 ssb.replace(r.start + gap, r.end + gap, replaceContent);
                 gap += replaceContent.length() - regex.length();
-                end = end + gap;
+                end = start + replaceContent.length();
                 // (1)、替换的文本和背景颜色
                 buildTextAndBackgroundColorSpan(ssb, start, end, word.getTextColor(), word.getBackgroundColor());
                 // (2)、下划线
