@@ -136,6 +136,7 @@ public class MessageGifItemView extends MessageItemView {
                 SDKLog.d(TAG, HotUpdateLog.emoji("bind gif message from local file, content=" + gifName + ", path=" + path));
                 bindLocalGifFile(gifName, path);
             } else {
+                pendingLocalGifPath = null;
                 int gifRes = EmojiManager.getInstance().findEmojiRes(gifName);
                 // Zero or a negative id means not found, and the code falls through to the lookup
                 // by drawable name.
@@ -167,8 +168,8 @@ public class MessageGifItemView extends MessageItemView {
                     if (id > 0) {
                         try {
                             // This catch only covers handing the task to the pool. An IOException
-                            // inside the task is rethrown on the pool thread and never reaches
-                            // this log.
+                            // inside the task is logged on the pool thread.
+                            final Message boundMessage = gifMessage;
                             ChatThreadPoolManager.getInstance().getUiPool().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -187,13 +188,16 @@ public class MessageGifItemView extends MessageItemView {
                                                 mContentView.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (gifMessage != boundMessage) {
+                                                            return;
+                                                        }
                                                         mContentView.setImageDrawable(gifDrawable);
                                                     }
                                                 });
                                             }
                                         }
                                     } catch (IOException e) {
-                                        throw new RuntimeException(e);
+                                        SDKLog.e(TAG, HotUpdateLog.emoji("bind gif message drawable decode failed, resId=" + id), e);
                                     }
                                 }
                             });
@@ -225,7 +229,7 @@ public class MessageGifItemView extends MessageItemView {
             }
         }
 
-        if (SwitchManager.get().isSelectMessageEnable() && gifMessage.isCanForward()){
+        if (SwitchManager.get().isSelectMessageEnable() && gifMessage != null && gifMessage.isCanForward()){
             setChosenState(message);
         }
     }
@@ -276,9 +280,9 @@ public class MessageGifItemView extends MessageItemView {
         }
         int overrideSize = EmojiSendDisplayHelper.resolveGifOverrideSize(fixEnabled, requestWidth, maxSize);
         if (overrideSize > 0) {
-            Glide.with(mContentView).asGif().load(new File(emojiPath)).override(overrideSize, overrideSize).into(mContentView);
+            Glide.with(mContentView).asGif().load(new File(emojiPath)).apply(glideOptions).override(overrideSize, overrideSize).into(mContentView);
         } else {
-            Glide.with(mContentView).asGif().load(new File(emojiPath)).into(mContentView);
+            Glide.with(mContentView).asGif().load(new File(emojiPath)).apply(glideOptions).into(mContentView);
         }
     }
 
