@@ -165,6 +165,8 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                 // This key must match the one rebuilt in onTick, or ticks for this card are
                 // ignored.
                 localMsgId = "GVE_" + gveMessageItem.getMessage().getLocalMessageUuid();
+                hasEnteredStage1 = false;
+                hasEnteredStage2 = false;
                 // Drawing the remaining time now fills the label before the first manager tick
                 // arrives.
                 refreshRemainTime(diff);
