@@ -191,8 +191,10 @@ public class MessageImageItemView extends MessageItemView {
             return;
         }
         if (message != null && message instanceof ImageMessageItem) {
-            // On this path the row is left as it was: no clear, no placeholder, and imageMessage
-            // and photoInfo keep their earlier values.
+            // On this path the row is cleared and shows the default image first, so imageMessage
+            // and photoInfo do not keep their earlier values.
+            clearPreviousContent();
+            showPlaceholder();
             if (!(((ImageMessageItem) message).getMessage() instanceof ImageMessage)) {
                 return;
             }
@@ -739,11 +741,15 @@ public class MessageImageItemView extends MessageItemView {
     // 执行图片加载（主线程）
     private void executeImageLoad(RequestManager requestManager, long start, ImageLoadInfo loadInfo) {
         try {
+            final Object expectedTag = mContentView.getTag();
             // Posts again even when already on the main thread. The catch covers only the posting;
             // exceptions thrown inside run() are not caught here.
             ChatThreadPoolManager.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (expectedTag == null || !expectedTag.equals(mContentView.getTag())) {
+                        return;
+                    }
                     // The manager is fetched again on the main thread at load time.
                     RequestManager currentRequestManager = getRequestManager();
                     switch (loadInfo.loadType) {
@@ -1120,8 +1126,8 @@ public class MessageImageItemView extends MessageItemView {
         }
         ViewGroup.LayoutParams lps = mContentView.getLayoutParams();
         // The cast truncates: 301 / 2 = 150.5 becomes 150.
-        lps.width = (int) (photoInfo.getPhotoWidth() / scaleRadio);
-        lps.height = (int) (photoInfo.getPhotoHeight() / scaleRadio);
+        lps.width = (int) (width / scaleRadio);
+        lps.height = (int) (height / scaleRadio);
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "scaleRadio:" + scaleRadio + ", iw:" + photoInfo.getPhotoWidth() + ", ih:" + photoInfo.getPhotoHeight() + ", w:" + lps.width + ", h:" + lps.height);
         }
