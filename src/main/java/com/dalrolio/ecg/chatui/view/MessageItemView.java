@@ -241,7 +241,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
         // registered as click listener on both the avatar and itself, so onClick can tell the two
         // apart.
         if (mAvatarView != null) {
-            mAvatarView.setTag(message.getMessage().getMessageContent());
+            mAvatarView.setTag(message.getMessage() != null ? message.getMessage().getMessageContent() : null);
             message.setAvatar(mAvatarView);
             mAvatarView.setOnClickListener(this);
             this.setOnClickListener(this);
@@ -761,13 +761,12 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
                 targetImageView.setVisibility(View.GONE);
             }
         }
-        // Every call rewrites the shared layout params. Only a top piece that has a drawable gets
-        // skinMarginTop, and any other call sets all margins to 0. So whichever of the three calls
-        // runs last decides the margins.
+        // Only the top piece rewrites the shared layout params. It gets skinMarginTop when it has
+        // a drawable, and all margins are set to 0 otherwise.
         if (position == 1 && drawable != null) {
             lp.setMargins(0, skinMarginTop, 0, 0);
             messageContentContainer.setLayoutParams(lp);
-        } else {
+        } else if (position == 1) {
             lp.setMargins(0, 0, 0, 0);
             messageContentContainer.setLayoutParams(lp);
         }
