@@ -457,6 +457,10 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         if (msg == null) {
             return;
         }
+        mMessageContainer.setOnClickListener(null);
+        if (msg.getAppExtra() == null) {
+            return;
+        }
         ContentInfo contentInfo = msg.getAppExtra().getContentInfo();
         EndTimeInfo endTimeInfo = msg.getAppExtra().getEndTimeInfo();
 
@@ -718,6 +722,10 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         if (messageInfoExtra != null) {
             endTimeInfo = messageInfoExtra.getEndTimeInfo();
         }
+        int status = stringStringBaseMessage.getStatus();
+        if (messageInfoExtra != null && SwitchManager.get().isAndroidLuckyCardStatusOptEnable()) {
+            status = LuckyCardManager.getInstance().getMemoryStatus(messageInfoExtra.getGameEventId(), status);
+        }
 
         long currentGameServerTimeMS = TimeManager.getInstance().getCurrentGameServerTimeMS();
         long currentTime = currentGameServerTimeMS / 1000l;
@@ -739,12 +747,12 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
             }
         }
 
-        // Uses the item's own getStatus(), not the memory-adjusted status from setMessageContent,
-        // and overwrites the text that setContentNew set.
-        refreshShareContent(messageExtraSpan, isExpired, stringStringBaseMessage.getStatus());
+        // Uses the item's status, adjusted from memory when the status switch is on, and
+        // overwrites the text that setContentNew set.
+        refreshShareContent(messageExtraSpan, isExpired, status);
 
         // 判断消息是否过期
-        if (endTimeInfo != null && stringStringBaseMessage.getStatus() == 0) {
+        if (endTimeInfo != null && status == 0) {
             // Only status 0 cards with an end time get a timer or an expired state. Every other
             // card shows the full body with no timer.
             if (!isExpired) {
