@@ -114,6 +114,10 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
     public <T extends IMessageView> void setMessageContent(T message) {
         // A null message or any other item type leaves the view untouched.
         if (null != message && message instanceof ShareMessageItem) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             mMessageLongClick.setMessageItemView(this, ((ShareMessageItem) message).getMessage());
             mMessageContainer.setOnLongClickListener(mMessageLongClick);
             // 分享消息已结束的提示也支持长按
@@ -330,6 +334,9 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                                 }
                             }
                         }
+                        if (shareTitleImg == null) {
+                            shareTitleImg = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_invite);
+                        }
                     }
 
                 } else {
@@ -366,6 +373,9 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                                 }
                             }
                         }
+                        if (shareBottomImg == null) {
+                            shareBottomImg = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
+                        }
                     }
                 } else {
                     shareBottomImg = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
@@ -396,8 +406,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                 }
             }
         }
-        // This version has no default fallback after the lookups. A name that resolves to nothing
-        // leaves the view's current background as it is.
+        // Strip names that resolve to nothing fall back to the bundled defaults above. Without a
+        // share part, or for a right icon name that resolves to nothing, the current background stays.
         if (mShareTitleLL != null && shareTitleImg != null) {
             ViewCompat.setBackground(mShareTitleLL, shareTitleImg);
         }
@@ -434,10 +444,10 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                 gameType = messageInfo.getGameType();
             }
             MessageExtraSpan messageExtraSpan = baseMessage.getMessageExtraSpan();
+            setShareClick(baseMessage, gameType);
             if (messageExtraSpan != null) {
                 setShareContent(messageExtraSpan.getTitle(), messageExtraSpan.getContent(), messageExtraSpan.getEndTimeInfo(), gameType);
             }
-            setShareClick(baseMessage, gameType);
         }
     }
 
@@ -452,7 +462,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
             return;
         }
         ImageInfo imageInfo = messageExtraSpan.getMessageExtra().getImageInfo();
-        if (imageInfo == null) return;
+        if (imageInfo == null || imageInfo.getGameShareMessage() == null) return;
 
         String bubbleTopImage = imageInfo.getGameShareMessage().getBubbleTopImage();
         if (SDKLog.isDebugLoggable()) {
@@ -527,6 +537,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
         if (message != null) {
             ContentInfo contentInfo = message.getAppExtra().getContentInfo();
             final EndTimeInfo endTimeInfo = message.getAppExtra().getEndTimeInfo();
+            mMessageContainer.setOnClickListener(null);
             if (contentInfo == null) {
                 return;
             }
@@ -693,6 +704,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                         mShareEndTips.setText(MessageExtraSpan.getContentByType(endTimeInfo.getExpiredContent(), endTimeInfo.getExpiredTextType()));
                     }
                 } else {
+                    mShareEndTipsContainer.setVisibility(View.GONE);
+                    mShareBottomLL.setVisibility(View.VISIBLE);
                     if (SwitchManager.get().isGameShareCardEnable()) {
                         mShareTitleLL.setVisibility(View.VISIBLE);
                         endTimeView.setVisibility(View.VISIBLE);
