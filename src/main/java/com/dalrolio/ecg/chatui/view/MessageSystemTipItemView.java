@@ -75,6 +75,10 @@ public class MessageSystemTipItemView extends MessageItemView {
         BaseMessage baseMessage = (BaseMessage) ((SystemTipMessageItem) view).getMessage();
         MessageExtraSpan extraSpan = baseMessage.getMessageExtraSpan();
         if (extraSpan == null) {
+            if (mTipView != null) {
+                mTipView.setText(null);
+                mTipView.setVisibility(View.GONE);
+            }
             return;
         }
         // A missing inner message counts as show type 0 and gets the default layout.
@@ -86,6 +90,7 @@ public class MessageSystemTipItemView extends MessageItemView {
         if (mTipView == null) {
             return;
         }
+        mTipView.setVisibility(View.VISIBLE);
         if (showType == 16) {
             mTipView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             applyMixedSystemTipLayout();
