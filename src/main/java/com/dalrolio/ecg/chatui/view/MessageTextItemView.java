@@ -585,7 +585,9 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
             public void onSuccess(Boolean aBoolean) {
                 // A false result leaves the row unchanged and reports nothing.
                 if (aBoolean) {
-                    setMessageContent(textMessage);
+                    if (MessageTextItemView.this.textMessage == textMessage) {
+                        setMessageContent(textMessage);
+                    }
                     if (getParent() instanceof RecyclerView) {
                         RecyclerView parent = (RecyclerView) getParent();
                         // The cast assumes the list uses a LinearLayoutManager.
@@ -600,7 +602,7 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                                     // Visible rows are rebound after the next frame, so the
                                     // translated text's new height is picked up by the
                                     // neighbouring margins.
-                                    chatAdapter.notifyItemRangeChanged(first, last + 1);
+                                    chatAdapter.notifyItemRangeChanged(first, last - first + 1);
                                 }
                             }
                         });
