@@ -398,7 +398,8 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
 
     private void setShareClick(final BaseMessage baseMessage, final int status) {
         Log.d(TAG, "点击设置");
-        if (baseMessage != null) {
+        mMessageContainer.setOnClickListener(null);
+        if (baseMessage != null && baseMessage.getAppExtra() != null) {
             ContentInfo contentInfo = baseMessage.getAppExtra().getContentInfo();
             if (contentInfo == null) {
                 return;
