@@ -55,8 +55,8 @@ public class OuterStrokeTextView extends AppCompatTextView {
     }
 
     /**
-     * Text size, flags and alpha are copied only once, when the paint is created. Afterwards only
-     * the typeface is kept in step, through the setTypeface overrides.
+     * Flags and alpha are copied only once, when the paint is created. Afterwards the typeface is
+     * kept in step through the setTypeface overrides, and the text size is refreshed in onDraw.
      */
     private void initStrokePaint() {
         if (mStrokePaint == null) {
@@ -110,6 +110,7 @@ public class OuterStrokeTextView extends AppCompatTextView {
             return;
         }
         if (mStrokePaint != null) {
+            mStrokePaint.setTextSize(getPaint().getTextSize());
             if (getText() != null) {
                 String text = getText().toString();
                 // drawText ignores layout truncation, so the visible string is rebuilt with "...".
@@ -157,9 +158,11 @@ public class OuterStrokeTextView extends AppCompatTextView {
                             if (getLayout() != null) {
                                 ellipsizeStart = getLayout().getEllipsisStart(0);
                             }
-                            text = getText().toString().substring(0, ellipsizeStart) +
-                                    "..."
-                                    + getText().toString().substring(ellipsizeStart + ellipsizeLength);
+                            if (ellipsizeLength > 0) {
+                                text = getText().toString().substring(0, ellipsizeStart) +
+                                        "..."
+                                        + getText().toString().substring(ellipsizeStart + ellipsizeLength);
+                            }
                         }
                     }
                 }
@@ -177,12 +180,12 @@ public class OuterStrokeTextView extends AppCompatTextView {
                 int gravity = getGravity();
                 float x;
                 if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
-                    x = getCompoundPaddingLeft();
+                    x = getCompoundPaddingLeft() - getPaddingLeft();
                 } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-                    x = getWidth() - getStrokePaint().measureText(getText().toString()) - getCompoundPaddingRight();
+                    x = getWidth() - getStrokePaint().measureText(text) - getCompoundPaddingRight();
                 } else {
                     //居中对齐
-                    x = (getWidth() - getStrokePaint().measureText(getText().toString()) - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2f;
+                    x = (getWidth() - getStrokePaint().measureText(text) - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2f;
                 }
                 // With the optimization off, default drawing is used and the computed x is
                 // ignored.
