@@ -136,13 +136,13 @@ public class RedPackagePop extends PopupWindow {
                     // into one ending in "2", e.g. "icon_01" becomes "icon_02". Any other status
                     // turns a name containing "02" into one ending in "1".
                     if (status == 1) {
-                        if (rightIconImageName.contains("01")) {
+                        if (rightIconImageName != null && rightIconImageName.contains("01")) {
                             StringBuffer stringBuffer = new StringBuffer(rightIconImageName);
                             stringBuffer.replace(rightIconImageName.length() - 1, rightIconImageName.length(), "2");
                             rightIconImageName = stringBuffer.toString();
                         }
                     } else {
-                        if (rightIconImageName.contains("02")) {
+                        if (rightIconImageName != null && rightIconImageName.contains("02")) {
                             StringBuffer stringBuffer = new StringBuffer(rightIconImageName);
                             stringBuffer.replace(rightIconImageName.length() - 1, rightIconImageName.length(), "1");
                             rightIconImageName = stringBuffer.toString();
