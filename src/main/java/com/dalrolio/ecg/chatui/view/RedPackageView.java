@@ -69,12 +69,14 @@ public class RedPackageView extends FrameLayout {
      */
     private List<MessageInfo> list = new ArrayList<>();
     private CountDownTimer countDownTimer;
+    private TabLayout mTabLayout;
+    private boolean mTimerPaused;
     private static final String TAG = "RedPackageView";
 
     public RedPackageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        // Inflated into this view. Only this constructor inflates the layout and binds the child
+        // Inflated into this view. Both constructors inflate the layout and bind the child
         // views.
         mMenuView = inflater.inflate(R.layout.ecg_chatui_redpacakge_pop, this);
         initView(context);
@@ -82,6 +84,8 @@ public class RedPackageView extends FrameLayout {
 
     public RedPackageView(Context context) {
         super(context);
+        mMenuView = LayoutInflater.from(getContext()).inflate(R.layout.ecg_chatui_redpacakge_pop, this);
+        initView(context);
     }
 
     private void initView(Context context) {
@@ -111,16 +115,18 @@ public class RedPackageView extends FrameLayout {
                 }
                 if (iFriend != null) {
                     String userAllianceName = iFriend.getServerIdAllianceAndUserName();
-                    // The span runs from the first "[" through the first "]". For "[ABC]Bob", that
+                    // The span runs from the first "[" through the next "]". For "[ABC]Bob", that
                     // is 0 to 5, covering "[ABC]".
                     if (!userAllianceName.contains("[")) {
                         mTitleView.setName(userAllianceName, iFriend.getVip(), iFriend.isSVip(), null, null, -1);
                     } else {
                         SpannableString allianceNameBuilder = new SpannableString(userAllianceName);
                         int allianceIndex = userAllianceName.indexOf("[");
-                        int fix = userAllianceName.indexOf("]") + 1;
+                        int fix = userAllianceName.indexOf("]", allianceIndex) + 1;
                         //联盟名（含方括号）高亮
-                        allianceNameBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff661b")), allianceIndex, fix, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        if (fix > 0) {
+                            allianceNameBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff661b")), allianceIndex, fix, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        }
                         mTitleView.setName(allianceNameBuilder, iFriend.getVip(), iFriend.isSVip(), null, null, -1);
                     }
                 }
@@ -140,13 +146,13 @@ public class RedPackageView extends FrameLayout {
                 int status = messageInfoExtra.getStatus();
                 if (messageInfoExtra.getImageInfo() != null && messageInfoExtra.getImageInfo().getGameShareMessage() != null) {
                     String rightIconImageName = messageInfoExtra.getImageInfo().getGameShareMessage().getRightIconImageName();
-                    if (status == 1) {
+                    if (rightIconImageName != null && status == 1) {
                         if (rightIconImageName.contains("01")) {
                             StringBuffer stringBuffer = new StringBuffer(rightIconImageName);
                             stringBuffer.replace(rightIconImageName.length() - 1, rightIconImageName.length(), "2");
                             rightIconImageName = stringBuffer.toString();
                         }
-                    } else {
+                    } else if (rightIconImageName != null) {
                         if (rightIconImageName.contains("02")) {
                             StringBuffer stringBuffer = new StringBuffer(rightIconImageName);
                             stringBuffer.replace(rightIconImageName.length() - 1, rightIconImageName.length(), "1");
@@ -212,7 +218,7 @@ public class RedPackageView extends FrameLayout {
             });
 
             UserInfo userInfo = UserManager.getInstance().getUser(messageInfo.getSenderUserId());
-            IFriend iFriend = BaseFriend.wrap(userInfo);
+            IFriend iFriend = userInfo != null ? BaseFriend.wrap(userInfo) : BaseFriend.wrap(messageInfo.getSenderInfo());
             if (iFriend != null) {
                 //头像
                 ChatUIManager.get().getAvatar().setAvatar(mAvatarView, iFriend);
@@ -244,6 +250,7 @@ public class RedPackageView extends FrameLayout {
         if (tabLayout == null) {
             return;
         }
+        mTabLayout = tabLayout;
 
         ((Activity) tabLayout.getContext()).runOnUiThread(new Runnable() {
             @Override
@@ -340,6 +347,24 @@ public class RedPackageView extends FrameLayout {
         } else {
             list.add(messageInfo);
             showRedPackagePop(tabLayout);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            mTimerPaused = list != null && list.size() > 0;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimerPaused && mTabLayout != null) {
+            mTimerPaused = false;
+            showRedPackagePop(mTabLayout);
         }
     }
 }
