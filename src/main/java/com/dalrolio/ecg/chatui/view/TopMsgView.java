@@ -76,6 +76,9 @@ public class TopMsgView extends FrameLayout {
 
     public TopMsgView(Context context) {
         super(context);
+
+        mMenuView = inflate(getContext(), R.layout.ecg_chatui_top_msg, this);
+        initView(context);
     }
 
     public TopMsgView(Context context, AttributeSet attrs) {
@@ -408,9 +411,14 @@ public class TopMsgView extends FrameLayout {
                         // 只展示时间戳更新的置顶消息
                         if (newTopMsgInfoTimestamp > oldTopMsgInfoTimestamp) {
                             topMsgInfoMap.put(TOP_MSG_KEY, newTopMsgInfo);
-                            // Hides the old banner right away; the new one is drawn later on the
-                            // UI thread.
-                            TopMsgView.this.close();
+                            // Hides the old banner on the UI thread before the new one is drawn
+                            // there.
+                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TopMsgView.this.close();
+                                }
+                            });
                             showTopMsgPop(newTopMsgInfo);
                         }
                     } else {
@@ -441,6 +449,13 @@ public class TopMsgView extends FrameLayout {
             public void accept(Boolean aBoolean) throws Exception {
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "cannelTopMsg result:" + aBoolean);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if (SDKLog.isDebugLoggable()) {
+                    SDKLog.d(TAG, "cannelTopMsg error:" + throwable);
                 }
             }
         });
