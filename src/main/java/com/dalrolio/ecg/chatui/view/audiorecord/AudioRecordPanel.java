@@ -221,6 +221,7 @@ public class AudioRecordPanel extends SkinCompatRelativeLayout {
 
     public void cancelRecord() {
         SDKLog.d(TAG, "cancelRecord");
+        isTimeout = false;
         //按住录音 取消时 状态是未改变需要手动判断是否停止录音
         stopCountDownTimer();
         stopUpdateVolume();
