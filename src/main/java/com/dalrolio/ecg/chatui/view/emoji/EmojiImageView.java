@@ -75,6 +75,7 @@ public final class EmojiImageView extends AppCompatImageView {
         // A local resource, or a downloaded pack's file, takes precedence over a URL. With none,
         // the cell stays empty.
         if (currentEmoji.getResId() != 0 || !TextUtils.isEmpty(currentEmoji.getLocalPath())){
+            Glide.with(getContext()).clear(this);
             setImageDrawable(currentEmoji.getDrawable(getContext()));
         }else if (!TextUtils.isEmpty(currentEmoji.getUrl())){
             // When the switch is on, Glide is tied to the activity from ChatCommonManager if one
