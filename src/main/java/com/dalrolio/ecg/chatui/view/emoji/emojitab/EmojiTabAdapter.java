@@ -78,6 +78,7 @@ public class EmojiTabAdapter extends RecyclerView.Adapter<EmojiTabAdapter.EmojiT
             // crashing.
             if (emojiTabs != null && emojiTabs.size() > 0 && index < emojiTabs.size() && index >= 0) {
                 EmojiGroup emojiTab = emojiTabs.get(index);
+                holder.ivEmojiLockState.setVisibility(View.GONE);
                 // Image source priority: local path (only when the hot-update switch is on), then
                 // resource id, then URL.
                 if (SwitchManager.get().isHotUpdateResourceOptEnable() && !TextUtils.isEmpty(emojiTab.getLocalPath())) {
