@@ -53,9 +53,11 @@ public class GifArrayAdapter extends ArrayAdapter<Emoji> {
         ImageView item = SwitchManager.get().isAndroidGifViewPlanBEnable() ? (ImageView) convertView : (GifImageView) convertView;
         final Emoji emoji = getItem(position);
 
-        if (item == null) {
+        if (item == null || SwitchManager.get().isAndroidGifViewPlanBEnable()) {
             if (SwitchManager.get().isAndroidGifViewPlanBEnable()) {
-                item = (ImageView) LayoutInflater.from(context).inflate(R.layout.ecg_chatui_new_gif_adapter_item, parent, false);
+                if (item == null) {
+                    item = (ImageView) LayoutInflater.from(context).inflate(R.layout.ecg_chatui_new_gif_adapter_item, parent, false);
+                }
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
