@@ -94,12 +94,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     // A negative resource id is clamped to 0, which leaves the icon with no
                     // drawable.
                     res = Math.max(res, 0);
+                    holder.icon.setTag(R.id.popup_menu_avatar, null);
                     holder.icon.setImageResource(res);
                 }
             } else {
                 holder.icon.setVisibility(View.GONE);
             }
             holder.text.setText(menuItem.getContentStr());
+            holder.button.setOnCheckedChangeListener(null);
             holder.button.setChecked(menuItem.isToggleSelected());
             holder.button.invalidate();
 
@@ -137,11 +139,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         } else {
             holder.titleContainer.setVisibility(View.VISIBLE);
             holder.itemContainer.setVisibility(View.GONE);
+            holder.container.setOnClickListener(null);
 
             // The upper divider is hidden only for a channel title in the first position, so the
             // list does not open with a line.
             if(position == 0 && menuItem.getMenuItemType() == MenuItem.MENU_ITEM_TYPE_TITLE_CHANNEL){
                 holder.titleTopDivider.setVisibility(View.INVISIBLE);
+            } else {
+                holder.titleTopDivider.setVisibility(View.VISIBLE);
             }
             holder.title.setText(menuItem.getContentStr());
         }
@@ -158,11 +163,15 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // With the switch on, the request is tied to the common manager's activity when one
         // exists. Otherwise it is tied to the view's context.
         RequestManager request = SwitchManager.get().isAndroidChatGlideContextOptEnable() ? Glide.with(ChatCommonManager.getInstance().getActivity() == null ? view.getContext() : ChatCommonManager.getInstance().getActivity()) : Glide.with(view.getContext());
+        final String requestedUrl = url;
+        view.setTag(R.id.popup_menu_avatar, requestedUrl);
         request.load(url)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        view.setImageDrawable(resource);
+                        if (requestedUrl.equals(view.getTag(R.id.popup_menu_avatar))) {
+                            view.setImageDrawable(resource);
+                        }
                     }
                 });
     }
