@@ -144,7 +144,7 @@ public class CustomListHelper {
                 return;
             }
             for (int i = 0; i < value.size(); i++) {
-                conversationList.add(BaseConversationItem.wrap(value.get(i), divider));
+                conversationList.add(BaseConversationItem.wrap(value.get(i), divider && i == value.size() - 1));
             }
 
         } else if ("modMessage".equals(key)) {
