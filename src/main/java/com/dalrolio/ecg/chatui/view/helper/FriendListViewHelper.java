@@ -302,8 +302,10 @@ public class FriendListViewHelper {
                 if (preLevel != currentLevel) {
                     if (currentLevel <= 0) {
                         String recent_contacts = LanguageManager.getLangKey("recent_contacts");
-                        recentFatherItem = new ChoiceFriendExpandableHeaderItem(selectOpenType, "RECENT_HEADER", recentChoiceItems, mStableIds);
-                        recentFatherItem.setTitle(recent_contacts);
+                        if (recentFatherItem == null) {
+                            recentFatherItem = new ChoiceFriendExpandableHeaderItem(selectOpenType, "RECENT_HEADER", recentChoiceItems, mStableIds);
+                            recentFatherItem.setTitle(recent_contacts);
+                        }
                         IFriendView friendView = entryList.get(i).friendView;
                         if (friendView != null) {
                             String friendId = "";
@@ -311,7 +313,7 @@ public class FriendListViewHelper {
                                 friendId = friendView.getFriend().getFriendId();
                             }
                             recentFatherItem.addSubItem(new ChoiceFriendItem(1, friendId, fromWhere, fromPoint, friendView, recentChoiceItems, clanChoiceItems, selectOpenType, mStableIds,
-                                    chosenFriendList, selectFriendViewCallBack));
+                                    chosenFriendList, selectFriendViewCallBack, member));
                         }
                     } else {
                         // The clan header is created only when moving out of the recent block. A
