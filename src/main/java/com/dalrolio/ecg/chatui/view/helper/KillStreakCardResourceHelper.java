@@ -31,6 +31,7 @@ import com.dalrolio.ecg.chatui.image.ninepatch.decoder.NinePatchChunk;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import skin.support.content.res.SkinCompatResources;
@@ -102,6 +103,7 @@ public final class KillStreakCardResourceHelper {
         Context context = view.getContext();
         String normalized = normalizeResourceName(resName);
         if (TextUtils.isEmpty(normalized)) {
+            markLoadKey(view, normalized);
             applyDefaultBackground(view, fallbackDrawableRes);
             return;
         }
@@ -347,9 +349,13 @@ public final class KillStreakCardResourceHelper {
             Bitmap bitmap;
             // Files.newInputStream needs API 26, so older devices use FileInputStream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                bitmap = BitmapFactory.decodeStream(Files.newInputStream(file.toPath()));
+                try (InputStream in = Files.newInputStream(file.toPath())) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } else {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                try (InputStream in = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
 
             if (bitmap == null) {
