@@ -66,6 +66,8 @@ public class MoreArrayAdapter extends ArrayAdapter {
             }else{
                 tvPoint.setVisibility(View.GONE);
             }
+        }else{
+            tvPoint.setVisibility(View.GONE);
         }
         icon.setImageResource(action.getActionResId());
         title.setText(action.getActionTitle());
