@@ -158,9 +158,9 @@ public class MorePanel extends SkinCompatRelativeLayout {
         if (SwitchManager.get().isAllianceCommunityEnable()
                 && channelType == ChannelType.ALLIANCE) {
             UserInfo mCurrentUser = UserManager.getInstance().getCurrentUser();
-            // With the switch on and no current user, the list is left without announcement
+            // With no current user, the list is left without announcement
             // actions.
-            if (mCurrentUser == null && SwitchManager.get().isCustomUnreadNullUserFixEnable()) {
+            if (mCurrentUser == null) {
                 return;
             }
             if (mCurrentUser.canSendUrgeAnnouncement()) {
