@@ -252,7 +252,7 @@ public abstract class BaseConversationItem implements IConversationView {
             if (!showName) {
                 messageItem.setShowTimeTip(false);
             } else {
-                if (i > 0) {
+                if (i > 0 && !messageViewList.isEmpty()) {
                     // A new run starts here, so the previously added row ends one: force its
                     // avatar on and recompute its pull-up. This is the last added row, which after
                     // skipped cards may not be message i-1.
