@@ -108,6 +108,9 @@ public abstract class BaseFriendItem implements IFriendView<IFriend> {
 
     @Override
     public int hashCode() {
+        if (getFriend() != null && getFriend().getFriendId() != null) {
+            return getFriend().getFriendId().hashCode();
+        }
         return super.hashCode();
     }
 
