@@ -106,6 +106,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			}
 
 			// Each message gets its own player, which stopMediaPlayer releases.
+			stopMediaPlayer();
 			mPlayer = new MediaPlayer();
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.setOnErrorListener(this);
