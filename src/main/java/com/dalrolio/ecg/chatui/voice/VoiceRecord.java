@@ -40,10 +40,12 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener {
 			mMediaRecorder = create();
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
-		} catch (IOException exception) {
+		} catch (IOException | RuntimeException exception) {
 			if (SDKLog.isDebugLoggable()) {
 				SDKLog.d(TAG, "prepareMediaRecorder err:", exception);
 			}
+			release();
+			clear();
 			// -1 marks no recording, so getDuration returns 0.
 			mStartTime = -1;
 			VoicePlayer.resumeGameMusic();
@@ -58,6 +60,9 @@ public class VoiceRecord implements MediaRecorder.OnErrorListener {
 	public void stopRecord(boolean timeOut) {
 		// Path and start time are read before release resets mStartTime to -1.
 		String audioFile = mCurrentVoicePath;
+		if (mStartTime < 0) {
+			return;
+		}
 		long recLen = System.currentTimeMillis() - mStartTime;
 		release();
 		if (mListener != null) {
