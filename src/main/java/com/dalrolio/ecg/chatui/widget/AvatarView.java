@@ -452,8 +452,16 @@ public class AvatarView extends FrameLayout {
     SequenceFrameLoaderUtils.getInstance().loadAvatarFrameAnimation(bubbleTopImage, target);
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mFrameView != null && mFrameView.getDrawable() instanceof AnimationDrawable) {
+      ((AnimationDrawable) mFrameView.getDrawable()).start();
+    }
+  }
+
   /**
-   * 释放动画资源
+   * 停止动画播放
    */
   @Override
   protected void onDetachedFromWindow() {
@@ -463,8 +471,9 @@ public class AvatarView extends FrameLayout {
         + " imageView=" + System.identityHashCode(mFrameView));
     HotUpdateNativeMemLog.log(TAG, "onDetachedFromWindow, view=" + System.identityHashCode(this));
     clearFrame();
-    releaseAnimation();
-    currentTargetId = null;
+    if (currentAnimation != null) {
+      currentAnimation.stop();
+    }
   }
 
   public void clearDynamicFrameForRecycle() {
