@@ -327,7 +327,7 @@ public class BaseChatFrameLayout extends FrameLayout {
                     SDKLog.d("BaseChatFrameLayout 有刘海", "height:" + height);
                 }
             } else {
-                height = UILibUtils.getScreenTotalHeight(ChatCommonManager.getInstance().getActivity()) - UILibUtils.px2dip(ChatCommonManager.getInstance().getActivity(), 200);
+                height = UILibUtils.getScreenTotalHeight(ChatCommonManager.getInstance().getActivity()) - UILibUtils.dp2px(ChatCommonManager.getInstance().getActivity(), 200);
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d("BaseChatFrameLayout 无刘海", "height:" + height);
                 }
@@ -690,7 +690,7 @@ public class BaseChatFrameLayout extends FrameLayout {
                             SDKLog.d("BaseChatFrameLayout 有刘海", "height:" + height);
                         }
                     } else {
-                        height = UILibUtils.getScreenTotalHeight(ChatCommonManager.getInstance().getActivity()) - UILibUtils.px2dip(ChatCommonManager.getInstance().getActivity(), 200);
+                        height = UILibUtils.getScreenTotalHeight(ChatCommonManager.getInstance().getActivity()) - UILibUtils.dp2px(ChatCommonManager.getInstance().getActivity(), 200);
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d("BaseChatFrameLayout 无刘海", "height:" + height);
                         }
