@@ -235,7 +235,7 @@ public class ChatTabItem extends SkinCompatConstraintLayout {
      */
     @Deprecated
     public void setIsMuMu(Boolean isMumu) {
-        this.isMuMu = isMumu;
+        this.isMuMu = Boolean.TRUE.equals(isMumu);
         if (!SwitchManager.get().isMuMuChatTabUiFixDisable() || isMumu == null || !isMumu) {
             // Loaded once per item and reused on later calls. The same instance is set on both
             // title and icon.
