@@ -59,6 +59,7 @@ public class ChatTabLayout extends SkinMaterialTabLayout {
         if (titles == null || titles.length == 0) {
             if (mItemList.size() != 0) {
                 removeAllTabs();
+                mItemList.clear();
             }
             return;
         }
@@ -140,7 +141,9 @@ public class ChatTabLayout extends SkinMaterialTabLayout {
                 @Override
                 public void run() {
                     //设置颜色
-                    mItemList.get(position).setTitleSelected(true);
+                    if (position >= 0 && position < mItemList.size()) {
+                        mItemList.get(position).setTitleSelected(true);
+                    }
                 }
             });
         }
