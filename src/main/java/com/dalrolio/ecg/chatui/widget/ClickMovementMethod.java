@@ -60,6 +60,9 @@ public class ClickMovementMethod implements View.OnTouchListener {
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
             ClickableSpan[] links = stext.getSpans(off, off, ClickableSpan.class);
+            if (action == MotionEvent.ACTION_UP) {
+                v.removeCallbacks(longClickCallback);
+            }
 
             // Only touches on a span are consumed. Other touches return false so the view handles
             // them as usual.
