@@ -120,15 +120,20 @@ public class FriendView extends FrameLayout {
                         SDKLog.d(TAG, "ecg_ll_conversation_delete");
                     }
 
+                    IConversationView deleteItem = (IConversationView) mAdapter.getItem(position);
+                    boolean deletable = null != deleteItem && null != deleteItem.getConversation()
+                            && deleteItem.isDeleteEnable();
                     onItemDeleteClick(position);
 
-                    // Runs after onItemDeleteClick, which still reads the item at this position;
-                    // removing first would let it read the next row instead.
-                    mAdapter.getData().remove(position);
-                    // Converted to an adapter row index, header rows included, for the removal
-                    // animation.
-                    position = position + mAdapter.getHeaderLayoutCount();
-                    mAdapter.notifyItemRemoved(position);
+                    if (deletable) {
+                        // Runs after onItemDeleteClick, which still reads the item at this position;
+                        // removing first would let it read the next row instead.
+                        mAdapter.getData().remove(position);
+                        // Converted to an adapter row index, header rows included, for the removal
+                        // animation.
+                        position = position + mAdapter.getHeaderLayoutCount();
+                        mAdapter.notifyItemRemoved(position);
+                    }
                 } else {
                     // Makes the main fragment current and drops everything stacked above it before
                     // the next screen opens.
@@ -182,8 +187,8 @@ public class FriendView extends FrameLayout {
     }
 
     public void initData() {
-        // Nothing is subscribed and mDisposable is not created unless this switch is on;
-        // onQueryData adds to mDisposable, so it relies on this method having run.
+        // Nothing is subscribed and mDisposable is not created here unless this switch is on;
+        // onQueryData creates mDisposable itself when this method has not run.
         if (!SwitchManager.get().isHalfScreenOpEnable()) {
             return;
         }
@@ -243,6 +248,9 @@ public class FriendView extends FrameLayout {
                     public void onSubscribe(Disposable d) {
                         // Tracked in the composite so that clearing it also cancels a query still
                         // in flight.
+                        if (mDisposable == null) {
+                            mDisposable = new CompositeDisposable();
+                        }
                         mDisposable.add(d);
                     }
 
