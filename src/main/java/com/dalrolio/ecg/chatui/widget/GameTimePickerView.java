@@ -184,9 +184,12 @@ public class GameTimePickerView extends LinearLayout {
                     return;
                 }
                 // Flips the wheel and preview zone together and re-centers every column on the
-                // same instant. The bounds are not recomputed on this path.
+                // same instant. The bounds are recomputed for the new zone and the selection is
+                // re-aligned to its grid.
                 useServerTime = !useServerTime;
                 displayZoneId = useServerTime ? "UTC" : localZoneId;
+                recomputeBounds();
+                selectedEpochMs = clampAndAlign(selectedEpochMs);
                 syncAllColumnsFromSelectedInstant();
             }
         };
@@ -692,7 +695,7 @@ public class GameTimePickerView extends LinearLayout {
     }
 
     private void refreshHourColumnForDate(PickerDate date) {
-        List<Integer> previousHours = new ArrayList<Integer>(hourOptions);
+        List<Integer> previousHours = readAdapterValues(hourAdapter);
         rebuildHourOptions(date);
         // The list comparison avoids resetting the hour adapter when the options did not change.
         // In that case the wheel is re-centered only if it drifted.
@@ -724,7 +727,7 @@ public class GameTimePickerView extends LinearLayout {
     }
 
     private void refreshMinuteColumnForDateHour(PickerDate date, int hour) {
-        List<Integer> previousMinutes = new ArrayList<Integer>(minuteOptions);
+        List<Integer> previousMinutes = readAdapterValues(minuteAdapter);
         rebuildMinuteOptions(date, hour);
         boolean minutesChanged = !integerListsEqual(previousMinutes, minuteOptions);
 
@@ -843,6 +846,16 @@ public class GameTimePickerView extends LinearLayout {
         if (centerIndex != targetIndex) {
             scrollToDataIndex(recyclerView, layoutManager, targetIndex, dataCount);
         }
+    }
+
+    private static List<Integer> readAdapterValues(PickerAdapter adapter) {
+        List<Integer> values = new ArrayList<Integer>();
+        for (String item : adapter.getItems()) {
+            if (!TextUtils.isEmpty(item)) {
+                values.add(Integer.parseInt(item.trim()));
+            }
+        }
+        return values;
     }
 
     private static boolean integerListsEqual(List<Integer> left, List<Integer> right) {
