@@ -162,7 +162,7 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
             if (isDeleteEntryText(start, before)) {
                 int deleteOffset = onHandleEntryTextDelete(text, changeRange);
                 if (deleteOffset > 0) {
-                    offset += deleteOffset;
+                    offset -= deleteOffset;
                 }
             }
         }
