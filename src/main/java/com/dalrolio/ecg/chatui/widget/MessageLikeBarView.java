@@ -111,9 +111,22 @@ public class MessageLikeBarView extends LinearLayout implements MessageLikeManag
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A bound view that comes back after a detach registers again and catches up on changes.
+        if (!TextUtils.isEmpty(boundServerUUid)) {
+            MessageLikeManager.getInstance().addLikeListener(boundServerUUid, this);
+            renderLikeState();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Unbinding on detach stops the manager from holding on to this view.
-        unbind();
+        // Removing the listener on detach stops the manager from holding on to this view. The bound
+        // message is kept so the listener can be registered again on reattach.
+        if (!TextUtils.isEmpty(boundServerUUid)) {
+            MessageLikeManager.getInstance().removeLikeListener(boundServerUUid, this);
+        }
         super.onDetachedFromWindow();
     }
 
