@@ -25,7 +25,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.common.model.UserExtraInfo;
@@ -49,6 +50,7 @@ import com.dalrolio.ecg.chatui.view.OuterStrokeTextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -455,7 +457,7 @@ public class NameView extends LinearLayout {
                 mTagTvLeft.setText(LanguageManager.getLangKey(extraInfo.getAllianceTag()));
                 // The suffix is the hex digits without the '#'. For example, colour "#3A7BD5"
                 // becomes "eckalliancemembertagbg_left_3A7BD5".
-                String backDrawableResName = "eckalliancemembertagbg_left_" + targetColor.substring(1);
+                String backDrawableResName = "eckalliancemembertagbg_left_" + (TextUtils.isEmpty(targetColor) ? "" : targetColor.substring(1));
                 // With hotfix support, only a NinePatchDrawable found in the skin is used.
                 // Anything else falls back to downloading the nine-patch image under the same
                 // name.
@@ -489,7 +491,7 @@ public class NameView extends LinearLayout {
                 mTagTvRight.setVisibility(View.VISIBLE);
                 mTagTvLeft.setVisibility(View.GONE);
                 mTagTvRight.setText(LanguageManager.getLangKey(extraInfo.getAllianceTag()));
-                String backDrawableResName = "eckalliancemembertagbg_right_" + targetColor.substring(1);
+                String backDrawableResName = "eckalliancemembertagbg_right_" + (TextUtils.isEmpty(targetColor) ? "" : targetColor.substring(1));
                 // Same lookup order as the left tag, using the right-side resource names.
                 if (SwitchManager.get().isAndroidAllianceTagHotfixSupportEnable()) {//支持热跟新
                     Drawable drawable = SkinCompatResources.getDrawable(getContext(), backDrawableResName);
@@ -762,8 +764,8 @@ public class NameView extends LinearLayout {
         }
 
         if (targetColor != 0) {
-            array[5 - 1] = Color.red(targetColor) / 218.0f;
-            array[10 - 2] = Color.green(targetColor) / 218.0f;
+            array[0] = Color.red(targetColor) / 218.0f;
+            array[6] = Color.green(targetColor) / 218.0f;
             array[15 - 3] = Color.blue(targetColor) / 218.0f;
             colorMatrix.set(array);
             colorFilter = new ColorMatrixColorFilter(colorMatrix);
@@ -859,9 +861,13 @@ public class NameView extends LinearLayout {
                             Bitmap bitmap;
                             // 适配不同的版本
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                bitmap = BitmapFactory.decodeStream(Files.newInputStream(resource.toPath()));
+                                try (InputStream in = Files.newInputStream(resource.toPath())) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                             } else {
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(resource));
+                                try (InputStream in = new FileInputStream(resource)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                             }
                             // The chunk is present only when the PNG carries compiled nine-patch
                             // data. A plain PNG goes to the else branch.
@@ -922,7 +928,16 @@ public class NameView extends LinearLayout {
             Glide.with(viewGroup.getContext())
                     .asBitmap()
                     .load(url)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .override(Target.SIZE_ORIGINAL)
+                    .into(new CustomViewTarget<ViewGroup, Bitmap>(viewGroup) {
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // 1. 更新图片
@@ -945,7 +960,16 @@ public class NameView extends LinearLayout {
         } else {
             Glide.with(viewGroup.getContext())
                     .load(url)
-                    .into(new SimpleTarget<Drawable>() {
+                    .override(Target.SIZE_ORIGINAL)
+                    .into(new CustomViewTarget<ViewGroup, Drawable>(viewGroup) {
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             viewGroup.setBackground(resource);
