@@ -44,17 +44,19 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             for (int i = 0; i < visibleItemCount; i++) {
                 View child = recycler.getViewForPosition(i);
-                // An unspecified height spec gives each row its natural height.
-                measureChildWithMargins(child, widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                // No width or height is counted as used by other children.
+                measureChildWithMargins(child, 0, 0);
                 measuredHeight += getDecoratedMeasuredHeight(child);
                 recycler.recycleView(child);
             }
 
             int heightMode = View.MeasureSpec.getMode(heightSpec);
             int heightSize = View.MeasureSpec.getSize(heightSpec);
-            // An exact height from the parent overrides the summed row heights.
+            // An exact height from the parent overrides the summed row heights; an at-most height caps them.
             if (heightMode == View.MeasureSpec.EXACTLY && heightSize > 0) {
                 measuredHeight = heightSize;
+            } else if (heightMode == View.MeasureSpec.AT_MOST) {
+                measuredHeight = Math.min(measuredHeight, heightSize);
             }
             setMeasuredDimension(width, measuredHeight);
         } catch (IndexOutOfBoundsException exception) {
