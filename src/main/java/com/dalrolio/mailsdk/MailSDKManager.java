@@ -41,7 +41,7 @@ public class MailSDKManager {
     private final MailNotificationObserverImpl mObserver;
     private final MailController mController;
     private final ConfigManager mConfigManager;
-    private int mAreaType;
+    private volatile int mAreaType;
 
     /**
      * The holder class defers creating the singleton until getInstance() first runs. The JVM's
@@ -175,10 +175,16 @@ public class MailSDKManager {
                             if(MailSDKManager.getInstance().getConfigManager().getConfig().getBiSwitch()) {
                                 MailDotManager.getInstance().dot("TAG_INIT_MAIL_CONFIG_SUCCESS", null);
                             }
-                            // The latch is released only from the success consumer, and the
-                            // Boolean value is not checked. An emitted false also ends the wait. A
-                            // stream that ends without emitting holds the thread for the full 20
-                            // seconds.
+                            // The latch is released from this success consumer or from the error
+                            // consumer below, and the Boolean value is not checked. An emitted
+                            // false also ends the wait. A stream that ends without emitting holds
+                            // the thread for the full 20 seconds.
+                            latch.countDown();
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            MailSDKUtils.exceptionBi(TAG, "initConfig error:" + throwable);
                             latch.countDown();
                         }
                     });
