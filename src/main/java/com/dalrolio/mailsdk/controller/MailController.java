@@ -406,8 +406,8 @@ public class MailController {
         List<List<String>> beforeLocalSpliterList = subList(oldMailIdListWithTime, numPerRequest);
         int beforeLocalSize = beforeLocalSpliterList.size();
         // One count per old batch. getInitMailListBefore counts down on success, on a non-success
-        // code and on error, but not when onSuccess throws before the countDown or when the SDK is
-        // disabled, and the await below has no timeout.
+        // code, on error, when onSuccess throws and when the SDK is disabled. The await below has
+        // no timeout.
         final CountDownLatch downLatch = new CountDownLatch(beforeLocalSize);
         if (!lists.isEmpty()) {
             for (int i = 0; i < lists.size(); i++) {
@@ -464,6 +464,7 @@ public class MailController {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "MailSDK is disable!");
             }
+            downLatch.countDown();
             return;
         }
         FormBody.Builder builderNew = new FormBody.Builder();
@@ -504,6 +505,7 @@ public class MailController {
                     downLatch.countDown();
                 } catch (Exception e) {
                     MailSDKUtils.exceptionBi(TAG, "getNewMailList onSuccess err:" + e);
+                    downLatch.countDown();
                 }
             }
 
@@ -634,7 +636,7 @@ public class MailController {
         }
 
         // Each failure creates its own Timer thread for the single delayed run.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -644,6 +646,7 @@ public class MailController {
                         getMailTimes(timeBeforeNow);
                     }
                 });
+                timer.cancel();
             }
         }, 5000);   // 5秒后重新拉取邮件时间
     }
@@ -743,12 +746,9 @@ public class MailController {
 
                 if (mailResult == null) {
                     MailSDKUtils.warningBi(TAG, "getInitMailList getNewMailListSyn mailResult is null");
-                    // A null body returns without advancing. The remaining new batches and the
-                    // old-mail phase are not started from this path.
-                    return;
-                }
-
-                if (mailResult.retCode.equals(RETURN_CODE_SUCCESS)) {
+                    // A null body still advances, so the remaining new batches and the old-mail
+                    // phase are started below.
+                } else if (mailResult.retCode.equals(RETURN_CODE_SUCCESS)) {
                     MailSDKUtils.httpReceiveBi(TAG, "service.getNewMailListSyn", trackingId);
 
                     /*保存数据*/
@@ -805,16 +805,16 @@ public class MailController {
                                 dbManager.insertMails(mailResult.data.mailList);
 
                                 requestInitMailListContent(mailResult.data.mailList);
-
-                                // A non-success code does not reach this check, so the remaining
-                                // old batches stop there and init is not reported from this path.
-                                if (loadingMailIndex2 < loadingMailIdBuffer2.size()) {
-                                    initMailDataBeforeLocal();
-                                } else {
-                                    onLoadingOver2();
-                                }
                             } else {
                                 MailSDKUtils.warningBi(TAG, "getInitMailList getNewMailList fail:" + JSONHelper.toJson(mailResult));
+                            }
+
+                            // A non-success code also reaches this check, so the remaining
+                            // old batches continue and init is reported from this path.
+                            if (loadingMailIndex2 < loadingMailIdBuffer2.size()) {
+                                initMailDataBeforeLocal();
+                            } else {
+                                onLoadingOver2();
                             }
 
                         } catch (Exception e) {
@@ -948,15 +948,15 @@ public class MailController {
                         /*获取邮件列表信息*/
                         if (mailResult.retCode.equals(RETURN_CODE_SUCCESS)) {
                             MailSDKUtils.httpReceiveBi(TAG, "getUpdatedMailList service.getNewMailList", trackingId);
+                            /*保存数据*/
+                            dbManager.insertMails(mailResult.data.mailList);
+                            // Unzipped after the insert, which stores server-gzipped content as it
+                            // came, and only when there is content to unzip.
                             for (MailInfo mailInfo : mailResult.data.mailList) {
-                                // Unzips only when the content is empty. An empty value stays
-                                // empty after unGzip.
-                                if (TextUtils.isEmpty(mailInfo.getContent()) && mailInfo.isServerGzip()) {
+                                if (!TextUtils.isEmpty(mailInfo.getContent()) && mailInfo.isServerGzip()) {
                                     mailInfo.setContent(GzipUtils.unGzip(mailInfo.getContent()));
                                 }
                             }
-                            /*保存数据*/
-                            dbManager.insertMails(mailResult.data.mailList);
                             notifyMailUpdate(mailResult.data.mailList);
                         } else {
                             MailSDKUtils.warningBi(TAG, "getUpdatedMailList getNewMailList onSuccess fail:" + JSONHelper.toJson(mailResult));
@@ -1055,18 +1055,17 @@ public class MailController {
                                             } else {
                                                 mailInfos.get(i).setContent(entry.getValue());
                                             }
-                                            break;
                                         }
                                     }
                                 }
                                 dbManager.insertMailContent(contentList);
+                            }
 
-                                notifyMailUpdateToGame(mailInfos);
-                                if (loadingMailIndex < loadingMailIdBuffer.size()) {
-                                    getUpdatedMailList();
-                                } else {
-                                    onLoadingOver();
-                                }
+                            notifyMailUpdateToGame(mailInfos);
+                            if (loadingMailIndex < loadingMailIdBuffer.size()) {
+                                getUpdatedMailList();
+                            } else {
+                                onLoadingOver();
                             }
                         } catch (Exception e) {
                             MailSDKUtils.exceptionBi(TAG, "notifyMailUpdate getMailContent onSuccess err:" + e);
@@ -1075,9 +1074,15 @@ public class MailController {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On error the next pushed batch is not requested and the round is not
-                        // ended.
+                        // On error the mails are still passed on without bodies, and the next
+                        // pushed batch is requested or the round is ended.
                         MailSDKUtils.exceptionBi(TAG, "notifyMailUpdate getMailContent onError err:" + e);
+                        notifyMailUpdateToGame(mailInfos);
+                        if (loadingMailIndex < loadingMailIdBuffer.size()) {
+                            getUpdatedMailList();
+                        } else {
+                            onLoadingOver();
+                        }
                     }
                 });
             } else {
@@ -1842,8 +1847,10 @@ public class MailController {
                         }
                         notifyLockedMailListToGame(lockedMailsInfo, mark, 0);
 
-                        MailLockedList data = new MailLockedList(lockedMailsInfo, 0, mark);
-                        MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
+                        if (lockedMailsInfo.length == 0) {
+                            MailLockedList data = new MailLockedList(lockedMailsInfo, 0, mark);
+                            MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
+                        }
 
                         if (MailSDKManager.getInstance().getConfigManager().getConfig().getBiSwitch()) {
                             Map<String, Object> props = new HashMap<>();
@@ -1876,9 +1883,8 @@ public class MailController {
             mailInfosTemp.add(lockedMailsInfo[i]);
 
             if (mailInfosTemp.size() == minNum || i == lockedMailsInfo.length - 1) {
-                // Each chunk notification carries the whole array and callbackId, not just the
-                // chunk.
-                MailLockedList data = new MailLockedList(lockedMailsInfo, callbackId, mark);
+                // Each chunk notification carries only the chunk and callbackId.
+                MailLockedList data = new MailLockedList(mailInfosTemp.toArray(new MailInfo[mailInfosTemp.size()]), callbackId, mark);
                 MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
                 mailInfosTemp.clear();
             }
@@ -2989,6 +2995,7 @@ public class MailController {
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "MailSDK is disable!");
                         }
+                        return;
                     }
                     if (MailSDKManager.getInstance().getConfigManager().getConfig().getBiSwitch()) {
                         Map<String, Object> props = new HashMap<>();
@@ -3196,10 +3203,11 @@ public class MailController {
                                         MailSDKUtils.exceptionBi(TAG, "getContentFromCDN err, contentId:" + mailInfoCopy.getContentId() + ", mailId:" + mailInfoCopy.getMailId());
                                     }
 
-                                    latch.countDown();
-
                                 } catch (Exception e) {
                                     MailSDKUtils.exceptionBi(TAG, "getContentFromCDN onResponse err:" + e + ", contentId:" + mailInfoCopy.getContentId() + ", mailId:" + mailInfoCopy.getMailId());
+                                } finally {
+                                    latch.countDown();
+                                    response.close();
                                 }
                             }
                         }
@@ -3207,9 +3215,9 @@ public class MailController {
             }
 
             // Waits at most five seconds for the CDN callbacks, then stores whatever arrived. A
-            // callback that throws inside onResponse never counts down, so it costs the full
-            // timeout rather than blocking forever. Contents that land after the timeout still
-            // update their MailInfo in memory but are not written to the database here.
+            // callback that throws inside onResponse still counts down. Contents that land after
+            // the timeout still update their MailInfo in memory but are not written to the database
+            // here.
             latch.await(5, TimeUnit.SECONDS);
 
             dbManager.insertMailContent(contentList);
