@@ -48,7 +48,7 @@ public class MailDBHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    private static MailDBHelper instance;
+    private static volatile MailDBHelper instance;
 
     /**
      * The directory is created before the helper opens the file. For example, a directory "dir"
