@@ -1469,7 +1469,7 @@ public class MailDBManager {
                 values.put("Content", GzipUtils.gzip(info.getContent()));
             }
             String[] whereArgs = {info.getMailId()};
-            db.update("Mail", info.getContentValues(), "MailId=?", whereArgs);
+            db.update("MailContent", values, "MailId=?", whereArgs);
         } catch (Exception e) {
             MailSDKUtils.exceptionBi(TAG, "updateMailContent err:" + e);
         }
