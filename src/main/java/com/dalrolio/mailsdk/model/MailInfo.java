@@ -137,6 +137,7 @@ public class MailInfo {
     this.rewards = rewards;
     if (!TextUtils.isEmpty(rewards)) {
       if ("\"\"".equals(rewards)) {
+        this.rewards = "";
       }
     }
     this.rewardStatus = rewardStatus == 1;
