@@ -67,7 +67,7 @@ public class UnityBridge extends UnityMessage {
                     productIdList.add(putProductId);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             // Ids read before a parse failure are kept and still queried.
             Log.d(TAG, "Call initNativeSDK. Exception:" + e);
         }
