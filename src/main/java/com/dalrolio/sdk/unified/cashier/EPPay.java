@@ -127,7 +127,8 @@ public class EPPay {
 
         // Each pay call replaces the previous lifecycle, so getPaymentLifecycle and later page
         // events refer to the newest payment.
-        mPaymentLifecycle = newPaymentLifecycle(callback, payEventCallback);
+        final PaymentLifecycle lifecycle = newPaymentLifecycle(callback, payEventCallback);
+        mPaymentLifecycle = lifecycle;
         mPaymentLifecycle.onPaymentStarted(payParams);
         mPaymentLifecycle.onOrderCreateStart(payParams);
         mPayApi.createPaymentOrder(payParams, activity.getPackageName(), s -> {
@@ -138,10 +139,10 @@ public class EPPay {
                 // An empty pay URL counts as a creation failure, code 52013. It also completes the
                 // main callback.
                 if (TextUtils.isEmpty(h5PayUrl)) {
-                    mPaymentLifecycle.onOrderCreateFailed(52013, "pay url is null !");
+                    lifecycle.onOrderCreateFailed(52013, "pay url is null !");
                     return;
                 }
-                mPaymentLifecycle.onOrderCreateSuccess(s.getData());
+                lifecycle.onOrderCreateSuccess(s.getData());
 
                 Uri.Builder builder = Uri.parse(h5PayUrl).buildUpon()
                         .appendQueryParameter("mode", "light")
@@ -160,7 +161,7 @@ public class EPPay {
                 else
                     openByWebview(activity, s.getData());
             } else {
-                mPaymentLifecycle.onOrderCreateFailed(s.getCode(), s.getMessage());
+                lifecycle.onOrderCreateFailed(s.getCode(), s.getMessage());
             }
         });
     }
