@@ -9,6 +9,7 @@ import com.dalrolio.sdk.unified.net.EPBaseAssistant;
 import com.dalrolio.sdk.unified.net.EPHttpCallback;
 import com.dalrolio.sdk.unified.utils.Logger;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -130,7 +131,7 @@ public class EPPayAssistant extends EPBaseAssistant {
         // unchanged.
         try {
             long n = Long.parseLong(amountStr);
-            result = df.format(n / 100000000.0f);
+            result = df.format(BigDecimal.valueOf(n).movePointLeft(8));
         } catch (Exception e) {
         }
         return result;
