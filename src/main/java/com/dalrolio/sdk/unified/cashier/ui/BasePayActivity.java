@@ -27,6 +27,8 @@ public class BasePayActivity extends Activity {
   private static final String PARAMS_SCREEN_ORIENTATION = "screenOrientation";
 
   protected static PaymentLifecycle mPaymentLifecycle;
+  private static int sPayCount;
+  private int mPayCount;
 
   protected String mPayUrl;
   protected String mReturnUrl;
@@ -36,6 +38,7 @@ public class BasePayActivity extends Activity {
   public static void pay(Activity context, String payUrl, String returnUrl,
       Class<?> payActivity) {
     mPaymentLifecycle = EPPay.getInstance().getPaymentLifecycle();
+    sPayCount++;
     Intent intent = new Intent(context, payActivity);
     intent.putExtra(PARAMS_PAY_URL, payUrl);
     intent.putExtra(PARAMS_RETURN_URL, returnUrl);
@@ -47,6 +50,7 @@ public class BasePayActivity extends Activity {
   public static void pay(Activity context, int openMode, String payUrl, String returnUrl,
       Class<?> payActivity) {
     mPaymentLifecycle = EPPay.getInstance().getPaymentLifecycle();
+    sPayCount++;
     Intent intent = new Intent(context, payActivity);
     intent.putExtra(PARAMS_PAY_URL, payUrl);
     intent.putExtra(PARAMS_RETURN_URL, returnUrl);
@@ -59,6 +63,7 @@ public class BasePayActivity extends Activity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     hideSystemBars();
+    mPayCount = sPayCount;
     mScreenOrientation = getIntent().getIntExtra(PARAMS_SCREEN_ORIENTATION,
         ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     if (Build.VERSION.SDK_INT != 26)
@@ -85,6 +90,8 @@ public class BasePayActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    mPaymentLifecycle = null;
+    if (mPayCount == sPayCount) {
+      mPaymentLifecycle = null;
+    }
   }
 }
