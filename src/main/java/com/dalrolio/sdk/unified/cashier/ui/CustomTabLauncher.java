@@ -47,6 +47,10 @@ public class CustomTabLauncher {
     Logger.d(TAG, "CustomTabsPackageName: " + customTabsPackageName);
 
     if (customTabsPackageName == null) {
+      if (pendingUrl != null && context instanceof Activity) {
+        fallbackOpenBrowser((Activity) context, pendingUrl);
+        pendingUrl = null;
+      }
       return;
     }
 
