@@ -76,7 +76,7 @@ public class EPPayDialogActivity extends BasePayActivity {
     webSetting.setJavaScriptEnabled(true);
     webSetting.setSupportMultipleWindows(true);
     webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-    webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
     CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
@@ -111,7 +111,7 @@ public class EPPayDialogActivity extends BasePayActivity {
       @Override
       public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
         super.onReceivedHttpError(view, request, response);
-        if(mPaymentLifecycle != null) mPaymentLifecycle.onPageLoadFailed(response.getStatusCode(), response.getReasonPhrase());
+        if(mPaymentLifecycle != null && request.isForMainFrame()) mPaymentLifecycle.onPageLoadFailed(response.getStatusCode(), response.getReasonPhrase());
 
       }
 
