@@ -70,7 +70,7 @@ public abstract class EPHttpCallback<T> implements Callback {
                             onComplete(new EPResult<>(code, message, data));
                             return;
                         }
-                        if (json instanceof String) {
+                        if (json != JSONObject.NULL) {
                             String data = EPJson.optString(result, "data");
                             onComplete(new EPResult<>(code, message, data));
                         }
