@@ -85,9 +85,13 @@ public class OkHttpDns implements Dns {
             JSONArray answer = object.optJSONArray("Answer");
             for (int i = 0; i < Objects.requireNonNull(answer).length(); i++) {
                 JSONObject address = answer.optJSONObject(i);
+                if (address.optInt("type") != 1) {
+                    continue;
+                }
                 addresses.add(InetAddress.getByName(address.optString("data")));
             }
         } else {
+            response.close();
             throw new IOException("HttpDns request failed !");
         }
         return addresses;
@@ -115,6 +119,7 @@ public class OkHttpDns implements Dns {
             }
             addresses.add(InetAddress.getByName(fields[4]));
         } else {
+            response.close();
             throw new IOException("HttpDns request failed !");
         }
         return addresses;
