@@ -127,6 +127,8 @@ public class Logger {
     private static void log(char level, String tag, String msg) {
         switch (PRINT_TYPE) {
             case PRINT_CONSOLE:
+            case PRINT_FILE:
+            case PRINT_BOTH:
                 printConsole(level, tag, msg);
                 break;
         }
