@@ -109,7 +109,7 @@ public class UIUtils {
     }
 
     public static float px2sp(Context context, float pxVal) {
-        return (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pxVal, context.getResources().getDisplayMetrics()));
+        return (pxVal / context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     /**
