@@ -1,5 +1,6 @@
 package com.dalrolio.sdk.unified.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.net.URI;
@@ -57,7 +58,7 @@ public class UrlUtils {
                     }
                     builder.append(key);
                     builder.append("=");
-                    builder.append(value);
+                    builder.append(Uri.encode(value));
                     isFirst = false;
                 }
             }
