@@ -200,7 +200,10 @@ public class HttpUtils {
 	 * field. Throws NullPointerException on a null contentStr.
 	 */
 	public static void SendLogToBI(String logType,String contentStr,long time) throws IOException {
-		queueIndex += 1;
+		int queueNum;
+		synchronized (HttpUtils.class) {
+			queueNum = ++queueIndex;
+		}
 		Map<String, String> paramsMapPos = new HashMap<>();
 		paramsMapPos.put("uid", "-");
 		paramsMapPos.put("openid",LogOpenID);
@@ -217,7 +220,7 @@ public class HttpUtils {
 		paramsMapPos.put("networkstatus", "0");
 
 		paramsMapPos.put("unionid", LogGAID);
-		paramsMapPos.put("queueNum", "" + queueIndex);
+		paramsMapPos.put("queueNum", "" + queueNum);
 
 		paramsMapPos.put("prod", "109");
 
@@ -432,8 +435,8 @@ public class HttpUtils {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod(method);
 		conn.setDoInput(true);
-		// Output is enabled for every method, including GET.
-		conn.setDoOutput(true);
+		// Output is enabled for every method except GET.
+		conn.setDoOutput(!"GET".equals(method));
 		conn.setRequestProperty("Accept",
 				"text/xml,text/javascript,text/html,application/json");
 		conn.setRequestProperty("Content-Type", ctype);
@@ -454,7 +457,7 @@ public class HttpUtils {
 			return getStreamAsString(conn.getInputStream(), charset, conn);
 		} else {
 			String msg = getStreamAsString(es, charset, conn);
-			if (msg == null && msg.length() == 0) {
+			if (msg == null || msg.length() == 0) {
 				throw new IOException(conn.getResponseCode() + ":"
 						+ conn.getResponseMessage());
 			}
