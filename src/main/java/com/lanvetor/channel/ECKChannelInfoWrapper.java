@@ -372,6 +372,8 @@ public class ECKChannelInfoWrapper {
                 // not checked here, unlike in sendVoice.
                 String md5 = EncryptHelper.calculateMD5(new File(msgInfo.localFilePath));
                 uploadVoice(msgInfo.localFilePath, md5, msgInfo);
+            } else {
+                sendMessage(msgInfo, null);
             }
         } else if (SwitchManager.get().isSDKVersion230Enable() && msgInfo.getShowType() == MessageShowType.IMAGE
                 && (infoExtra == null || infoExtra.getPhotoInfo() == null ||
@@ -841,8 +843,8 @@ public class ECKChannelInfoWrapper {
                 final String compressPath = BitmapUtils.compressFile(new File(localFilePath), 500);
                 String compressThumbPath = BitmapUtils.getImageThumbnail(localFilePath, 200, 200);
                 if (TextUtils.isEmpty(compressPath) || TextUtils.isEmpty(compressThumbPath)) {
-                    // An empty list tells the subscriber that compression failed, and
-                    // uploadPicture rejects it because its size is not 2. The emitter is never
+                    // An empty list tells the subscriber that compression failed, and the
+                    // subscriber marks the message failed. The emitter is never
                     // completed, on success or on failure.
                     emitter.onNext(new ArrayList<String>());
                     return;
@@ -873,6 +875,16 @@ public class ECKChannelInfoWrapper {
             @Override
             public void accept(List<String> value) throws Exception {
 
+                if (value != null && value.isEmpty()) {
+                    messageInfo.setStatus(MessageStatus.SEND_FAIL);
+                    ECKDBManager.getInstance().getMessageDB().updateMessage(channelInfo, messageInfo);
+                    FileTransferListener uploadListener = messageInfo.getUploadListener();
+                    if (uploadListener != null) {
+                        uploadListener.onTransferError(null, null);
+                    }
+                    notifyListenerSendMessageSuccess(messageInfo);
+                    return;
+                }
                 if (value != null)
                     uploadPicture(messageInfo, value, 0);
             }
@@ -890,7 +902,7 @@ public class ECKChannelInfoWrapper {
     private void uploadPicture(final MessageInfo messageInfo, final List<String> localFilePaths, final int photoType) {
 
         // The list must hold exactly two paths: index 0 is the compressed original and index 1 is
-        // the thumbnail. An empty list from a failed compression stops here, so nothing is
+        // the thumbnail. Any other list stops here, so nothing is
         // uploaded and no error is raised.
         if (localFilePaths == null || localFilePaths.size() != 2) {
             return;
