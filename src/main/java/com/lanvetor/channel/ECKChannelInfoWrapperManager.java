@@ -145,7 +145,7 @@ public class ECKChannelInfoWrapperManager {
             return existSpecialChannelController;
         }
         ECKChannelInfoWrapper channelInfoWrapper = createSpecialChannelInfoWrapper(channelType);
-        channelInfoWrappers.add(channelInfoWrapper);
+        if(channelInfoWrapper!=null) channelInfoWrappers.add(channelInfoWrapper);
 
         return channelInfoWrapper;
     }
@@ -172,7 +172,7 @@ public class ECKChannelInfoWrapperManager {
         ECKChannelInfoWrapper channelInfoWrapper = null;
         if(createIfNotExist){
             channelInfoWrapper = createChannelInfoWrapper(channelId,channelType);
-            channelInfoWrappers.add(channelInfoWrapper);
+            if(channelInfoWrapper!=null) channelInfoWrappers.add(channelInfoWrapper);
         }
         return channelInfoWrapper;
     }
@@ -258,11 +258,11 @@ public class ECKChannelInfoWrapperManager {
         }
         if(!isCountryInList){
             ECKChannelInfoWrapper channelInfoWrapper = createSpecialChannelInfoWrapper(ChannelType.COUNTRY);
-            channelInfoWrappers.add(channelInfoWrapper);
+            if(channelInfoWrapper!=null) channelInfoWrappers.add(channelInfoWrapper);
         }
         if(!isAllianceInList && !TextUtils.isEmpty(allianceId)){
             ECKChannelInfoWrapper allianceChannelInfoWrapper = createSpecialChannelInfoWrapper(ChannelType.ALLIANCE);
-            channelInfoWrappers.add(allianceChannelInfoWrapper);
+            if(allianceChannelInfoWrapper!=null) channelInfoWrappers.add(allianceChannelInfoWrapper);
         }
 
         loadAllChannelLastestMessage();
