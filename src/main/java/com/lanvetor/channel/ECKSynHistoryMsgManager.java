@@ -80,10 +80,16 @@ public class ECKSynHistoryMsgManager {
                         SDKLog.d(TAG, "requestHistoryMsgs,返回:" + map + ", Exception:" + e);
                     }
                     if (map == null) {
+                        if (finishHander != null) {
+                            finishHander.finish(e != null ? e : new Exception("requestHistoryMsgs: empty response"));
+                        }
                         return;
                     }
                     if (!StringUtils.equals("success", ECKSafe.stringForMapKey(map, "message")) || ECKSafe.intForMapKey(map, "code") != 1) {
                         SDKLog.e(TAG, "返回历史信息失败!!!");
+                        if (finishHander != null) {
+                            finishHander.finish(e != null ? e : new Exception("requestHistoryMsgs: request failed"));
+                        }
                         return;
                     }
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) map.get("data");
@@ -159,7 +165,7 @@ public class ECKSynHistoryMsgManager {
                         }
                         // A record without msgs gives a null list, and msgList.size() then throws.
                         // The catch at the bottom ends the whole response at that point, so
-                        // records after it are not handled and finishHander is not called.
+                        // records after it are not handled and finishHander gets the exception.
                         ArrayList<Map<String, Object>> msgList = (ArrayList<Map<String, Object>>) record.get("msgs");
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "requestHistoryMsgs,channelType:" + channelType);
@@ -200,7 +206,7 @@ public class ECKSynHistoryMsgManager {
                         if (lastMaxMsgTime < lastMsgTime) {
                             // lastMsgList only changes when this record has a newer lastMsgTime
                             // and a non-empty msgs list, so a later record with an empty list
-                            // keeps the previous record's messages for notifyLastMessage below.
+                            // keeps the previous record's messages.
                             if (!msgList.isEmpty()) {
                                 lastMsgList = msgList;
                             }
@@ -214,16 +220,15 @@ public class ECKSynHistoryMsgManager {
                         if (SwitchManager.get().isSDKVersion230Enable() && !TextUtils.isEmpty(channelId2)) {
                             ChatApiManager.getInstance().getConversationManager().getChatSubject().onNext(channelId2);
                         }
-                        // This runs for every record, not only the newest one. The wrapper belongs
-                        // to the current channel, but lastMsgList may still hold messages from an
-                        // earlier channel, or be null when no record so far has had messages.
-                        ChatApiManager.getInstance().getGameManager().notifyLastMessage(channelInfoWrapper, lastMsgList);
+                        // This runs for every record, not only the newest one. The wrapper and
+                        // the messages both belong to the current channel.
+                        ChatApiManager.getInstance().getGameManager().notifyLastMessage(channelInfoWrapper, msgList);
                         //翻译历史消息
                         translateHistoryMsgs(channelType, channelId2);
                     }
-                    // notifyChatTip and finishHander are reached only when the response has at
-                    // least one record. A null map, a failure code or an empty data list returns
-                    // early, so finishHander is not called in those cases.
+                    // notifyChatTip is reached only when the response has at least one record.
+                    // A null map or a failure code reports to finishHander before returning; an
+                    // empty data list returns early, so finishHander is not called in that case.
                     ChatApiManager.getInstance().getGameManager().notifyChatTip(true);
                     Map<String, Object> taskRequestParamsMap = new LinkedHashMap<>();
                     taskRequestParamsMap.put("strUrl", strUrl);
@@ -243,6 +248,9 @@ public class ECKSynHistoryMsgManager {
                 } catch (Exception e1) {
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.d(TAG, "requestHistoryMsgs-dot-e1:" + e1);
+                    }
+                    if (finishHander != null) {
+                        finishHander.finish(e1);
                     }
                 }
             }
