@@ -18,7 +18,7 @@ import java.util.Locale;
 public class ChannelContentProvider extends ContentProvider {
     private static String TAG = "ChannelContentProvider";
     public static final String AUTOHORITY = "ChannelContentProvider";
-    private static final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private static UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static List<String> tableNames = new ArrayList<>();
     private static int count = 0;
 
@@ -37,6 +37,8 @@ public class ChannelContentProvider extends ContentProvider {
         mContext = context;
         db = DBManager.getInstance().getDatabase();
         tableNames.clear();
+        mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        count = 0;
         String sql = String.format("SELECT * FROM %s WHERE type = '%s' AND name = '%s'", "sqlite_master", "table", "Channel");
         Cursor cursor = null;
         try {
