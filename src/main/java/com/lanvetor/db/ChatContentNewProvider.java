@@ -120,21 +120,24 @@ public class ChatContentNewProvider extends ContentProvider {
             createChatTable(paths[3],paths[1],Integer.parseInt(paths[2]));
         }
 
-        // Insert failures are only logged, so callers such as bulkInsert still count the row.
+        // Insert failures are logged and return null; callers such as bulkInsert still count the row.
         try {
-            db.insert("NewChatTableV3", null, values);
+            if (db.insert("NewChatTableV3", null, values) == -1) {
+                return null;
+            }
         }catch (Exception e) {
             SDKLog.e(TAG + "1", "insertWithOnConflict-e:" + e.getMessage());
+            return null;
         }
         return uri;
     }
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        // Runs all inserts in one transaction and always returns values.length. If an exception
-        // escapes, setTransactionSuccessful is skipped and endTransaction rolls everything back.
-        // With this switch on, the exception is logged and swallowed; otherwise it propagates
-        // after the rollback.
+        // Runs all inserts in one transaction and returns values.length, or 0 after a swallowed
+        // exception. If an exception escapes, setTransactionSuccessful is skipped and
+        // endTransaction rolls everything back. With this switch on, the exception is logged and
+        // swallowed; otherwise it propagates after the rollback.
         if (SwitchManager.get().isFixAnrEnable()) {
             db.beginTransaction();
             int count = 0;
@@ -145,6 +148,7 @@ public class ChatContentNewProvider extends ContentProvider {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                count = 0;
                 SDKLog.d(TAG, "bulkInsert exception:" + e.getMessage());
             } finally {
                 db.endTransaction();
