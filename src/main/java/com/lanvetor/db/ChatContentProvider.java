@@ -51,7 +51,7 @@ public class ChatContentProvider extends ContentProvider {
      * starts with TABLE_CHAT gets a match code taken from count as it is appended to tableNames,
      * so a code is the index of its name.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         mContext = context;
         db = DBManager.getInstance().getDatabase();
         tableNames.clear();
@@ -80,7 +80,7 @@ public class ChatContentProvider extends ContentProvider {
      * Registers a table name once. A name whose URI already matches is skipped, so there are no
      * duplicate codes.
      */
-    public static void addMessageInfo(String msginfo) {
+    public static synchronized void addMessageInfo(String msginfo) {
         Uri uri = Uri.parse("content://ChatContentProvider/" + msginfo);
         if (mMatcher.match(uri) == UriMatcher.NO_MATCH) {
             tableNames.add(msginfo);
@@ -103,16 +103,16 @@ public class ChatContentProvider extends ContentProvider {
         // reading.
         String tableName = getType(uri);
         String[] arr = getPath(uri);
-        if (arr == null || arr.length < 3) {
+        if (tableName == null && (arr == null || arr.length < 3)) {
             return null;
         }
         if (tableName == null) {
             createChatTable(arr[2], arr[0], Integer.parseInt(arr[1]));
         }
 
-        // The table name is always derived from channelId and channelType. arr[1] must parse as an
-        // int or NumberFormatException is thrown.
-        return db.query(TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])),
+        // A resolved name is used as is; otherwise it is derived from channelId and channelType.
+        // arr[1] must parse as an int or NumberFormatException is thrown.
+        return db.query(tableName != null ? tableName : TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])),
                 projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
@@ -122,19 +122,21 @@ public class ChatContentProvider extends ContentProvider {
      */
     @Override
     public String getType(Uri uri) {
-        if (mMatcher.match(uri) == UriMatcher.NO_MATCH) {
-            String[] arr = getPath(uri);
-            if (arr == null) {
-                return null;
-            }
+        synchronized (ChatContentProvider.class) {
+            if (mMatcher.match(uri) == UriMatcher.NO_MATCH) {
+                String[] arr = getPath(uri);
+                if (arr == null) {
+                    return null;
+                }
 
-            if (arr.length < 2) {
-                return null;
+                if (arr.length < 2) {
+                    return null;
+                }
+                return tableNames.contains(TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1]))) ? TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])) : null;
+            } else {
+                // The match code doubles as the index into tableNames.
+                return tableNames.get(mMatcher.match(uri));
             }
-            return tableNames.contains(TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1]))) ? TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])) : null;
-        } else {
-            // The match code doubles as the index into tableNames.
-            return tableNames.get(mMatcher.match(uri));
         }
     }
 
@@ -146,7 +148,7 @@ public class ChatContentProvider extends ContentProvider {
 
         String tableName = getType(uri);
         String[] arr = getPath(uri);
-        if (arr == null || arr.length < 3) {
+        if (tableName == null && (arr == null || arr.length < 3)) {
             return uri;
         }
 
@@ -168,7 +170,7 @@ public class ChatContentProvider extends ContentProvider {
                     values.remove("oldTableNameMd5");
                 }
             }
-            db.insert(TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])), null, values);
+            db.insert(tableName != null ? tableName : TableHelper.getChatNameMd5(arr[0], Integer.parseInt(arr[1])), null, values);
         } catch (Exception e) {
             // Failures are logged only. The uri is returned either way.
             SDKLog.e(TAG, "insertWithOnConflict-e:" + e.getMessage());
