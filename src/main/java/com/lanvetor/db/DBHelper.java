@@ -269,21 +269,23 @@ public class DBHelper extends SQLiteOpenHelper {
             if (!isTableExists(db, tableName)) {
                 db.execSQL(createTableSQL);
 
-                // Indexes of the merged chat table are (re)ensured after every table creation
-                String sql = "CREATE INDEX IF NOT EXISTS localMessageUuid ON Chat_%chat_id% ( localMessageUuid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
-                // These index statements need NewChatTableV3 to exist. When it does not, the first
-                // one throws, the catch ends the method, and the provider registration below is
-                // skipped for the table just created.
-                db.execSQL(sql);
+                // Indexes of the merged chat table are (re)ensured after every table creation,
+                // once that merged table exists
+                if (isTableExists(db, "NewChatTableV3")) {
+                    String sql = "CREATE INDEX IF NOT EXISTS localMessageUuid ON Chat_%chat_id% ( localMessageUuid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
+                    // These index statements need NewChatTableV3 to exist, so they run only when
+                    // it does.
+                    db.execSQL(sql);
 
-                sql = "CREATE INDEX IF NOT EXISTS serverUUid ON Chat_%chat_id% ( serverUUid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
-                db.execSQL(sql);
+                    sql = "CREATE INDEX IF NOT EXISTS serverUUid ON Chat_%chat_id% ( serverUUid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
+                    db.execSQL(sql);
 
-                sql = "CREATE INDEX IF NOT EXISTS oldTableNameMd5 ON Chat_%chat_id% ( oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
-                db.execSQL(sql);
+                    sql = "CREATE INDEX IF NOT EXISTS oldTableNameMd5 ON Chat_%chat_id% ( oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
+                    db.execSQL(sql);
 
-                sql = "CREATE INDEX IF NOT EXISTS idx_oldTable_createTime ON Chat_%chat_id% ( CreateTime DESC,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
-                db.execSQL(sql);
+                    sql = "CREATE INDEX IF NOT EXISTS idx_oldTable_createTime ON Chat_%chat_id% ( CreateTime DESC,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3");
+                    db.execSQL(sql);
+                }
 
                 if (tableName.equals("User")) {
                     UserContentProvider.addUserTable(tableName);
