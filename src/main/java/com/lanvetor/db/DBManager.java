@@ -830,6 +830,8 @@ public class DBManager {
                     minTimeStamp = clearReserveDayV1 >= 0 ? currentTime - clearReserveDayV1 * 24 * 60L * 60L * 1000L : 0;
                 }
                 where1 = String.format(Locale.US, "%s > %d %s", "CreateTime", minTimeStamp, whereAnd);
+            } else if (StringUtils.isNotEmpty(where)) {
+                where1 = where;
             }
 
         }
@@ -1034,7 +1036,7 @@ public class DBManager {
         // Queries the database directly, bypassing the providers and the isDBAvailable check.
         // count(*) always returns exactly one row.
         int count = 0;
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             Cursor cursor = database.rawQuery("select count(*) from User", null);
             if (cursor != null) {
                 cursor.moveToFirst();
