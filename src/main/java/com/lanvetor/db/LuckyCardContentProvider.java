@@ -90,9 +90,9 @@ public class LuckyCardContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String tableName = getType(uri);
         if (tableName != null) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS LuckyCard(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , expiredTime INTEGER DEFAULT 0 , gameEventId TEXT NOT NULL PRIMARY KEY  ) ");
             // An existing row with the same gameEventId is replaced rather than rejected.
             db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            db.execSQL("CREATE TABLE IF NOT EXISTS LuckyCard(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , expiredTime INTEGER DEFAULT 0 , gameEventId TEXT NOT NULL PRIMARY KEY  ) ");
             mContext.getContentResolver().notifyChange(uri, null);
         }
         // The given URI is returned even when no table matched and nothing was written.
