@@ -15,7 +15,7 @@ public class MessageLikeContentProvider extends ContentProvider {
 
     public static final String AUTOHORITY = "MessageLikeContentProvider";
     private static Context mContext;
-    private static final UriMatcher mMatcher = new UriMatcher(-1);
+    private static UriMatcher mMatcher = new UriMatcher(-1);
     private static int count = 0;
     private static SQLiteDatabase db;
     private static final List<String> tableNames = new ArrayList<>();
@@ -28,6 +28,8 @@ public class MessageLikeContentProvider extends ContentProvider {
         db = DBManager.getInstance().getDatabase();
 
         tableNames.clear();
+        mMatcher = new UriMatcher(-1);
+        count = 0;
         Cursor cursor = null;
         try {
             // Only a table named exactly MessageLike is registered here; other names come through
