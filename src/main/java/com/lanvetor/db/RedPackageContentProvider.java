@@ -32,7 +32,7 @@ public class RedPackageContentProvider extends ContentProvider {
         mContext = context;
         db = DBManager.getInstance().getDatabase();
 
-        tableNames.clear();
+        // Names already registered keep their matcher codes, so the list is not cleared.
         // Exact name match, so at most the RedPackage table is registered here.
         String sql = String.format("SELECT * FROM %s WHERE type = '%s' AND name = '%s'", "sqlite_master", "table", "RedPackage");
         Cursor cursor = null;
@@ -40,8 +40,10 @@ public class RedPackageContentProvider extends ContentProvider {
             cursor = db.rawQuery(sql, null);
             while (cursor != null && cursor.moveToNext()) {
                 String tableName = cursor.getString(cursor.getColumnIndex("name"));
-                tableNames.add(tableName);
-                mMatcher.addURI(AUTOHORITY, tableName, count++);
+                if (!tableNames.contains(tableName)) {
+                    tableNames.add(tableName);
+                    mMatcher.addURI(AUTOHORITY, tableName, count++);
+                }
             }
         } finally {
             if (cursor != null) {
@@ -86,10 +88,10 @@ public class RedPackageContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String tableName = getType(uri);
         if (tableName != null) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS RedPackage(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , redEnvelopeId TEXT NOT NULL PRIMARY KEY  ) ");
             // Insert-or-replace keyed on redEnvelopeId, so writing the same envelope again
             // overwrites its row.
             db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            db.execSQL("CREATE TABLE IF NOT EXISTS RedPackage(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , redEnvelopeId TEXT NOT NULL PRIMARY KEY  ) ");
             mContext.getContentResolver().notifyChange(uri, null);
         }
         return uri;
