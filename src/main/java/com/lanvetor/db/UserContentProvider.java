@@ -25,6 +25,7 @@ public class UserContentProvider extends ContentProvider {
         mContext = context;
         db = DBManager.getInstance().getDatabase();
         tableNames.clear();
+        count = 0;
         // %% in the format string yields one %, so the pattern is 'User%'. SQLite LIKE ignores
         // ASCII case, so a table named users also matches.
         String sql = String.format("SELECT * FROM %s WHERE type = '%s' AND name LIKE '%s" + "%%'", "sqlite_master", "table", "User");
