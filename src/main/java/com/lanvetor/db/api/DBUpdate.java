@@ -183,8 +183,8 @@ public class DBUpdate {
      * @return 剔除match serverId之后的列表
      */
     private static List<MessageInfo> interceptExitReceiveMessages(SQLiteDatabase db,ChannelInfo channel, List<MessageInfo> messageList) {
-        // On an exception the error is logged and the list built so far is returned, so received
-        // messages may be left out of the insert.
+        // On an exception the error is logged and rethrown, so the caller's transaction is not
+        // committed.
         List<MessageInfo> resultMessages = new ArrayList<>(messageList.size());
 
         Cursor cursor = null;
@@ -223,6 +223,7 @@ public class DBUpdate {
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "interceptExitReceiveMessages :" , e);
+            throw new RuntimeException(e);
         } finally {
             TableHelper.closeCursor(cursor);
         }
@@ -277,11 +278,11 @@ public class DBUpdate {
 
         } catch (Exception e) {
             SDKLog.e(TAG, "selectInsertOrUpdateSendMessages :" , e);
+            throw new RuntimeException(e);
         } finally {
             TableHelper.closeCursor(cursor);
         }
-        // first holds messages to insert and second holds messages to update. Both may be partial
-        // if the query failed.
+        // first holds messages to insert and second holds messages to update.
         return new Pair(resultInsertMessages, resultUpdateMessages);
     }
 }
