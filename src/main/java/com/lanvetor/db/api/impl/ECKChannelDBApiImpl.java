@@ -88,9 +88,8 @@ public class ECKChannelDBApiImpl implements ECKChannelDBApi {
 
             ChannelInfo currentInfo = queryChannel(channel.getChannelId(), channel.getChannelType());
             if (currentInfo != null) {
-                // The boolean from updateChannel is not checked; this path returns true whatever
-                // it reports.
-                updateChannel(channel);
+                // This path returns whatever updateChannel reports.
+                return updateChannel(channel);
             } else {
                 DBManager.getInstance().insertChannel(channel);
             }
