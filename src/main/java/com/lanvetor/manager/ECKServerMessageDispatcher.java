@@ -291,7 +291,8 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
                     EventBus.getDefault().postSticky(topMsgEvent);
                 }
 
-                if (!TextUtils.equals(controller.channelInfo.getTopMsgId(), messageInfo.getServerUUID())) {
+                if (controller.channelInfo.getTopMsg() != null && controller.channelInfo.getTopMsg().getMsg() == messageInfo
+                        && !TextUtils.equals(controller.channelInfo.getTopMsgId(), messageInfo.getServerUUID())) {
                     controller.channelInfo.setIsCollapse(0); // 置顶消息变化时默认展开
                     controller.channelInfo.setTopMsgId(messageInfo.getServerUUID());
                 }
@@ -598,9 +599,9 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
      * @param messageData
      */
     private void onHandlerDeleteMessage(Map<String, Object> messageData) {
-        // Both failure checks throw so that the single catch logs them. The DB row is removed
-        // before the in-memory copy, then listeners are notified, then the game's last-message
-        // notification runs.
+        // Both failure checks throw so that the single catch logs them. The game's last-message
+        // notification runs first, then the DB row is removed before the in-memory copy, then
+        // listeners are notified.
         try {
             MessageInfo messageInfo = MessageInfoHelper.parseServerMessage(messageData);
             if (messageInfo == null || TextUtils.isEmpty(messageInfo.getServerUUID())) {
@@ -612,11 +613,11 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
                 throw new IllegalArgumentException("Not found channel!");
             }
 
+            notifyLastMessage(messageInfo);
             ECKDBManager.getInstance().getMessageDB().deleteMessage(channelController.channelInfo, messageInfo);
             channelController.channelInfo.deleteMessage(messageInfo);
 
             MessageWrapper.getInstance().onMessageDelete(messageInfo);
-            notifyLastMessage(messageInfo);
         }catch (Exception e){
             SDKLog.e(TAG,"onHandlerDeleteMessage err:",e);
         }
@@ -678,6 +679,9 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
         if ((historyMessageInfos == null || historyMessageInfos.isEmpty())
                 && !(channelController != null && channelController.channelInfo != null && channelController.channelInfo.getTopMsg() != null)) {
             return;
+        }
+        if (historyMessageInfos == null) {
+            historyMessageInfos = new ArrayList<>();
         }
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onHandlerHistoryMessage size：" + historyMessageInfos.size());
