@@ -239,10 +239,10 @@ public class ABPopWindowUtil {
      * 页面首次打开加载url ｜｜ body
      */
     private void initShowMainView() {
-        // The branch order decides how the inputs are read. With no url, args is raw HTML. With a
-        // faqId, args is only a source tag. Otherwise the url is loaded, and it is posted only
-        // when args is non-empty.
-        if (CommonUtils.isEmpty(url) && !CommonUtils.isEmpty(args)) {
+        // The branch order decides how the inputs are read. With no url and no faqId, args is raw
+        // HTML. With a faqId, args is only a source tag. Otherwise the url is loaded, and it is
+        // posted only when args is non-empty.
+        if (CommonUtils.isEmpty(url) && !CommonUtils.isEmpty(args) && CommonUtils.isEmpty(faqId)) {
             // An inline "height:500px" in the HTML is rewritten to "height:0" before it is
             // rendered.
             ab_bot_faq_web_main.loadDataWithBaseURL(null, args.replace("height:500px", "height:" + 0), "text/html", "utf-8", null);
@@ -522,6 +522,9 @@ public class ABPopWindowUtil {
             // builds a new object.
             instance = null;
         }
+        popupWindow = null;
+        contentView = null;
+        rl_bot_faq_web_layout = null;
     }
 
     /**
@@ -529,7 +532,9 @@ public class ABPopWindowUtil {
      */
     public void onConfigurationChanged() {
         if (null != popupWindow && popupWindow.isShowing()) {
+            View anchor = contentView;
             popupWindow.dismiss();
+            contentView = anchor;
             if (null != contentView) {
                 init();
                 onConfigurationChanged(
