@@ -18,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public class PhotoActivity extends Activity {
@@ -91,7 +93,7 @@ public class PhotoActivity extends Activity {
 			try {
 				startActivityForResult(camera_intent, TAKE_PHOTO);
 			} catch (Exception e) {
-				HideActivityWithError(e.getStackTrace().toString());
+				HideActivityWithError(e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -135,6 +137,10 @@ public class PhotoActivity extends Activity {
 		else if (requestCode == ZOOM_RESULT) {
 			// get the cutted picture and store into bitmap
 			Bitmap bitmap = decodeUriAsBitmap(this, _imageUri);
+			if (bitmap == null) {
+				HideActivityWithError("cropped image could not be decoded");
+				return;
+			}
 			
 			// copy the decoded pixels into a buffer
 			ByteBuffer dst = ByteBuffer.allocate(bitmap.getByteCount());
@@ -160,6 +166,7 @@ public class PhotoActivity extends Activity {
 				startActivityForResult(cropImage.getIntent(this), ZOOM_RESULT);
 		} catch (Exception e) {
 			Log.d(TAG,"startPhotoZoom "+e.getStackTrace());
+			HideActivityWithError(e.toString());
 		}
 	}
 	
@@ -174,12 +181,13 @@ public class PhotoActivity extends Activity {
 			return null;
 		}
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(uri));
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			Log.d(TAG,"decodeUriAsBitmap FileNotFoundException:"+e.getStackTrace());
 			bitmap = null;
+		} catch (IOException e) {
+			Log.d(TAG,"decodeUriAsBitmap IOException:"+e);
 		}
 
 		return bitmap;
