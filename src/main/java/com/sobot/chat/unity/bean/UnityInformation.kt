@@ -62,7 +62,8 @@ class UnityInformation : Information() {
                 ZCSobotWrapper.instance.setLocalNightMode(localNightMode)
             }
             isShowPortrait?.run {
-                ZCSobotWrapper.instance.setSwitchMarkStatus(1, false)
+                // Switch 1 is the SDK's landscape switch, so showing portrait turns it off.
+                ZCSobotWrapper.instance.setSwitchMarkStatus(1, !this)
             }
             hideRototEvaluationLabels?.run {
                 setHideRototEvaluationLabels(this)
