@@ -45,7 +45,7 @@ public class CaptureScreenService extends Service{
         // Fails fast with NullPointerException when the intent carries no "data" extra.
         mMediaProjection = projectionManager.getMediaProjection(mResultCode, Objects.requireNonNull(mResultData));
         ScreenCaptureFrag.getInstance().start(mMediaProjection);
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -58,6 +58,7 @@ public class CaptureScreenService extends Service{
         if(debug) Log.i(TAG,"createNotificationChannel");
 
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext()); //Get Notification.Builder Object
+        builder.setSmallIcon(getApplicationInfo().icon); // set small icon for notification
         // Tapping the notification reopens the activity class that hosts the fragment, so the
         // fragment must be attached when this runs or getActivity returns null.
         Intent nfIntent = new Intent(this, (ScreenCaptureFrag.getInstance().getApplicationActivity()).getClass()); //Create the PendingIntent object（touch excuting this PendingIntent object, it will include this package and the name of your startup activity
