@@ -168,6 +168,8 @@ public class ScreenCaptureFrag extends Fragment {
                 ScreenCaptureFrag.getInstance().start(resultCode, data);
             }
 
+        } else if (requestCode == RECORD_REQUEST_CODE) {
+            state = State.IDLE;
         }
 
 
@@ -245,6 +247,9 @@ public class ScreenCaptureFrag extends Fragment {
             final int fMaxImages = 1;
             final int fPixelFormat = PixelFormat.RGBA_8888;
 
+            if (imageReader != null) {
+                imageReader.close();
+            }
             imageReader = ImageReader.newInstance(width, height, fPixelFormat, fMaxImages);
             imageReader.setOnImageAvailableListener(new ImageAvailableListener(), null);
             virtualDisplay = mediaProjection.createVirtualDisplay("Screenshot", width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
@@ -260,6 +265,8 @@ public class ScreenCaptureFrag extends Fragment {
             }
             if (imageReader != null) {
                 imageReader.setOnImageAvailableListener(null, null);
+                imageReader.close();
+                imageReader = null;
             }
 
             // On restart the saved consent result is reused; otherwise the fragment returns to
