@@ -65,6 +65,8 @@ public class ChatChannelTest {
         JsonObject chat = routes.config.getAsJsonObject("chat");
         chat.getAsJsonObject("switch").addProperty("android_gif_emoji_expression", true);
         chat.getAsJsonObject("switch").addProperty("twd_red_envelope", true);
+        // event cards on: the client keeps a switch until a later config sets it again
+        chat.getAsJsonObject("switch").addProperty("treasureDigging_disable", false);
         chat.getAsJsonObject("globalConfig").add("messageLikeShowTypes", JsonParser.parseString("[15]"));
         // Bob, another member of Alice's alliance a1 on server 12, as his client set him
         ChatCoreRoutes.current().users.put("u8", JsonParser.parseString("{\"userId\":\"u8\",\"userName\":\"Bob\","
@@ -254,6 +256,18 @@ public class ChatChannelTest {
         }
         assertEquals("[-2, -1, 0, 1, 2, 3, 4, 5, 6, 10, 11, 12, 13, 14, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28]",
                 types.toString());
+    }
+
+    @Test
+    public void withEventCardsOffAHistoryOpeningOnOneShowsTheMessageAfterIt() throws Exception {
+        // the server turns the event cards off, and the channel's history starts with one
+        routes.config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("treasureDigging_disable", true);
+        ChatCoreRoutes.current().messages.add(message(1, "12", "u8", 12, "event over", "{}"));
+        ChatCoreRoutes.current().messages.add(message(1, "12", "u8", 1, "after the event", "{}"));
+        init();
+        open(ChannelType.COUNTRY.value());
+        waitFor("the message after the card", () -> texts(list(page())).contains("after the event"));
+        assertFalse(texts(list(page())).contains("event over"));
     }
 
     @Test
