@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -77,6 +79,19 @@ public class ChatUITest {
         assertSame(main, ChatFragmentManager.get().getChatMainFragment());
         assertEquals(1, main.getCurrentTabIndex());
         assertTrue(gameTold("notifyCurrentChatTab\",\"methodParam\":\"{\\\"chatTab\\\":2,"));
+    }
+
+    /** A large screen under 720 px high, as a 7-inch tablet held sideways: the chat's scale keeps its fraction. */
+    @Test
+    @Config(qualifiers = "large-land-mdpi")
+    public void onALargeScreenUnder720PxHighTheChatsTextHasASize() throws Exception {
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        waitFor("the country page", () -> ChatFragmentManager.get().getNowFragment() instanceof BaseChatFragment
+                && currentPage().getView() != null);
+        TextView send = currentPage().getView().findViewById(R.id.ecg_chatui_txt_send);
+        waitFor("the send button", send::isShown);
+        // at a scale of 0 every dp and sp size is 0, and text falls to the 1 px floor
+        assertTrue(send.getTextSize() > 1f);
     }
 
     /** Waits until the game is told the chat tab (its number). */
