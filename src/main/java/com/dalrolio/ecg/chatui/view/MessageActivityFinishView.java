@@ -178,6 +178,9 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
                     if (TextUtils.isEmpty(rightIconUrl)) {
                         shareDrawable = getResources().getDrawable(
                             com.lanvetor.chatui.sdk.R.drawable.ecgnc_game_share_icon_invite);
+                        if (mShareRightImg != null) {
+                            ViewCompat.setBackground(mShareRightImg, shareDrawable);
+                        }
                     } else {
                         // With CDN on, the helper loads the icon into the view itself, so
                         // shareDrawable stays null on this path.
@@ -190,8 +193,8 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
             }
         }
 
-        // Only the local path applies shareDrawable. The invite icon covers a missing message, a
-        // missing extra or a failed lookup.
+        // Only the local path applies shareDrawable here; the CDN path set its icon above. The
+        // invite icon covers a missing message, a missing extra or a failed lookup.
         if (!SwitchManager.get().isCdnResourceEnable() && shareDrawable == null) {
             shareDrawable = getResources().getDrawable(
                 com.lanvetor.chatui.sdk.R.drawable.ecgnc_game_share_icon_invite);
