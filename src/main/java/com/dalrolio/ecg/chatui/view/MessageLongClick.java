@@ -33,12 +33,12 @@ public class MessageLongClick implements View.OnLongClickListener {
         }
 
         // The quick action panel opens only when isReachCityLevel returns true; otherwise the long
-        // press does nothing.
+        // press does nothing. An opened panel consumes the press, so releasing it does not also
+        // count as a tap on the message.
         if (GameMethodDispatcher.getInstance().isReachCityLevel()) {
             onMessageClick(v, message);
+            return true;
         }
-        // Returns false even after showing the panel, so the long press is not reported as
-        // consumed.
         return false;
     }
 
