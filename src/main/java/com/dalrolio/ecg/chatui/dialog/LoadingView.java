@@ -58,7 +58,7 @@ public class LoadingView extends PopupWindows {
         mWindow.setWidth(UILibUtils.getScreenRealWidth(context));
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity) anchor.getContext()));
 
-        mWindow.showAtLocation(anchor, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         mWindow.setFocusable(false);
         mWindow.setOutsideTouchable(false);
         Animation animation = iv_loading_view.getAnimation();
