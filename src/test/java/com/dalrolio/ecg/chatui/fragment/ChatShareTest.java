@@ -180,4 +180,12 @@ public class ChatShareTest {
         assertShows(shareRow("siege"), R.id.ecg_chatui_chat_message_content, "siege");
         assertShows(shareRow("siege"), R.id.ecg_chatui_share_end_tips, "Ended");
     }
+
+    @Test
+    public void aShareNamingAPlayerTwiceShowsTheNameBothTimes() throws Exception {
+        ChatSDKManager.sendMessage(2, "12_a1", "{0} helped {0}", 3, "{\"contentInfo\":{\"contentType\":1,"
+                + "\"replaceWords\":[{\"content\":\"Alice\",\"contentType\":1,\"color\":\"#FF0000\"}]}}", 7, "{}");
+        ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
+        waitFor("the share row", () -> shareRow("Alice helped Alice") != null);
+    }
 }
