@@ -178,6 +178,18 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void pictureWithoutItsSizeIsStillDrawn() throws Exception {
+        // Bob's picture, its photo info without width and height
+        long now = System.currentTimeMillis();
+        assertEquals(1, routes.socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,\"channelId\":\"12\","
+                + "\"channelType\":1,\"localUUid\":\"l1\",\"serverUUid\":\"h1\",\"senderUserId\":\"u8\",\"receiverUserId\":\"\","
+                + "\"sendLocalTime\":" + now + ",\"serverTime\":" + now + ",\"content\":\"picture\",\"gameType\":0,\"showType\":5,"
+                + "\"extra\":{\"photoInfo\":{\"photoThumbUrl\":\"" + server.base + "/files.example/p.png\"}}}}"));
+        waitFor("Bob's picture", () -> inList(R.id.ecg_chatui_chat_message_content_container) != null);
+        assertTrue(inList(R.id.ecg_chatui_chat_message_content).getWidth() > 0);
+    }
+
+    @Test
     public void voiceUnlockedByTheGameIsRecordedSentAndPlayed() throws Exception {
         // locked: the voice button sends the player to the game's unlock screen
         find(R.id.ecg_chatui_input_voice).performClick();
