@@ -315,8 +315,8 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
 
     /**
      * Same lookup as setShareImageNew, except a configured colour for the name is tried first and
-     * painted directly as a flat background colour. There is no default for null drawables at the
-     * end, so a view keeps the colour set here or its earlier background.
+     * painted directly as a flat background colour. A strip name that the skin does not hold falls
+     * back to the built-in default, so the colour set here is not overwritten.
      */
     private void setShareImageNewV2(LuckyCardMessageItem stringStringBaseMessage, int status) {
         HotUpdateNativeMemLog.log("MessageLuckyCardItem", "setShareImageNewV2, status=" + status + ", messageId=" + (stringStringBaseMessage!=null&&stringStringBaseMessage.getMessage()!=null?stringStringBaseMessage.getMessage().getMessageId():""));
@@ -352,6 +352,9 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
                             dp2px = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10f)));
                             drawableTop = generateBgByColor(colorValue, dp2px, dp2px, 0, 0);
                         }
+                        if (drawableTop == null) {
+                            drawableTop = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_invite);
+                        }
                     }
                 }else{
                     drawableTop = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_invite);
@@ -374,6 +377,9 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
                             // 根据颜色动态生成
                             dp2px = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10f)));
                             drawableBottom = generateBgByColor(colorValue, 0, 0, dp2px, dp2px);
+                        }
+                        if (drawableBottom == null) {
+                            drawableBottom = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
                         }
                     }
                 }else{
