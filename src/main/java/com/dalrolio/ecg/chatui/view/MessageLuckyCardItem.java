@@ -795,8 +795,10 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
                         mShareEndTips.setText(MessageExtraSpan.getContentByType(endTimeInfo.getExpiredContent(), endTimeInfo.getExpiredTextType()));
                     }
                 } else {
-                    // With the game-share switch off, the expired non-folding case leaves
-                    // visibility and text as they were.
+                    // The card body comes back in place of a fold left by an earlier bind. With
+                    // the game-share switch off, the title and end-time text stay as they were.
+                    mShareEndTipsContainer.setVisibility(GONE);
+                    mShareBottomLL.setVisibility(VISIBLE);
                     if(SwitchManager.get().isGameShareCardEnable()){
                         // 不折叠
                         mShareTitleLL.setVisibility(VISIBLE);
