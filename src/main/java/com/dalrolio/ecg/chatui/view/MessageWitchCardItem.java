@@ -270,9 +270,8 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
 
     /**
      * Here a config color for the image name is checked first, before the cache and skin lookups.
-     * When found, it is set directly as a plain background color and the drawable stays null.
-     * Unlike setShareImageNew, no default is applied after the lookup, so that color is not
-     * overwritten below.
+     * When found, it is set directly as a plain background color and the drawable stays null, so
+     * that color is not overwritten below. A name the skin does not hold gets the built-in default.
      */
     private void setShareImageNewV2(WitchCardMessageItem witchCardMessageItem, final int status) {
         HotUpdateNativeMemLog.log(TAG, "setShareImageNewV2, status=" + status + ", messageId="
@@ -314,6 +313,9 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
                             drawableTopBG = generateBgByColor(bgTopColor, cornerRadius, cornerRadius, 0, 0);
                         }
                     }
+                    if (drawableTopBG == null) {
+                        drawableTopBG = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_witch);
+                    }
                 }
             } else {
                 drawableTopBG = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_witch);
@@ -340,6 +342,9 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
                             float cornerRadius = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
                             drawableBottom = generateBgByColor(bgBottomColor, 0, 0, cornerRadius, cornerRadius);
                         }
+                    }
+                    if (drawableBottom == null) {
+                        drawableBottom = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
                     }
                 }
             } else {
