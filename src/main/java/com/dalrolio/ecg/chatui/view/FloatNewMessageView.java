@@ -51,12 +51,10 @@ public class FloatNewMessageView extends FrameLayout {
         return isAtMe;
     }
 
-    /**
-     * Does not inflate the layout; only the (Context, AttributeSet) constructor sets up the avatar
-     * and text views.
-     */
     public FloatNewMessageView(Context context) {
         super(context);
+        inflate(getContext(), R.layout.ecg_chatui_float_new_message, this);
+        initView();
     }
 
     public FloatNewMessageView(Context context, AttributeSet attrs) {
