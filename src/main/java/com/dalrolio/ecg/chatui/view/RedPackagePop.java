@@ -214,10 +214,10 @@ public class RedPackagePop extends PopupWindow {
                 }
             });
 
-            // The avatar comes only from the cached user. If that user is unknown, the avatar view
-            // keeps its previous image.
+            // The avatar comes from the cached user, or from the message's sender info when that
+            // user is unknown.
             UserInfo userInfo = UserManager.getInstance().getUser(messageInfo.getSenderUserId());
-            IFriend iFriend = BaseFriend.wrap(userInfo);
+            IFriend iFriend = userInfo != null ? BaseFriend.wrap(userInfo) : BaseFriend.wrap(messageInfo.getSenderInfo());
             if (iFriend != null) {
                 //头像
                 ChatUIManager.get().getAvatar().setAvatar(mAvatarView, iFriend);
