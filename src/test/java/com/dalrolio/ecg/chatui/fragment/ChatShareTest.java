@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,5 +188,20 @@ public class ChatShareTest {
                 + "\"replaceWords\":[{\"content\":\"Alice\",\"contentType\":1,\"color\":\"#FF0000\"}]}}", 7, "{}");
         ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
         waitFor("the share row", () -> shareRow("Alice helped Alice") != null);
+    }
+
+    @Test
+    public void anEndedShareCardNoLongerOpensInTheGame() throws Exception {
+        ChatSDKManager.sendMessage(2, "12_a1", "rally at the bridge", 3,
+                "{\"contentInfo\":{\"canClick\":1,\"clickParam\":\"goRally\"}}", 7, "{}");
+        ChatSDKManager.sendMessage(2, "12_a1", "siege", 3, "{\"contentInfo\":{\"canClick\":1,\"clickParam\":\"goSiege\"},"
+                + "\"endTimeInfo\":{\"endTime\":1,\"expiredContent\":\"Ended\",\"expiredTextType\":1}}", 7, "{}");
+        ChatSDKManager.showChatActivity(activity, ChannelType.ALLIANCE.value(), "", true, 1f);
+        waitFor("both share rows", () -> shareRow("rally at the bridge") != null && shareRow("siege") != null);
+        // the folded card first: a live card's tap hides the chat
+        shareRow("siege").findViewById(R.id.ecg_chatui_chat_message_container).performClick();
+        shareRow("rally at the bridge").findViewById(R.id.ecg_chatui_chat_message_container).performClick();
+        assertTrue(ChatSDKManagerTest.gameTold("specialMessageClick", "goRally"));
+        assertFalse(ChatSDKManagerTest.gameTold("specialMessageClick", "goSiege"));
     }
 }
