@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.luckycard.LuckyCardManager;
@@ -126,6 +127,25 @@ public class RedEnvelopeTest {
         // the game leads to r1: the chat turns to its channel
         ChatSDKManager.jumpRedEnvelope("r1", true, 1f);
         waitFor("the alliance tab", () -> main().getCurrentTabIndex() == 1);
+    }
+
+    @Test
+    public void aRedEnvelopeFromANameWithAnOpenBracketRunsOverTheTabs() throws Exception {
+        // u8 is in no alliance and has a "[" in his name
+        ChatCoreRoutes.current().users.put("u8", JsonParser.parseString("{\"userId\":\"u8\",\"userName\":\"Bo[b\","
+                + "\"serverId\":12,\"lastUpdateTime\":1}").getAsJsonObject());
+        login();
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "12", true, 1f);
+        waitFor("the chat screen", () -> main() != null && main().getView() != null);
+        waitFor("u8 known", () -> "Bo[b".equals(UserManager.getInstance().getUser("u8").getUserName()));
+        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"a1\",\"channelType\":2,\"localUUid\":\"l51\",\"serverUUid\":\"s51\",\"senderUserId\":\"u8\","
+                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
+                + "\"content\":\"lucky money\",\"gameType\":0,\"showType\":9,\"extra\":{\"redEnvelopeId\":\"r3\",\"status\":0}}}");
+        View marquee = main().getView().findViewById(R.id.ecg_chatui_main_red_package_view);
+        waitFor("the marquee", () -> marquee.getVisibility() == View.VISIBLE);
+        String name = ((TextView) marquee.findViewById(R.id.ecg_chatui_name_text)).getText().toString();
+        assertTrue(name, name.contains("Bo[b"));
     }
 
     @Test
