@@ -222,10 +222,11 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "ecg_ll_conversation_delete");
                         }
-                        onItemDeleteClick(position);
-                        mAdapter.getData().remove(position);
-                        int position1 = position + mAdapter.getHeaderLayoutCount();
-                        mAdapter.notifyItemRemoved(position1);
+                        if (onItemDeleteClick(position)) {
+                            mAdapter.getData().remove(position);
+                            int position1 = position + mAdapter.getHeaderLayoutCount();
+                            mAdapter.notifyItemRemoved(position1);
+                        }
                     } else {
                         onItemContentClick(position);
                         mAdapter.reset();
@@ -460,7 +461,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
         }
     }
 
-    private void onItemDeleteClick(int position) {
+    private boolean onItemDeleteClick(int position) {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onItemDeleteClick position:" + position);
         }
@@ -470,7 +471,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                 IConversationView itemView = ((ConversationListItem) iFlexible).getConversation();
                 if (itemView == null || itemView.getConversation() == null) {
                     SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
-                    return;
+                    return false;
                 }
                 //如果是置顶 先取消置顶
                 if (SwitchManager.get().isFixDeleteOrCancelTopChannelEnable() && itemView.isTop()) {
@@ -478,6 +479,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                 }
                 if (itemView.isDeleteEnable()) {
                     itemView.delete();
+                    return true;
                 } else {
                     SDKLog.e(TAG, "onItemDeleteClick itemView is not enable delete!");
                 }
@@ -486,7 +488,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
             IConversationView itemView = mAdapter.getItem(position);
             if (itemView == null || itemView.getConversation() == null) {
                 SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
-                return;
+                return false;
             }
             //如果是置顶 先取消置顶
             if (itemView.isTop()) {
@@ -494,11 +496,12 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
             }
             if (itemView.isDeleteEnable()) {
                 itemView.delete();
+                return true;
             } else {
                 SDKLog.e(TAG, "onItemDeleteClick itemView is not enable delete!");
             }
         }
-
+        return false;
     }
 
     @Override
@@ -764,8 +767,9 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "ecg_ll_conversation_delete");
             }
-            onItemDeleteClick(position);
-            mNewAdapter.removeItem(position);
+            if (onItemDeleteClick(position)) {
+                mNewAdapter.removeItem(position);
+            }
             binderHelper.closeAll();
         }
 
