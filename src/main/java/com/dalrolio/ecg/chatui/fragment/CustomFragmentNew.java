@@ -314,12 +314,13 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
                             if (SDKLog.isDebugLoggable()) {
                                 SDKLog.d(TAG, "ecg_ll_conversation_delete");
                             }
-                            onItemDeleteClick(position);
-                            mAdapter.getData().remove(position);
-                            // The adapter data list has no header views but adapter positions do,
-                            // so the header count is added before notifying the removal.
-                            position = position + mAdapter.getHeaderLayoutCount();
-                            mAdapter.notifyItemRemoved(position);
+                            if (onItemDeleteClick(position)) {
+                                mAdapter.getData().remove(position);
+                                // The adapter data list has no header views but adapter positions
+                                // do, so the header count is added before notifying the removal.
+                                position = position + mAdapter.getHeaderLayoutCount();
+                                mAdapter.notifyItemRemoved(position);
+                            }
                         } else {
                             onItemContentClick(position);
                             mAdapter.reset();
@@ -598,7 +599,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
         }
     }
 
-    private void onItemDeleteClick(int position) {
+    private boolean onItemDeleteClick(int position) {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onItemDeleteClick position:" + position);
         }
@@ -610,7 +611,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
                 itemView = conversationListItem.getConversation();
                 if (itemView == null || itemView.getConversation() == null) {
                     SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
-                    return;
+                    return false;
                 }
                 // FixDeleteOrCancelTopChannelEnable功能开启时走下面代码删除之前会话已为置顶的话取消置顶再删除
                 if (SwitchManager.get().isFixDeleteOrCancelTopChannelEnable()) {
@@ -620,16 +621,17 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
                 }
                 if(!itemView.isDeleteEnable()){
                     SDKLog.e(TAG, "onItemDeleteClick itemView is not enable delete!");
-                    return;
+                    return false;
                 }
                 // 会话抽象成规范接口处理
                 itemView.delete();
+                return true;
             }
         } else {
             itemView = mAdapter.getItem(position);
             if (itemView == null || itemView.getConversation() == null) {
                 SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
-                return;
+                return false;
             }
             // 删除之前会话已为置顶的话取消置顶再删除
             if(itemView.isTop()){
@@ -637,11 +639,13 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
             }
             if(!itemView.isDeleteEnable()){
                 SDKLog.e(TAG, "onItemDeleteClick itemView is not enable delete!");
-                return;
+                return false;
             }
             // 会话抽象成规范接口处理
             itemView.delete();
+            return true;
         }
+        return false;
     }
 
     @Override
@@ -906,10 +910,11 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "ecg_ll_conversation_delete");
             }
-            onItemDeleteClick(position);
+            if (onItemDeleteClick(position)) {
+                mNewAdapter.removeItem(position);
+            }
             // Closes every swipe menu after removal so no open state stays tied to a shifted
             // position.
-            mNewAdapter.removeItem(position);
             binderHelper.closeAll();
         }
 
