@@ -245,6 +245,37 @@ public class ChatMediaTest {
         waitFor("the game's sound paused for the playing", () -> gameTold("notifyPauseGameSound"));
     }
 
+    @Test
+    public void voiceCancelledAtTheTimeLimitIsNotSentForTheNextRecording() throws Exception {
+        ChatSDKManager.updateVoiceBtnStatus(true);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        find(R.id.ecg_chatui_input_voice).performClick();
+        waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
+
+        // a recording runs to the time limit, then the player cancels it
+        tappable(find(R.id.ecg_chatuichat_recording_button)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        find(R.id.ecg_chatuichat_record_cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next recording is the one sent
+        find(R.id.ecg_chatuichat_recording_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String path = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
+                voiceRecorder()).getOutputPath();
+        byte[] sound = new byte[2048];
+        java.util.Arrays.fill(sound, (byte) 9);
+        java.nio.file.Files.write(new File(path).toPath(), sound);
+        Thread.sleep(1100);
+        find(R.id.ecg_chatuichat_record_send_button).performClick();
+        waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
+        String url = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params")
+                .getAsJsonObject("extra").get("mediaUrl").getAsString();
+        assertTrue(java.util.Arrays.equals(sound, standin.ChatMediaRoutes.current().files.get(url.substring(url.lastIndexOf('/') + 1))));
+    }
+
     /** The voice message's row in the laid-out chat list, or null. */
     private static View voiceItem() {
         inList(R.id.ecg_chatui_chat_list);
