@@ -123,6 +123,17 @@ public class MailSDKManagerTest {
     }
 
     @Test
+    public void resyncAskedWhileDisabledLeavesTheStoredMails() throws Exception {
+        String id = routes.putMail(ROLE, 4, "kept", "kept body", null);
+        call("notifyMailUpdate", id);
+        MailSDKManager.disableMailSDK();
+        MailSDKManager.clearDBAndUpdate();
+        MailSDKManager.enableMailSDK();
+        MailSDKManager.queryMailListAfterTime(new int[]{4}, 0, 10, "stored");
+        assertTrue(call("notifyGameMailListAfterTime", "\"mark\":\"stored\"").contains(id));
+    }
+
+    @Test
     public void listsAndDetailsCarryTheDecodedBodies() throws Exception {
         routes.offCdn.add("gateway body");
         String fromGateway = routes.putMail(ROLE, 5, "first", "gateway body", null);
