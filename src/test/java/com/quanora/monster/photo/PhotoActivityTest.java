@@ -2,6 +2,7 @@ package com.quanora.monster.photo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,18 @@ public class PhotoActivityTest {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
 
+    /** The user picks the file in the gallery and the crop screen answers. */
+    private static void pickAndCrop(MainActivity main, File picked) {
+        PhotoUtil.PickPhoto(96, 96, main.getCacheDir().getPath(), "avatar.png", "AvatarPanel", "OnPhoto");
+        PhotoActivity photo = open(main);
+        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(photo).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     @Test
     public void pickedPhotoIsCroppedAndItsPathSentToTheGame() throws Exception {
         ShareUtilsTest.forgetFileProviderRoots();
@@ -44,14 +57,7 @@ public class PhotoActivityTest {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        PhotoUtil.PickPhoto(96, 96, main.getCacheDir().getPath(), "avatar.png", "AvatarPanel", "OnPhoto");
-        PhotoActivity photo = open(main);
-        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(photo).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        pickAndCrop(main, picked);
 
         String path = new File(main.getFilesDir(), "images/temp.png").getPath();
         assertArrayEquals(new String[]{"AvatarPanel", "OnPhoto", path}, lastMessage());
@@ -61,10 +67,21 @@ public class PhotoActivityTest {
 
         // A photo the user does not take sends an empty path.
         PhotoUtil.TakePhoto(96, 96, main.getCacheDir().getPath(), "avatar.png", "AvatarPanel", "OnPhoto");
-        photo = open(main);
+        PhotoActivity photo = open(main);
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(photo).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new String[]{"AvatarPanel", "OnPhoto", ""}, lastMessage());
+    }
+
+    @Test
+    public void aPickedPhotoTheCropCannotReadIsAnErrorToTheGame() throws Exception {
+        ShareUtilsTest.forgetFileProviderRoots();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhotoUtil.Initialize(main);
+
+        // A gallery entry whose file is gone.
+        pickAndCrop(main, new File(main.getCacheDir(), "gone.png"));
+        assertTrue(lastMessage()[2].startsWith("Error:"));
     }
 }
