@@ -1436,7 +1436,7 @@ public class MailController {
 
                                             final ArrayList<ContentPair> contentList = new ArrayList<>();
                                             for (Map.Entry<String, String> entry : mailResult.data.mailContentMap.entrySet()) {
-                                                // Stops at the first mail with this contentId.
+                                                // Every mail with this contentId gets it.
                                                 for (MailInfo mailInfo : mailList) {
                                                     if (mailInfo.getContentId().equals(entry.getKey())) {
                                                         contentList.add(new ContentPair(mailInfo.getMailId(), entry.getValue(), mailInfo.isServerGzip()));
@@ -1445,7 +1445,6 @@ public class MailController {
                                                         } else {
                                                             mailInfo.setContent(entry.getValue());
                                                         }
-                                                        break;
                                                     }
                                                 }
                                             }
@@ -1566,8 +1565,11 @@ public class MailController {
                                             final ArrayList<ContentPair> contentList = new ArrayList<>();
                                             for (Map.Entry<String, String> entry : mailResult.data.mailContentMap.entrySet()) {
                                                 // 在请求的内容中找到数据，缓存到数据库的内容
-                                                MailInfo mail = requestList.get(entry.getKey());
-                                                if (mail != null) {
+                                                for (MailInfo mail : missList) {
+                                                    // Every mail that shares the content id gets it.
+                                                    if (!entry.getKey().equals(mail.getContentId())) {
+                                                        continue;
+                                                    }
                                                     contentList.add(new ContentPair(mail.getMailId(), entry.getValue(), mail.isServerGzip()));
                                                     if (mail.isServerGzip()) {
                                                         mail.setContent(GzipUtils.unGzip(entry.getValue()));
@@ -1702,8 +1704,11 @@ public class MailController {
                                             final ArrayList<ContentPair> contentList = new ArrayList<>();
                                             for (Map.Entry<String, String> entry : result.data.mailContentMap.entrySet()) {
                                                 // 在请求的内容中找到数据，缓存到数据库的内容
-                                                MailInfo mail = requestList.get(entry.getKey());
-                                                if (mail != null) {
+                                                for (MailInfo mail : missList) {
+                                                    // Every mail that shares the content id gets it.
+                                                    if (!entry.getKey().equals(mail.getContentId())) {
+                                                        continue;
+                                                    }
                                                     contentList.add(new ContentPair(mail.getMailId(), entry.getValue(), mail.isServerGzip()));
                                                     if (mail.isServerGzip()) {
                                                         mail.setContent(GzipUtils.unGzip(entry.getValue()));
