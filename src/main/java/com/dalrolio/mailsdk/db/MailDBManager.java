@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MailDBManager {
     private final String TAG = "MailDBManager";
     private SQLiteDatabase db;
-    private static MailDBManager instance;
+    private static volatile MailDBManager instance;
     private static boolean isInited = false;
 
     /**
