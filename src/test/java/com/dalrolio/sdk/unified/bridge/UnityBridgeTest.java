@@ -112,6 +112,14 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void aProductIdGivenAsANumberStillBringsTheOthersPrices() throws Exception {
+        init();
+        bridge.localizedProducts("[\"gem_100\",550]");
+        JSONObject answer = new JSONObject(await("LocalizedProductsCallback", 1).get(0));
+        assertEquals("gem_100", answer.getJSONArray("products").getJSONObject(0).getString("productId"));
+    }
+
+    @Test
     public void payInTheWebViewDialogEndsWithThePagesResult() throws Exception {
         init();
         bridge.pay(payParams(0, "gem_100"));
