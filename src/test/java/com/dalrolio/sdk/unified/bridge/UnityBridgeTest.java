@@ -163,6 +163,21 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void aPaymentStartedBeforeTheClosedPageIsGoneGetsItsResult() throws Exception {
+        init();
+        bridge.pay(payParams(0, "gem_100"));
+        ActivityController<EPPayDialogActivity> first = Robolectric.buildActivity(EPPayDialogActivity.class, awaitStarted(game)).setup();
+        first.get().findViewById(R.id.container).performClick();
+        await("PayCallback", 1);
+        // The game answers with a new payment while the closed page is still going away.
+        bridge.pay(payParams(0, "gem_550"));
+        Intent second = awaitStarted(game);
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(EPPayDialogActivity.class, second).setup().get().findViewById(R.id.container).performClick();
+        assertEquals(52007, new JSONObject(await("PayCallback", 2).get(1)).getInt("code"));
+    }
+
+    @Test
     public void payInTheBrowserReturnsThroughTheCashierUrl() throws Exception {
         init();
         bridge.pay(payParams(3, "gem_100"));
