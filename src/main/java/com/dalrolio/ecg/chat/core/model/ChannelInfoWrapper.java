@@ -293,9 +293,8 @@ public class ChannelInfoWrapper {
                 String filePath = msgInfo.getLocalFilePath();
                 String md5 = EncryptHelper.calculateMD5(new File(filePath));
                 uploadVoice(msgInfo.getLocalFilePath(), md5, msgInfo);
+                return;
             }
-            // A voice message that already has a media URL returns here without being re-sent.
-            return;
         } else if (msgInfo.getShowType() == 5) {
             if (appExtra == null
                     || appExtra.getPhotoInfo() == null
