@@ -850,7 +850,7 @@ public class ChannelInfoWrapper {
     /**
      * Compresses the image with a size limit of 500 and makes a 270x270 thumbnail on an io thread,
      * then records the compressed image's pixel size in the photo info. If either output is empty,
-     * an empty list is emitted, and uploadPicture then returns without sending or marking failure.
+     * an empty list is emitted, and the message fails as on an upload error.
      */
     private void compressPicture(final Uri photoUri, final MessageInfo msgItem) {
         FileTransferListener uploadListener = msgItem.getUploadListener();
@@ -888,6 +888,10 @@ public class ChannelInfoWrapper {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(final List<String> outputs) throws Exception {
+                if (outputs != null && outputs.isEmpty()) {
+                    onUploadPicError(msgItem, null, null);
+                    return;
+                }
                 if (outputs != null) {
 
                     // When this switch is on, nothing is sent until the user confirms in the
