@@ -179,6 +179,27 @@ public class ChatSDKManagerTest {
     }
 
     @Test
+    public void deletingTheNewestMessageTellsTheGameTheOneBefore() throws Exception {
+        initSDK("c10");
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            ChatCommonRoutes.current().socket.push("c10", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                    + "\"channelId\":\"12\",\"channelType\":1,\"localUUid\":\"ld" + i + "\",\"serverUUid\":\"sd" + i + "\","
+                    + "\"senderUserId\":\"u8\",\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + (now + i)
+                    + ",\"content\":\"news " + i + "\",\"gameType\":0,\"showType\":1}}");
+        }
+        waitFor("the game told of the second message", () -> gameTold("notifyLastMessage", "news 2"));
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+
+        ChatCommonRoutes.current().socket.push("c10", "{\"cmd\":\"push.chat.delete\",\"data\":{\"channelId\":\"12\","
+                + "\"channelType\":1,\"serverUUid\":\"sd2\",\"senderUserId\":\"u8\",\"serverTime\":" + (now + 2) + "}}");
+        waitFor("the game told the first message is the last again", () -> gameTold("notifyLastMessage", "news 1"));
+        assertTrue(ChatSDKManager.queryLastMessage(1, "12").contains("news 1"));
+    }
+
+    @Test
     public void aNewAllianceDropsTheOldAlliancesLastMessage() throws Exception {
         initAlice(Robolectric.buildActivity(Activity.class).setup().get(), "c8", 12, "a1", "A1", 1, "{}", null);
         JsonObject push = JsonParser.parseString("{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
