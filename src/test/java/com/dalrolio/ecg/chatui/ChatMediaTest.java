@@ -276,6 +276,33 @@ public class ChatMediaTest {
         assertTrue(java.util.Arrays.equals(sound, standin.ChatMediaRoutes.current().files.get(url.substring(url.lastIndexOf('/') + 1))));
     }
 
+    @Test
+    public void voiceTheServerRefusedIsSentAgainOnATap() throws Exception {
+        standin.ChatSocketServer.Command send = routes.socket.commands.get("chat.send");
+        routes.socket.commands.put("chat.send", (socket, message) -> "{\"requestId\":" + message.get("requestId")
+                + ",\"cmd\":\"chat.send\",\"result\":{\"errorMessage\":\"refused\"}}");
+        ChatSDKManager.updateVoiceBtnStatus(true);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        find(R.id.ecg_chatui_input_voice).performClick();
+        find(R.id.ecg_chatuichat_recording_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.nio.file.Files.write(new File(org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
+                voiceRecorder()).getOutputPath()).toPath(), new byte[2048]);
+        Thread.sleep(1100);
+        find(R.id.ecg_chatuichat_record_send_button).performClick();
+        waitFor("the voice marked failed", () -> voiceItem() != null
+                && voiceItem().findViewById(R.id.ecg_chatui_chat_message_fail).getVisibility() == View.VISIBLE);
+
+        // accepted now: a tap on the failed mark sends it again, with the URL it was uploaded to
+        routes.socket.commands.put("chat.send", send);
+        voiceItem().findViewById(R.id.ecg_chatui_chat_message_fail).performClick();
+        waitFor("chat.send again", () -> routes.socket.receivedCmd("chat.send").size() == 2);
+        assertEquals(1, server.receivedAt("/chat.example/chat_v2/upload_file").size());
+        waitFor("the failed mark gone", () -> voiceItem().findViewById(R.id.ecg_chatui_chat_message_fail).getVisibility() != View.VISIBLE);
+    }
+
     /** The voice message's row in the laid-out chat list, or null. */
     private static View voiceItem() {
         inList(R.id.ecg_chatui_chat_list);
