@@ -222,7 +222,7 @@ public class PhotoPreviewView extends PopupWindows {
         preShow();
         mWindow.setWidth(UILibUtils.getScreenRealWidth(context));
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity) anchor.getContext()));
-        mWindow.showAtLocation(anchor, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         loadImage();
     }
 
@@ -230,7 +230,7 @@ public class PhotoPreviewView extends PopupWindows {
         preShow();
         mWindow.setWidth(UILibUtils.getScreenRealWidth(context));
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity) anchor.getContext()));
-        mWindow.showAtLocation(anchor, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         loadLocalImage();
     }
 
