@@ -388,6 +388,9 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                                 drawableTop = generateBgByColor(sourceColor, dp2px, dp2px, 0, 0);
                             }
                         }
+                        if (drawableTop == null) {
+                            drawableTop = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_invite);
+                        }
                     }
                 } else {
                     drawableTop = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_top_invite);
@@ -412,6 +415,9 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                                 float dp2px = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
                                 drawableBottom = generateBgByColor(sourceColor, 0, 0, dp2px, dp2px);
                             }
+                        }
+                        if (drawableBottom == null) {
+                            drawableBottom = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
                         }
                     }
                 } else {
@@ -458,8 +464,8 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                 }
             }
         }
-        // This path has no default for top or bottom, so a null drawable leaves the existing
-        // background in place.
+        // A strip name the skin lacks fell back to its default above; a configured colour leaves
+        // the drawable null, so that colour stays.
         if (!SwitchManager.get().isCdnResourceEnable() && null == drawableRight) {
             drawableRight = getResources().getDrawable(R.drawable.ecgnc_game_share_icon_invite);
             rightImgId = R.drawable.ecgnc_game_share_icon_invite;
@@ -535,6 +541,7 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
 
         final EndTimeInfo endTimeInfo = item.getAppExtra().getEndTimeInfo();
 
+        mMessageContainer.setOnClickListener(null);
         if (contentInfo == null) {
             return;
         }
