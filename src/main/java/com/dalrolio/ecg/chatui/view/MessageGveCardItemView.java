@@ -338,7 +338,7 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
         if (null != mShareBottomLL && null != drawableBottom) {
             ViewCompat.setBackground(mShareBottomLL, drawableBottom);
         }
-        if (!SwitchManager.get().isCdnResourceEnable() && null != mShareRightImg && null != drawableRight) {
+        if (null != mShareRightImg && null != drawableRight) {
             // rightImgId must match drawableRight, because this branch shows the image by id
             // rather than by drawable.
             if (SwitchManager.get().isAndroidLuckyCardRImgOptEnable()) {
@@ -478,7 +478,7 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
         if (null != mShareBottomLL && null != drawableBottom) {
             ViewCompat.setBackground(mShareBottomLL, drawableBottom);
         }
-        if (!SwitchManager.get().isCdnResourceEnable() && null != mShareRightImg && null != drawableRight) {
+        if (null != mShareRightImg && null != drawableRight) {
             if (SwitchManager.get().isAndroidLuckyCardRImgOptEnable()) {
                 mShareRightImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 mShareRightImg.setImageResource(rightImgId);

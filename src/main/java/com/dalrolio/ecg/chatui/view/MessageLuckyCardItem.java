@@ -257,7 +257,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
                 }
                 // In CDN mode a named icon is loaded by MessageItemViewHelper from its URL, with
                 // the invite icon as fallback, and rightIconDrawable stays null. The final block
-                // skips CDN mode, so it does not overwrite that image.
+                // skips a null drawable, so it does not overwrite that image.
                 if (SwitchManager.get().isCdnResourceEnable()) {
                     if (!TextUtils.isEmpty(rightIconImageName)) {
                         if(SwitchManager.get().isAndroidLuckyCardRImgOptEnable()){
@@ -303,7 +303,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         }
         // With the right-image switch on, the icon is set as a FIT_CENTER image from its resource
         // id. Otherwise the drawable becomes the view background and stretches to the view bounds.
-        if (!SwitchManager.get().isCdnResourceEnable() &&mShareRightImg != null && rightIconDrawable != null) {
+        if (mShareRightImg != null && rightIconDrawable != null) {
             if(SwitchManager.get().isAndroidLuckyCardRImgOptEnable()){
                 mShareRightImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 mShareRightImg.setImageResource(rightResId);
@@ -426,7 +426,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         if (mShareBottomLL != null && drawableBottom != null) {
             ViewCompat.setBackground(mShareBottomLL, drawableBottom);
         }
-        if (!SwitchManager.get().isCdnResourceEnable() &&mShareRightImg != null && rightIconDrawable != null) {
+        if (mShareRightImg != null && rightIconDrawable != null) {
             if(SwitchManager.get().isAndroidLuckyCardRImgOptEnable()){
                 mShareRightImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 mShareRightImg.setImageResource(rightResId);

@@ -271,7 +271,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
         if (shareBottomImg == null) {
             shareBottomImg = getResources().getDrawable(R.drawable.ecgnc_game_share_bubble_bottom);
         }
-        // With CDN on, the right icon is left to the URL loader set up above.
+        // With CDN on, a named right icon is left to the URL loader set up above.
         if (!SwitchManager.get().isCdnResourceEnable() && shareRightImg == null) {
             shareRightImg = getResources().getDrawable(R.drawable.ecgnc_game_share_icon_invite);
         }
@@ -283,7 +283,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
             ViewCompat.setBackground(mShareBottomLL, shareBottomImg);
         }
 
-        if (!SwitchManager.get().isCdnResourceEnable() && mShareRightImg != null && shareRightImg != null) {
+        if (mShareRightImg != null && shareRightImg != null) {
             ViewCompat.setBackground(mShareRightImg, shareRightImg);
         }
     }
@@ -415,7 +415,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
             ViewCompat.setBackground(mShareBottomLL, shareBottomImg);
         }
 
-        if (!SwitchManager.get().isCdnResourceEnable() && mShareRightImg != null && shareRightImg != null) {
+        if (mShareRightImg != null && shareRightImg != null) {
             ViewCompat.setBackground(mShareRightImg, shareRightImg);
         }
     }
@@ -642,7 +642,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
             ViewCompat.setBackground(mShareBottomLL, shareBottomImg);
         }
 
-        if (!SwitchManager.get().isCdnResourceEnable() && mShareRightImg != null && shareRightImg != null) {
+        if (mShareRightImg != null && shareRightImg != null) {
             ViewCompat.setBackground(mShareRightImg, shareRightImg);
         }
     }
