@@ -196,12 +196,7 @@ public class ChatMediaTest {
         waitFor("the game's unlock screen", () -> gameTold("showGameUI"));
         assertEquals(View.GONE, find(R.id.ecg_chatui_input_audio_record_panel).getVisibility());
 
-        ChatSDKManager.updateVoiceBtnStatus(true);
-        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        find(R.id.ecg_chatui_input_voice).performClick();
-        waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
+        openRecordPanel();
 
         // a recording of under a second is not sent
         tappable(find(R.id.ecg_chatuichat_recording_button)).performClick();
@@ -211,15 +206,10 @@ public class ChatMediaTest {
         assertTrue(server.receivedAt("/chat.example/chat_v2/upload_file").isEmpty());
 
         // record a little over a second: the microphone's recording lands in the recorder's file
-        find(R.id.ecg_chatuichat_recording_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(gameTold("notifyPauseGameSound"));
-        String path = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
-                voiceRecorder()).getOutputPath();
         byte[] sound = new byte[2048];
         java.util.Arrays.fill(sound, (byte) 7);
-        java.nio.file.Files.write(new File(path).toPath(), sound);
-        Thread.sleep(1100);
+        String path = record(sound);
+        assertTrue(gameTold("notifyPauseGameSound"));
         find(R.id.ecg_chatuichat_record_send_button).performClick();
 
         // the sound file uploaded, then sent with its URL and length
@@ -247,12 +237,7 @@ public class ChatMediaTest {
 
     @Test
     public void voiceCancelledAtTheTimeLimitIsNotSentForTheNextRecording() throws Exception {
-        ChatSDKManager.updateVoiceBtnStatus(true);
-        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        find(R.id.ecg_chatui_input_voice).performClick();
-        waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
+        openRecordPanel();
 
         // a recording runs to the time limit, then the player cancels it
         tappable(find(R.id.ecg_chatuichat_recording_button)).performClick();
@@ -261,14 +246,9 @@ public class ChatMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the next recording is the one sent
-        find(R.id.ecg_chatuichat_recording_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String path = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
-                voiceRecorder()).getOutputPath();
         byte[] sound = new byte[2048];
         java.util.Arrays.fill(sound, (byte) 9);
-        java.nio.file.Files.write(new File(path).toPath(), sound);
-        Thread.sleep(1100);
+        record(sound);
         find(R.id.ecg_chatuichat_record_send_button).performClick();
         waitFor("chat.send at the server", () -> !routes.socket.receivedCmd("chat.send").isEmpty());
         String url = routes.socket.receivedCmd("chat.send").get(0).getAsJsonObject("params")
@@ -281,16 +261,8 @@ public class ChatMediaTest {
         standin.ChatSocketServer.Command send = routes.socket.commands.get("chat.send");
         routes.socket.commands.put("chat.send", (socket, message) -> "{\"requestId\":" + message.get("requestId")
                 + ",\"cmd\":\"chat.send\",\"result\":{\"errorMessage\":\"refused\"}}");
-        ChatSDKManager.updateVoiceBtnStatus(true);
-        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        find(R.id.ecg_chatui_input_voice).performClick();
-        find(R.id.ecg_chatuichat_recording_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        java.nio.file.Files.write(new File(org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
-                voiceRecorder()).getOutputPath()).toPath(), new byte[2048]);
-        Thread.sleep(1100);
+        openRecordPanel();
+        record(new byte[2048]);
         find(R.id.ecg_chatuichat_record_send_button).performClick();
         waitFor("the voice marked failed", () -> voiceItem() != null
                 && voiceItem().findViewById(R.id.ecg_chatui_chat_message_fail).getVisibility() == View.VISIBLE);
@@ -301,6 +273,27 @@ public class ChatMediaTest {
         waitFor("chat.send again", () -> routes.socket.receivedCmd("chat.send").size() == 2);
         assertEquals(1, server.receivedAt("/chat.example/chat_v2/upload_file").size());
         waitFor("the failed mark gone", () -> voiceItem().findViewById(R.id.ecg_chatui_chat_message_fail).getVisibility() != View.VISIBLE);
+    }
+
+    /** Unlocks voice as the game does and opens the chat's record panel. */
+    private void openRecordPanel() throws Exception {
+        ChatSDKManager.updateVoiceBtnStatus(true);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        find(R.id.ecg_chatui_input_voice).performClick();
+        waitFor("the record panel", () -> find(R.id.ecg_chatui_input_audio_record_panel).isShown());
+    }
+
+    /** Records a little over a second: the microphone's recording, sound, lands in the recorder's file. */
+    private static String record(byte[] sound) throws Exception {
+        find(R.id.ecg_chatuichat_recording_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String path = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaRecorder>extract(
+                voiceRecorder()).getOutputPath();
+        java.nio.file.Files.write(new File(path).toPath(), sound);
+        Thread.sleep(1100);
+        return path;
     }
 
     /** The voice message's row in the laid-out chat list, or null. */
