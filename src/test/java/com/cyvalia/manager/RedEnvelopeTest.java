@@ -96,6 +96,14 @@ public class RedEnvelopeTest {
                 + "\"endTimeInfo\":{\"endTime\":1700003600}}}}");
     }
 
+    /** u8 sends red envelope id, "lucky money", in the alliance as message n; it is pushed to Alice. */
+    private static void pushRedEnvelope(String n, String id) {
+        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
+                + "\"channelId\":\"a1\",\"channelType\":2,\"localUUid\":\"l" + n + "\",\"serverUUid\":\"s" + n + "\",\"senderUserId\":\"u8\","
+                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
+                + "\"content\":\"lucky money\",\"gameType\":0,\"showType\":9,\"extra\":{\"redEnvelopeId\":\"" + id + "\",\"status\":0}}}");
+    }
+
     @Test
     public void redEnvelopesRunOverTheTabsCountTheUnopenedAndLeadToTheirChannel() throws Exception {
         login();
@@ -104,10 +112,7 @@ public class RedEnvelopeTest {
                 && ChatFragmentManager.get().getNowFragment() != null && ChatFragmentManager.get().getNowFragment().getView() != null);
 
         // u8 sends a red envelope in the alliance: it runs over the tabs and is kept
-        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
-                + "\"channelId\":\"a1\",\"channelType\":2,\"localUUid\":\"l50\",\"serverUUid\":\"s50\",\"senderUserId\":\"u8\","
-                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
-                + "\"content\":\"lucky money\",\"gameType\":0,\"showType\":9,\"extra\":{\"redEnvelopeId\":\"r1\",\"status\":0}}}");
+        pushRedEnvelope("50", "r1");
         View marquee = main().getView().findViewById(R.id.ecg_chatui_main_red_package_view);
         waitFor("the marquee", () -> marquee.getVisibility() == View.VISIBLE);
         assertEquals("lucky money", ((TextView) marquee.findViewById(R.id.ecg_chatui_chat_message_red_package_content)).getText().toString());
@@ -138,10 +143,7 @@ public class RedEnvelopeTest {
         ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "12", true, 1f);
         waitFor("the chat screen", () -> main() != null && main().getView() != null);
         waitFor("u8 known", () -> "Bo[b".equals(UserManager.getInstance().getUser("u8").getUserName()));
-        ChatCommonRoutes.current().socket.push("u7", "{\"cmd\":\"push.chat.send\",\"data\":{\"dataVersion\":1,"
-                + "\"channelId\":\"a1\",\"channelType\":2,\"localUUid\":\"l51\",\"serverUUid\":\"s51\",\"senderUserId\":\"u8\","
-                + "\"receiverUserId\":\"\",\"sendLocalTime\":1,\"serverTime\":" + System.currentTimeMillis() + ","
-                + "\"content\":\"lucky money\",\"gameType\":0,\"showType\":9,\"extra\":{\"redEnvelopeId\":\"r3\",\"status\":0}}}");
+        pushRedEnvelope("51", "r3");
         View marquee = main().getView().findViewById(R.id.ecg_chatui_main_red_package_view);
         waitFor("the marquee", () -> marquee.getVisibility() == View.VISIBLE);
         String name = ((TextView) marquee.findViewById(R.id.ecg_chatui_name_text)).getText().toString();
