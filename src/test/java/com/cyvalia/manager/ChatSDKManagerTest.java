@@ -196,7 +196,8 @@ public class ChatSDKManagerTest {
         ChatCommonRoutes.current().socket.push("c10", "{\"cmd\":\"push.chat.delete\",\"data\":{\"channelId\":\"12\","
                 + "\"channelType\":1,\"serverUUid\":\"sd2\",\"senderUserId\":\"u8\",\"serverTime\":" + (now + 2) + "}}");
         waitFor("the game told the first message is the last again", () -> gameTold("notifyLastMessage", "news 1"));
-        assertTrue(ChatSDKManager.queryLastMessage(1, "12").contains("news 1"));
+        // The game is told before the channel drops the deleted message.
+        waitFor("the first message the last again", () -> ChatSDKManager.queryLastMessage(1, "12").contains("news 1"));
     }
 
     @Test
