@@ -550,7 +550,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
         ImageView ivBubbleTop = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_top);
         ImageView ivBubbleBottom = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_bottom);
         ImageView ivBubbleLeftBottom = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_left_bottom);
-        View messageContentContainer = (View) containerView.findViewById(R.id.ecg_chatui_chat_message_content_container);
+        View messageContentContainer = containerView.findViewById(R.id.ecg_chatui_chat_message_content_container);
         Space spaceTop = (Space) containerView.findViewById(R.id.space_bubble_top);
         Space spaceBottom = (Space) containerView.findViewById(R.id.space_bubble_bottom);
         Space spaceLeftBottom = (Space) containerView.findViewById(R.id.space_bubble_left_bottom);
@@ -787,7 +787,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
         final ImageView ivBubbleTop = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_top);
         final ImageView ivBubbleBottom = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_bottom);
         final ImageView ivBubbleLeftBottom = (ImageView) containerView.findViewById(R.id.ecg_chat_message_content_bubble_left_bottom);
-        final View messageContentContainer = (View) containerView.findViewById(R.id.ecg_chatui_chat_message_content_container);
+        final View messageContentContainer = containerView.findViewById(R.id.ecg_chatui_chat_message_content_container);
         final Space spaceTop = (Space) containerView.findViewById(R.id.space_bubble_top);
         final Space spaceBottom = (Space) containerView.findViewById(R.id.space_bubble_bottom);
         final Space spaceLeftBottom = (Space) containerView.findViewById(R.id.space_bubble_left_bottom);
