@@ -72,7 +72,7 @@ public class MessageRedPackageItemView extends MessageItemView {
     }
 
     private void initView() {
-        mContentContainer = (View) findViewById(R.id.ecg_chatui_chat_message_content_container);
+        mContentContainer = findViewById(R.id.ecg_chatui_chat_message_content_container);
         mRedPackageTitle = (TextView) findViewById(R.id.ecg_chatui_chat_message_red_package_title);
         mRedPackageContent = (TextView) findViewById(R.id.ecg_chatui_chat_message_red_package_content);
         mRedPackageLevel = (TextView) findViewById(R.id.ecg_chatui_chat_message_red_package_level);
