@@ -233,8 +233,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             itemContainer = (RelativeLayout) itemView.findViewById(R.id.ecg_chatui_popup_menu_item_container);
             titleContainer = (LinearLayout) itemView.findViewById(R.id.ecg_chatui_popup_menu_title_ll);
-            titleTopDivider = (View) itemView.findViewById(R.id.ecg_chatui_popup_menu_title_top_divider);
-            titleBottomDivider = (View) itemView.findViewById(R.id.ecg_chatui_popup_menu_title_bottom_divider);
+            titleTopDivider = itemView.findViewById(R.id.ecg_chatui_popup_menu_title_top_divider);
+            titleBottomDivider = itemView.findViewById(R.id.ecg_chatui_popup_menu_title_bottom_divider);
             title = (TextView) itemView.findViewById(R.id.ecg_chatui_popup_menu_title);
         }
     }
