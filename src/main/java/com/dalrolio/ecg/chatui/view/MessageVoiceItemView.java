@@ -54,7 +54,7 @@ public class MessageVoiceItemView extends MessageItemView {
         super.init();
         // minHeight holds the base bubble width, the fixed part of the duration-based width.
         minHeight = this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
-        maxWidth = (int)this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_max_width);
+        maxWidth = this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_max_width);
         avatarMarginBottom = this.getResources().getDimensionPixelSize(R.dimen.ecg_chat_avatar_marginBottom);
     }
 
