@@ -160,7 +160,7 @@ public class FloatNewMessageView extends FrameLayout {
             MessageInfoExtra messageInfoExtra = messageView.getMessage().getAppExtra();
             if (messageInfoExtra != null && messageInfoExtra.getAtUsers() != null && !messageInfoExtra.getAtUsers().isEmpty()) {
                 for (int i = 0; i < messageInfoExtra.getAtUsers().size(); i++) {
-                    MessageAtUserInfo messageAtUserInfo = (MessageAtUserInfo) messageInfoExtra.getAtUsers().get(i);
+                    MessageAtUserInfo messageAtUserInfo = messageInfoExtra.getAtUsers().get(i);
                     if (ChatApiManager.getInstance().getFriendManager().isCurrentFriend(messageAtUserInfo.getUserId()) || messageAtUserInfo.isAtAll()) {
                         if (!SwitchManager.get().isMentionFunctionOptimizeEnable()) {
                             isAtMe = true;
@@ -214,7 +214,7 @@ public class FloatNewMessageView extends FrameLayout {
         MessageInfoExtra messageInfoExtra = iMessageView.getMessage().getAppExtra();
         if (messageInfoExtra != null && messageInfoExtra.getAtUsers() != null && !messageInfoExtra.getAtUsers().isEmpty()) {
             for (int i = 0; i < messageInfoExtra.getAtUsers().size(); i++) {
-                MessageAtUserInfo messageAtUserInfo = (MessageAtUserInfo) messageInfoExtra.getAtUsers().get(i);
+                MessageAtUserInfo messageAtUserInfo = messageInfoExtra.getAtUsers().get(i);
                 if (ChatApiManager.getInstance().getFriendManager().isCurrentFriend(messageAtUserInfo.getUserId()) || messageAtUserInfo.isAtAll()) {
                     return true;
                 }
