@@ -93,7 +93,7 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
     public <T extends IMessageView> void setMessageContent(T message) {
         if (message != null) {
             if (message instanceof ActivityFinishMessageItem) {
-                ActivityFinishMessageItem shareMessageItem = (ActivityFinishMessageItem) (Object) message;
+                ActivityFinishMessageItem shareMessageItem = (ActivityFinishMessageItem) message;
 
                 mMessageLongClick.setMessageItemView(this, shareMessageItem.getMessage());
                 mMessageContainer.setOnLongClickListener(mMessageLongClick);
