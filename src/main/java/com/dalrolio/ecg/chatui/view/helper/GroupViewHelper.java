@@ -196,8 +196,7 @@ public class GroupViewHelper {
     }
 
     public List<IChatSettingView> getSettings(IGroup group) {
-        List<IChatSettingView> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public boolean dividerEnable(IGroup group) {
