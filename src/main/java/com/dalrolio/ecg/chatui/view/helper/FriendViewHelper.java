@@ -92,8 +92,7 @@ public class FriendViewHelper {
     }
 
     public List<IChatSettingView> getSettings(IFriendView friend) {
-        List<IChatSettingView> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     /**
