@@ -242,8 +242,7 @@ public final class EmojiGlideGuard {
     private static int fallbackSize(ImageView target) {
         // The result is truncated toward zero: density 1.5 gives 72px and density 2.625 gives
         // 126px.
-        int density = (int) (48 * target.getResources().getDisplayMetrics().density);
-        return density;
+        return (int) (48 * target.getResources().getDisplayMetrics().density);
     }
 
 }
