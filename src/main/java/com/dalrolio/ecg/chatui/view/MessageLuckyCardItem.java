@@ -584,20 +584,17 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
             if (status == 1) {
                 String content = MessageExtraSpan.getContentByType("CardGiftDesc01", 2);
                 if (!TextUtils.isEmpty(content)) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(content);
-                    spannable = ssb;
+                    spannable = new SpannableStringBuilder(content);
                 }
             } else if (status == 2) {
                 String content = MessageExtraSpan.getContentByType("CardGiftDesc03", 2);
                 if (!TextUtils.isEmpty(content)) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(content);
-                    spannable = ssb;
+                    spannable = new SpannableStringBuilder(content);
                 }
             } else if(status==0&&isExpired){
                 String content = MessageExtraSpan.getContentByType("CardGiftDesc02", 2);
                 if (!TextUtils.isEmpty(content)) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(content);
-                    spannable = ssb;
+                    spannable = new SpannableStringBuilder(content);
                 }
             }else{
                 spannable = messageExtraSpan.getContent();
