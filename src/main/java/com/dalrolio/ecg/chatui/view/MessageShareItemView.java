@@ -201,9 +201,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                                 if (!TextUtils.isEmpty(color)) {
                                     // A 10dp radius goes to the first two corner arguments only.
                                     // The bottom strip below passes it to the last two instead.
-                                    float tr = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
-                                    float tl = tr;
-                                    shareTitleImg = generateBgByColor(color, tr, tl, 0, 0);
+                                    float cornerRadius = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
+                                    shareTitleImg = generateBgByColor(color, cornerRadius, cornerRadius, 0, 0);
                                 }
                             }
                         }
@@ -227,9 +226,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                             if (SwitchManager.get().isAndroidDynamicGenerateBgEnable()) {
                                 String color = ChatApiManager.getInstance().getConfigManager().getConfig().getColorValueByKey(bubbleBottomImage);
                                 if (!TextUtils.isEmpty(color)) {
-                                    float bl = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
-                                    float br = bl;
-                                    shareBottomImg = generateBgByColor(color, 0, 0, bl, br);
+                                    float cornerRadius = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
+                                    shareBottomImg = generateBgByColor(color, 0, 0, cornerRadius, cornerRadius);
                                 }
                             }
                         }
@@ -327,9 +325,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                                 // 材质文件未命中，则尝试动态生成
                                 if (SwitchManager.get().isAndroidDynamicGenerateBgEnable()) {
                                     if (!TextUtils.isEmpty(color)) {
-                                        float tr = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
-                                        float tl = tr;
-                                        shareTitleImg = generateBgByColor(color, tr, tl, 0, 0);
+                                        float cornerRadius = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
+                                        shareTitleImg = generateBgByColor(color, cornerRadius, cornerRadius, 0, 0);
                                     }
                                 }
                             }
@@ -366,9 +363,8 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                                 // 材质文件未命中，则尝试动态生成
                                 if (SwitchManager.get().isAndroidDynamicGenerateBgEnable()) {
                                     if (!TextUtils.isEmpty(color)) {
-                                        float bl = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
-                                        float br = bl;
-                                        shareBottomImg = generateBgByColor(color, 0, 0, bl, br);
+                                        float cornerRadius = Float.parseFloat(String.valueOf(UILibUtils.dp2px(getContext(), 10)));
+                                        shareBottomImg = generateBgByColor(color, 0, 0, cornerRadius, cornerRadius);
                                     }
                                 }
                             }
