@@ -222,7 +222,6 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
             if(baseMessage != null && baseMessage.getMessage() != null){
                 gameType = baseMessage.getMessage().getGameType();
             }
-            final int finalGameType = gameType;
             String userName = "";
             String color = "";
 
@@ -252,7 +251,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                 // falls back to white.
                 setShareContent(userName, messageExtra.getContent(), color);
             }
-            setShareClick((BaseMessage) shareMessage.getMessage(),finalGameType);
+            setShareClick((BaseMessage) shareMessage.getMessage(),gameType);
         }
 
     }
@@ -260,7 +259,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
      * A click listener is attached only when content info exists, is clickable and has a non-empty
      * click param. The game type and server id are captured at bind time.
      */
-    private void setShareClick(BaseMessage message,int finalGameType) {
+    private void setShareClick(BaseMessage message,int gameType) {
         if (message == null) {
             return;
         }
@@ -288,7 +287,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                     boolean needFoldFlag = true;
                     if (notFoldList != null && notFoldList.size() > 0) {
                         for (Integer notFoldType : notFoldList) {
-                            if (finalGameType == notFoldType.intValue()) {
+                            if (gameType == notFoldType.intValue()) {
                                 needFoldFlag = false;
                                 break;
                             }
@@ -326,7 +325,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                 }
                 // Type 12 with game replies enabled always carries channel info, whatever the
                 // switch above says, plus SDKParams of type 12 holding the replied message.
-                if (SwitchManager.get().isGameReplyMessageEnable() && finalGameType == 12) {
+                if (SwitchManager.get().isGameReplyMessageEnable() && gameType == 12) {
                     clickExtraInfo.setChannelId(message.getChannelId());
                     clickExtraInfo.setChannelType(message.getChannelType().value());
 
