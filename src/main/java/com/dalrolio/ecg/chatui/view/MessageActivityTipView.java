@@ -251,7 +251,7 @@ public class MessageActivityTipView extends MessageItemView implements View.OnCl
                 // falls back to white.
                 setShareContent(userName, messageExtra.getContent(), color);
             }
-            setShareClick((BaseMessage) shareMessage.getMessage(),gameType);
+            setShareClick(baseMessage,gameType);
         }
 
     }
