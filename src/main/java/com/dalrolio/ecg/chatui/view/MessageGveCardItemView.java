@@ -309,9 +309,8 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                         );
                         rightImgId = LocalResourceHelper.sShareBgCache.get(rightIconImageName);
                     } else {
-                        int id = SkinCompatResources.getResourceId(context, rightIconImageName, "drawable");
+                        rightImgId = SkinCompatResources.getResourceId(context, rightIconImageName, "drawable");
                         drawableRight = SkinCompatResources.getDrawable(context, rightIconImageName);
-                        rightImgId = id;
                     }
                 } else {
                     drawableRight = getResources().getDrawable(R.drawable.ecgnc_game_share_icon_invite);
@@ -454,9 +453,8 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
                         );
                         rightImgId = LocalResourceHelper.sShareBgCache.get(rightIconImageName);
                     } else {
-                        int id = SkinCompatResources.getResourceId(context, rightIconImageName, "drawable");
+                        rightImgId = SkinCompatResources.getResourceId(context, rightIconImageName, "drawable");
                         drawableRight = SkinCompatResources.getDrawable(context, rightIconImageName);
-                        rightImgId = id;
                     }
                 } else {
                     drawableRight = getResources().getDrawable(R.drawable.ecgnc_game_share_icon_invite);
