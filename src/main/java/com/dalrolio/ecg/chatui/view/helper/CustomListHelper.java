@@ -195,8 +195,7 @@ public class CustomListHelper {
 
         @Override
         public Spannable getTitle() {
-            String title = LanguageManager.getLangKey("");
-            return new SpannableString(title);
+            return new SpannableString(LanguageManager.getLangKey(""));
         }
 
         @Override
@@ -228,8 +227,7 @@ public class CustomListHelper {
 
         @Override
         public Spannable getTitle() {
-            String title = LanguageManager.getLangKey("132516");
-            return new SpannableString(title);
+            return new SpannableString(LanguageManager.getLangKey("132516"));
         }
 
         @Override
@@ -261,8 +259,7 @@ public class CustomListHelper {
 
         @Override
         public Spannable getTitle() {
-            String title = LanguageManager.getLangKey("132000");
-            return new SpannableString(title);
+            return new SpannableString(LanguageManager.getLangKey("132000"));
         }
 
         @Override
@@ -290,8 +287,7 @@ public class CustomListHelper {
 
         @Override
         public Spannable getTitle() {
-            String title = LanguageManager.getLangKey("132512");
-            return new SpannableString(title);
+            return new SpannableString(LanguageManager.getLangKey("132512"));
         }
 
         @Override
