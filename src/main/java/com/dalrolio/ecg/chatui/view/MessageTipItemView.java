@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.TipMessageItem;
 
@@ -50,7 +51,7 @@ public class MessageTipItemView extends MessageItemView {
         if (view != null && view.getMessage() != null) {
             MessageInfo messageInfo = (MessageInfo) view.getMessage().getMessage();
             // Show type 1007 shows getMessageContent; every other type shows getContent.
-            if (messageInfo != null && messageInfo.getShowType() == 1007) {
+            if (messageInfo != null && messageInfo.getShowType() == MessageShowType.GROUPMODIFYFOUNDER) {
                 mTipView.setText(view.getMessage().getMessageContent());
             } else {
                 mTipView.setText(view.getMessage().getContent());
