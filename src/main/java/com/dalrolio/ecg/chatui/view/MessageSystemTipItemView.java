@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.ecg.chat.core.model.impl.message.BaseMessage;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.SystemTipMessageItem;
 import com.dalrolio.ecg.chatui.widget.ClickMovementMethod;
@@ -91,7 +92,7 @@ public class MessageSystemTipItemView extends MessageItemView {
             return;
         }
         mTipView.setVisibility(View.VISIBLE);
-        if (showType == 16) {
+        if (showType == MessageShowType.MIXED_SYSTEM_TIP) {
             mTipView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             applyMixedSystemTipLayout();
         } else {
@@ -105,7 +106,7 @@ public class MessageSystemTipItemView extends MessageItemView {
         if (rendered instanceof Spannable) {
             MessageExtraSpan.bindInlineIconSpans(mTipView, (Spannable) rendered);
         }
-        if (showType == 16) {
+        if (showType == MessageShowType.MIXED_SYSTEM_TIP) {
             // Line count is known only after layout, so gravity is checked again once the view has
             // been laid out.
             mTipView.post(new Runnable() {
