@@ -28,6 +28,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.ContentInfo;
 import com.dalrolio.ecg.chat.core.model.extra.EndTimeInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.extra.ReplaceWord;
 import com.dalrolio.ecg.chat.core.model.extra.SDKParamsReplyMessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.SpecialWord;
@@ -125,7 +126,7 @@ public class MessageExtraSpan {
             }
             // Show type 16 ignores the color switch: foreground defaults to black and background
             // is never set.
-            if (message.getShowType() == 16) {
+            if (message.getShowType() == MessageShowType.MIXED_SYSTEM_TIP) {
                 String foregroundColor = contentInfo.getTextColor();
                 if (TextUtils.isEmpty(foregroundColor)) {
                     foregroundColor = "#000000";
@@ -212,7 +213,7 @@ public class MessageExtraSpan {
 
             int gap = 0;
             boolean hasUnderLine = message != null
-                && message.getShowType() == 16
+                && message.getShowType() == MessageShowType.MIXED_SYSTEM_TIP
                 && word.showUnderline();
 
             // Each match shifts later matches by the accumulated gap, so positions are rebased
