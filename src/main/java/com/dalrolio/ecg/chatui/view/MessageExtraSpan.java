@@ -120,7 +120,7 @@ public class MessageExtraSpan {
                 return new SpannableString("");
             }
             // Without ContentInfo only at-mentions are applied: no colors, replacements or clicks.
-            SpannableStringBuilder ssb = FriendAtManager.get().replaceAtMessage(content, message.getAppExtra(), !MessageInfoHelper.isSelfMessage(message), 3);
+            SpannableStringBuilder ssb = FriendAtManager.get().replaceAtMessage(content, message.getAppExtra(), !MessageInfoHelper.isSelfMessage(message), FriendAtManager.TYPE_SPAN_MESSAGE_CONTENT);
             if (contentInfo == null) {
                 return ssb;
             }
