@@ -94,7 +94,7 @@ public class MessageHelper {
         IMessage.MentionType mentionType = atMessage == null ? IMessage.MentionType.NONE : atMessage.getMentionType();
         SpannableStringBuilder mentionBuilder = new SpannableStringBuilder();
         if (mentionType != null) {
-            int atColor = FriendAtManager.get().getAtColor(true, 5);
+            int atColor = FriendAtManager.get().getAtColor(true, FriendAtManager.TYPE_SPAN_MESSAGE_CONVERSATION);
             if (mentionType == IMessage.MentionType.ALL) {
                 mentionBuilder.append("[").append(LanguageManager.getLangKey("chat_at_all")).append("]");
             } else if (mentionType == IMessage.MentionType.ME) {
