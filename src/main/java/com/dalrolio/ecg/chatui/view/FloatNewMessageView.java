@@ -107,7 +107,7 @@ public class FloatNewMessageView extends FrameLayout {
             } else if (!messageView.getMessage().isOnlyEmojis()) {
                 // @-mention markup is rewritten only for text that is not emoji-only; emoji-only
                 // content is shown as is.
-                mNewMessage.setText(FriendAtManager.get().replaceAtMessage(content, messageView.getMessage().getAppExtra(), messageView.isReceive(), 4));
+                mNewMessage.setText(FriendAtManager.get().replaceAtMessage(content, messageView.getMessage().getAppExtra(), messageView.isReceive(), FriendAtManager.TYPE_SPAN_MESSAGE_FLOAT));
             } else {
                 mNewMessage.setText(content);
             }
