@@ -39,6 +39,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.adapter.ChatAdapter;
@@ -428,10 +429,10 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
                 if (mSendProgress != null) {
                     // Only state 1 shows the progress bar and only state 2 shows the fail icon.
                     // INVISIBLE rather than GONE keeps their space so the row does not shift.
-                    mSendProgress.setVisibility(status == 1 ? VISIBLE : INVISIBLE);
+                    mSendProgress.setVisibility(status == MessageStatus.SENDING ? VISIBLE : INVISIBLE);
                 }
                 if (mSendFailView != null) {
-                    mSendFailView.setVisibility(status == 2 ? VISIBLE : INVISIBLE);
+                    mSendFailView.setVisibility(status == MessageStatus.SEND_FAIL ? VISIBLE : INVISIBLE);
                 }
                 if (mSendFailView != null) {
                     // The listener is replaced on every bind so a recycled row resends the message
@@ -450,7 +451,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
                                 // Setting state 1 and emitting the message on the subject hands
                                 // the resend to the subject's observer. The next bind then shows
                                 // the progress bar.
-                                messageInfo.setStatus(1);
+                                messageInfo.setStatus(MessageStatus.SENDING);
                                 subject.onNext(message.getMessage());
                             } else {
                                 ToastUtil.showShortToastCenter(LanguageManager.getLangKey("chat002"));
@@ -478,7 +479,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
         CharSequence errorTip = message.getErrorTip();
         // The error tip appears only for state 2 and only when a tip exists. Every other case
         // hides it.
-        if (errorTip != null && message.getState() == 2) {
+        if (errorTip != null && message.getState() == MessageStatus.SEND_FAIL) {
             mErrorTipView.setText(errorTip);
             mErrorTipView.setVisibility(View.VISIBLE);
         } else {
