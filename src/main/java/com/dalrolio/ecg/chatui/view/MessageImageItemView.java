@@ -321,7 +321,7 @@ public class MessageImageItemView extends MessageItemView {
                 // Runs after the loads above and targets the same ImageView. Glide replaces the
                 // earlier request on that view, so with error code 1000000 the default image is
                 // what stays.
-                if (imageMessage.getErrorCode() == 1000000) {
+                if (imageMessage.getErrorCode() == MessageInfo.SEND_UNSAFE_PICTURE) {
                     if (requestManager == null) {
                         requestManager = Glide.with(mContentView);
                     }
@@ -405,7 +405,7 @@ public class MessageImageItemView extends MessageItemView {
 
                 // With error code 1000000 only the default image is shown, and local and network
                 // lookups are skipped.
-                if (imageMessage.getErrorCode() == 1000000) {
+                if (imageMessage.getErrorCode() == MessageInfo.SEND_UNSAFE_PICTURE) {
                     loadDefaultImage(requestManager, start);
                 } else {
                     // 尝试同步加载本地图片
