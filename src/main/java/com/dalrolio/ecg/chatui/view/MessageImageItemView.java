@@ -33,6 +33,7 @@ import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.core.model.impl.message.ImageMessage;
 import com.dalrolio.ecg.chat.filetransfer.FileTransferAdapter;
@@ -1009,7 +1010,7 @@ public class MessageImageItemView extends MessageItemView {
                 return;
             }
             // 状态 1 表示图片正在上传
-            if (!imageMessageItem.isReceive() && imageMessage.getState() == 1) {
+            if (!imageMessageItem.isReceive() && imageMessage.getState() == MessageStatus.SENDING) {
                 // Only outgoing images in state 1 show the bar.
                 uploadProgressBar.setVisibility(VISIBLE);
                 // The stored progress is used only when it lies in 0..100, on a scale of 100;
