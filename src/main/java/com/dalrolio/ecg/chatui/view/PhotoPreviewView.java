@@ -45,6 +45,7 @@ import com.dalrolio.ecg.chatui.dialog.LoadingView;
 import com.dalrolio.ecg.chatui.image.CustomSimpleTarget;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.manager.PermissionManager;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -163,7 +164,7 @@ public class PhotoPreviewView extends PopupWindows {
                         if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Fragment nowFragment = ChatFragmentManager.get().getNowFragment();
                             if (nowFragment != null) {
-                                EasyPermissions.requestPermissions(nowFragment, LanguageManager.getLangKey("670598"), 10002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                EasyPermissions.requestPermissions(nowFragment, LanguageManager.getLangKey("670598"), PermissionManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                             dialog.dismiss();
                             return;
