@@ -184,13 +184,13 @@ public class AudioRecordPanel extends SkinCompatRelativeLayout {
                             EasyPermissions.requestPermissions(
                                     nowFragment,
                                     LanguageManager.getLangKey("670599"),
-                                    10001,
+                                    PermissionManager.VOICE_PERMISSION_REQUEST_CODE,
                                     Manifest.permission.RECORD_AUDIO);
                         } else if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             EasyPermissions.requestPermissions(
                                     nowFragment,
                                     LanguageManager.getLangKey("670598"),
-                                    10002,
+                                    PermissionManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                     }
