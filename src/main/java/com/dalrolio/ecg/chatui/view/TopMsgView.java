@@ -32,6 +32,7 @@ import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.TopMsgInfo;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.image.CustomSimpleTarget;
@@ -112,10 +113,10 @@ public class TopMsgView extends FrameLayout {
 
             // Show type 5 displays a thumbnail and 1 hides it. Any other type keeps the avatar
             // visibility from the previous message.
-            if(messageInfo.getShowType() == 5){
+            if(messageInfo.getShowType() == MessageShowType.IMAGE){
                 mImgAvatar.setVisibility(VISIBLE);
                 loadImage(messageInfo, mImgAvatar);
-            }else if(messageInfo.getShowType() == 1){
+            }else if(messageInfo.getShowType() == MessageShowType.TEXT){
                 mImgAvatar.setVisibility(GONE);
             }
 
