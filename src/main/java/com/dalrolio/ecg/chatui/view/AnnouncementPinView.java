@@ -191,7 +191,7 @@ public class AnnouncementPinView extends FrameLayout {
             return;
         }
         // Types 1, 2 and 3 each open their own edit dialog; any other type does nothing.
-        if (post.getAnnouncementType() == 1) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT) {
             Context context = getContext();
             if (context == null) {
                 return;
@@ -204,7 +204,7 @@ public class AnnouncementPinView extends FrameLayout {
                     }
                 }
             });
-        } else if (post.getAnnouncementType() == 2) {
+        } else if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             Context context = getContext();
             if (context == null) {
                 return;
@@ -217,7 +217,7 @@ public class AnnouncementPinView extends FrameLayout {
                     }
                 }
             });
-        } else if (post.getAnnouncementType() == 3) {
+        } else if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR) {
             Context context = getContext();
             if (context == null) {
                 return;
