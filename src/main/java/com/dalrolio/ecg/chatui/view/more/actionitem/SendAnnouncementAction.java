@@ -37,7 +37,7 @@ public class SendAnnouncementAction  extends BaseMoreAction{
         // resizes the chat.
         if (SwitchManager.get().isAllianceCommunityEnable()) {
             // Each tap makes a new time-ordered UUID, used as the id of the post being created.
-            CommunitySendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), 1, new CommunitySendDialog.OnSubmitSuccessListener() {
+            CommunitySendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), CommunityPostBean.POST_TYPE_TEXT, new CommunitySendDialog.OnSubmitSuccessListener() {
                 @Override
                 public void onSubmitSuccess(CommunityPostBean updatedPost) {
                     if (SDKLog.isDebugLoggable()) SDKLog.d(TAG, "CommunitySendDialog create success");
