@@ -37,7 +37,7 @@ public class SendVoteAnnouncementAction extends BaseMoreAction{
         // With the community switch off, a tap only resizes the chat.
         if (SwitchManager.get().isAllianceCommunityEnable()) {
             // A new time-ordered UUID on every tap is the id of the vote post.
-            CommunityVoteSendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), 2, new CommunityVoteSendDialog.OnSubmitSuccessListener() {
+            CommunityVoteSendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), CommunityPostBean.POST_TYPE_VOTE, new CommunityVoteSendDialog.OnSubmitSuccessListener() {
                 @Override
                 public void onSubmitSuccess(CommunityPostBean updatedPost) {
                     ToastUtil.showShortToastCenter("投票公告提交成功（Demo）");
