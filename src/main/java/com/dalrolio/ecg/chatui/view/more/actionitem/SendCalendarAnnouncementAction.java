@@ -36,7 +36,7 @@ public class SendCalendarAnnouncementAction extends BaseMoreAction{
         // Both the community and the calendar switches must be on.
         if (SwitchManager.get().isAllianceCommunityEnable() && SwitchManager.get().isAllianceCalendarEnable()) {
             // Every tap makes a fresh time-ordered UUID as the new post's id.
-            CommunityCalendarSendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), 3, new CommunityCalendarSendDialog.OnSubmitSuccessListener() {
+            CommunityCalendarSendDialog.showForCreate(mContext, UuidCreator.getTimeOrderedEpoch().toString(), CommunityPostBean.POST_TYPE_CALENDAR, new CommunityCalendarSendDialog.OnSubmitSuccessListener() {
                 @Override
                 public void onSubmitSuccess(CommunityPostBean updatedPost) {
                     if (SDKLog.isDebugLoggable()) SDKLog.d(TAG, "CommunityCalendarSendDialog create success");
