@@ -26,6 +26,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.ContentInfo;
 import com.dalrolio.ecg.chat.core.model.extra.EndTimeInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.core.model.impl.message.BaseMessage;
 import com.dalrolio.ecg.chat.user.UserManager;
@@ -78,7 +79,7 @@ public class MessageItemViewHelper {
             MessageInfoExtra messageInfoExtra = replyMessageInfo.getAppExtra();
             int showType = replyMessageInfo.getShowType();
             switch (showType) {
-                case 3:
+                case MessageShowType.GAMESHARE:
                     if (messageInfoExtra != null) {
                         EndTimeInfo endTimeInfo = messageInfoExtra.getEndTimeInfo();
                         // Server time is in milliseconds but the end time is compared in seconds.
@@ -103,7 +104,7 @@ public class MessageItemViewHelper {
                     // Without extra data there is nothing to send to the game, and type 3 never
                     // falls through to the detail page.
                     return;
-                case 14:
+                case MessageShowType.GVE_CARD:
                     // Type 14 is gated by a server switch and by its own expiry check. If either
                     // fails, the click is ignored.
                     if (!SwitchManager.get().isAndroidGVEEnable()) {
@@ -116,7 +117,7 @@ public class MessageItemViewHelper {
                     }
                     backToGame(messageInfoExtra);
                     return;
-                case 5:
+                case MessageShowType.IMAGE:
                     if (messageInfoExtra != null && messageInfoExtra.getPhotoInfo() != null) {
                         PhotoInfo photoInfo = messageInfoExtra.getPhotoInfo();
                         if (photoInfo != null) {
