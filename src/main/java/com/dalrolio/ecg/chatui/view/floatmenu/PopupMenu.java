@@ -115,7 +115,7 @@ public class PopupMenu {
     public PopupMenu setHeight(int height) {
         // Accepts a positive pixel height, -1 (MATCH_PARENT) or -2 (WRAP_CONTENT). Zero and other
         // negative values fall back to 480px.
-        if (height > 0 || height == -1 || height == -2) {
+        if (height > 0 || height == ViewGroup.LayoutParams.MATCH_PARENT || height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             this.popHeight = height;
         } else {
             this.popHeight = DEFAULT_HEIGHT;
@@ -131,7 +131,7 @@ public class PopupMenu {
      */
     public PopupMenu setWidth(int width) {
         // Accepts a positive width or -1 (MATCH_PARENT). Any other value becomes WRAP_CONTENT.
-        if (width > 0 || width == -1) {
+        if (width > 0 || width == ViewGroup.LayoutParams.MATCH_PARENT) {
             this.popWidth = width;
         } else {
             this.popWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
