@@ -281,7 +281,7 @@ public class MorePanel extends SkinCompatRelativeLayout {
         @Override
         public void onChatPictureChooseResult(Uri filePath, int width, int height,int code) {
             // Only code 0 reaches the listener; other codes are only logged in debug builds.
-            if(code==0){
+            if(code==PictureApi.CODE_OK){
                 if (onChatPictureChooseListener != null) {
                     onChatPictureChooseListener.onChatPictureChoose(filePath, width, height);
                 }
