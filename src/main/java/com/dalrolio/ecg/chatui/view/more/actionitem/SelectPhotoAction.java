@@ -39,7 +39,7 @@ public class SelectPhotoAction extends BaseMoreAction {
         }
         if (callback != null) {
             // Mode 1 selects the gallery; TakePhotoAction passes 0 for the camera.
-            PictureSDKManager.choosePicture((Activity) mContext, 1, LanguageManager.getLangKey("670598"), callback);
+            PictureSDKManager.choosePicture((Activity) mContext, PictureApi.PICTURE_FROM_PICK, LanguageManager.getLangKey("670598"), callback);
         }
     }
 
