@@ -39,7 +39,7 @@ public class TakePhotoAction extends BaseMoreAction {
         }
         if (callback != null) {
             // Mode 0 selects the camera; SelectPhotoAction passes 1 for the gallery.
-            PictureSDKManager.choosePicture((Activity) mContext, 0, LanguageManager.getLangKey("670600"), callback);
+            PictureSDKManager.choosePicture((Activity) mContext, PictureApi.PICTURE_FROM_CAMERA, LanguageManager.getLangKey("670600"), callback);
         }
     }
 
