@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -35,7 +36,7 @@ public class ChatBubbleAction extends BaseMoreAction{
                 ChatFragmentManager.get().switchChatSize(false, ChatFragmentManager.sRadio);
             }
         }
-        UnityManager.get().getAPI().showGameUI(4,"{}");
+        UnityManager.get().getAPI().showGameUI(UnityFunAPI.CHAT_BUBBLE,"{}");
         ChatFragmentManager.get().hideChatFrameLayout();
         //仅当允许通知Unity聊天界面状态时
         if (SwitchManager.get().isNotifyGameChatUIStatus()) {
