@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -43,7 +44,7 @@ public class RedPackageListAction extends BaseMoreAction {
             return;
         }
         // Opens game UI screen 5, then hides the chat.
-        UnityManager.get().getAPI().showGameUI(5, "{}");
+        UnityManager.get().getAPI().showGameUI(UnityFunAPI.RED_PACKETLIST, "{}");
         ChatFragmentManager.get().hideChatFrameLayout();
         if (SwitchManager.get().isNotifyGameChatUIStatus()) {
             UnityManager.get().getAPI().notifyChatUIStatus(false);
