@@ -16,6 +16,7 @@ import com.lanvetor.chatui.sdk.R;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chatui.emoji.model.Emoji;
@@ -191,7 +192,7 @@ public class GifViewContainer extends RelativeLayout {
                             jsonObject.put("action", 1);
                             jsonObject.put("id", gifEmojiGroup.getGroupId());
                             UnityManager.get().getAPI().showGameUI(
-                                    gifEmojiGroup.isHaveProps() ? 2 : 3,
+                                    gifEmojiGroup.isHaveProps() ? UnityFunAPI.USE_PROPS : UnityFunAPI.GET_PROPS,
                                     jsonObject.toString()
                             );
                             // The chat frame is hidden once the game UI is asked to open.
