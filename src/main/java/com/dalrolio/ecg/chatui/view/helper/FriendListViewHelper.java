@@ -11,6 +11,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.IFriendList;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.CapabilityHelper;
 import com.dalrolio.ecg.chat.keyTwdServerAndKvkMap.KeyTwdServerAndKvkMapManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
@@ -494,12 +495,12 @@ public class FriendListViewHelper {
                         if(SwitchManager.get().isTwdMigrateServerRoomEnable()
                                 && UserManager.getInstance().isShowMigrateServerRoom()) {
                             // show type 9: red packet selection, 10 and 11: lucky card selection
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.MigrateServer.toString())){
                                     BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(migrateServerSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.MigrateServer.toString())){
                                     BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(migrateServerSpecialItem));
@@ -512,12 +513,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.BATTLEFIELD_CORPS.value()) {
                         if(SwitchManager.get().isTwdBattlefieldCorpsenable()
                                 && UserManager.getInstance().isShowCorps()) {
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CORPS.toString())){
                                     BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(corpsSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CORPS.toString())){
                                     BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(corpsSpecialItem));
@@ -530,12 +531,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.BATTLEFIELD_TVT.value()) {
                         if(SwitchManager.get().isTwdBattlefieldTvtenable()
                                 && UserManager.getInstance().isShowTvt()) {
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_TVT.toString())){
                                     BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(tvtSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_TVT.toString())){
                                     BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(tvtSpecialItem));
@@ -548,12 +549,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.BATTLEFIELD_DTC.value()) {
                         if(SwitchManager.get().isTwdBattlefieldDtcEnable()
                                 && UserManager.getInstance().isShowDtc()) {
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_DTC.toString())){
                                     BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(dtcSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_DTC.toString())){
                                     BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(dtcSpecialItem));
@@ -569,12 +570,12 @@ public class FriendListViewHelper {
                         // config path.
                         if(!isBattlefield && SwitchManager.get().isTwdBattlefieldQwEnable()
                                 && UserManager.getInstance().isShowQw()) {
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_QW.toString())){
                                     BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(qwSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_QW.toString())){
                                     BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(qwSpecialItem));
@@ -587,12 +588,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.BATTLEFIELD_TVT_CREATE_ROOM.value()){
                         if(SwitchManager.get().isTwdBattlefieldTvtCreateRoomEnable()
                                 && UserManager.getInstance().isShowTvtCr()){
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.TvTCreateRoom.toString())){
                                     BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(tvtCrSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.TvTCreateRoom.toString())){
                                     BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(tvtCrSpecialItem));
@@ -605,12 +606,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.PLUNDER_LAND.value()){
                         if(SwitchManager.get().isPlunderLandEnable()
                                 && UserManager.getInstance().isShowPlunder()){
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.PLUNDER_LAND.toString())){
                                     BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(plunderLandSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.PLUNDER_LAND.toString())){
                                     BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(plunderLandSpecialItem));
@@ -623,12 +624,12 @@ public class FriendListViewHelper {
                     } else if(chatTab.value() == ChatTab.BATTLEFIELD_CAMP.value()){
                         if(SwitchManager.get().isTwdBattlefieldCampenable()
                                 && UserManager.getInstance().isShowCamp()){
-                            if (9==mShowtype){
+                            if (MessageShowType.REDPACKAGE==mShowtype){
                                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CAMP.toString())){
                                     BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(campSpecialItem));
                                 }
-                            }else if (10==mShowtype || 11==mShowtype){
+                            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CAMP.toString())){
                                     BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                                     friendSectionItemList.add(0,new FriendSectionItem(campSpecialItem));
@@ -645,9 +646,9 @@ public class FriendListViewHelper {
         // The shield entry appears only on normal page entry (fromPoint 0). It is dropped for show
         // type 10 or 11 when the matching hide switch is on.
         if(isFromNormalPage(fromPoint)) {
-            if(10==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()){
+            if(MessageShowType.LUCKYCARD==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()){
                 // shield entry hidden while selecting a lucky channel
-            }else if (11==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()){
+            }else if (MessageShowType.WITCHCARD==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()){
                 // shield entry hidden while selecting a witch channel
             }else{
                 BaseFriendItem.ShieldFriendSpecialItem shieldFriendSpecialItem = new BaseFriendItem.ShieldFriendSpecialItem();
@@ -746,13 +747,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.MigrateServer.value()) {
                     if (SwitchManager.get().isTwdMigrateServerRoomEnable()
                             && UserManager.getInstance().isShowMigrateServerRoom()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.MigrateServer.toString())) {
                                 BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(migrateServerSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.MigrateServer.toString())) {
                                 BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(migrateServerSpecialItem));
@@ -765,13 +766,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_CORPS.value()) {
                     if (SwitchManager.get().isTwdBattlefieldCorpsenable()
                             && UserManager.getInstance().isShowCorps()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CORPS.toString())) {
                                 BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(corpsSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CORPS.toString())) {
                                 BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(corpsSpecialItem));
@@ -784,13 +785,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_CORPS.value()) {
                     if (SwitchManager.get().isTwdBattlefieldCorpsenable()
                             && UserManager.getInstance().isShowCorps()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CORPS.toString())) {
                                 BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(corpsSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CORPS.toString())) {
                                 BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(corpsSpecialItem));
@@ -803,13 +804,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_TVT.value()) {
                     if (SwitchManager.get().isTwdBattlefieldTvtenable()
                             && UserManager.getInstance().isShowTvt()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_TVT.toString())) {
                                 BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(tvtSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_TVT.toString())) {
                                 BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(tvtSpecialItem));
@@ -822,13 +823,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_DTC.value()) {
                     if (SwitchManager.get().isTwdBattlefieldDtcEnable()
                             && UserManager.getInstance().isShowDtc()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_DTC.toString())) {
                                 BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(dtcSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_DTC.toString())) {
                                 BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(dtcSpecialItem));
@@ -841,13 +842,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_QW.value()) {
                     if (SwitchManager.get().isTwdBattlefieldQwEnable()
                             && UserManager.getInstance().isShowQw()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_QW.toString())) {
                                 BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(qwSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_QW.toString())) {
                                 BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(qwSpecialItem));
@@ -860,13 +861,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.TvTCreateRoom.value()) {
                     if (SwitchManager.get().isTwdBattlefieldTvtCreateRoomEnable()
                             && UserManager.getInstance().isShowTvtCr()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.TvTCreateRoom.toString())) {
                                 BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(tvtCrSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.TvTCreateRoom.toString())) {
                                 BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(tvtCrSpecialItem));
@@ -879,13 +880,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.PLUNDER_LAND.value()) {
                     if (SwitchManager.get().isPlunderLandEnable()
                             && UserManager.getInstance().isShowPlunder()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.PLUNDER_LAND.toString())) {
                                 BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(plunderLandSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.PLUNDER_LAND.toString())) {
                                 BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(plunderLandSpecialItem));
@@ -898,13 +899,13 @@ public class FriendListViewHelper {
                 } else if (channelType == ChannelType.BATTLEFIELD_CAMP.value()) {
                     if (SwitchManager.get().isTwdBattlefieldCampenable()
                             && UserManager.getInstance().isShowCamp()) {
-                        if (9 == mShowtype) {
+                        if (MessageShowType.REDPACKAGE == mShowtype) {
                             if (CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CAMP.toString())) {
                                 BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(campSpecialItem));
                             }
-                        } else if (10 == mShowtype
-                                || 11 == mShowtype) {
+                        } else if (MessageShowType.LUCKYCARD == mShowtype
+                                || MessageShowType.WITCHCARD == mShowtype) {
                             if (CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CAMP.toString())) {
                                 BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                                 friendSectionItemList.add(0, new FriendSectionItem(campSpecialItem));
@@ -923,9 +924,9 @@ public class FriendListViewHelper {
             }
             // The shield entry goes in after all channel entries, so it sits above them.
             if (isFromNormalPage(fromPoint)) {
-                if (10 == mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()) {
+                if (MessageShowType.LUCKYCARD == mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()) {
                     // shield entry hidden while selecting a lucky channel
-                } else if (11 == mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()) {
+                } else if (MessageShowType.WITCHCARD == mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()) {
                     // shield entry hidden while selecting a witch channel
                 } else {
                     BaseFriendItem.ShieldFriendSpecialItem shieldFriendSpecialItem = new BaseFriendItem.ShieldFriendSpecialItem();
@@ -952,12 +953,12 @@ public class FriendListViewHelper {
         //迁服房间
         if(SwitchManager.get().isTwdMigrateServerRoomEnable()
                 && UserManager.getInstance().isShowMigrateServerRoom()) {
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.MigrateServer.toString())){
                     BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(migrateServerSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.MigrateServer.toString())){
                     BaseFriendItem.MigrateServerSpecialItem migrateServerSpecialItem = new BaseFriendItem.MigrateServerSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(migrateServerSpecialItem));
@@ -971,12 +972,12 @@ public class FriendListViewHelper {
         //军团房间
         if(SwitchManager.get().isTwdBattlefieldCorpsenable()
                 && UserManager.getInstance().isShowCorps()) {
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CORPS.toString())){
                     BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(corpsSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CORPS.toString())){
                     BaseFriendItem.CorpsSpecialItem corpsSpecialItem = new BaseFriendItem.CorpsSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(corpsSpecialItem));
@@ -990,12 +991,12 @@ public class FriendListViewHelper {
         //TVT
         if(SwitchManager.get().isTwdBattlefieldTvtenable()
                 && UserManager.getInstance().isShowTvt()) {
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_TVT.toString())){
                     BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(tvtSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_TVT.toString())){
                     BaseFriendItem.TvtSpecialItem tvtSpecialItem = new BaseFriendItem.TvtSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(tvtSpecialItem));
@@ -1009,12 +1010,12 @@ public class FriendListViewHelper {
         //DTC
         if(SwitchManager.get().isTwdBattlefieldDtcEnable()
                 && UserManager.getInstance().isShowDtc()) {
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_DTC.toString())){
                     BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(dtcSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_DTC.toString())){
                     BaseFriendItem.DtcSpecialItem dtcSpecialItem = new BaseFriendItem.DtcSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(dtcSpecialItem));
@@ -1028,12 +1029,12 @@ public class FriendListViewHelper {
         //QW
         if(SwitchManager.get().isTwdBattlefieldQwEnable()
                 && UserManager.getInstance().isShowQw()) {
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_QW.toString())){
                     BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(qwSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_QW.toString())){
                     BaseFriendItem.QwSpecialItem qwSpecialItem = new BaseFriendItem.QwSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(qwSpecialItem));
@@ -1046,12 +1047,12 @@ public class FriendListViewHelper {
 
         if(SwitchManager.get().isTwdBattlefieldTvtCreateRoomEnable()
                 && UserManager.getInstance().isShowTvtCr()){
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.TvTCreateRoom.toString())){
                     BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(tvtCrSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.TvTCreateRoom.toString())){
                     BaseFriendItem.TvtCrSpecialItem tvtCrSpecialItem = new BaseFriendItem.TvtCrSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(tvtCrSpecialItem));
@@ -1064,12 +1065,12 @@ public class FriendListViewHelper {
 
         if(SwitchManager.get().isPlunderLandEnable()
                 && UserManager.getInstance().isShowPlunder()){
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.PLUNDER_LAND.toString())){
                     BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(plunderLandSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.PLUNDER_LAND.toString())){
                     BaseFriendItem.PlunderLandSpecialItem plunderLandSpecialItem = new BaseFriendItem.PlunderLandSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(plunderLandSpecialItem));
@@ -1083,12 +1084,12 @@ public class FriendListViewHelper {
         //阵营频道
         if(SwitchManager.get().isTwdBattlefieldCampenable()
                 && UserManager.getInstance().isShowCamp()){
-            if (9==mShowtype){
+            if (MessageShowType.REDPACKAGE==mShowtype){
                 if(CapabilityHelper.isSendRedEnvelope(ChannelType.BATTLEFIELD_CAMP.toString())){
                     BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(campSpecialItem));
                 }
-            }else if (10==mShowtype || 11==mShowtype){
+            }else if (MessageShowType.LUCKYCARD==mShowtype || MessageShowType.WITCHCARD==mShowtype){
                 if(CapabilityHelper.isSendLuckyCard(ChannelType.BATTLEFIELD_CAMP.toString())){
                     BaseFriendItem.CampSpecialItem campSpecialItem = new BaseFriendItem.CampSpecialItem();
                     friendSectionItemList.add(0,new FriendSectionItem(campSpecialItem));
@@ -1112,9 +1113,9 @@ public class FriendListViewHelper {
         }
 
         if(isFromNormalPage(fromPoint)){
-            if(10==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()){
+            if(MessageShowType.LUCKYCARD==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectLuckyChannelEnable()){
                 // shield entry hidden while selecting a lucky channel
-            }else if (11==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()){
+            }else if (MessageShowType.WITCHCARD==mShowtype && SwitchManager.get().isAndroidHideShieldWhenSelectWitchChannelEnable()){
                 // shield entry hidden while selecting a witch channel
             }else{
                 BaseFriendItem.ShieldFriendSpecialItem shieldFriendSpecialItem = new BaseFriendItem.ShieldFriendSpecialItem();
