@@ -31,7 +31,7 @@ public class MessageVoiceItemView extends MessageItemView {
     private TextView mDurationView;
     private View mMessageContainer;
     private VoiceMessage voiceMessage;
-    private int minHeight;
+    private int minWidth;
     private int maxWidth;
     private TextView mTvWithdraw;
     private int avatarMarginBottom;
@@ -52,8 +52,8 @@ public class MessageVoiceItemView extends MessageItemView {
     @Override
     protected void init() {
         super.init();
-        // minHeight holds the base bubble width, the fixed part of the duration-based width.
-        minHeight = this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
+        // minWidth holds the base bubble width, the fixed part of the duration-based width.
+        minWidth = this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
         maxWidth = this.getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_max_width);
         avatarMarginBottom = this.getResources().getDimensionPixelSize(R.dimen.ecg_chat_avatar_marginBottom);
     }
@@ -83,7 +83,7 @@ public class MessageVoiceItemView extends MessageItemView {
             ViewGroup.LayoutParams layoutParams = mContentContainer.getLayoutParams();
             // Example: screen 1080px, 30s gives 1080*0.5*30/60 = 270px added to the base, capped
             // at maxWidth. A 60s clip adds half the screen width.
-            layoutParams.width = Math.min(minHeight + (int)(UILibUtils.getScreenWidth(this.getContext()) * 0.5 * duration / 60.0), maxWidth);
+            layoutParams.width = Math.min(minWidth + (int)(UILibUtils.getScreenWidth(this.getContext()) * 0.5 * duration / 60.0), maxWidth);
             mContentContainer.setLayoutParams(layoutParams);
             if (message.isShowAvatar()) {
                 mMessageContainer.setPadding(0, 0, 0, avatarMarginBottom);
