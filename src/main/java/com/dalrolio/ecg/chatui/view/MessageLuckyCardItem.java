@@ -196,9 +196,9 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
      * on, built from a configured colour. A drawable still null at the end falls back to the
      * built-in invite drawables below.
      */
-    private void setShareImageNew(LuckyCardMessageItem stringStringBaseMessage, int status) {
+    private void setShareImageNew(LuckyCardMessageItem messageItem, int status) {
         Context context = getContext();
-        BaseMessage baseMessage = (BaseMessage) stringStringBaseMessage.getMessage();
+        BaseMessage baseMessage = (BaseMessage) messageItem.getMessage();
         Drawable drawableTop = null;
         Drawable drawableBottom = null;
         Drawable rightIconDrawable = null;
@@ -318,10 +318,10 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
      * painted directly as a flat background colour. A strip name that the skin does not hold falls
      * back to the built-in default, so the colour set here is not overwritten.
      */
-    private void setShareImageNewV2(LuckyCardMessageItem stringStringBaseMessage, int status) {
-        HotUpdateNativeMemLog.log("MessageLuckyCardItem", "setShareImageNewV2, status=" + status + ", messageId=" + (stringStringBaseMessage!=null&&stringStringBaseMessage.getMessage()!=null?stringStringBaseMessage.getMessage().getMessageId():""));
+    private void setShareImageNewV2(LuckyCardMessageItem messageItem, int status) {
+        HotUpdateNativeMemLog.log("MessageLuckyCardItem", "setShareImageNewV2, status=" + status + ", messageId=" + (messageItem!=null&&messageItem.getMessage()!=null?messageItem.getMessage().getMessageId():""));
         Context context = getContext();
-        BaseMessage baseMessage = (BaseMessage) stringStringBaseMessage.getMessage();
+        BaseMessage baseMessage = (BaseMessage) messageItem.getMessage();
         Drawable drawableTop = null;
         Drawable drawableBottom = null;
         Drawable rightIconDrawable = null;
@@ -436,13 +436,13 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         }
     }
 
-    private void setContentNew(LuckyCardMessageItem stringStringBaseMessage, int status) {
+    private void setContentNew(LuckyCardMessageItem messageItem, int status) {
         if(SwitchManager.get().isHotUpdateResourceOptEnable()){
-            setShareImageNewV2(stringStringBaseMessage, status);
+            setShareImageNewV2(messageItem, status);
         } else {
-            setShareImageNew(stringStringBaseMessage, status);
+            setShareImageNew(messageItem, status);
         }
-        BaseMessage baseMessage = (BaseMessage) stringStringBaseMessage.getMessage();
+        BaseMessage baseMessage = (BaseMessage) messageItem.getMessage();
         // Reloaded on every bind. Both the click listener and refreshRemainTime read this field,
         // so it is set before either runs.
         notFoldList = ChatApiManager.getInstance().getConfigManager().getConfig().getGameShareMessageExpiredNotFold();
@@ -453,7 +453,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
                 gameType = messageInfo.getGameType();
             }
             // 设置内容信息
-            refreshShareContent(baseMessage.getMessageExtraSpan(), stringStringBaseMessage != null ? stringStringBaseMessage.isExpired() : false, status);
+            refreshShareContent(baseMessage.getMessageExtraSpan(), messageItem != null ? messageItem.isExpired() : false, status);
             // 设置点击事件
             setShareClick(baseMessage, gameType, status);
         }
@@ -703,11 +703,11 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
             }
         }
     }
-    public void refreshRemainTime(LuckyCardMessageItem stringStringBaseMessage) {
-        if (stringStringBaseMessage == null) {
+    public void refreshRemainTime(LuckyCardMessageItem messageItem) {
+        if (messageItem == null) {
             return;
         }
-        BaseMessage baseMessage = (BaseMessage) stringStringBaseMessage.getMessage();
+        BaseMessage baseMessage = (BaseMessage) messageItem.getMessage();
         EndTimeInfo endTimeInfo = null;
         MessageExtraSpan messageExtraSpan = null;
         int gameType = 0; //游戏类型
@@ -725,7 +725,7 @@ public class MessageLuckyCardItem extends MessageItemView implements View.OnClic
         if (messageInfoExtra != null) {
             endTimeInfo = messageInfoExtra.getEndTimeInfo();
         }
-        int status = stringStringBaseMessage.getStatus();
+        int status = messageItem.getStatus();
         if (messageInfoExtra != null && SwitchManager.get().isAndroidLuckyCardStatusOptEnable()) {
             status = LuckyCardManager.getInstance().getMemoryStatus(messageInfoExtra.getGameEventId(), status);
         }
