@@ -549,11 +549,11 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                 public void onClick(View v) {
                     if (SwitchManager.get().isGameShareCardEnable()) {
                         // 当前gameType是否在免折叠列表
-                        boolean inFoldList = false;
+                        boolean inNotFoldList = false;
                         if (notFoldList != null && notFoldList.size() > 0) {
                             for (Integer tempGameType : notFoldList) {
                                 if (gameType == tempGameType) {
-                                    inFoldList = true;
+                                    inNotFoldList = true;
                                     break;
                                 }
                             }
@@ -571,7 +571,7 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                         // Only a gameType in notFoldList can reach here while expired and still
                         // have a listener. It shows the expired tip as a toast instead of firing
                         // the game callback.
-                        if (inFoldList && !canClickFlag) {
+                        if (inNotFoldList && !canClickFlag) {
                             ToastUtil.showShortToastCenter(MessageExtraSpan.getContentByType(endTimeInfo.getExpiredTip(), endTimeInfo.getExpiredTipType()));
                             return;
                         }
@@ -678,16 +678,16 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
                 beginCountDown((endTimeInfo.getEndTime() - currentTime) * 1000, endTimeInfo.getTextColor(), MessageExtraSpan.getContentByType(endTimeInfo.getExpiredContent(), endTimeInfo.getExpiredTextType()));
             } else {
                 // 当前gameType是否在免折叠列表
-                boolean inFoldList = false;
+                boolean inNotFoldList = false;
                 if (notFoldList != null && notFoldList.size() > 0) {
                     for (Integer tempGameType : notFoldList) {
                         if (gameType == tempGameType) {
-                            inFoldList = true;
+                            inNotFoldList = true;
                             break;
                         }
                     }
                 }
-                if (!inFoldList) {
+                if (!inNotFoldList) {
                     mShareBottomLL.setVisibility(View.GONE);
                     mShareTitleLL.setVisibility(View.GONE);
                     endTimeView.setVisibility(View.GONE);
