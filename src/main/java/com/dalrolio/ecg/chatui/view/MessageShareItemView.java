@@ -746,14 +746,14 @@ public class MessageShareItemView extends MessageItemView implements View.OnClic
             @Override
             public void onTick(long millisUntilFinished) {
                 // 去掉整天后剩余的毫秒数
-                long remember = millisUntilFinished - (millisUntilFinished / 86400000 * 86400000);
+                long remainder = millisUntilFinished - (millisUntilFinished / 86400000 * 86400000);
                 // 小时
-                long hh = remember / 3600000;
-                remember = remember - (hh * 3600000);
+                long hh = remainder / 3600000;
+                remainder = remainder - (hh * 3600000);
                 // 分
-                long mm = remember / 60000;
+                long mm = remainder / 60000;
                 // 秒
-                long ss = (remember - (mm * 60000)) / 1000;
+                long ss = (remainder - (mm * 60000)) / 1000;
                 // Days are dropped and hours are not zero-padded. For example, 93784000 ms left
                 // gives 7384000 after removing one day, then hh = 2, mm = 3, ss = 4, shown as
                 // "2:03:04".
