@@ -709,11 +709,11 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
     /**
      * 刷新剩余时间.
      */
-    public void refreshRemainTime(GveMessageItem luckyCardMessage) {
-        if (null == luckyCardMessage) {
+    public void refreshRemainTime(GveMessageItem messageItem) {
+        if (null == messageItem) {
             return;
         }
-        BaseMessage message = (BaseMessage) luckyCardMessage.getMessage();
+        BaseMessage message = (BaseMessage) messageItem.getMessage();
         int gameType = 0;
         MessageExtraSpan extraSpan = null;
         if (null != message) {
