@@ -790,12 +790,12 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
         if (endTimeIconView != null && stage > 0 && endTimeInfo != null && endTimeInfo.getCountdownStages() != null) {
             // Stages are numbered from 1, so stage 2 reads index 1. The list must hold at least
             // `stage` entries, or List.get throws.
-            EndTimeInfo.CountdownStage countdownStage1 = endTimeInfo.getCountdownStages().get(stage - 1);
-            if (countdownStage1 != null && !TextUtils.isEmpty(countdownStage1.getIcon())) {
+            EndTimeInfo.CountdownStage countdownStage = endTimeInfo.getCountdownStages().get(stage - 1);
+            if (countdownStage != null && !TextUtils.isEmpty(countdownStage.getIcon())) {
                 endTimeIconView.setVisibility(VISIBLE);
                 MessageItemViewHelper.setRightIconImageFitCenter(
                         endTimeIconView,
-                        getBubbleSkinUrl(countdownStage1.getIcon()), -1);
+                        getBubbleSkinUrl(countdownStage.getIcon()), -1);
             }
         }
     }
