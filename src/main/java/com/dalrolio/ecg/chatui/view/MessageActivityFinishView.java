@@ -153,29 +153,29 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
             if (extraSpan != null && extraSpan.getMessageExtra() != null
                 && extraSpan.getMessageExtra().getImageInfo() != null
                 && extraSpan.getMessageExtra().getImageInfo().getGameShareMessage() != null) {
-                String rightIconUrl =
+                String rightIconImageName =
                     extraSpan.getMessageExtra().getImageInfo().getGameShareMessage()
                              .getRightIconImageName();
                 if (SDKLog.isDebugLoggable()) {
-                    SDKLog.d(TAG, "rightIconImageName：" + rightIconUrl);
+                    SDKLog.d(TAG, "rightIconImageName：" + rightIconImageName);
                 }
 
                 // Without CDN, the icon name is resolved first through the local resource-id
                 // cache, then through the skin resources. An empty name uses the invite icon.
                 if (!SwitchManager.get().isCdnResourceEnable()) {
-                    if (!TextUtils.isEmpty(rightIconUrl)) {
-                        if (LocalResourceHelper.sShareBgCache.containsKey(rightIconUrl)) {
+                    if (!TextUtils.isEmpty(rightIconImageName)) {
+                        if (LocalResourceHelper.sShareBgCache.containsKey(rightIconImageName)) {
                             shareDrawable = getResources().getDrawable(
-                                LocalResourceHelper.sShareBgCache.get(rightIconUrl));
+                                LocalResourceHelper.sShareBgCache.get(rightIconImageName));
                         } else {
-                            shareDrawable = SkinCompatResources.getDrawable(context, rightIconUrl);
+                            shareDrawable = SkinCompatResources.getDrawable(context, rightIconImageName);
                         }
                     } else {
                         shareDrawable = getResources().getDrawable(
                             com.lanvetor.chatui.sdk.R.drawable.ecgnc_game_share_icon_invite);
                     }
                 } else {
-                    if (TextUtils.isEmpty(rightIconUrl)) {
+                    if (TextUtils.isEmpty(rightIconImageName)) {
                         shareDrawable = getResources().getDrawable(
                             com.lanvetor.chatui.sdk.R.drawable.ecgnc_game_share_icon_invite);
                         if (mShareRightImg != null) {
@@ -185,7 +185,7 @@ public class MessageActivityFinishView extends MessageItemView implements View.O
                         // With CDN on, the helper loads the icon into the view itself, so
                         // shareDrawable stays null on this path.
                         MessageItemViewHelper.setRightIconBackground(mShareRightImg,
-                            MessageItemViewHelper.getRightIconUrl(rightIconUrl),
+                            MessageItemViewHelper.getRightIconUrl(rightIconImageName),
                             com.lanvetor.chatui.sdk.R.drawable.ecgnc_game_share_icon_invite);
                     }
                 }
