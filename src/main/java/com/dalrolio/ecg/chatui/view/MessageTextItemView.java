@@ -282,8 +282,8 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                     // rows overlap. Example: container 80, avatar 120 gives -40, or -40 +
                     // marginTop for a default bubble (bubble id below 1).
                     if (avatarViewHeight > mMessageContainer.getHeight()) {
-                        int bottomMargin = extraInfo != null && extraInfo.getMessageBubbleId() >= 1 ? mMessageContainer.getHeight() - mAvatarView.getHeight() : mMessageContainer.getHeight() - mAvatarView.getHeight() + marginTop;
-                        lp.setMargins(0, bottomMargin, 0, 0);
+                        int topMargin = extraInfo != null && extraInfo.getMessageBubbleId() >= 1 ? mMessageContainer.getHeight() - mAvatarView.getHeight() : mMessageContainer.getHeight() - mAvatarView.getHeight() + marginTop;
+                        lp.setMargins(0, topMargin, 0, 0);
                         mChatMessageItem.setLayoutParams(lp);
                     } else {
                         // Both the short-avatar case and rows without a negative top share the
