@@ -258,8 +258,8 @@ public class MessageTextItemView extends MessageItemView implements ClipboardMan
                         // The avatar is padded by the time tip's height only when the tip is
                         // visible and this row shows an avatar, so the avatar stays level with the
                         // bubble above the tip.
-                        int time = (mTvSendTime.getVisibility() == VISIBLE && message.isShowAvatar()) ? mTvSendTime.getMeasuredHeight() : 0;
-                        mAvatarView.setPadding(0, 0, 0, time);
+                        int avatarPaddingBottom = (mTvSendTime.getVisibility() == VISIBLE && message.isShowAvatar()) ? mTvSendTime.getMeasuredHeight() : 0;
+                        mAvatarView.setPadding(0, 0, 0, avatarPaddingBottom);
                     }
                 }
 
