@@ -359,27 +359,27 @@ public class EmojiPanel extends SkinCompatLinearLayout implements ViewPager.OnPa
                 // Tab positions count the recent tab while availableEmojis does not, so both
                 // indices drop by one when it exists. Dragging tab 3 to tab 5 moves list items 2
                 // and 4.
-                int formPosition2 = formPosition;
-                int toPosition2 = toPosition;
+                int fromGroupIndex = formPosition;
+                int toGroupIndex = toPosition;
                 if (emojiManager.isSupportRecentEmoji()) {
-                    formPosition2 = formPosition2 - 1;
-                    toPosition2 = toPosition2 - 1;
+                    fromGroupIndex = fromGroupIndex - 1;
+                    toGroupIndex = toGroupIndex - 1;
                 }
 
-                if (formPosition2 < 0 || toPosition2 < 0) {
+                if (fromGroupIndex < 0 || toGroupIndex < 0) {
                     return;
                 }
 
-                if (formPosition2 >= availableEmojis.size() || toPosition2 >= availableEmojis.size()) {
+                if (fromGroupIndex >= availableEmojis.size() || toGroupIndex >= availableEmojis.size()) {
                     return;
                 }
 
                 // The move only happens when both the dragged group and the target group are
                 // unlocked GifEmojiGroups. Any other pair leaves the order and the selection
                 // unchanged.
-                if ((availableEmojis.get(formPosition2) instanceof GifEmojiGroup) && (availableEmojis.get(toPosition2) instanceof GifEmojiGroup)) {
-                    if (((GifEmojiGroup) availableEmojis.get(formPosition2)).isUnlock() && ((GifEmojiGroup) availableEmojis.get(toPosition2)).isUnlock()) {
-                        EmojiHelper.moveGifEmoj(availableEmojis, formPosition2, toPosition2);
+                if ((availableEmojis.get(fromGroupIndex) instanceof GifEmojiGroup) && (availableEmojis.get(toGroupIndex) instanceof GifEmojiGroup)) {
+                    if (((GifEmojiGroup) availableEmojis.get(fromGroupIndex)).isUnlock() && ((GifEmojiGroup) availableEmojis.get(toGroupIndex)).isUnlock()) {
+                        EmojiHelper.moveGifEmoj(availableEmojis, fromGroupIndex, toGroupIndex);
 
                         if (null != emojiTabAdapter) {
                             // Keeps the selected tab on the same group after the move. Moving 2 to
