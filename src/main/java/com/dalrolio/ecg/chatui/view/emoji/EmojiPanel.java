@@ -346,11 +346,11 @@ public class EmojiPanel extends SkinCompatLinearLayout implements ViewPager.OnPa
     }
 
     @Override
-    public void onMove(int formPosition, int toPosition) {
+    public void onMove(int fromPosition, int toPosition) {
         if (SwitchManager.get().isGifExpressionDragEnable()) {
             // Negative positions are ignored here. After the recent offset, positions that point
             // at the recent tab are rejected by the next check.
-            if (formPosition < 0 || toPosition < 0) {
+            if (fromPosition < 0 || toPosition < 0) {
                 return;
             }
 
@@ -359,7 +359,7 @@ public class EmojiPanel extends SkinCompatLinearLayout implements ViewPager.OnPa
                 // Tab positions count the recent tab while availableEmojis does not, so both
                 // indices drop by one when it exists. Dragging tab 3 to tab 5 moves list items 2
                 // and 4.
-                int fromGroupIndex = formPosition;
+                int fromGroupIndex = fromPosition;
                 int toGroupIndex = toPosition;
                 if (emojiManager.isSupportRecentEmoji()) {
                     fromGroupIndex = fromGroupIndex - 1;
@@ -386,20 +386,20 @@ public class EmojiPanel extends SkinCompatLinearLayout implements ViewPager.OnPa
                             // 5 with tab 4 selected shifts it to 3; moving 5 to 2 with tab 3
                             // selected shifts it to 4. Tabs outside the moved range keep pos 0.
                             int pos = 0;
-                            if (formPosition < toPosition) {
+                            if (fromPosition < toPosition) {
 
-                                if (emojiTabLastSelectedIndex >= formPosition && emojiTabLastSelectedIndex <= toPosition) {
+                                if (emojiTabLastSelectedIndex >= fromPosition && emojiTabLastSelectedIndex <= toPosition) {
                                     pos = -1;
                                 }
                             } else {
-                                if (emojiTabLastSelectedIndex >= toPosition && emojiTabLastSelectedIndex <= formPosition) {
+                                if (emojiTabLastSelectedIndex >= toPosition && emojiTabLastSelectedIndex <= fromPosition) {
                                     pos = 1;
                                 }
                             }
 
                             // The dragged tab was the selected one, so the selection follows it to
                             // its new slot.
-                            if (emojiTabLastSelectedIndex == formPosition) {
+                            if (emojiTabLastSelectedIndex == fromPosition) {
                                 emojiTabAdapter.setSelected(toPosition);
                                 emojiViewPager.setCurrentItem(toPosition);
                             } else {
