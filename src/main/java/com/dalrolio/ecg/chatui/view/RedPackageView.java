@@ -122,10 +122,10 @@ public class RedPackageView extends FrameLayout {
                     } else {
                         SpannableString allianceNameBuilder = new SpannableString(userAllianceName);
                         int allianceIndex = userAllianceName.indexOf("[");
-                        int fix = userAllianceName.indexOf("]", allianceIndex) + 1;
+                        int allianceEnd = userAllianceName.indexOf("]", allianceIndex) + 1;
                         //联盟名（含方括号）高亮
-                        if (fix > 0) {
-                            allianceNameBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff661b")), allianceIndex, fix, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        if (allianceEnd > 0) {
+                            allianceNameBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff661b")), allianceIndex, allianceEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         mTitleView.setName(allianceNameBuilder, iFriend.getVip(), iFriend.isSVip(), null, null, -1);
                     }
