@@ -203,9 +203,9 @@ public class RedPackagePop extends PopupWindow {
                             } else {
                                 ChatFragmentManager.get().hideChatFrameLayout();
                             }
-                            ECKClickExtraInfo ECKClickExtraInfo = new ECKClickExtraInfo();
-                            ECKClickExtraInfo.setFromServerId(fromServerId);
-                            UnityManager.get().getAPI().specialMessageClick(clickParam, ECKClickExtraInfo);
+                            ECKClickExtraInfo clickExtraInfo = new ECKClickExtraInfo();
+                            clickExtraInfo.setFromServerId(fromServerId);
+                            UnityManager.get().getAPI().specialMessageClick(clickParam, clickExtraInfo);
                             if (SDKLog.isDebugLoggable()) {
                                 SDKLog.d(getClass().getSimpleName(), "UnityFunAPI,specialMessageClick,content:" + clickParam);
                             }
