@@ -411,10 +411,10 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
             }
             final int fromServerId = baseMessage.getAppExtra().getFromServerId();
             final String clickParam = contentInfo.getClickParam();
-            final boolean isCall = contentInfo.canClick();
+            final boolean canClick = contentInfo.canClick();
             // No listener is attached when the content is not clickable or has an empty click
             // parameter.
-            if (!isCall || TextUtils.isEmpty(clickParam)) {
+            if (!canClick || TextUtils.isEmpty(clickParam)) {
                 return;
             }
             Log.d(TAG, "设置回调");
