@@ -1167,13 +1167,13 @@ public class FriendListViewHelper {
                     // The key is the other user's server id as a string, and the value is compared
                     // with the current user's own server id. With map {"12": "7"}, a current user
                     // on 7 and a user on 12 match.
-                    String userServuserServerIdFromMaperId = (String) mergeServerIdWithKey.get(serverId+"");
+                    String mergedServerId = (String) mergeServerIdWithKey.get(serverId+"");
                     if(SDKLog.isDebugLoggable()){
-                        SDKLog.d(TAG,"currentUserServerId="+currentUserServerId+" userServuserServerIdFromMaperId="+userServuserServerIdFromMaperId);
+                        SDKLog.d(TAG,"currentUserServerId="+currentUserServerId+" mergedServerId="+mergedServerId);
                     }
                     // the user's server id is mapped to the server it was merged into
-                    if(!TextUtils.isEmpty(currentUserServerId_new) && !TextUtils.isEmpty(userServuserServerIdFromMaperId)){
-                        if(TextUtils.equals(currentUserServerId_new,userServuserServerIdFromMaperId)){
+                    if(!TextUtils.isEmpty(currentUserServerId_new) && !TextUtils.isEmpty(mergedServerId)){
+                        if(TextUtils.equals(currentUserServerId_new,mergedServerId)){
                             return true;
                         }
                     }
