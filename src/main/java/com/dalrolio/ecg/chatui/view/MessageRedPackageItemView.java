@@ -191,9 +191,9 @@ public class MessageRedPackageItemView extends MessageItemView {
                             if (!LocalResourceHelper.sRedPkgCache.containsKey(rightIconImageName)) {
                                 drawable = SkinCompatResources.getDrawable(getContext(), rightIconImageName);
                             } else {
-                                Integer i = LocalResourceHelper.sRedPkgCache.get(rightIconImageName);
-                                if (i != null) {
-                                    drawable = getResources().getDrawable(i);
+                                Integer resId = LocalResourceHelper.sRedPkgCache.get(rightIconImageName);
+                                if (resId != null) {
+                                    drawable = getResources().getDrawable(resId);
                                 }
                             }
                         }
@@ -219,9 +219,9 @@ public class MessageRedPackageItemView extends MessageItemView {
                     }
                     if (!TextUtils.isEmpty(bubbleImage)) {
                         if (LocalResourceHelper.sRedPkgCache.containsKey(bubbleImage)) {
-                            Integer i = LocalResourceHelper.sRedPkgCache.get(bubbleImage);
-                            if (i != null) {
-                                bubbleDrawable = getResources().getDrawable(i);
+                            Integer resId = LocalResourceHelper.sRedPkgCache.get(bubbleImage);
+                            if (resId != null) {
+                                bubbleDrawable = getResources().getDrawable(resId);
                             }
                         } else {
                             bubbleDrawable = SkinCompatResources.getDrawable(getContext(), bubbleImage);
