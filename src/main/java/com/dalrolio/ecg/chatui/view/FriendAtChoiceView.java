@@ -97,7 +97,7 @@ public class FriendAtChoiceView extends FrameLayout {
         mAdapter.setChannelType(mChannelType);
         // Runs after the id and type are stored, because both the choice of query and its
         // arguments depend on them.
-        addDisposable();
+        queryMembers();
 
         inputView.setOnTextChangeListener(new InputView.OnTextChangeListener() {
             @Override
@@ -222,7 +222,7 @@ public class FriendAtChoiceView extends FrameLayout {
     /**
      * Loads the members that can be mentioned for the current channel type.
      */
-    private void addDisposable() {
+    private void queryMembers() {
         // At most one query runs per call. Channel types that match no branch load nothing and
         // keep whatever the adapter already shows. Each query runs on the io scheduler and
         // delivers on the main thread, where the views are touched. The header count is the size
