@@ -529,7 +529,7 @@ public class MessageGveCardItemView extends MessageItemView implements View.OnCl
     /**
      * 设置分享内容的点击处理.
      */
-    private void setShareClick(final BaseMessage item, final int gameType, final int currentState) {
+    private void setShareClick(final BaseMessage item, final int gameType, final int currentStage) {
 
         if (item == null || item.getAppExtra() == null) {
             return;
