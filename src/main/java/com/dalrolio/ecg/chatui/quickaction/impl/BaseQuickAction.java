@@ -73,16 +73,14 @@ public abstract class BaseQuickAction implements IQuickAction {
             case MUTILPLE_FORWARD:
                 return new SelectQuickAction(itemView,message);
             case REPLY:{
-                ReplyQuickAction reply = new ReplyQuickAction(itemView,message);
-                return reply;
+                return new ReplyQuickAction(itemView,message);
             }
             case MUTE:
                 return new MuteQuickAction(itemView,message);
             case TOP:{
                 // only text and image messages can be pinned
                 if (message.getType() == IMessage.Type.TEXT|| message.getType() == IMessage.Type.IMAGE){
-                    TopQuickAction topQuickAction = new TopQuickAction(itemView,message);
-                    return topQuickAction;
+                    return new TopQuickAction(itemView,message);
                 }
             }
         }
