@@ -40,8 +40,7 @@ public class BanQuickAction extends BaseQuickAction {
 
     @Override
     public String getTitle(){
-        String title = ban ? LanguageManager.getLangKey("105207") : LanguageManager.getLangKey("105209");
-        return title;
+        return ban ? LanguageManager.getLangKey("105207") : LanguageManager.getLangKey("105209");
     }
 
     @Override
