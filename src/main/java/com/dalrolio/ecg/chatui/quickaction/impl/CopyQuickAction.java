@@ -21,8 +21,7 @@ public class CopyQuickAction extends BaseQuickAction {
 
     @Override
     public String getTitle(){
-        String  copQuickAction = LanguageManager.getLangKey("105050");
-        return copQuickAction;
+        return LanguageManager.getLangKey("105050");
     }
 
 
