@@ -36,8 +36,7 @@ public class RecallQuickAction extends BaseQuickAction {
 
     @Override
     public String getTitle(){
-        String  recall = LanguageManager.getLangKey("recall");
-        return recall;
+        return LanguageManager.getLangKey("recall");
     }
 
     @Override
