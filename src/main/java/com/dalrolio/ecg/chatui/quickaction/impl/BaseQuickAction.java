@@ -104,7 +104,7 @@ public abstract class BaseQuickAction implements IQuickAction {
             lp.gravity = Gravity.CENTER;
             // The dialog takes 8/9 of the screen width. For example, a 1080 px screen gives 960
             // px.
-            lp.width = (int) (UILibUtils.getScreenWidth(activity)*8/9);
+            lp.width = UILibUtils.getScreenWidth(activity)*8/9;
             dialog.getWindow().setAttributes(lp);
         }
     }
