@@ -78,11 +78,11 @@ public class MuteQuickAction extends BaseQuickAction {
             return;
         }
 
-        showCuteDialog(message,mute);
+        showMuteDialog(message,mute);
     }
 
 
-    private void showCuteDialog(final IMessage message, final IFriend mute) {
+    private void showMuteDialog(final IMessage message, final IFriend mute) {
         if (!SwitchManager.get().isMuteEnable()){
             return;
         }
