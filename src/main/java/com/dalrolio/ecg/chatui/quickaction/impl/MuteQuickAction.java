@@ -96,12 +96,11 @@ public class MuteQuickAction extends BaseQuickAction {
         final MuteDialog dialog = new MuteDialog(activity);
         // Uses the configured mute time, or 0 when the config manager or config is missing. The
         // value shown in the dialog is the one sent to the server.
-        long time = ChatApiManager.getInstance().getConfigManager() != null
+        final long duration = ChatApiManager.getInstance().getConfigManager() != null
                 && ChatApiManager.getInstance().getConfigManager().getConfig() != null
                 ? ChatApiManager.getInstance().getConfigManager().getConfig().getMuteTime() : 0;
-        final long finalDuration = time;
         String dialogMessage = LanguageManager.getInstance().getDialogFromGame("muteInstructions01");
-        dialogMessage = LanguageManager.getLangByDialogStr(dialogMessage, mute.getName(), TimeManager.getInstance().getHour(finalDuration));
+        dialogMessage = LanguageManager.getLangByDialogStr(dialogMessage, mute.getName(), TimeManager.getInstance().getHour(duration));
         SpannableString span = new SpannableString(dialogMessage);
         // Bolds the first occurrence of the sender's name. The contains check keeps indexOf from
         // returning -1.
@@ -133,7 +132,7 @@ public class MuteQuickAction extends BaseQuickAction {
                             // reason, a summary of the message, the current user id and the
                             // message's server time.
                             requestMute(ChatCommonManager.getInstance().getAppId(), mute.getFriendId(),
-                                    finalDuration, msg,getMsgContent(message),
+                                    duration, msg,getMsgContent(message),
                                     UserManager.getInstance().getCurrentUserId(),message.getServerTime());
                         } else {
                             ToastUtil.showShortToastCenter(LanguageManager.getInstance()
