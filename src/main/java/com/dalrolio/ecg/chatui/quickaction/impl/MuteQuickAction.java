@@ -45,13 +45,13 @@ public class MuteQuickAction extends BaseQuickAction {
 
     @Override
     public String getTitle(){
-        String muteQuickAction = LanguageManager.getLangKey("105475");
-        if(!TextUtils.isEmpty(muteQuickAction)){
+        String title = LanguageManager.getLangKey("105475");
+        if(!TextUtils.isEmpty(title)){
             // Each space becomes a line break, so a title of several words stacks one word per
             // line in the popup item.
-            muteQuickAction = muteQuickAction.replace(" ","\n");
+            title = title.replace(" ","\n");
         }
-        return muteQuickAction;
+        return title;
     }
 
     @Override
