@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.helper.BitmapUtils;
 import com.dalrolio.ecg.chat.quickaction.QuickActionType;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.manager.PermissionManager;
 import com.dalrolio.ecg.chatui.view.MessageItemView;
 
 import io.reactivex.Single;
@@ -110,7 +111,7 @@ public class SavePictureQuickAction extends BaseQuickAction{
                 if(nowFragment != null) {
                     // 10002 is the request code that the permission result is delivered with.
                     EasyPermissions.requestPermissions(nowFragment, LanguageManager.getLangKey("670598"),
-                            10002, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            PermissionManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
 
