@@ -52,22 +52,22 @@ public class BanQuickAction extends BaseQuickAction {
             return;
         }
 
-        IFriend ban = message.getSender();
-        String devId = ban.getFriendId();
+        IFriend sender = message.getSender();
+        String devId = sender.getFriendId();
         if (TextUtils.isEmpty(devId)) {
             return;
         }
         if (this.ban) {
-            doBanMessage(ban);
+            doBanMessage(sender);
         } else {
-            doUnBanMessage(ban);
+            doUnBanMessage(sender);
         }
     }
 
-    private void doBanMessage(final IFriend ban) {
+    private void doBanMessage(final IFriend sender) {
         // Banning asks for confirmation first. The request is sent only from the positive button,
         // and cancel does nothing.
-        showDialog(LanguageManager.getLangKey("105313", ban.getName()),
+        showDialog(LanguageManager.getLangKey("105313", sender.getName()),
                 LanguageManager.getLangKey("confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -75,7 +75,7 @@ public class BanQuickAction extends BaseQuickAction {
                         // retry(3) resubscribes up to three times, so there are at most four
                         // attempts. After that, onErrorReturnItem turns any error into false, so
                         // the subscriber never sees onError. The result is ignored.
-                        ChatApiManager.getInstance().getChatOp().banMessage(ban.getFriendId(), 60L)
+                        ChatApiManager.getInstance().getChatOp().banMessage(sender.getFriendId(), 60L)
                                 .retry(3L)
                                 .onErrorReturnItem(false)
                                 .subscribeOn(Schedulers.io())
@@ -92,10 +92,10 @@ public class BanQuickAction extends BaseQuickAction {
     }
 
 
-    private void doUnBanMessage(final IFriend ban) {
+    private void doUnBanMessage(final IFriend sender) {
 
         // 给服务器发送解禁的请求
-        ChatApiManager.getInstance().getChatOp().unShieldFriend(ban.getFriendId())
+        ChatApiManager.getInstance().getChatOp().unShieldFriend(sender.getFriendId())
                 .retry(3L)
                 .onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())
