@@ -584,19 +584,16 @@ public class ChatFragmentManager {
         sIsFullScreen = true;
         FrameLayout rootView = (FrameLayout) activity.findViewById(android.R.id.content);
         if (activity.getFragmentManager().getBackStackEntryCount() == 0) {
-            // Parameters are copied into finals so the anonymous Runnable can capture them.
-            final String GIFT_PARAMS = parmas;
-            final int PAGE_TYPE = pageType;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (PAGE_TYPE == 1) {
-                        ChatFragmentManager.gotoShareToChat(activity, GIFT_PARAMS);
-                    } else if (PAGE_TYPE == 2) {
-                        gotoGiftRecipients(activity, GIFT_PARAMS);
+                    if (pageType == 1) {
+                        ChatFragmentManager.gotoShareToChat(activity, parmas);
+                    } else if (pageType == 2) {
+                        gotoGiftRecipients(activity, parmas);
                     } else {
                         if (SDKLog.isDebugLoggable()) {
-                            SDKLog.d(TAG, "addViewToChat pageType not support:pageType:" + PAGE_TYPE);
+                            SDKLog.d(TAG, "addViewToChat pageType not support:pageType:" + pageType);
                         }
                     }
                 }
