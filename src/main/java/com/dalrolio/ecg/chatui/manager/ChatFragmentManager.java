@@ -1029,7 +1029,7 @@ public class ChatFragmentManager {
         if (ChatTabManager.isTabListChanged) {
             ChatTabManager.get().updateTabList();
         }
-        NewFriendChoiceFragment fragment = NewFriendChoiceFragment.newInstance(null, null, 8, parmas);
+        NewFriendChoiceFragment fragment = NewFriendChoiceFragment.newInstance(null, null, NewFriendChoiceFragment.TYPE_OP_SELECT_GIFT_RECIPIENTS, parmas);
         ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), null, fragment);
 
     }
