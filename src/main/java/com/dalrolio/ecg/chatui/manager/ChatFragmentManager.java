@@ -550,27 +550,27 @@ public class ChatFragmentManager {
 
         // A failed put leaves a partial object. JSONObject.put with a null value removes the key,
         // so gotoShareToChat reads a missing string as "".
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("fromPage", fromPage);
-            obj.put("content", content);
-            obj.put("showType", showType);
-            obj.put("extra", extra);
-            obj.put("gameType", gameType);
-            obj.put("gameExtra", gameExtra);
-            obj.put("isSupportMultiple", isSupportMultiple);
-            obj.put("isBackGame", isBackGame);
-            obj.put("mark", mark);
+            params.put("fromPage", fromPage);
+            params.put("content", content);
+            params.put("showType", showType);
+            params.put("extra", extra);
+            params.put("gameType", gameType);
+            params.put("gameExtra", gameExtra);
+            params.put("isSupportMultiple", isSupportMultiple);
+            params.put("isBackGame", isBackGame);
+            params.put("mark", mark);
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "addShareToChatView params empty:" + e.getMessage());
             }
         }
-        if (TextUtils.isEmpty(obj.toString())) {
+        if (TextUtils.isEmpty(params.toString())) {
             SDKLog.d(TAG, "addShareToChatView params is empty");
         }
         // Page type 1 opens the share page and 2 the gift-recipient page.
-        addViewToChat(activity, obj.toString(), 1);
+        addViewToChat(activity, params.toString(), 1);
     }
 
     public static void addGiftRecipientsToChatView(final Activity activity, final String params) {
@@ -974,20 +974,20 @@ public class ChatFragmentManager {
 
     @Deprecated
     private static void gotoShareToChat(Activity activity, int fromPage, String content, int showType, String extra, int gameType, String gameExtra, boolean isSupportMultiple, boolean isBackGame) {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("fromPage", fromPage);
-            obj.put("content", content);
-            obj.put("showType", showType);
-            obj.put("extra", extra);
-            obj.put("gameType", gameType);
-            obj.put("gameExtra", gameExtra);
-            obj.put("isSupportMultiple", isSupportMultiple);
-            obj.put("isBackGame", isBackGame);
+            params.put("fromPage", fromPage);
+            params.put("content", content);
+            params.put("showType", showType);
+            params.put("extra", extra);
+            params.put("gameType", gameType);
+            params.put("gameExtra", gameExtra);
+            params.put("isSupportMultiple", isSupportMultiple);
+            params.put("isBackGame", isBackGame);
         } catch (Exception e) {
             SDKLog.d(TAG, "addShareToChatView params empty:" + e.getMessage());
         }
-        gotoShareToChat(activity, obj.toString());
+        gotoShareToChat(activity, params.toString());
     }
 
     /**
