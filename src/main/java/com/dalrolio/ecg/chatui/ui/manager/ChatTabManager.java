@@ -427,9 +427,9 @@ public class ChatTabManager {
         final double battleType = getBattleType(channelType);
         // Channel values 10007 and 10008 use their own title tables, whatever the title icon
         // switch says.
-        if(channelType.value() == 10007) {
+        if(channelType.value() == ChannelType.BATTLEFIELD_DTC.value()) {
             return getDTCChannelTitle(battleType);
-        } else if(channelType.value() == 10008) {
+        } else if(channelType.value() == ChannelType.BATTLEFIELD_QW.value()) {
             return getQWChannelTitle(battleType);
         } else if (SwitchManager.get().isBattleTypeTitleIconOptEnable()){
             return getSpecialTitleWithOptEnabled(channelType, battleType);
