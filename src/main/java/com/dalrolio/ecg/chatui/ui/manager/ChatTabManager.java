@@ -474,11 +474,9 @@ public class ChatTabManager {
         if (battleType == 1.0D) {
             // Channel value 10005 uses its own pair of keys for types 1 and 2. Every other channel
             // shares the generic pair.
-            String title = LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
-            return title;
+            return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
         } else if (battleType == 2.0D) {
-            String title = LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
-            return title;
+            return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
         } else if (battleType == 1000.0D) {
             // Type 1000 takes its title from the key the current user's channel data supplies. If
             // that key is empty, the channel-specific title is used instead.
@@ -501,12 +499,10 @@ public class ChatTabManager {
     private String getSpecialTitleWithOptDisabled(ChannelType channelType, double battleType) {
         // 处理不同类型的战斗标题
         if (battleType == 1.0D) {
-            String title = LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
-            return title;
+            return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
             
         } else if (battleType == 2.0D) {
-            String title = LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
-            return title;
+            return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
             
         }
         // With the switch off, every type other than 1 and 2 shows this same title, whatever the
