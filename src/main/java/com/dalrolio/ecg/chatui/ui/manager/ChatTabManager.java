@@ -136,8 +136,7 @@ public class ChatTabManager {
         // tvt off, dtc on, then country, alliance and custom on gives dtc 0, country 1, alliance
         // 2, custom 3, and TAB_COUNT 4.
         int index = 0;
-        final int tab_count = 0;
-        TAB_COUNT = tab_count;
+        TAB_COUNT = 0;
         if (tvtEnable) {
             tabTvt = index;
             TAB_COUNT++;
