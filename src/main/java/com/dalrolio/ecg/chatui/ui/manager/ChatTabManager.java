@@ -561,18 +561,18 @@ public class ChatTabManager {
     public int getBattleType(ChannelType channelType){
         UserInfo userInfo = UserManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.getExtra() != null && userInfo.getExtra().getChannelList() != null) {
-            HashMap<String, Object> tempMap = userInfo.getExtra().getChannelList();
-            if (tempMap != null) {
+            HashMap<String, Object> channelList = userInfo.getExtra().getChannelList();
+            if (channelList != null) {
                 try {
                     // Passing the map through JSONObject turns the nested values into maps that
                     // can be looked up by channel name.
-                    JSONObject jsonObject = new JSONObject(tempMap);
-                    Map map1 = ECKMapJsonUtil.mapForJsonObject(jsonObject);
+                    JSONObject jsonObject = new JSONObject(channelList);
+                    Map channelMap = ECKMapJsonUtil.mapForJsonObject(jsonObject);
                     HashMap<String, Object> valueMap = null;
                     try {
                         // The entry is keyed by channelType.toString(). If the entry is not a map,
                         // the cast fails silently and the channel counts as having no data.
-                        valueMap = (HashMap<String, Object>) map1.get(channelType.toString());
+                        valueMap = (HashMap<String, Object>) channelMap.get(channelType.toString());
                     } catch (Exception ex) {
                     }
                     if (valueMap != null && valueMap.containsKey("battleType")) {
@@ -613,14 +613,14 @@ public class ChatTabManager {
     public String getCustomTitleKey(ChannelType channelType){
         UserInfo userInfo = UserManager.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.getExtra() != null && userInfo.getExtra().getChannelList() != null) {
-            HashMap<String, Object> tempMap = userInfo.getExtra().getChannelList();
-            if (tempMap != null) {
+            HashMap<String, Object> channelList = userInfo.getExtra().getChannelList();
+            if (channelList != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(tempMap);
-                    Map map1 = ECKMapJsonUtil.mapForJsonObject(jsonObject);
+                    JSONObject jsonObject = new JSONObject(channelList);
+                    Map channelMap = ECKMapJsonUtil.mapForJsonObject(jsonObject);
                     HashMap<String, Object> valueMap = null;
                     try {
-                        valueMap = (HashMap<String, Object>) map1.get(channelType.toString());
+                        valueMap = (HashMap<String, Object>) channelMap.get(channelType.toString());
                     } catch (Exception ex) {
                     }
                     if (valueMap != null && valueMap.containsKey("customTitleKey")) {
