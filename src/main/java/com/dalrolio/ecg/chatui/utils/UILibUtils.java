@@ -21,7 +21,7 @@ public class UILibUtils {
         try {
             // Adds 0.5 so the int cast in dip2px rounds instead of truncating, e.g. 10 dp at
             // density 2.75 gives 28.0, cast to 28; note the float result keeps the extra 0.5.
-            return (float)(dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+            return dpValue * context.getResources().getDisplayMetrics().density + 0.5f;
         } catch (Exception e) {
             SDKLog.e(TAG,"dip2pxF", e);
         }
