@@ -6,6 +6,7 @@ import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IFriend;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.model.user.RecipientPageInfo;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 
@@ -213,7 +214,7 @@ public class GameGiftRecipientsManager {
                     if(friendView!=null){
                         IFriend data=friendView.getFriend();
                         if(data!=null){
-                            idJson.put("channelType", 1000);
+                            idJson.put("channelType", ChannelType.SINGLE.value());
                             idJson.put("channelId", data.getFriendId());
                             idJson.put("singleOrGroupName", data.getName());
                             recipientIds.put(idJson);
