@@ -189,7 +189,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
                     return;
                 } else if (SwitchManager.get().isSuperRGiftFuncEnable() && opType == 8
                         && GameGiftRecipientsManager.getInstance().isLimit(mark, friendId)) {
-                    ChatSDKManager.getInstance().showToast(GameGiftRecipientsManager.getInstance().getLimitType(mark, friendId));
+                    ChatSDKManager.getInstance().showToast(GameGiftRecipientsManager.getInstance().getLimitTip(mark, friendId));
                     return;
                 }
                 // The callback receives a one-element list and runs before the toggle, on both

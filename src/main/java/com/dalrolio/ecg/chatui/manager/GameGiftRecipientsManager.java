@@ -255,7 +255,7 @@ public class GameGiftRecipientsManager {
     /**
      * 获取限制提示
      */
-    public String getLimitType(String mark,String uid) {
+    public String getLimitTip(String mark,String uid) {
         RecipientPageInfo pageInfo=pageInfoMap.get(mark);
         if(pageInfo==null) {
             return "";
