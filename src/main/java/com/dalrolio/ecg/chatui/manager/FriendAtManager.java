@@ -249,8 +249,7 @@ public class FriendAtManager {
                 // Placeholders are used left to right, one per list entry in list order. Once none
                 // remain, the text stays unchanged for the remaining entries.
                 int start = currentText.indexOf(AT_REPLACEMENT);
-                String temp = currentText.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(atRegContent));
-                currentText = temp;
+                currentText = currentText.replaceFirst(AT_REPLACEMENT_REGEX, Matcher.quoteReplacement(atRegContent));
                 // If no placeholder remains, start is -1 and the range is dropped by the check
                 // below.
                 int end = atRegContent.length() + start;
