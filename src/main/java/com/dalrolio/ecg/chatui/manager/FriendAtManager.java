@@ -462,7 +462,7 @@ public class FriendAtManager {
                 // This index is taken before the replacement, so it is where the name will start.
                 // Earlier placeholders are already replaced, so the offset is in final-text terms.
                 // It is -1 when no placeholder remains, and that span is skipped later.
-                int tempStart = currentText.indexOf(AT_REPLACEMENT);
+                int startPos = currentText.indexOf(AT_REPLACEMENT);
                 MessageAtUserInfo currentAtInfo = atUserInfoList.get(i);
                 String spanDisplayName = null;
                 boolean currentAtIsCurrentUser = false;
@@ -483,7 +483,6 @@ public class FriendAtManager {
                     }
                     spanDisplayName = atRegContent;
                 }
-                int startPos = tempStart;
                 // For example, "hi [@]" with "@Bob " gives start 3 and end 3 + 5 = 8.
                 int endPos = startPos + spanDisplayName.length();
                 int atSpanColor = getAtColor(isReceive, type);
