@@ -36,8 +36,7 @@ public class LandScapeUtil {
 
     public static void addCloseViewIfLandscape(Activity activity) {
         if (UILibUtils.isActivityLandscape(activity)) {
-            // -2 is WRAP_CONTENT for both sides.
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             param.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             Window window = activity.getWindow();
             ImageView image = new ImageView(activity);
