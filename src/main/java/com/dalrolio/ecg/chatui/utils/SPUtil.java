@@ -30,8 +30,8 @@ public class SPUtil {
         try {
             Context context = ContextUtil.getAppContext();
             // Mode 0 is private; every accessor here shares the one chat_sdk_sp file.
-            SharedPreferences reshopPreferences = context.getSharedPreferences(CHAT_SDK_SP_FILE, 0);
-            reshopPreferences.edit().putBoolean(key, bSave).apply();
+            SharedPreferences preferences = context.getSharedPreferences(CHAT_SDK_SP_FILE, 0);
+            preferences.edit().putBoolean(key, bSave).apply();
         }catch (Exception e){
             SDKLog.e(TAG, "setBoolean-e:" + e.getMessage());
         }
