@@ -88,8 +88,7 @@ public class NavigationUtil {
             Resources resources = ContextUtil.getAppContext().getResources();
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             //获取NavigationBar的高度
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             SDKLog.e(TAG, "getNavigationBarHeight-e:" + e.getMessage());
         }
