@@ -167,11 +167,10 @@ public class TypeFaceUtil {
      * existing flag.
      */
     private static AtomicBoolean getOrCreateLoadingFlag(String assetPath) {
-        ConcurrentHashMap<String, AtomicBoolean> map = LOADING_FONTS;
-        AtomicBoolean flag = map.get(assetPath);
+        AtomicBoolean flag = LOADING_FONTS.get(assetPath);
         if (flag == null) {
             flag = new AtomicBoolean(false);
-            AtomicBoolean existing = map.putIfAbsent(assetPath, flag);
+            AtomicBoolean existing = LOADING_FONTS.putIfAbsent(assetPath, flag);
             if (existing != null) {
                 flag = existing;
             }
@@ -181,8 +180,7 @@ public class TypeFaceUtil {
 
     private static Typeface syncLoadTypeface(String assetPath, Typeface fallback) {
         synchronized (CACHE_LOCK) {
-            SimpleArrayMap<String, Typeface> cache = TYPEFACE_CACHE;
-            Typeface cached = cache.get(assetPath);
+            Typeface cached = TYPEFACE_CACHE.get(assetPath);
             // Checked again under the lock so a load finished by another thread is not repeated;
             // in reload mode the cached value is ignored and the asset is read again.
             if (cached != null && !sNotifyUpdateFontCalled.get()) {
@@ -193,7 +191,7 @@ public class TypeFaceUtil {
             Typeface newTypeface = createTypefaceFromAssets(assetPath);
 
             if (newTypeface != null) {
-                cache.put(assetPath, newTypeface);
+                TYPEFACE_CACHE.put(assetPath, newTypeface);
                 // Success clears both failure marks, so a later failure of the same path is logged
                 // again.
                 FAILED_FONTS.remove(assetPath);
