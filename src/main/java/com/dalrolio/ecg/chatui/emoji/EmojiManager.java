@@ -429,7 +429,7 @@ public class EmojiManager {
     }
 
     public static boolean isOnlyEmojis(CharSequence content) {
-        boolean onlyGif = false;
+        boolean onlyEmojis = false;
         try {
 
             if (!EmojiManager.getInstance().isEmojiEnable()) {
@@ -455,20 +455,20 @@ public class EmojiManager {
             while (matcher.find()) {
                 emojiLength += matcher.end() - matcher.start();
             }
-            onlyGif = contentLength == emojiLength;
+            onlyEmojis = contentLength == emojiLength;
 
             //判断只有一个动态表情时
-            if (onlyGif) {
+            if (onlyEmojis) {
                 Emoji emoji = EmojiManager.getInstance().findEmoji(spaceRemovalContent);
                 if (emoji != null && emoji.getType() == Emoji.Type.GIF) {
-                    onlyGif = false;
+                    onlyEmojis = false;
                 }
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "isOnlyEmojis err:", e);
             return false;
         }
-        return onlyGif;
+        return onlyEmojis;
     }
 
     /**
