@@ -124,7 +124,7 @@ public final class EmojiSpan extends DynamicDrawableSpan {
           });
         } else if (EmojiSendDisplayHelper.isDiagEnable()) {
           String emojiUni = emoji == null ? "" : emoji.getUnicode();
-          EmojiSendDisplayHelper.report("span_invalidate",
+          EmojiSendDisplayHelper.report(EmojiSendDisplayHelper.EVENT_SPAN_INVALIDATE,
                   "span drawable null, emoji=" + emojiUni,
                   emojiUni);
         }
@@ -155,7 +155,7 @@ public final class EmojiSpan extends DynamicDrawableSpan {
 
     if (EmojiSendDisplayHelper.isDiagEnable()) {
       String emojiUni = emoji == null ? "" : emoji.getUnicode();
-      EmojiSendDisplayHelper.report("span_invalidate",
+      EmojiSendDisplayHelper.report(EmojiSendDisplayHelper.EVENT_SPAN_INVALIDATE,
               "span loaded, hostAttached=" + (host != null) + ", fix=" + fix + ", emoji=" + emojiUni,
               emojiUni);
     }
