@@ -178,7 +178,7 @@ public final class EmojiSpan extends DynamicDrawableSpan {
   private static final Paint.FontMetrics TMP_FM = new Paint.FontMetrics();
 
   @Override
-  public int getSize(Paint paint, CharSequence charSequence, int i, int i1, Paint.FontMetricsInt fm) {
+  public int getSize(Paint paint, CharSequence charSequence, int start, int end, Paint.FontMetricsInt fm) {
     // The font metrics are null when only the width is needed.
     if (fm != null) {
       Paint.FontMetrics fontMetrics = paint.getFontMetrics();
