@@ -47,7 +47,7 @@ public final class GameResourceSpan extends DynamicDrawableSpan {
   }
 
   @Override
-  public int getSize(Paint paint, CharSequence charSequence, int i, int i1, Paint.FontMetricsInt fm) {
+  public int getSize(Paint paint, CharSequence charSequence, int start, int end, Paint.FontMetricsInt fm) {
     if (fm != null) {
       Paint.FontMetrics fontMetrics = paint.getFontMetrics();
       float textHeight = fontMetrics.descent - fontMetrics.ascent;
