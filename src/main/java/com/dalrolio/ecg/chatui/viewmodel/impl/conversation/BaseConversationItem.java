@@ -366,13 +366,12 @@ public abstract class BaseConversationItem implements IConversationView {
         if (!SwitchManager.get().isCustomUnreadNullUserFixEnable()) {
             return value.getSender().getFriendId();
         }
-        IMessage iMessage = (IMessage) value;
         String userId;
         // get userId from sender
-        if (iMessage == null || iMessage.getSender() == null) {
+        if (value == null || value.getSender() == null) {
             userId = null;
         } else {
-            userId = iMessage.getSender().getFriendId();
+            userId = value.getSender().getFriendId();
         }
         return userId;
     }
