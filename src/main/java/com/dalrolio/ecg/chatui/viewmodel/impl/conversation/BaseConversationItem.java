@@ -165,7 +165,7 @@ public abstract class BaseConversationItem implements IConversationView {
         // A missing last message gives time 0. That is more than a day before now, so it formats
         // as the epoch date.
         final long lastMessageTime = conversation != null && conversation.getLastMessage() != null ? conversation.getLastMessage().getTime() : 0;
-        String temp;
+        String time;
         long systemTime = System.currentTimeMillis();
         // Messages under 24 hours old (86,400,000 ms) show hour and minute; older ones, and
         // timestamps at or after now, show year/month/day. For example, 23 hours ago gives "HH:mm"
@@ -175,13 +175,13 @@ public abstract class BaseConversationItem implements IConversationView {
             // A new formatter per call, so no SimpleDateFormat instance with its mutable state is
             // ever shared.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            temp = simpleDateFormat.format(date);
+            time = simpleDateFormat.format(date);
         } else {
             Date date = new Date(lastMessageTime);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-            temp = simpleDateFormat.format(date);
+            time = simpleDateFormat.format(date);
         }
-        return temp;
+        return time;
     }
 
     @Override
