@@ -534,15 +534,15 @@ public abstract class BaseConversationItem implements IConversationView {
     }
 
     /**
-     * Here next is the earlier reference message. Either message being null gives true. Otherwise
-     * a tip needs both a gap over the configured interval and a recalled current message.
+     * lastMessage is the earlier reference message. Either message being null gives true.
+     * Otherwise a tip needs both a gap over the configured interval and a recalled current message.
      */
-    private boolean isShowTimeTip(IMessage current, IMessage next) {
-        if (current == null || next == null) {
+    private boolean isShowTimeTip(IMessage current, IMessage lastMessage) {
+        if (current == null || lastMessage == null) {
             return true;
         }
         boolean isRecall = current.isRecall();
-        return current.getTime() - next.getTime() > ChatApiManager.getInstance().getConfigManager().getConfig().getMessageTimeShowInterval() * 1000
+        return current.getTime() - lastMessage.getTime() > ChatApiManager.getInstance().getConfigManager().getConfig().getMessageTimeShowInterval() * 1000
                 && isRecall;
     }
 
