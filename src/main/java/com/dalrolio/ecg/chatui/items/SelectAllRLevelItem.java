@@ -154,21 +154,21 @@ public class SelectAllRLevelItem extends AbstractFriendItem<SelectAllRLevelItem.
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		// Only user taps pass this check, so the setChecked calls made while binding or when the
 		// limit is hit never start a selection.
 		if(compoundButton.isPressed()) {
 			int id = compoundButton.getId();
 			if (id == R.id.rb_r5) {
-				selectClanRFriends(compoundButton, 5, b);
+				selectClanRFriends(compoundButton, 5, isChecked);
 			} else if (id == R.id.rb_r4) {
-				selectClanRFriends(compoundButton, 4, b);
+				selectClanRFriends(compoundButton, 4, isChecked);
 			} else if (id == R.id.rb_r3) {
-				selectClanRFriends(compoundButton, 3, b);
+				selectClanRFriends(compoundButton, 3, isChecked);
 			} else if (id == R.id.rb_r2) {
-				selectClanRFriends(compoundButton, 2, b);
+				selectClanRFriends(compoundButton, 2, isChecked);
 			} else if (id == R.id.rb_r1) {
-				selectClanRFriends(compoundButton, 1, b);
+				selectClanRFriends(compoundButton, 1, isChecked);
 			}
 		}
 	}
