@@ -257,11 +257,10 @@ public class SelectAllRLevelItem extends AbstractFriendItem<SelectAllRLevelItem.
 				&& opType != 7
 				&& opType != 3) {
 			int groupMaxMemberCount = ChatApiManager.getInstance().getConfigManager().getConfig().getGroupMaxMemberCount();
-			int max = groupMaxMemberCount;
 			tmpChosenSize = tmpChosenSize + (mStableIds == null ? 0 : mStableIds.size());
 
 			if (chosenFriendList != null) {
-				if (tmpChosenSize + chosenFriendList.size() > max) {
+				if (tmpChosenSize + chosenFriendList.size() > groupMaxMemberCount) {
 					result = true;
 				}
 			}
