@@ -29,7 +29,7 @@ public class ConversationStickyHeader extends AbstractFlexibleItem<ConversationS
     implements IExpandable<ConversationStickyHeader.ConversationStickyHeaderHolder, ConversationListItem>, IFooter {
 
   //region params
-  public String id_2 = "ConversationStickyHeader";
+  public String id = "ConversationStickyHeader";
   /**
    * New headers start expanded, so the sub-items show and the label reads groupChat44 until the
    * first collapse.
@@ -45,14 +45,14 @@ public class ConversationStickyHeader extends AbstractFlexibleItem<ConversationS
   }
 
   /**
-   * Equality and hashCode rest only on id_2, so every header that keeps the default id counts as
+   * Equality and hashCode rest only on id, so every header that keeps the default id counts as
    * the same item.
    */
   @Override
   public boolean equals(Object inObject) {
     if (inObject instanceof ConversationStickyHeader) {
       ConversationStickyHeader inItem = (ConversationStickyHeader) inObject;
-      return this.id_2.equals(inItem.id_2);
+      return this.id.equals(inItem.id);
     }
     return false;
   }
@@ -131,8 +131,8 @@ public class ConversationStickyHeader extends AbstractFlexibleItem<ConversationS
    */
   @Override
   public int hashCode() {
-    if (!TextUtils.isEmpty(id_2)) {
-      return id_2.hashCode();
+    if (!TextUtils.isEmpty(id)) {
+      return id.hashCode();
     }
     return -1;
   }
