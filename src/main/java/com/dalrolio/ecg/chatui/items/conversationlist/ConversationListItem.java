@@ -340,12 +340,12 @@ public class ConversationListItem
             ecg_chatui_name_container = (NameView)view.findViewById(R.id.ecg_chatui_name_container);
             ecg_chatui_name_text = (TextView)view.findViewById(R.id.ecg_chatui_name_text);
             ecg_chatui_avater = (ImageView)view.findViewById(R.id.ecg_chatui_avater);
-            ecg_chatui_fragment_messages_item_divider = (View)view.findViewById(R.id.ecg_chatui_fragment_messages_item_divider);
+            ecg_chatui_fragment_messages_item_divider = view.findViewById(R.id.ecg_chatui_fragment_messages_item_divider);
             ecg_chatui_avater_bg = (ImageView)view.findViewById(R.id.ecg_chatui_avater_bg);
             ecg_chatui_avater_frame = (ImageView)view.findViewById(R.id.ecg_chatui_avater_frame);
             ecg_chatui_avater_container = (AvatarView)view.findViewById(R.id.ecg_chatui_avater_container);
             root_layout = (LinearLayout)view.findViewById(R.id.root_layout);
-            view_conversation_divider = (View)view.findViewById(R.id.view_conversation_divider);
+            view_conversation_divider = view.findViewById(R.id.view_conversation_divider);
         }
 
         /**
