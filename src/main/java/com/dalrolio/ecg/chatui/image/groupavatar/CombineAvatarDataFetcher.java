@@ -86,7 +86,7 @@ public class CombineAvatarDataFetcher implements DataFetcher<ByteBuffer> {
                     public void onDataReady(InputStream data) {
                         try {
                             if (data != null) {
-                                if (currentBitmapSize[0] < 4) {
+                                if (currentBitmapSize[0] < MAX_AVATAR_COUNT) {
                                     byte[] bytes = decoder.decode(data);
                                     bitmaps[currentBitmapSize[0]++] = CombineBitmapUtil.bytes2Bitmap(bytes);
 
