@@ -95,7 +95,7 @@ public class AvatarApiImpl implements AvatarApi {
         if (ChannelType.SINGLE == channelType) {
             IRecipient recipient = conversation.getRecipient();
             if (recipient instanceof BaseRecipient.SingleRecipient) {
-                IFriend friend = (IFriend) ((BaseRecipient.SingleRecipient) recipient).getRecipient();
+                IFriend friend = ((BaseRecipient.SingleRecipient) recipient).getRecipient();
                 setAvatar(view, friend);
             } else {
                 ChannelInfoWrapper wrapper = (ChannelInfoWrapper) conversation.getChannelController();
