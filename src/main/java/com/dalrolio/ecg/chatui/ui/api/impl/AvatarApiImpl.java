@@ -27,6 +27,7 @@ import com.dalrolio.ecg.chat.core.model.impl.BaseRecipient;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
+import com.dalrolio.ecg.chatui.image.groupavatar.CombineAvatarDataFetcher;
 import com.dalrolio.ecg.chatui.image.groupavatar.GroupMember;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.api.AvatarApi;
@@ -142,7 +143,7 @@ public class AvatarApiImpl implements AvatarApi {
                 }
                 // The cap counts collected URLs, not scanned members, so members without a usable
                 // photo are skipped and the scan continues to fill up to four tiles.
-                if (urls.size() == 4) {
+                if (urls.size() == CombineAvatarDataFetcher.MAX_AVATAR_COUNT) {
                     break;
                 }
             }
@@ -171,7 +172,7 @@ public class AvatarApiImpl implements AvatarApi {
                     uids.add(friend.getFriendId());
                     // This path caps at four uids before any lookup, so members here without a
                     // photo leave fewer than four tiles. A null friend id is added as is.
-                    if (uids.size() == 4) {
+                    if (uids.size() == CombineAvatarDataFetcher.MAX_AVATAR_COUNT) {
                         break;
                     }
                 }
