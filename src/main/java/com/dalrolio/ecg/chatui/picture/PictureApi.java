@@ -8,14 +8,14 @@ import com.dalrolio.ecg.chatui.picture.impl.PictureApiImpl;
 public interface PictureApi {
 
     /**
-     * Values for the pictureFrom argument: 0 opens the camera, 1 opens the gallery picker.
+     * Values for the from argument: 0 opens the camera, 1 opens the gallery picker.
      */
     int PICTURE_FROM_CAMERA = 0;
 
     int PICTURE_FROM_PICK = 1;
 
     /**
-     * Result codes passed to callbacks as resId; 3 means the required permission was refused.
+     * Result codes passed to callbacks as code; 3 means the required permission was refused.
      */
     int CODE_OK = 0;
 
@@ -27,57 +27,58 @@ public interface PictureApi {
 
     /**
      * 打开摄像头或从图库选择, 拍摄照片或选择照片之后自动发出上传图片请求
-     * @param requestId 请求id
-     * @param tag 业务标识
-     * @param pictureFrom 0 摄像头，1 图库
-     * @param url 请求的url
+     * @param appId 应用id
+     * @param serverId 服务器id
+     * @param from 0 摄像头，1 图库
+     * @param userId 用户id
      * @param callback 监听图片处理的状态
      */
-    void chooseAndUploadPicture(Activity activity, String requestId, int tag,
-                                String name,
-                                String url,
+    void chooseAndUploadPicture(Activity activity, String appId, int serverId,
+                                String userId,
+                                String deviceId,
+                                int from,
                                 int width,
                                 int height,
-                                int quality,
-                                String compressFormat,
-                                PictureUploadCallback callback, int pictureFrom);
+                                String tip,
+                                PictureUploadCallback callback, int areaType);
 
     /**
      * 调用照相机或者图库，选择图片，包括裁剪功能，剪裁后的图片存储路径和状态信息后续回调给 callback
      */
     void choosePicture(Activity activity,
-                       int prefWidth,
-                       int prefHeight,
-                       int pictureFrom,
-                       String cameraPermissionDeniedTip,
+                       int from,
+                       int width,
+                       int height,
+                       String tip,
                        PictureChooseCallback callback);
 
     /**
      * 上传剪裁后的图片到服务器
-     * @param tag 业务标识
+     * @param serverId 服务器id
      * @param callback 上传状态回调
      */
-    void uploadPicture(Activity activity, String requestId, int tag,
-                       String url, String uploadPermissionDeniedTip,
-                       String localPath, PictureUploadCallback callback, int type);
+    void uploadPicture(Activity activity, String appId, int serverId,
+                       String userId, String deviceId,
+                       String picturePath, PictureUploadCallback callback, int areaType);
 
 
     /**
      * 聊天界面打开相机或者相册
      */
-    void choosePicture(Activity activity, int requestCode,
-                       String cameraPermissionDeniedTip,
+    void choosePicture(Activity activity, int from,
+                       String tip,
                        ChatPictureChooseCallback callback);
 
     /**
-     * Receives the result of a choose-and-upload or upload call, keyed by the caller's requestId.
+     * Receives the result of a choose-and-upload or upload call: the local path, the uploaded url,
+     * the code and a message.
      */
     interface PictureUploadCallback {
-        void onPictureUploadResult(String requestId, String picturePath, int resId, String fileInfos);
+        void onPictureUploadResult(String picturePath, String url, int code, String msg);
     }
 
     interface PictureChooseCallback {
-        void onPictureChooseResult(String picturePath, int resId);
+        void onPictureChooseResult(String picturePath, int code);
     }
 
     /**
@@ -85,7 +86,7 @@ public interface PictureApi {
      * rather than a cropped file path.
      */
     interface ChatPictureChooseCallback {
-        void onChatPictureChooseResult(Uri uri, int pictureWidth, int pictureHeight, int resId);
+        void onChatPictureChooseResult(Uri uri, int pictureWidth, int pictureHeight, int code);
     }
 
     /**
