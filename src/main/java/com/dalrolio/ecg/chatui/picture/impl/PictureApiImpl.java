@@ -92,11 +92,11 @@ public class PictureApiImpl implements PictureApi {
             public void onPictureChooseResult(String picturePath, int code) {
                 // Only code 0 counts as a successful choice. Any other code is turned into an
                 // upload result with code 2 and a null path, url and message.
-                if(code == 0){
+                if(code == CODE_OK){
                     uploadPictureOnUIThread(activity, appId, serverId, userId, deviceId
                             , picturePath, callback, areaType);
                 } else if (callback != null) {
-                    callback.onPictureUploadResult(null, null, 2, null);
+                    callback.onPictureUploadResult(null, null, CODE_ERROR, null);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class PictureApiImpl implements PictureApi {
                 // caller gets code 2 with a null path straight away.
                 mChooseCallback = null;
                 if (callback != null) {
-                    callback.onPictureChooseResult(null, 2);
+                    callback.onPictureChooseResult(null, CODE_ERROR);
                 }
             }
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class PictureApiImpl implements PictureApi {
                 if (callback != null) {
                     // This path reports code 2 as the last argument, with a null path and zeros
                     // for the two numeric values.
-                    callback.onChatPictureChooseResult(null, 0, 0, 2);
+                    callback.onChatPictureChooseResult(null, 0, 0, CODE_ERROR);
                 }
             }
         } catch (Exception e) {
@@ -169,14 +169,14 @@ public class PictureApiImpl implements PictureApi {
                 @Override
                 public void onUploadComplete(String url) {
                     if (callback != null) {
-                        callback.onPictureUploadResult(picturePath, url, 0, "");
+                        callback.onPictureUploadResult(picturePath, url, CODE_OK, "");
                     }
                 }
 
                 @Override
                 public void onUploadError(String errMsg) {
                     if (callback != null) {
-                        callback.onPictureUploadResult(picturePath, null, 2, errMsg);
+                        callback.onPictureUploadResult(picturePath, null, CODE_ERROR, errMsg);
                     }
                 }
             }, areaType);
