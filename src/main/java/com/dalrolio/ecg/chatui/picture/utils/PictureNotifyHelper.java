@@ -15,7 +15,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyPictureSuccess(String path) {
         Log.d(TAG, "notifyPictureSuccess path:" + path);
-        notifyPicture(path, 0);
+        notifyPicture(path, PictureApi.CODE_OK);
     }
 
     /**
@@ -23,7 +23,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyPictureCancel() {
         Log.d(TAG, "notifyPictureCancel");
-        notifyPicture(null, 1);
+        notifyPicture(null, PictureApi.CODE_CANCEL);
     }
 
     /**
@@ -31,7 +31,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyPictureError() {
         Log.d(TAG, "notifyPictureError");
-        notifyPicture(null, 2);
+        notifyPicture(null, PictureApi.CODE_ERROR);
     }
 
     /**
@@ -39,7 +39,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyPermissionDenied() {
         Log.d(TAG, "notifyPermissionDenied");
-        notifyPicture(null, 3);
+        notifyPicture(null, PictureApi.CODE_PERMISSION_DENIED);
     }
 
     /**
@@ -60,7 +60,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyChatPictureSuccess(Uri picUri, int width, int height) {
         Log.d(TAG, "notifyPictureSuccess picUri:" + picUri);
-        notifyChatPicture(picUri, width, height, 0);
+        notifyChatPicture(picUri, width, height, PictureApi.CODE_OK);
     }
 
     /**
@@ -69,7 +69,7 @@ public class PictureNotifyHelper {
     public static void notifyChatPictureCancel() {
         Log.d(TAG, "notifyPictureCancel");
         // Width and height are -1 whenever no picture is delivered.
-        notifyChatPicture(null, -1, -1, 1);
+        notifyChatPicture(null, -1, -1, PictureApi.CODE_CANCEL);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyChatPictureError() {
         Log.d(TAG, "notifyPictureError");
-        notifyChatPicture(null, -1, -1, 2);
+        notifyChatPicture(null, -1, -1, PictureApi.CODE_ERROR);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PictureNotifyHelper {
      */
     public static void notifyChatPermissionDenied() {
         Log.d(TAG, "notifyPermissionDenied");
-        notifyChatPicture(null, -1, -1, 3);
+        notifyChatPicture(null, -1, -1, PictureApi.CODE_PERMISSION_DENIED);
     }
 
     /**
