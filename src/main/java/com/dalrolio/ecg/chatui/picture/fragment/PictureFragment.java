@@ -388,7 +388,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
         return fragment;
     }
 
-    private static Fragment findFragmentByTag(Activity activity, String tag, int width, int height) {
+    private static Fragment addPictureFragment(Activity activity, String tag, int width, int height) {
         final FragmentManager fragmentManager = activity.getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         fragment = newInstance(width, height);
@@ -401,7 +401,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
     }
 
     public static void startChoosePictureFromCamera(Activity activity, int maxWidth, int maxHeight, String tip) {
-        Fragment fragment = findFragmentByTag(activity, FRAGMENT_TAG, maxWidth, maxHeight);
+        Fragment fragment = addPictureFragment(activity, FRAGMENT_TAG, maxWidth, maxHeight);
 
         if(EasyPermissions.hasPermissions(activity, CAMERA_PERMISSION)){
             fragment.startActivityForResult(IntentUtils.getCameraIntent(activity), TAKE_PICTURE);
@@ -411,7 +411,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
     }
 
     public static void startChoosePictureFromPick(Activity activity, int maxWidth, int maxHeight, String tip) {
-        Fragment fragment = findFragmentByTag(activity, FRAGMENT_TAG, maxWidth, maxHeight);
+        Fragment fragment = addPictureFragment(activity, FRAGMENT_TAG, maxWidth, maxHeight);
 
         // On API levels above 28, picking proceeds without asking for the storage permission.
         if(EasyPermissions.hasPermissions(activity, STORAGE_PERMISSION) || Build.VERSION.SDK_INT > 28){
@@ -424,7 +424,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
 
     public static void startChooseChatPictureFromCamera(Activity activity, String tip) {
         // Chat flows do not crop, so both sizes are passed as 0.
-        Fragment fragment = findFragmentByTag(activity, FRAGMENT_TAG, 0, 0);
+        Fragment fragment = addPictureFragment(activity, FRAGMENT_TAG, 0, 0);
         if(EasyPermissions.hasPermissions(activity, CAMERA_PERMISSION)){
             fragment.startActivityForResult(IntentUtils.getChatCameraIntent(activity), TAKE_CHAT_PICTURE);
         }else{
@@ -433,7 +433,7 @@ public class PictureFragment extends Fragment implements EasyPermissions.Permiss
     }
 
     public static void startChooseChatPictureFromPick(Activity activity,String tip) {
-        Fragment fragment = findFragmentByTag(activity, FRAGMENT_TAG, 0, 0);
+        Fragment fragment = addPictureFragment(activity, FRAGMENT_TAG, 0, 0);
 
         if(EasyPermissions.hasPermissions(activity, STORAGE_PERMISSION) || Build.VERSION.SDK_INT > 28){
             // REQUEST_PICK_CHAT keeps a chat pick apart from the avatar pick, which uses
