@@ -46,10 +46,10 @@ public class Utils {
         return resultStr;
     }
 
-    public static String sign(String appkey, String number, String gmtCreate, String timestamp) {
+    public static String sign(String appId, String fileMd5, String timestamp, String userId) {
         // The fields are joined in this order with no separator; changing the order changes the
         // signature.
-        return getMD5Str(appkey + number + gmtCreate + timestamp);
+        return getMD5Str(appId + fileMd5 + timestamp + userId);
     }
 
     public static String calculateMD5(File file) {
