@@ -120,10 +120,10 @@ public class Utils {
         return md5StrBuilder.toString();
     }
 
-    public static File toturn(Context context, Bitmap img, int type) {
+    public static File toturn(Context context, Bitmap img, int degree) {
         Matrix matrix = new Matrix();
-        // type is the rotation in degrees, for example 90 for a quarter turn clockwise.
-        matrix.postRotate(type);
+        // degree is the rotation in degrees, for example 90 for a quarter turn clockwise.
+        matrix.postRotate(degree);
         int width = img.getWidth();
         int height = img.getHeight();
         // Filtering is on, so scaled or rotated pixels are smoothed.
