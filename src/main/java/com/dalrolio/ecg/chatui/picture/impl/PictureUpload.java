@@ -56,22 +56,22 @@ public class PictureUpload {
                 .build();
     }
 
-    public void uploadPicture(final String appId, final String userId, final String dbPath,
+    public void uploadPicture(final String appId, final String userId, final String picturePath,
                               final PictureUploadListener listener, int areaType) {
         try {
             // An empty path or a missing file returns without calling the listener.
-            if (TextUtils.isEmpty(dbPath)) {
+            if (TextUtils.isEmpty(picturePath)) {
                 Log.e(TAG, "dbPath not found or not file!");
                 return;
             }
-            File dbFile = new File(dbPath);
-            if (!dbFile.exists() || !dbFile.isFile()) {
+            File pictureFile = new File(picturePath);
+            if (!pictureFile.exists() || !pictureFile.isFile()) {
                 Log.e(TAG, "db file not found or not file!");
                 return;
             }
-            String fileMd5 = Utils.calculateMD5(new File(dbPath));
+            String fileMd5 = Utils.calculateMD5(new File(picturePath));
             HttpUrl url = getFileUploadUrl(appId, userId, fileMd5, areaType);
-            uploadPictureInterval(url, dbPath, listener);
+            uploadPictureInterval(url, picturePath, listener);
         }catch (Exception e){
             Log.e(TAG, "uploadImg err:", e);
             if (listener != null) {
@@ -106,17 +106,17 @@ public class PictureUpload {
         return urlBuilder.build();
     }
 
-    private void uploadPictureInterval(HttpUrl url, String dbPath, final PictureUploadListener listener){
+    private void uploadPictureInterval(HttpUrl url, String picturePath, final PictureUploadListener listener){
         try{
             if (url == null) {
                 Log.e(TAG, "Upload url is null!");
                 return;
             }
-            if (TextUtils.isEmpty(dbPath)) {
+            if (TextUtils.isEmpty(picturePath)) {
                 Log.e(TAG, "Upload file path is null!");
                 return;
             }
-            File file = new File(dbPath);
+            File file = new File(picturePath);
             if (!file.exists() || !file.isFile()) {
                 Log.e(TAG, "Upload file not found or not file!");
                 return;
