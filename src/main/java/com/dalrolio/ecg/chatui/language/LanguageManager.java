@@ -101,11 +101,11 @@ public class LanguageManager {
     public void changeLanguage(Context context ,String language,String languagePath) {
         // An empty language is ignored and the current one stays.
         if(!TextUtils.isEmpty(language)){
-            Language language1 = Language.from(language);
+            Language newLanguage = Language.from(language);
             // Comparing Language instances means the same language with a different languagePath
             // does not reload anything.
-            if(language1 != mLanguage){
-                prepareLanguage(context,language1,languagePath);
+            if(newLanguage != mLanguage){
+                prepareLanguage(context,newLanguage,languagePath);
             }
         }
     }
