@@ -364,29 +364,29 @@ public class LanguageManager {
 
     public List<String> loadAssetLanguage() {
         List<String> languageList = new ArrayList<>();
-        BufferedReader in2 = null;
+        BufferedReader reader = null;
         try {
             String languageFilePrefix = getLanguageFilePrefix(mLanguage);
             try {
                 // The asset name is the same one used for the zip entry. Only a missing file falls
                 // back to ECK_en.txt; other errors return the lines read so far.
                 InputStreamReader r = new InputStreamReader(ContextUtil.getAppContext().getResources().getAssets().open(languageFilePrefix));
-                in2 = new BufferedReader(r);
+                reader = new BufferedReader(r);
             } catch (FileNotFoundException e) {
                 InputStreamReader r = new InputStreamReader(ContextUtil.getAppContext().getResources().getAssets().open("ECK_en.txt"));
-                in2 = new BufferedReader(r);
+                reader = new BufferedReader(r);
             }
 
             //按行读取字符串
             String str;
-            while ((str = in2.readLine()) != null) {
+            while ((str = reader.readLine()) != null) {
                 languageList.add(str.trim());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Util.closeQuietly(in2);
+            Util.closeQuietly(reader);
         }
         return languageList;
     }
