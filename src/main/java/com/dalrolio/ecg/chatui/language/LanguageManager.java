@@ -305,7 +305,7 @@ public class LanguageManager {
         if (!language_file.exists() ) {
             return languageBuffer;
         }
-        String file_name = getLanguageFilePrefix(language);
+        String file_name = getLanguageFileName(language);
         ZipInputStream zipInputStream = null;
         ZipEntry nextEntry = null;
         try {
@@ -357,7 +357,7 @@ public class LanguageManager {
      * @param language
      * @return
      */
-    private String getLanguageFilePrefix(Language language) {
+    private String getLanguageFileName(Language language) {
         return "ECK_" + language.value() + ".txt";
     }
 
@@ -366,11 +366,11 @@ public class LanguageManager {
         List<String> languageList = new ArrayList<>();
         BufferedReader reader = null;
         try {
-            String languageFilePrefix = getLanguageFilePrefix(mLanguage);
+            String languageFileName = getLanguageFileName(mLanguage);
             try {
                 // The asset name is the same one used for the zip entry. Only a missing file falls
                 // back to ECK_en.txt; other errors return the lines read so far.
-                InputStreamReader r = new InputStreamReader(ContextUtil.getAppContext().getResources().getAssets().open(languageFilePrefix));
+                InputStreamReader r = new InputStreamReader(ContextUtil.getAppContext().getResources().getAssets().open(languageFileName));
                 reader = new BufferedReader(r);
             } catch (FileNotFoundException e) {
                 InputStreamReader r = new InputStreamReader(ContextUtil.getAppContext().getResources().getAssets().open("ECK_en.txt"));
