@@ -201,8 +201,8 @@ public class CommunitySendPresenter {
         params.put("content", content);
         params.put("userId", UserManager.getInstance().getCurrentUserId());
         params.put("title", CommunityVoteConfigHelper.getTextAnnouncementTitleKey());
-        params.put("titleType", 2);
-        params.put("postType", 1);
+        params.put("titleType", CommunityPostBean.TYPE_LANGUAGE_DIALOG_ID);
+        params.put("postType", CommunityPostBean.POST_TYPE_TEXT);
         params.put("isOnlyR4OrR5", isOnlyR4OrR5);
 
         CommunityAnnouncementContentExtra contentExtra =
