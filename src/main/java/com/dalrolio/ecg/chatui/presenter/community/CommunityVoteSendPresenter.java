@@ -515,8 +515,8 @@ public class CommunityVoteSendPresenter {
         params.put("content", content);
         params.put("userId", UserManager.getInstance().getCurrentUserId());
         params.put("title", CommunityVoteConfigHelper.getVoteAnnouncementTitleKey());
-        params.put("titleType", 2);
-        params.put("postType", 2);
+        params.put("titleType", CommunityPostBean.TYPE_LANGUAGE_DIALOG_ID);
+        params.put("postType", CommunityPostBean.POST_TYPE_VOTE);
         params.put("extStr", JSONHelper.toJson(buildVoteExtra()));
         // The audience flag is sent both here and inside extStr. In edit mode it comes from the
         // frozen snapshot, so the two always agree.
