@@ -306,7 +306,7 @@ public class CommunityCalendarSendPresenter {
         params.put("content", content);
         params.put("userId", UserManager.getInstance().getCurrentUserId());
         params.put("title", CommunityVoteConfigHelper.getCalendarAnnouncementTitleKey());
-        params.put("titleType", 2);
+        params.put("titleType", CommunityPostBean.TYPE_LANGUAGE_DIALOG_ID);
         params.put("postType", CommunityPostBean.POST_TYPE_CALENDAR);
         params.put("extStr", JSONHelper.toJson(extra));
         return params;
