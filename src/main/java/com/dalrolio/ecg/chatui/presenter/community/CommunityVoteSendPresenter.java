@@ -13,6 +13,7 @@ import com.dalrolio.ecg.chat.community.CommunityApiException;
 import com.dalrolio.ecg.chat.community.api.CommunityApi;
 import com.dalrolio.ecg.chat.community.api.impl.CommunityApiImpl;
 import com.dalrolio.ecg.chat.community.config.CommunityVoteConfigHelper;
+import com.dalrolio.ecg.chat.community.constants.CommunityVoteConstants;
 import com.dalrolio.ecg.chat.community.helper.CommunityClickExtraHelper;
 import com.dalrolio.ecg.chat.community.model.CommunityPostBean;
 import com.dalrolio.ecg.chat.community.model.CommunityVoteBean;
@@ -75,7 +76,7 @@ public class CommunityVoteSendPresenter {
     /**
      * 0 means a preset relative duration and 1 means an absolute end time.
      */
-    private int durationMode = 0;
+    private int durationMode = CommunityVoteConstants.DURATION_MODE_RELATIVE;
     private long absoluteEndEpochMs;
     @Nullable
     private String absoluteEndTimeDisplay;
@@ -291,12 +292,12 @@ public class CommunityVoteSendPresenter {
 
     private void restoreDurationModeFromVote(@NonNull CommunityVoteBean vote) {
         if (vote.hasAbsoluteEndTime()) {
-            durationMode = 1;
+            durationMode = CommunityVoteConstants.DURATION_MODE_ABSOLUTE;
             absoluteEndEpochMs = vote.getNormalizedEndTimeMillis();
             absoluteEndTimeDisplay = GameTimePickerView.formatDateTimeForZone(absoluteEndEpochMs, relativeUseServerTime);
             return;
         }
-        durationMode = 0;
+        durationMode = CommunityVoteConstants.DURATION_MODE_RELATIVE;
         // A non-positive stored duration leaves the selection made by loadVoteTimes.
         if (vote.getDuration() > 0) {
             selectVoteTimeByDuration(vote.getDuration());
@@ -345,8 +346,8 @@ public class CommunityVoteSendPresenter {
     public void setDurationMode(int durationMode) {
         // Only 0 (relative duration) and 1 (absolute end time) are accepted. Other values are
         // ignored without notifying.
-        if (durationMode != 0
-                && durationMode != 1) {
+        if (durationMode != CommunityVoteConstants.DURATION_MODE_RELATIVE
+                && durationMode != CommunityVoteConstants.DURATION_MODE_ABSOLUTE) {
             return;
         }
         this.durationMode = durationMode;
@@ -431,7 +432,7 @@ public class CommunityVoteSendPresenter {
     }
 
     private boolean isDurationValid() {
-        if (durationMode == 1) {
+        if (durationMode == CommunityVoteConstants.DURATION_MODE_ABSOLUTE) {
             ensureAbsoluteTimeInitialized();
             // The absolute end time is checked against game server time, not
             // TimeManager.getCurrentTimeMS.
@@ -609,7 +610,7 @@ public class CommunityVoteSendPresenter {
     }
 
     private void applyDurationToExtra(@NonNull CommunityVoteExtraBean extra) {
-        if (durationMode == 1) {
+        if (durationMode == CommunityVoteConstants.DURATION_MODE_ABSOLUTE) {
             ensureAbsoluteTimeInitialized();
             extra.setEndTime(absoluteEndEpochMs);
             // 绝对时间模式下 duration 置为 -1。
@@ -627,7 +628,7 @@ public class CommunityVoteSendPresenter {
         isAnonymous = 0;
         isOnlyR4OrR5 = 0;
         allowRevote = 0;
-        durationMode = 0;
+        durationMode = CommunityVoteConstants.DURATION_MODE_RELATIVE;
         relativeUseServerTime = false;
         initAbsoluteTimeDefault();
     }
