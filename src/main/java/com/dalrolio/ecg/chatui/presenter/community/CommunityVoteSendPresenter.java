@@ -189,7 +189,7 @@ public class CommunityVoteSendPresenter {
 
     public boolean shouldShowAddOptionRow() {
         // At most five options.
-        return optionItems.size() < 5;
+        return optionItems.size() < CommunityVoteConstants.MAX_VOTE_OPTION_COUNT;
     }
 
     public boolean isCanAddOption() {
@@ -261,7 +261,7 @@ public class CommunityVoteSendPresenter {
             }
         }
         // The form always holds at least two options, which pads votes that have none or one.
-        while (optionItems.size() < 2) {
+        while (optionItems.size() < CommunityVoteConstants.MIN_VOTE_OPTION_COUNT) {
             optionItems.add(new CommunityVoteOptionBean());
         }
         // Server options beyond five are dropped from the end, matching the limit in
@@ -676,12 +676,12 @@ public class CommunityVoteSendPresenter {
         }
         this.allOptionsFilled = allFilled;
         // Removal is allowed only above two options, which keeps the two-option minimum.
-        this.canRemoveOption = optionItems.size() > 2;
+        this.canRemoveOption = optionItems.size() > CommunityVoteConstants.MIN_VOTE_OPTION_COUNT;
         notifyStateChanged();
     }
 
     private void trimOptionsToMaxCount() {
-        while (optionItems.size() > 5) {
+        while (optionItems.size() > CommunityVoteConstants.MAX_VOTE_OPTION_COUNT) {
             optionItems.remove(optionItems.size() - 1);
         }
     }
