@@ -73,20 +73,20 @@ public final class CommunityAnnouncementPermissionHelper {
 
     // Announcement type 2 is a vote, 3 an alliance calendar, anything else plain text.
     public static boolean canSend(int announcementType) {
-        if (announcementType == 2) {
+        if (announcementType == CommunityPostBean.POST_TYPE_VOTE) {
             return canSendVoteAnnouncement();
         }
-        if (announcementType == 3) {
+        if (announcementType == CommunityPostBean.POST_TYPE_CALENDAR) {
             return canSendAllianceCalendar();
         }
         return canSendTextAnnouncement();
     }
 
     public static boolean canModify(int announcementType) {
-        if (announcementType == 2) {
+        if (announcementType == CommunityPostBean.POST_TYPE_VOTE) {
             return canModifyVoteAnnouncement();
         }
-        if (announcementType == 3) {
+        if (announcementType == CommunityPostBean.POST_TYPE_CALENDAR) {
             return canModifyAllianceCalendar();
         }
         return canModifyTextAnnouncement();
@@ -100,7 +100,7 @@ public final class CommunityAnnouncementPermissionHelper {
         if (canSend(announcementType)) {
             return true;
         }
-        if (announcementType == 3) {
+        if (announcementType == CommunityPostBean.POST_TYPE_CALENDAR) {
             ToastUtil.showShortToastCenter(resolveLangText(
                     CommunityLanguageKeys.KEY_COMMUNITY_CALENDAR_SEND_NO_PERMISSION,
                     FALLBACK_CALENDAR_SEND_NO_PERMISSION));
