@@ -49,7 +49,7 @@ public final class CommunitySubmitResultHelper {
         if (result == null) {
             return false;
         }
-        if (result.getCode() == 1) {
+        if (result.getCode() == Result.CODE_SUCCESS) {
             showPostSuccessToast(result, defaultSuccessLangKey);
             onSuccess.run();
             return true;
