@@ -84,7 +84,7 @@ public final class CommunityPostActionHelper {
             return;
         }
         // Only type 2 opens a dialog; other types return silently.
-        if (post.getAnnouncementType() == 2) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             CommunityDetailDialogFragment detailDialog=CommunityDetailDialogFragment.newInstance(post);
             detailDialog.show(fragment.getFragmentManager(), dialogTag);
         }
