@@ -72,7 +72,7 @@ public class RecycleViewStateHelper {
     private int findMessagePosition(ChatAdapter adapter) {
         if (adapter != null && adapter.getData() != null) {
             for (int i = 0; i < adapter.getData().size(); i++) {
-                IMessageView itemData = (IMessageView) adapter.getData().get(i);
+                IMessageView itemData = adapter.getData().get(i);
                 if (itemData != null && itemData.getMessage() != null && itemData.getMessage().isEqualsMessage(message)) {
                     return i;
                 }
@@ -89,7 +89,7 @@ public class RecycleViewStateHelper {
             IMessageView itemData = null;
             // A position beyond the data yields null, as a negative one does.
             if (adapter.getData().size() > position) {
-                itemData = (IMessageView) adapter.getData().get(position);
+                itemData = adapter.getData().get(position);
             }
             if (itemData != null && itemData.getMessage() != null) {
                 return itemData.getMessage();
