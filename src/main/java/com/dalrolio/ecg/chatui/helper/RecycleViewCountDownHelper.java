@@ -154,15 +154,15 @@ public class RecycleViewCountDownHelper {
                                 //根据 position 获取指定的itemView
                                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().findViewByPosition(index.index) != null) {
                                     if (mListener != null) {
-                                        int index1 = index.index;
+                                        int layoutPosition = index.index;
                                         //如果 Adapter 为 ChatAdapter 根据 headView 个数对列表的 position 进行矫正
                                         if (rvAdapter instanceof ChatAdapter) {
                                             // With 2 headers, index 4 is looked up at
                                             // layout position 6. The listener still receives the
                                             // uncorrected index.
-                                            index1 += ((ChatAdapter) rvAdapter).getHeaderViewsCount();
+                                            layoutPosition += ((ChatAdapter) rvAdapter).getHeaderViewsCount();
                                         }
-                                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(index1);
+                                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(layoutPosition);
                                         mListener.onTimeCollect(viewHolder, index.index);
                                     } else {
                                         // Without a listener, the item is rebound through the
