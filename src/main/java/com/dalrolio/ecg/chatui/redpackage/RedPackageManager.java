@@ -602,12 +602,12 @@ public class RedPackageManager {
             }
             if (!TextUtils.isEmpty(serverUUid)) {
                 //从本地数据库查询通过本地数据库查询服务器端pushMsgId的redpacket对应的聊天消息
-                MessageInfo tempInfo = ECKDBManager.getInstance().getMessageDB().getMessage(redPackageChannelInfo, serverUUid, redPackageInfo.getLocalMessageUuid(), redPackageInfo.getStatus());
-                if (tempInfo != null && tempInfo.getChannelType() != null && !TextUtils.isEmpty(tempInfo.getChannelId())) {
-                    ChatSDKManager.showChatActivity(ChatCommonManager.getInstance().getActivity(),tempInfo.getChannelType().value(), tempInfo.getChannelId(), isFullScreen,radio);
+                MessageInfo messageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(redPackageChannelInfo, serverUUid, redPackageInfo.getLocalMessageUuid(), redPackageInfo.getStatus());
+                if (messageInfo != null && messageInfo.getChannelType() != null && !TextUtils.isEmpty(messageInfo.getChannelId())) {
+                    ChatSDKManager.showChatActivity(ChatCommonManager.getInstance().getActivity(),messageInfo.getChannelType().value(), messageInfo.getChannelId(), isFullScreen,radio);
                     // The server UUID of the opened message is kept so it can be read back through
                     // getRedEnvelopeMsgId.
-                    setRedEnvelopeMsgId(tempInfo.getServerUUID());
+                    setRedEnvelopeMsgId(messageInfo.getServerUUID());
                 } else {
                     ChatSDKManager.showChatActivity(ChatCommonManager.getInstance().getActivity(),ChannelType.COUNTRY.value(), "");
                 }
