@@ -325,15 +325,14 @@ public class LuckyCardManager {
                 } else {
                     mLuckyCardNumsAtomic.set(0);
                 }
-                final String finalNumJson = numJson;
                 Single.create(new SingleOnSubscribe<Map<String, Integer>>() {
                     @Override
                     public void subscribe(SingleEmitter<Map<String, Integer>> emitter) throws Exception {
                         //获取status
                         ConcurrentHashMap<String, Object> stateCache = new ConcurrentHashMap<>();
                         try {
-                            if (!TextUtils.isEmpty(finalNumJson)) {
-                                Map<String, Object> result = ECKMapJsonUtil.mapForJsonObject(new JSONObject(finalNumJson));
+                            if (!TextUtils.isEmpty(numJson)) {
+                                Map<String, Object> result = ECKMapJsonUtil.mapForJsonObject(new JSONObject(numJson));
                                 stateCache.putAll(result);
                                 int luckyCardNums = 0;
 
