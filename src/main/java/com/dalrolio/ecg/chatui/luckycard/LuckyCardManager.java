@@ -90,8 +90,8 @@ public class LuckyCardManager {
      * being invoked after its owner is otherwise unreachable.
      */
     public void addOnLuckyCardCallback(OnLuckyCardCallback callback) {
-        SoftReference<OnLuckyCardCallback> callbackWeakReference = new SoftReference<OnLuckyCardCallback>(callback);
-        callbacks.add(callbackWeakReference);
+        SoftReference<OnLuckyCardCallback> callbackReference = new SoftReference<OnLuckyCardCallback>(callback);
+        callbacks.add(callbackReference);
     }
 
     public void removeOnLuckyCardCallback(OnLuckyCardCallback callback) {
@@ -99,13 +99,13 @@ public class LuckyCardManager {
             // The loop walks backwards so removing an element does not skip the next one. Cleared
             // references are pruned along the way.
             for (int i = callbacks.size() - 1; i >= 0; i--) {
-                SoftReference<OnLuckyCardCallback> chatInputListenerWeakReference = callbacks.get(i);
-                if (chatInputListenerWeakReference != null && chatInputListenerWeakReference.get() != null) {
-                    if (chatInputListenerWeakReference.get() == callback) {
-                        callbacks.remove(chatInputListenerWeakReference);
+                SoftReference<OnLuckyCardCallback> callbackReference = callbacks.get(i);
+                if (callbackReference != null && callbackReference.get() != null) {
+                    if (callbackReference.get() == callback) {
+                        callbacks.remove(callbackReference);
                     }
                 } else {
-                    callbacks.remove(chatInputListenerWeakReference);
+                    callbacks.remove(callbackReference);
                 }
             }
         }
@@ -123,13 +123,13 @@ public class LuckyCardManager {
     public void removeOnLuckyCardPositionCallback(OnLuckyCardPositionCallback callback) {
         if (null != luckyCardPositionCallbacks) {
             for (int i = luckyCardPositionCallbacks.size() - 1; i >= 0; i--) {
-                WeakReference<OnLuckyCardPositionCallback> chatInputListenerWeakReference = luckyCardPositionCallbacks.get(i);
-                if (chatInputListenerWeakReference != null && chatInputListenerWeakReference.get() != null) {
-                    if (chatInputListenerWeakReference.get() == callback) {
-                        luckyCardPositionCallbacks.remove(chatInputListenerWeakReference);
+                WeakReference<OnLuckyCardPositionCallback> callbackReference = luckyCardPositionCallbacks.get(i);
+                if (callbackReference != null && callbackReference.get() != null) {
+                    if (callbackReference.get() == callback) {
+                        luckyCardPositionCallbacks.remove(callbackReference);
                     }
                 } else {
-                    luckyCardPositionCallbacks.remove(chatInputListenerWeakReference);
+                    luckyCardPositionCallbacks.remove(callbackReference);
                 }
             }
         }
