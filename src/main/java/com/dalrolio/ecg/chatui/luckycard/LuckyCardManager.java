@@ -441,7 +441,7 @@ public class LuckyCardManager {
             String redPacageId = entry.getKey();
             LuckyCardInfo luckyCardInfo = ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo(redPacageId);
             if (null != luckyCardInfo) {
-                String mServerUUId = luckyCardInfo.getServerUUid();
+                String serverUUid = luckyCardInfo.getServerUUid();
                 ChannelInfo luckyChannelInfo = new ChannelInfo();
                 luckyChannelInfo.setChannelId(luckyCardInfo.getChannelId());
                 luckyChannelInfo.setChannelType(luckyCardInfo.getChannelType());
@@ -449,13 +449,13 @@ public class LuckyCardManager {
 
                 // Messages are looked up by serverUUid together with the local uuid and status
                 // stored in the lucky-card row.
-                if (!TextUtils.isEmpty(mServerUUId)) {
-                    MessageInfo oldMessageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(luckyChannelInfo, mServerUUId, luckyCardInfo.getLocalMessageUuid(), luckyCardInfo.getStatus());
+                if (!TextUtils.isEmpty(serverUUid)) {
+                    MessageInfo oldMessageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(luckyChannelInfo, serverUUid, luckyCardInfo.getLocalMessageUuid(), luckyCardInfo.getStatus());
                     // A status that is not an Integer throws here. The surrounding Single reports
                     // it as an error, and the observer then runs resetCache.
                     int state = (Integer) statusMap.get(redPacageId);
                     notifyLuckyStatusDB(oldMessageInfo, luckyCardInfo, state);
-                    messageStatusMap.put(mServerUUId, state);
+                    messageStatusMap.put(serverUUid, state);
                 }
             }
         }
@@ -501,7 +501,7 @@ public class LuckyCardManager {
         // That path uses the overload without isFullScreen or radio.
         LuckyCardInfo luckyCardInfo = ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo(luckyCardMessageId);
         if (null != luckyCardInfo) {
-            String mServerUUId = luckyCardInfo.getServerUUid();
+            String serverUUid = luckyCardInfo.getServerUUid();
 
             ChannelInfo luckyChannelInfo = new ChannelInfo();
             luckyChannelInfo.setChannelId(luckyCardInfo.getChannelId());
@@ -510,8 +510,8 @@ public class LuckyCardManager {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "jumpLuckyCard luckyChannelInfo: " + luckyChannelInfo.toString());
             }
-            if (!TextUtils.isEmpty(mServerUUId)) {
-                MessageInfo oldMessageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(luckyChannelInfo, mServerUUId, luckyCardInfo.getLocalMessageUuid(), luckyCardInfo.getStatus());
+            if (!TextUtils.isEmpty(serverUUid)) {
+                MessageInfo oldMessageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(luckyChannelInfo, serverUUid, luckyCardInfo.getLocalMessageUuid(), luckyCardInfo.getStatus());
 
                 // A message without a channel type or channel id cannot be opened, so the country
                 // channel is shown instead.
