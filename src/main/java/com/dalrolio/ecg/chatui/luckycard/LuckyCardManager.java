@@ -438,8 +438,8 @@ public class LuckyCardManager {
         }
         Map<String, Integer> messageStatusMap = new ConcurrentHashMap<>();
         for (Map.Entry<String, Object> entry : statusMap.entrySet()) {
-            String redPacageId = entry.getKey();
-            LuckyCardInfo luckyCardInfo = ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo(redPacageId);
+            String luckyCardId = entry.getKey();
+            LuckyCardInfo luckyCardInfo = ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo(luckyCardId);
             if (null != luckyCardInfo) {
                 String serverUUid = luckyCardInfo.getServerUUid();
                 ChannelInfo luckyChannelInfo = new ChannelInfo();
@@ -453,7 +453,7 @@ public class LuckyCardManager {
                     MessageInfo oldMessageInfo = ECKDBManager.getInstance().getMessageDB().getMessage(luckyChannelInfo, serverUUid, luckyCardInfo.getLocalMessageUuid(), luckyCardInfo.getStatus());
                     // A status that is not an Integer throws here. The surrounding Single reports
                     // it as an error, and the observer then runs resetCache.
-                    int state = (Integer) statusMap.get(redPacageId);
+                    int state = (Integer) statusMap.get(luckyCardId);
                     notifyLuckyStatusDB(oldMessageInfo, luckyCardInfo, state);
                     messageStatusMap.put(serverUUid, state);
                 }
