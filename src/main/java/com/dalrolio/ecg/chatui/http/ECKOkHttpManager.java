@@ -81,8 +81,7 @@ public class ECKOkHttpManager {
             // Always true for a non-null map; a null map builds a request with no body, which
             // OkHttp sends as a GET.
             if (pParams instanceof Map) {
-                JSONObject jsonObject = jObj;
-                RequestBody requestBody = RequestBody.create(JSON, jsonObject.toString());
+                RequestBody requestBody = RequestBody.create(JSON, jObj.toString());
                 request = rB.post(requestBody).build();
             } else request = rB.build();
 
