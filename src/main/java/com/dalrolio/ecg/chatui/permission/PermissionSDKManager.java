@@ -74,11 +74,11 @@ public class PermissionSDKManager {
      * Location counts as granted if either location array is granted.
      */
     private boolean hasLocationPermission(Activity activity) {
-        boolean hasFineLocationPermission = EasyPermissions.hasPermissions(activity, COARSE_LOCATION_PERMISSION);
-        if (!hasFineLocationPermission) {
-            hasFineLocationPermission = EasyPermissions.hasPermissions(activity, FINE_LOCATION_PERMISSION);
+        boolean granted = EasyPermissions.hasPermissions(activity, COARSE_LOCATION_PERMISSION);
+        if (!granted) {
+            granted = EasyPermissions.hasPermissions(activity, FINE_LOCATION_PERMISSION);
         }
-        return hasFineLocationPermission;
+        return granted;
     }
 
     private void gotoSettingUIInternal(final Activity activity) {
