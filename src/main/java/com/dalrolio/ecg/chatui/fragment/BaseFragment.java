@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
         initActionbarView(view);
         initView(view);
         view.addOnAttachStateChangeListener(this);
-        ChatHalfScreenManager.getInstance().addOnRedPackageCallback(this);
+        ChatHalfScreenManager.getInstance().addOnScreenStatusCallback(this);
         setViewsIfLandscape(view);
         if (SwitchManager.get().isViewTreeObserverOp() && UILibUtils.isActivityPortrait(getActivity())) {
             getView().setOnKeyListener(mOnKeyListener);
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
                 mActionbar.setOnClickListener(null);
             }
         }
-        ChatHalfScreenManager.getInstance().removeOnRedPackageCallback(this);
+        ChatHalfScreenManager.getInstance().removeOnScreenStatusCallback(this);
     }
 
     /**

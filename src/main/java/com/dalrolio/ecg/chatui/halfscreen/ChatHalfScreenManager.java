@@ -32,7 +32,7 @@ public class ChatHalfScreenManager {
         callbacks = new ArrayList<>();
     }
 
-    public void addOnRedPackageCallback(OnScreenStatusCallback callback) {
+    public void addOnScreenStatusCallback(OnScreenStatusCallback callback) {
         WeakReference<OnScreenStatusCallback> weakReference = new WeakReference<>(callback);
         callbacks.add(weakReference);
     }
@@ -41,7 +41,7 @@ public class ChatHalfScreenManager {
      * Besides removing the given callback, this also prunes references whose target was collected.
      * It walks backwards so removals do not shift unvisited entries.
      */
-    public void removeOnRedPackageCallback(OnScreenStatusCallback callback) {
+    public void removeOnScreenStatusCallback(OnScreenStatusCallback callback) {
         if (callbacks != null) {
             for (int i = callbacks.size() - 1; i >= 0; i--) {
                 WeakReference<OnScreenStatusCallback> weakReference = callbacks.get(i);
