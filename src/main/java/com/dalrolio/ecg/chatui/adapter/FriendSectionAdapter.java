@@ -137,8 +137,8 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
                     for (FriendSectionItem item : originSnapshot) {
                         // Header rows have no t, so they never survive a non-empty search.
                         // Filtered results are always a flat list without sections.
-                        if (item == null || item.t == null || ((IFriendView) item.t).getFriend() == null) continue;
-                        IFriend data = ((IFriendView) item.t).getFriend();
+                        if (item == null || item.t == null || item.t.getFriend() == null) continue;
+                        IFriend data = item.t.getFriend();
                         // The match is a case-insensitive substring match. Friends with an empty
                         // name never match.
                         if (!TextUtils.isEmpty(data.getName())){
