@@ -180,13 +180,13 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
     @Override
     protected void convertHead(BaseViewHolder viewHolder, FriendSectionItem friendItem) {
         if(friendItem != null){
-            String str1 = LanguageManager.getLangKey("670601");
-            String str2 = LanguageManager.getLangKey("recent_contacts");
+            String commander = LanguageManager.getLangKey("670601");
+            String recentContacts = LanguageManager.getLangKey("recent_contacts");
 
             // Two headers, "670601" and "recent_contacts", use the bold group-header layout. Every
             // other header uses the plain section header. The setGone flag means "visible", so
             // true shows the view.
-            if (!str1.equals(friendItem.header) && !str2.equals(friendItem.header)) {
+            if (!commander.equals(friendItem.header) && !recentContacts.equals(friendItem.header)) {
                 viewHolder.setGone(R.id.ecg_chatui_friends_item_section_header, true);
                 viewHolder.setGone(R.id.ecg_chatui_friends_item_group_header_container, false);
                 viewHolder.setText(R.id.ecg_chatui_friends_item_section_header, friendItem.header);
