@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chatui.dynamic.JobTitleManager;
 import com.dalrolio.ecg.chatui.dynamic.model.JobTitleColor;
+import com.dalrolio.ecg.chatui.fragment.FriendChoiceFragment;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
@@ -475,7 +476,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
                 // For opType 5 with the switch on, the map is cleared first. isChoice is then
                 // false, so the tapped friend always ends up chosen and at most one id is held.
                 // Tapping it again keeps it chosen.
-                if(SwitchManager.get().isModifyFounderEnable() && opType == 5){
+                if(SwitchManager.get().isModifyFounderEnable() && opType == FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER){
                     clearChoiceMapCache();
                 }
                 setChoice(friendSectionItem.t, !isChoice(friendSectionItem.t));
@@ -514,8 +515,8 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
      */
     private boolean isStable(IFriendView friendView) {
         if (checkFriend(friendView) && mStableMap != null) {
-            if (opType != 3 && opType != 5
-                            && (opType != 7 || !SwitchManager.get().isGroupInfoPermissionEnable())) {
+            if (opType != FriendChoiceFragment.TYPE_OP_DELETE_MEMBER && opType != FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER
+                            && (opType != FriendChoiceFragment.TYPE_OP_DELETE_ADMIN || !SwitchManager.get().isGroupInfoPermissionEnable())) {
                 String friendId = friendView.getFriend().getFriendId();
                 return mStableMap.containsKey(friendId);
             }
