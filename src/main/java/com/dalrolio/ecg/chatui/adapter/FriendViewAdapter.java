@@ -96,7 +96,7 @@ public class FriendViewAdapter extends BaseQuickAdapter<IConversationView, BaseV
         final TextView contentText = (TextView) helper.getView(R.id.ecg_chatui_conversation_item_content);
         final ImageView avatar = (ImageView) helper.getView(R.id.ecg_chatui_avater);
         final ImageView avatarFrame = (ImageView) helper.getView(R.id.ecg_chatui_avater_frame);
-        View contentLayout = (View) helper.getView(R.id.ecg_ll_conversation_item_content);
+        View contentLayout = helper.getView(R.id.ecg_ll_conversation_item_content);
         final FrameLayout readLayout = (FrameLayout) helper.getView(R.id.ecg_fl_conversation_read);
         ImageView dotView = (ImageView) helper.getView(R.id.ecg_chatui_conversation_item_dot);
         TextView deleteText = (TextView) helper.getView(R.id.ecg_tv_conversation_delete);
