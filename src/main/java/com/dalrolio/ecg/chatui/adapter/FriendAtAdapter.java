@@ -141,7 +141,7 @@ public class FriendAtAdapter extends BaseFilterAdapter<IFriend> {
             if (resultValue instanceof IFriend) {
                 value.append(((IFriend) resultValue).getName());
             } else {
-                value.append(((Object) resultValue));
+                value.append(resultValue);
             }
             return value;
         }
