@@ -22,7 +22,8 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = "SectionDecoration";
     /**
      * Alliance rank 5 marks the leader group. NewGroupMemberListAdapter compares ranks against
-     * this value, and onDraw repeats it as a literal 5, so change both together.
+     * this value, and getItemOffsets and onDraw use it to leave out the leader group's band while
+     * the leader section is hidden.
      */
     public static final int leaderAllianceRank = 5; // 联盟首领组的分组ID
 
@@ -98,7 +99,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
                 c.save();
                 groupInfo = mCallback.getGroupInfo(pos - headerLayoutCount);
                 boolean isGroupHeader = isShowLeaderSection ? (groupInfo != null && groupInfo.isFirstViewInGroup()) :
-                        (groupInfo != null && groupInfo.getGroupID() != 5 && groupInfo.isFirstViewInGroup());
+                        (groupInfo != null && groupInfo.getGroupID() != leaderAllianceRank && groupInfo.isFirstViewInGroup());
                 if (isGroupHeader) { // 是否需要头部
                     final String groupName = groupInfo.getTitle();
                     mBitmapRect.left = parent.getPaddingLeft();
