@@ -87,7 +87,7 @@ public class AtFriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolde
         // rank is exactly 5. In other channels the label view is left untouched.
         if (ChannelType.ALLIANCE == mChannelType) {
             helper.setText(R.id.ecg_chatui_friends_item_des, langKey);
-            helper.setGone(R.id.ecg_chatui_friends_item_des, friend.getFriend() != null && friend.getFriend().getAllianceRank() == 5);
+            helper.setGone(R.id.ecg_chatui_friends_item_des, friend.getFriend() != null && friend.getFriend().getAllianceRank() == SectionDecoration.leaderAllianceRank);
         }
 
         friend.setAvatar((AvatarView) helper.getView(R.id.ecg_chatui_avater_container));
