@@ -90,7 +90,7 @@ public class ChangeGroupNameAdapter extends BaseQuickAdapter<IFriendView, BaseVi
         // to 4 show "R" plus the rank, for example 3 gives "R3". A rank of 0 or less clears the text.
         helper.setGone(R.id.ecg_chatui_friends_item_des, true);
         if (allianceRank > 0) {
-            if (allianceRank >= 5) {
+            if (allianceRank >= SectionDecoration.leaderAllianceRank) {
                 helper.setText(R.id.ecg_chatui_friends_item_des, langKey);
             } else {
                 helper.setText(R.id.ecg_chatui_friends_item_des, "R" + allianceRank);
