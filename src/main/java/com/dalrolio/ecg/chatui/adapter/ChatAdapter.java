@@ -49,6 +49,7 @@ import com.dalrolio.ecg.chatui.view.more.listener.OnMessageExpiredListener;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.GveMessageItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.LuckyCardMessageItem;
+import com.dalrolio.ecg.chatui.viewmodel.impl.message.MessageItem;
 import com.dalrolio.ecg.chatui.widget.AvatarView;
 
 import io.reactivex.subjects.PublishSubject;
@@ -143,34 +144,34 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
      */
     public ChatAdapter(Context context) {
         super(new ArrayList<>());
-        addItemType(0, R.layout.ecg_chatui_chat_message_text_receive_item_layout);
-        addItemType(1, R.layout.ecg_chatui_chat_message_text_send_item_layout);
-        addItemType(2, R.layout.ecg_chatui_chat_message_image_receive_item_layout);
-        addItemType(3, R.layout.ecg_chatui_chat_message_image_send_item_layout);
-        addItemType(4, R.layout.ecg_chatui_chat_message_red_package_receive_item_layout);
-        addItemType(5, R.layout.ecg_chatui_chat_message_red_package_send_item_layout);
-        addItemType(6, R.layout.ecg_chatui_chat_message_tip_item_layout);
-        addItemType(12, R.layout.ecg_chatui_chat_message_system_tip_item_layout);
-        addItemType(10, R.layout.ecg_chatui_chat_message_share_receive_item_layout);
-        addItemType(11, R.layout.ecg_chatui_chat_message_share_send_item_layout);
-        addItemType(13, R.layout.ecg_chatui_chat_message_voice_receive_item_layout);
-        addItemType(14, R.layout.ecg_chatui_chat_message_voice_send_item_layout);
-        addItemType(16, R.layout.ecg_chatui_chat_message_emojis_receive_item_layout);
-        addItemType(15, R.layout.ecg_chatui_chat_message_emojis_send_item_layout);
-        addItemType(18, R.layout.ecg_chatui_chat_message_gif_receive_item_layout);
-        addItemType(17, R.layout.ecg_chatui_chat_message_gif_send_item_layout);
-        addItemType(19, R.layout.ecg_chatui_chat_message_buildings_occupy_item_layout);
-        addItemType(20, R.layout.ecg_chatui_chat_message_lucky_receive_item_layout);
-        addItemType(21, R.layout.ecg_chatui_chat_message_lucky_send_item_layout);
-        addItemType(22, R.layout.ecg_chatui_chat_message_witch_receive_item_layout);
-        addItemType(23, R.layout.ecg_chatui_chat_message_witch_send_item_layout);
-        addItemType(-2, R.layout.ecg_chatui_chat_message_unsupport_receive_item_layout);
-        addItemType(-1, R.layout.ecg_chatui_chat_message_unsupport_send_item_layout);
-        addItemType(24, R.layout.ecg_chatui_chat_message_activity_finish_item_layout);
-        addItemType(25, R.layout.ecg_chatui_chat_message_activity_tip_item_layout);
-        addItemType(26, R.layout.ecg_chatui_chat_message_gve_receive_item_layout);
-        addItemType(27, R.layout.ecg_chatui_chat_message_gve_send_item_layout);
-        addItemType(28, R.layout.ecg_chatui_chat_message_kill_streak_card_item_layout);
+        addItemType(MessageItem.TEXT_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_text_receive_item_layout);
+        addItemType(MessageItem.TEXT_SEND_TYPE, R.layout.ecg_chatui_chat_message_text_send_item_layout);
+        addItemType(MessageItem.IMAGE_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_image_receive_item_layout);
+        addItemType(MessageItem.IMAGE_SEND_TYPE, R.layout.ecg_chatui_chat_message_image_send_item_layout);
+        addItemType(MessageItem.RED_PACKAGE_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_red_package_receive_item_layout);
+        addItemType(MessageItem.RED_PACKAGE_SEND_TYPE, R.layout.ecg_chatui_chat_message_red_package_send_item_layout);
+        addItemType(MessageItem.TIP_TYPE, R.layout.ecg_chatui_chat_message_tip_item_layout);
+        addItemType(MessageItem.SYSTEM_TIP_TYPE, R.layout.ecg_chatui_chat_message_system_tip_item_layout);
+        addItemType(MessageItem.SHARE_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_share_receive_item_layout);
+        addItemType(MessageItem.SHARE_SEND_TYPE, R.layout.ecg_chatui_chat_message_share_send_item_layout);
+        addItemType(MessageItem.VOICE_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_voice_receive_item_layout);
+        addItemType(MessageItem.VOICE_SEND_TYPE, R.layout.ecg_chatui_chat_message_voice_send_item_layout);
+        addItemType(MessageItem.EMOJIES_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_emojis_receive_item_layout);
+        addItemType(MessageItem.EMOJIES_SEND_TYPE, R.layout.ecg_chatui_chat_message_emojis_send_item_layout);
+        addItemType(MessageItem.GIF_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_gif_receive_item_layout);
+        addItemType(MessageItem.GIF_SEND_TYPE, R.layout.ecg_chatui_chat_message_gif_send_item_layout);
+        addItemType(MessageItem.BUILDINGS_OCCUPY, R.layout.ecg_chatui_chat_message_buildings_occupy_item_layout);
+        addItemType(MessageItem.LUCKY_CARD_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_lucky_receive_item_layout);
+        addItemType(MessageItem.LUCKY_CARD_SEND_TYPE, R.layout.ecg_chatui_chat_message_lucky_send_item_layout);
+        addItemType(MessageItem.WITCH_CARD_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_witch_receive_item_layout);
+        addItemType(MessageItem.WITCH_CARD_SEND_TYPE, R.layout.ecg_chatui_chat_message_witch_send_item_layout);
+        addItemType(MessageItem.UNSUPPORT_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_unsupport_receive_item_layout);
+        addItemType(MessageItem.UNSUPPORT_SEND_TYPE, R.layout.ecg_chatui_chat_message_unsupport_send_item_layout);
+        addItemType(MessageItem.ACTIVITY_FINISH_TYPE, R.layout.ecg_chatui_chat_message_activity_finish_item_layout);
+        addItemType(MessageItem.ACTIVITY_TIP_TYPE, R.layout.ecg_chatui_chat_message_activity_tip_item_layout);
+        addItemType(MessageItem.GVE_CARD_RECEIVE_TYPE, R.layout.ecg_chatui_chat_message_gve_receive_item_layout);
+        addItemType(MessageItem.GVE_CARD_SEND_TYPE, R.layout.ecg_chatui_chat_message_gve_send_item_layout);
+        addItemType(MessageItem.KILL_STREAK_CARD_TYPE, R.layout.ecg_chatui_chat_message_kill_streak_card_item_layout);
         mContext = context;
         mChoiceMap = new HashMap<>();
     }
@@ -207,45 +208,45 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
             return;
         }
         switch (baseViewHolder.getItemViewType()) {
-            case 0:
-            case 1:
+            case MessageItem.TEXT_RECEIVE_TYPE:
+            case MessageItem.TEXT_SEND_TYPE:
                 bindTextMessage(baseViewHolder, iMessageView);
                 break;
-            case 16:
-            case 15:
+            case MessageItem.EMOJIES_RECEIVE_TYPE:
+            case MessageItem.EMOJIES_SEND_TYPE:
                 bindEmojisMessage(baseViewHolder, iMessageView);
                 break;
-            case 2:
-            case 3:
+            case MessageItem.IMAGE_RECEIVE_TYPE:
+            case MessageItem.IMAGE_SEND_TYPE:
                 bindImageMessage(baseViewHolder, iMessageView);
                 break;
-            case 4:
-            case 5:
+            case MessageItem.RED_PACKAGE_RECEIVE_TYPE:
+            case MessageItem.RED_PACKAGE_SEND_TYPE:
                 bindRedPackageMessage(baseViewHolder, iMessageView);
                 break;
-            case 6:
+            case MessageItem.TIP_TYPE:
                 bindTipMessage(baseViewHolder, iMessageView);
                 break;
-            case 12:
+            case MessageItem.SYSTEM_TIP_TYPE:
                 bindSystemTipMessage(baseViewHolder, iMessageView);
                 break;
-            case 10:
-            case 11:
+            case MessageItem.SHARE_RECEIVE_TYPE:
+            case MessageItem.SHARE_SEND_TYPE:
                 bindShareMessage(baseViewHolder, iMessageView);
                 break;
-            case 13:
-            case 14:
+            case MessageItem.VOICE_RECEIVE_TYPE:
+            case MessageItem.VOICE_SEND_TYPE:
                 bindVoiceMessage(baseViewHolder, iMessageView);
                 break;
-            case 18:
-            case 17:
+            case MessageItem.GIF_RECEIVE_TYPE:
+            case MessageItem.GIF_SEND_TYPE:
                 bindGifMessage(baseViewHolder, iMessageView);
                 break;
-            case 19:
+            case MessageItem.BUILDINGS_OCCUPY:
                 bindBuildingsOccupyMessage(baseViewHolder, iMessageView);
                 break;
-            case 20:
-            case 21:
+            case MessageItem.LUCKY_CARD_RECEIVE_TYPE:
+            case MessageItem.LUCKY_CARD_SEND_TYPE:
                 if (iMessageView != null && iMessageView instanceof LuckyCardMessageItem) {
                     LuckyCardMessageItem luckyCardMessageItem = (LuckyCardMessageItem) iMessageView;
                     IMessage iMessage = luckyCardMessageItem.getMessage();
@@ -277,25 +278,25 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
                 }
                 bindLuckyCardMessage(baseViewHolder, iMessageView);
                 break;
-            case 22:
-            case 23:
+            case MessageItem.WITCH_CARD_RECEIVE_TYPE:
+            case MessageItem.WITCH_CARD_SEND_TYPE:
                 bindWitchCardMessage(baseViewHolder, iMessageView);
                 break;
-            case -1:
-            case -2:
+            case MessageItem.UNSUPPORT_SEND_TYPE:
+            case MessageItem.UNSUPPORT_RECEIVE_TYPE:
                 bindUnSupportMessage(baseViewHolder, iMessageView);
                 break;
-            case 24:
+            case MessageItem.ACTIVITY_FINISH_TYPE:
                 bindActivityFinishMessage(baseViewHolder, iMessageView);
                 break;
-            case 25:
+            case MessageItem.ACTIVITY_TIP_TYPE:
                 bindActivityTipMessage(baseViewHolder, iMessageView);
                 break;
-            case 26:
-            case 27:
+            case MessageItem.GVE_CARD_RECEIVE_TYPE:
+            case MessageItem.GVE_CARD_SEND_TYPE:
                 bindGveCardMessage(baseViewHolder, iMessageView);
                 break;
-            case 28:
+            case MessageItem.KILL_STREAK_CARD_TYPE:
                 bindKillStreakCardMessage(baseViewHolder, iMessageView);
                 break;
 
@@ -825,8 +826,8 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
     public void onViewRecycled(@NonNull BaseViewHolder holder) {
         super.onViewRecycled(holder);
         // manually unregister onExpiredListener
-        if (holder != null && (holder.getItemViewType() == 26
-                || holder.getItemViewType() == 27)) {
+        if (holder != null && (holder.getItemViewType() == MessageItem.GVE_CARD_RECEIVE_TYPE
+                || holder.getItemViewType() == MessageItem.GVE_CARD_SEND_TYPE)) {
             if (holder.itemView != null && holder.itemView instanceof MessageGveCardItemView) {
                 MessageGveCardItemView itemView = (MessageGveCardItemView) holder.itemView;
 
