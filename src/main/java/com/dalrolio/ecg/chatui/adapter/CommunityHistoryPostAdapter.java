@@ -216,7 +216,7 @@ public class CommunityHistoryPostAdapter extends BaseMultiItemQuickAdapter<Commu
         String changeType = item.getChangeType();
         String userName = getActionUserName(item);
         // announcement type 3 uses its own set of action texts
-        boolean announcementHistory = item.getAnnouncementType() == 3;
+        boolean announcementHistory = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR;
         String actionText;
         // A null or unknown change type gets the create wording.
         if (TextUtils.equals(changeType, CHANGE_TYPE_DELETE)) {
@@ -434,10 +434,10 @@ public class CommunityHistoryPostAdapter extends BaseMultiItemQuickAdapter<Commu
         }
         int type = post.getAnnouncementType();
         // Type 2 maps to vote and type 3 maps to calendar. Every other value maps to text.
-        if (type == 2) {
+        if (type == CommunityPostBean.POST_TYPE_VOTE) {
             return ITEM_TYPE_VOTE;
         }
-        if (type == 3) {
+        if (type == CommunityPostBean.POST_TYPE_CALENDAR) {
             return ITEM_TYPE_CALENDAR;
         }
         return ITEM_TYPE_TEXT;
