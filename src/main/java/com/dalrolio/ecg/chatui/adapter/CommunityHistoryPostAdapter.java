@@ -216,19 +216,19 @@ public class CommunityHistoryPostAdapter extends BaseMultiItemQuickAdapter<Commu
         String changeType = item.getChangeType();
         String userName = getActionUserName(item);
         // announcement type 3 uses its own set of action texts
-        boolean announcementHistory = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR;
+        boolean calendarHistory = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR;
         String actionText;
         // A null or unknown change type gets the create wording.
         if (TextUtils.equals(changeType, CHANGE_TYPE_DELETE)) {
-            actionText = getLangText(announcementHistory
+            actionText = getLangText(calendarHistory
                     ? "zmxt_community_122"
                     : "zmxt_community_75", userName);
         } else if (TextUtils.equals(changeType, CHANGE_TYPE_UPDATE)) {
-            actionText = getLangText(announcementHistory
+            actionText = getLangText(calendarHistory
                     ? "zmxt_community_121"
                     : "zmxt_community_74", userName);
         } else {
-            actionText = getLangText(announcementHistory
+            actionText = getLangText(calendarHistory
                     ? "zmxt_community_120"
                     : "zmxt_community_73", userName);
         }
