@@ -300,11 +300,11 @@ public class CommunityPostAdapter extends BaseMultiItemQuickAdapter<CommunityPos
         if (item == null) return false;
         UserInfo userInfo = UserManager.getInstance().getCurrentUser();
         if (userInfo == null) return false;
-        boolean isVoteTopic = item.getAnnouncementType() == 2;
+        boolean isVoteTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE;
         if (isVoteTopic) return userInfo.canDeleteVote();
-        boolean isUrgentTopic = item.getAnnouncementType() == 1;
+        boolean isUrgentTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT;
         if (isUrgentTopic) return userInfo.canDeleteUrgeAnnouncement();
-        boolean isCalendarTopic = item.getAnnouncementType() == 3;
+        boolean isCalendarTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR;
         if (isCalendarTopic) {
             return SwitchManager.get().isAllianceCalendarEnable()
                     && userInfo.canDeleteAllianceCalendar();
@@ -319,11 +319,11 @@ public class CommunityPostAdapter extends BaseMultiItemQuickAdapter<CommunityPos
         if (item == null) return false;
         UserInfo userInfo = UserManager.getInstance().getCurrentUser();
         if (userInfo == null) return false;
-        boolean isVoteTopic = item.getAnnouncementType() == 2;
+        boolean isVoteTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE;
         if (isVoteTopic) return userInfo.canModifyVote();
-        boolean isUrgentTopic = item.getAnnouncementType() == 1;
+        boolean isUrgentTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT;
         if (isUrgentTopic) return userInfo.canModifyUrgeAnnouncement();
-        boolean isCalendarTopic = item.getAnnouncementType() == 3;
+        boolean isCalendarTopic = item.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR;
         if (isCalendarTopic) {
             return SwitchManager.get().isAllianceCalendarEnable()
                     && userInfo.canModifyAllianceCalendar();
@@ -671,13 +671,13 @@ public class CommunityPostAdapter extends BaseMultiItemQuickAdapter<CommunityPos
             return ITEM_TYPE_UNSUPPORTED;
         }
         int announcementType = item.getAnnouncementType();
-        if (announcementType == 1) {
+        if (announcementType == CommunityPostBean.POST_TYPE_TEXT) {
             return ITEM_TYPE_TEXT;
         }
-        if (announcementType == 2) {
+        if (announcementType == CommunityPostBean.POST_TYPE_VOTE) {
             return ITEM_TYPE_VOTE;
         }
-        if (announcementType == 3) {
+        if (announcementType == CommunityPostBean.POST_TYPE_CALENDAR) {
             return SwitchManager.get().isAllianceCalendarEnable()
                     ? ITEM_TYPE_CALENDAR : ITEM_TYPE_UNSUPPORTED;
         }
