@@ -65,7 +65,7 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
             helper.setGone(R.id.ecg_chatui_user_job_title_container, false);
             return;
         }
-        String iconId = item.getExtra().getJobTitle();
+        String titleId = item.getExtra().getJobTitle();
         String icon = item.getExtra().getJobTitleIcon();
         // The icon has to be known to the source the CDN switch selects: the JobTitleManager map
         // when the switch is on, NameView.titleMap when it is off. Otherwise the container is
@@ -85,7 +85,7 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
                 }
             }
             OuterStrokeTextView jobTitle = helper.getView(R.id.ecg_chatui_user_job_title);
-            if (!TextUtils.isEmpty(iconId)) {
+            if (!TextUtils.isEmpty(titleId)) {
                 jobTitle.setVisibility(View.VISIBLE);
                 if (SwitchManager.get().isCdnResourceEnable()) {
                     JobTitleColor jobTitleColor = JobTitleManager.getInstance().getJobTitleColor(icon);
@@ -110,7 +110,7 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
                 }
                 // A 0.5dp outline, converted to pixels for this device.
                 jobTitle.setOutlineWidth(UILibUtils.dp2px(mContext, 0.5f));
-                String jobTitleStr = LanguageManager.getInstance().getDialogFromGame(iconId);
+                String jobTitleStr = LanguageManager.getInstance().getDialogFromGame(titleId);
                 // An empty lookup leaves the text view unchanged.
                 if (!TextUtils.isEmpty(jobTitleStr)) {
                     jobTitle.setText(jobTitleStr);
@@ -122,7 +122,7 @@ public class CommunityVoteMemberAdapter extends BaseQuickAdapter<UserInfo, BaseV
             ViewGroup.LayoutParams layoutParams = jobTitleContainer.getLayoutParams();
             // With a title id, the container gets the fixed width and height. Without one, the
             // width wraps its content and the height stays fixed.
-            if (!TextUtils.isEmpty(iconId)) {
+            if (!TextUtils.isEmpty(titleId)) {
                 jobTitle.setVisibility(View.VISIBLE);
                 layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.ecg_chatui_friends_user_chengwei_width_size);
                 layoutParams.height = (int) mContext.getResources().getDimension(R.dimen.ecg_chatui_friends_user_chengwei_height_size);
