@@ -342,9 +342,9 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
                     SDKLog.e(TAG, "" + e.getMessage());
                 }
             } else {
-                List<IConversationView> tempObj = (List<IConversationView>) results.values;
-                if (tempObj != null) {
-                    replaceData(tempObj);
+                List<IConversationView> filterList = (List<IConversationView>) results.values;
+                if (filterList != null) {
+                    replaceData(filterList);
                 }
             }
         }
