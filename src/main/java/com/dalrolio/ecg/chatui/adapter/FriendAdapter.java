@@ -109,7 +109,7 @@ public class FriendAdapter extends BaseQuickAdapter<IFriendView, BaseViewHolder>
         setButtonView(helper, friend);
         setChoiceView(helper, friend);
         TextView title = helper.getView(R.id.ecg_chatui_friends_item_title);
-        LinearLayout ll = helper.getView(R.id.root_layout);
+        LinearLayout rootLayout = helper.getView(R.id.root_layout);
         ImageView avatarImageView = helper.getView(R.id.ecg_chatui_avater);
         ImageView avatarViewFrame = helper.getView(R.id.ecg_chatui_avater_frame);
         // On the friend page, positions 0 and 1 are entry rows with fixed icons and no avatar
