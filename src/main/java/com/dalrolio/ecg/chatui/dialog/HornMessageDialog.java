@@ -122,7 +122,7 @@ public class HornMessageDialog extends Dialog {
     /**
      * 隐藏dialog
      */
-    private void hideornMessageDialog() {
+    private void hideHornMessageDialog() {
         dismiss();
     }
 
