@@ -156,11 +156,11 @@ public class MenuPopWindow extends PopupWindow {
                     }
                     if(canCreate){
                         if (SwitchManager.get().isGroupCreateAddDeleteOptionEnable()) {
-                            NewFriendChoiceFragment friendChoiceFragment = NewFriendChoiceFragment.newInstance(null, null, 1);
+                            NewFriendChoiceFragment friendChoiceFragment = NewFriendChoiceFragment.newInstance(null, null, NewFriendChoiceFragment.TYPE_OP_CREATE_GROUP);
                             ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(),
                                     ChatFragmentManager.get().getChatMainFragment(), friendChoiceFragment);
                         } else {
-                            FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(null, 4);
+                            FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(null, FriendChoiceFragment.TYPE_OP_START_NEW);
                             ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(),
                                     ChatFragmentManager.get().getChatMainFragment(), friendChoiceFragment);
                         }
@@ -170,7 +170,7 @@ public class MenuPopWindow extends PopupWindow {
                         );
                     }
                 }else {
-                    FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(null, 4);
+                    FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(null, FriendChoiceFragment.TYPE_OP_START_NEW);
                     ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(),
                             ChatFragmentManager.get().getChatMainFragment(), friendChoiceFragment);
                 }
