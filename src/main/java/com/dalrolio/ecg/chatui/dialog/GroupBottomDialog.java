@@ -133,11 +133,11 @@ public class GroupBottomDialog extends BottomSheetDialog {
     public void setConfirmContent(String content, String confirm, String cancel) {
         // The negative button gets the cancel color and the positive one the discard color.
         // Backgrounds are left as they were, from the layout or a prior setIsGroupOwner call.
-        int tempPositiveColor = R.color.ecg_new_group_dialog_cancel_color, tempNegativesColor = R.color.ecg_new_group_dialog_discard_color;
+        int cancelColor = R.color.ecg_new_group_dialog_cancel_color, discardColor = R.color.ecg_new_group_dialog_discard_color;
 
 
-        btn_negative.setTextColor(getContext().getResources().getColor(tempPositiveColor));
-        btn_positive.setTextColor(getContext().getResources().getColor(tempNegativesColor));
+        btn_negative.setTextColor(getContext().getResources().getColor(cancelColor));
+        btn_positive.setTextColor(getContext().getResources().getColor(discardColor));
         btn_positive.setText(confirm);
         btn_negative.setText(cancel);
         tv_quit_group_info.setText(content);
