@@ -74,8 +74,8 @@ public class JobTitleManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HashMap<String, JobTitleColor>>() {
                     @Override
-                    public void accept(HashMap<String, JobTitleColor> languageMap) {
-                        refreshCache(languageMap);
+                    public void accept(HashMap<String, JobTitleColor> jobTitleMap) {
+                        refreshCache(jobTitleMap);
                     }
                 });
     }
