@@ -72,12 +72,12 @@ public class DynamicResourceVersion {
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof DynamicResourceVersion)) return false;
-        DynamicResourceVersion version = (DynamicResourceVersion) obj;
-        return isStringEquals(name, version.name)
-                && isStringEquals(userId, version.userId)
-                && isStringEquals(url, version.url)
-                && isStringEquals(this.version, version.version)
-                && isStringEquals(md5, version.md5);
+        DynamicResourceVersion other = (DynamicResourceVersion) obj;
+        return isStringEquals(name, other.name)
+                && isStringEquals(userId, other.userId)
+                && isStringEquals(url, other.url)
+                && isStringEquals(version, other.version)
+                && isStringEquals(md5, other.md5);
     }
 
     /**
