@@ -177,9 +177,9 @@ public class DynamicUIManager   {
     private void checkUpdate() {
         // Both the app id and the current user id are required. Otherwise no config is fetched and
         // nothing is updated.
-        String playerNo = ChatCommonManager.getInstance().getAppId();
+        String appId = ChatCommonManager.getInstance().getAppId();
         String uid = UserManager.getInstance().getCurrentUserId();
-        if (TextUtils.isEmpty(playerNo) || TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(uid)) {
             return;
         }
 
