@@ -577,8 +577,7 @@ public class DynamicResourceManager {
         if (localVersion == null || localVersion.isEmpty()){
             return null;
         }
-        String localFile = getLocalResourceDir(context, localVersion);
-        return localFile;
+        return getLocalResourceDir(context, localVersion);
     }
     /**
      * True means no update is needed: the stored version is at least the requested one. With
@@ -594,8 +593,7 @@ public class DynamicResourceManager {
             DynamicResourceVersion localVersion = getLocalVersion(context, currentVersion);
             int localVer = localVersion != null ? Integer.parseInt(localVersion.getVersion()) : 0;
             int curVer = Integer.parseInt(currentVersion.getVersion());
-            boolean unUpdate = localVer >= curVer;
-            return unUpdate;
+            return localVer >= curVer;
         }catch (NumberFormatException e){
             if (SDKLog.isDebugLoggable()){
                 SDKLog.e(DynamicResourceManager.class.getName(), e.toString());
@@ -635,8 +633,7 @@ public class DynamicResourceManager {
         if (!dynamicResourceDir.exists()){
             dynamicResourceDir.mkdir();
         }
-        String resourceFile = resourceDir + File.separator + currentVersion.getName()+File.separator+currentVersion.getMd5();
-        return  resourceFile;
+        return resourceDir + File.separator + currentVersion.getName()+File.separator+currentVersion.getMd5();
     }
 
     private DynamicResourceVersion getLocalVersion(Context context, DynamicResourceVersion currentVersion){
