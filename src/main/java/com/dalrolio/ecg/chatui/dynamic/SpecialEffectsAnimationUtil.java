@@ -295,10 +295,9 @@ public class SpecialEffectsAnimationUtil {
                 SDKLog.d(TAG, "loadInternal wait layout view=" + System.identityHashCode(imageView) + " resourceName=" + resourceName);
                 return;
             }
-            final String finalLocalZipPath1 = finalLocalZipPath;
             final AnimationConfig finalConfig = config;
             final ViewSize viewSize = measureViewSize(imageView);
-            final String cacheKey = generateCacheKey(resourceName, finalLocalZipPath1, viewSize, finalConfig);
+            final String cacheKey = generateCacheKey(resourceName, finalLocalZipPath, viewSize, finalConfig);
             HotUpdateNativeMemLog.log("SpecialEffects", "bind cacheKey, resource=" + resourceName
                     + ", cacheKey=" + cacheKey + ", size=" + viewSize.width + "x" + viewSize.height
                     + ", maxFrames=" + finalConfig.maxFrames + ", quality=" + finalConfig.quality
@@ -360,7 +359,6 @@ public class SpecialEffectsAnimationUtil {
                 return;
             }
             final String finalLocalZipPath2 = finalLocalZipPath;
-            final AnimationConfig finalConfig2 = finalConfig;
             Callable<AnimationDrawable> animationTask = new Callable<AnimationDrawable>() {
                 @Override
                 public AnimationDrawable call() throws Exception {
@@ -369,7 +367,7 @@ public class SpecialEffectsAnimationUtil {
                         SDKLog.w(TAG, "async ensureUnzipped failed resource=" + resourceName + " localZipPath=" + finalLocalZipPath2);
                         return null;
                     }
-                    return createAnimationDrawable(frameDir, viewSize, finalConfig2);
+                    return createAnimationDrawable(frameDir, viewSize, finalConfig);
                 }
             };
             // If the pool rejects the submission, the exception lands in the catch below, which
