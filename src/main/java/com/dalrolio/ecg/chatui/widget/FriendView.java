@@ -110,7 +110,7 @@ public class FriendView extends FrameLayout {
                         SDKLog.d(TAG, "ecg_ll_conversation_top");
                     }
 
-                    IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+                    IConversationView itemView = mAdapter.getItem(position);
                     onItemTopClick(itemView, TimeManager.getInstance().getCurrentTimeMS());
 
                     // Re-query so the list is rebuilt in its new top order.
@@ -120,7 +120,7 @@ public class FriendView extends FrameLayout {
                         SDKLog.d(TAG, "ecg_ll_conversation_delete");
                     }
 
-                    IConversationView deleteItem = (IConversationView) mAdapter.getItem(position);
+                    IConversationView deleteItem = mAdapter.getItem(position);
                     boolean deletable = null != deleteItem && null != deleteItem.getConversation()
                             && deleteItem.isDeleteEnable();
                     onItemDeleteClick(position);
@@ -276,7 +276,7 @@ public class FriendView extends FrameLayout {
             SDKLog.d(TAG, "onItemContentClick position:" + position);
         }
 
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (null == itemView) {
             return;
         }
@@ -311,7 +311,7 @@ public class FriendView extends FrameLayout {
     }
 
     private void onItemMarkAsReadClick(int position) {
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (null == itemView) {
             return;
         }
@@ -335,7 +335,7 @@ public class FriendView extends FrameLayout {
             SDKLog.d(TAG, "onItemDeleteClick position:" + position);
         }
 
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (null == itemView || null == itemView.getConversation()) {
             SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
             return;
