@@ -232,7 +232,7 @@ public class InputAtTextView extends SkinCompatAutoCompleteTextView {
         if (position >= mAdapter.getCount()) {
             return;
         }
-        IFriend friend = (IFriend) mAdapter.getItem(position);
+        IFriend friend = mAdapter.getItem(position);
         if (friend == null) {
             return;
         }
