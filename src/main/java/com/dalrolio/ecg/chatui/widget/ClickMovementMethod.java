@@ -37,8 +37,7 @@ public class ClickMovementMethod implements View.OnTouchListener {
             longClickCallback = new LongClickCallback(v);
         }
         // Works only when attached to a TextView, because of this cast.
-        TextView widget = (TextView) v;
-        TextView tv = widget;
+        TextView tv = (TextView) v;
         // 清除MovementMethod，由这里处理触摸事件
         tv.setMovementMethod(null);
 
