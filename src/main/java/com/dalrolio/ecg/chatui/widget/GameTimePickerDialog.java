@@ -45,7 +45,7 @@ public class GameTimePickerDialog extends Dialog {
      */
     private long baseTimestamp = GameTimePickerView.resolveBaseTimestampMs();
     // three days
-    private long futureDurationMs = 259200000L;
+    private long futureDurationMs = GameTimePickerView.DEFAULT_FUTURE_DURATION_MS;
     private int intervalMinutes = 5;
     private boolean initialUseServerTime;
     private boolean hasInitialUseServerTime;
