@@ -620,11 +620,10 @@ public class GameTimePickerView extends LinearLayout {
             int currentHour = readCenterHourFromWheel();
             rebuildMinuteOptions(selectedDate, currentHour);
             int pendingMinute = minuteOptions.get(toDataIndex(adapterPosition, minuteOptions.size()));
-            long pendingEpochMs = isInstantInRange(selectedDate, currentHour, pendingMinute)
+            selectedEpochMs = isInstantInRange(selectedDate, currentHour, pendingMinute)
                     ? GameTimePickerCompat.toEpochMillis(
                     selectedDate, currentHour, pendingMinute, getWheelZoneId())
                     : resolveInstantOnDate(selectedDate, currentHour, pendingMinute);
-            selectedEpochMs = pendingEpochMs;
             updateTimeZoneDisplay();
             // A minute change leaves the date and hour columns as they are and only re-centers the
             // minute wheel.
