@@ -160,7 +160,7 @@ public class AvatarView extends FrameLayout {
     }
   }
 
-  private void showGifFrame(int bubbleTopImage) {
+  private void showGifFrame(int headBoxId) {
     if (mFrameView != null) {
       if (gifFrame != null && gifFrame.isRunning()) {
         return;
@@ -169,7 +169,7 @@ public class AvatarView extends FrameLayout {
       int i = 0;
       while (true) {
         i = i + 1;
-        String frameName= "ecgnc_background_head_box_" + bubbleTopImage + "_" + i;
+        String frameName= "ecgnc_background_head_box_" + headBoxId + "_" + i;
         Drawable drawable = SkinCompatResources.getDrawable(getContext(), frameName);
         if (drawable == null) {
           if (gifFrame.getNumberOfFrames() > 0) {
@@ -178,7 +178,7 @@ public class AvatarView extends FrameLayout {
             gifFrame.start();
           } else {
             if (SwitchManager.get().isAvatarGifFixEnable()) {
-              loadImgFormHttp(bubbleTopImage);
+              loadImgFormHttp(headBoxId);
             }
           }
           break;
@@ -193,18 +193,18 @@ public class AvatarView extends FrameLayout {
     }
   }
 
-  private void loadImgFormHttp(int bubbleTopImage) {
+  private void loadImgFormHttp(int headBoxId) {
     String url;
     if (ChatApiManager.getInstance().getConfigManager().getConfig() != null
         && ChatApiManager.getInstance().getConfigManager().getConfig().getHeadbox() != null) {
       url = AvatarHelper.getAvatarUrl(ChatApiManager.getInstance()
-          .getConfigManager().getConfig().getHeadbox().getUrl(), String.valueOf(bubbleTopImage));
+          .getConfigManager().getConfig().getHeadbox().getUrl(), String.valueOf(headBoxId));
     } else {
-      url = AvatarHelper.getAvatarUrl(ChatConstUrl.getHeadBaseBackgroundUrl(), String.valueOf(bubbleTopImage));
+      url = AvatarHelper.getAvatarUrl(ChatConstUrl.getHeadBaseBackgroundUrl(), String.valueOf(headBoxId));
     }
     SDKLog.d(TAG, "loadImgFormHttp view=" + System.identityHashCode(this)
         + " imageView=" + System.identityHashCode(mFrameView)
-        + " headBoxId=" + bubbleTopImage
+        + " headBoxId=" + headBoxId
         + " url=" + url);
     RequestOptions requestOptions =
             RequestOptions.placeholderOf(R.drawable.ecgnc_avatar_frame)
@@ -402,12 +402,12 @@ public class AvatarView extends FrameLayout {
   private String currentTargetId;
   private AnimationDrawable currentAnimation;
 
-  private void showGifFrameNew(int bubbleTopImage) {
+  private void showGifFrameNew(int headBoxId) {
     // 释放之前的动画
     releaseAnimation();
 
     // 生成唯一目标ID：标识符+类型+ID
-    currentTargetId = "avatar_" + System.identityHashCode(this) + "_" + bubbleTopImage;
+    currentTargetId = "avatar_" + System.identityHashCode(this) + "_" + headBoxId;
 
     // 加载新动画
     SequenceFrameLoaderUtils.AnimationTarget target = new SequenceFrameLoaderUtils.AnimationTarget() {
@@ -424,7 +424,7 @@ public class AvatarView extends FrameLayout {
       @Override
       public boolean isTargetValid() {
         return mFrameView != null && currentTargetId != null &&
-            currentTargetId.equals("avatar_" + System.identityHashCode(AvatarView.this) + "_" + bubbleTopImage);
+            currentTargetId.equals("avatar_" + System.identityHashCode(AvatarView.this) + "_" + headBoxId);
       }
 
       @Override
@@ -434,22 +434,22 @@ public class AvatarView extends FrameLayout {
           mFrameView.setImageDrawable(animation);
           animation.start();
 
-          SDKLog.d(TAG, "Animation started for: " + bubbleTopImage);
+          SDKLog.d(TAG, "Animation started for: " + headBoxId);
         }
       }
 
       @Override
       public void onLoadFailed(String error) {
-        SDKLog.e(TAG, "Failed to load animation for " + bubbleTopImage + ": " + error);
+        SDKLog.e(TAG, "Failed to load animation for " + headBoxId + ": " + error);
         if (SwitchManager.get().isAvatarGifFixEnable()
             ) {
-          loadImgFormHttp(bubbleTopImage);
+          loadImgFormHttp(headBoxId);
         }
       }
     };
 
 
-    SequenceFrameLoaderUtils.getInstance().loadAvatarFrameAnimation(bubbleTopImage, target);
+    SequenceFrameLoaderUtils.getInstance().loadAvatarFrameAnimation(headBoxId, target);
   }
 
   @Override
