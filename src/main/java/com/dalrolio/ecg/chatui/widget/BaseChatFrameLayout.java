@@ -359,13 +359,13 @@ public class BaseChatFrameLayout extends FrameLayout {
 
     public void switchChatSize(boolean isFullScreen, double postion, int sOrientation) {
         boolean foldLeftRightSplitEnable = SwitchManager.get().isFoldLeftRightSplitEnable();
-        int item;
+        int orientation;
         if (foldLeftRightSplitEnable) {
             // The orientation is only honoured when split is enabled. Otherwise
             // ORIENTATION_UNDEFINED keeps every portrait-only branch below from matching.
-            item = sOrientation;
+            orientation = sOrientation;
         } else {
-            item = Configuration.ORIENTATION_UNDEFINED;
+            orientation = Configuration.ORIENTATION_UNDEFINED;
         }
         // The layout change is done on the main thread because view LayoutParams may only be
         // changed there. Callers can therefore use this from any thread.
@@ -387,7 +387,7 @@ public class BaseChatFrameLayout extends FrameLayout {
                     return;
                 }
 
-                if (foldLeftRightSplitEnable && item == Configuration.ORIENTATION_PORTRAIT) {
+                if (foldLeftRightSplitEnable && orientation == Configuration.ORIENTATION_PORTRAIT) {
                     double position = postion > 0 && postion < 1 ? postion : 0.5;
                     applyLeftRightHalf(position, true);
                     return;
@@ -398,7 +398,7 @@ public class BaseChatFrameLayout extends FrameLayout {
                     return;
                 }
 
-                if (foldLeftRightSplitEnable && item != Configuration.ORIENTATION_PORTRAIT && !isFullScreen && isWindowLandscape()) {
+                if (foldLeftRightSplitEnable && orientation != Configuration.ORIENTATION_PORTRAIT && !isFullScreen && isWindowLandscape()) {
                     double position = postion > 0 && postion < 1 ? postion : 0.5;
                     applyTopBottomHalf(position);
                     return;
@@ -407,7 +407,7 @@ public class BaseChatFrameLayout extends FrameLayout {
                 ChatFragmentManager.sPresentLeftRight = false;
                 // The remaining non-portrait half-screen requests use the clamped position.
                 // Full-screen requests below pass the raw value through.
-                if (item != Configuration.ORIENTATION_PORTRAIT && !isFullScreen) {
+                if (orientation != Configuration.ORIENTATION_PORTRAIT && !isFullScreen) {
                     double position = postion > 0 && postion < 1 ? postion : 0.5;
                     if (SwitchManager.get().isSwitchByHalfScreenEnable() && SwitchManager.get().isHalfScreenEnable()) {
                         switchChatSizeByIsFullScreen(false, position);
