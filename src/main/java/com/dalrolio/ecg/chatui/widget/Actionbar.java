@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.lanvetor.chatui.sdk.BuildConfig;
 import com.lanvetor.chatui.sdk.R;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
@@ -490,7 +491,7 @@ public class Actionbar extends SkinCompatConstraintLayout {
             map.put("appInfo", JSONHelper.toJson(AppHelper.getAppInfo(activity, ChatCommonManager.getInstance().getAppId())));
             map.put("deviceInfo", JSONHelper.toJson(DeviceHelper.getDeviceInfo(ChatCommonManager.getInstance().getDeviceId())));
             map.put("userInfo", JSONHelper.toJson(UserManager.getInstance().getCurrentUser()));
-            map.put("sdkData", JSONHelper.toJson(new SDKInfo(2026112504)));
+            map.put("sdkData", JSONHelper.toJson(new SDKInfo(BuildConfig.VERSION_CODE)));
         } catch (Exception e) {
 
         }
