@@ -347,9 +347,9 @@ public class Actionbar extends SkinCompatConstraintLayout {
     /**
      * Change automatic translation state
      *
-     * @param transNo true:open;false:close
+     * @param enable true:open;false:close
      */
-    public void setAutoTranslateEnable(boolean transNo) {
+    public void setAutoTranslateEnable(boolean enable) {
         if (ChatSDKManager.getInstance().isMainlandChina() || ChatSDKManager.getInstance().isMainlandChinaTencent()) {
             mFlTranslate.setVisibility(GONE);
         } else {
@@ -360,7 +360,7 @@ public class Actionbar extends SkinCompatConstraintLayout {
             }
             // INVISIBLE keeps the marker's space, so the translate button does not change size
             // when toggled.
-            if (transNo) {
+            if (enable) {
                 mTranslateNoView.setVisibility(INVISIBLE);
             } else {
                 mTranslateNoView.setVisibility(VISIBLE);
