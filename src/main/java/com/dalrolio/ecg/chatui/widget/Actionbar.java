@@ -448,9 +448,9 @@ public class Actionbar extends SkinCompatConstraintLayout {
             firstClickTime = System.currentTimeMillis();
         }
         if (count == 4) {
-            long secondClickTime = System.currentTimeMillis();
+            long fourthClickTime = System.currentTimeMillis();
             //控制4次点击的时间差
-            if (secondClickTime - firstClickTime < 4000) {
+            if (fourthClickTime - firstClickTime < 4000) {
                 if (SwitchManager.get().isAndroidShareLocalLogEnable()){
                     List<LogDateGroup> dateGroups = LogShareUtil.getLogDataGroupedByDate(this.getContext());
                     new LogSelectorDialog(this.getContext(), dateGroups, new LogSelectorDialog.LogShareListener() {
@@ -464,8 +464,8 @@ public class Actionbar extends SkinCompatConstraintLayout {
                 }
                 // The info dialog needs both this switch and a current activity, independent of
                 // the log branch above.
-                boolean switchSwitch = SwitchManager.get().isEnable("debug_online_info");
-                if (ChatCommonManager.getInstance().getActivity() != null && switchSwitch) {
+                boolean debugOnlineInfo = SwitchManager.get().isEnable("debug_online_info");
+                if (ChatCommonManager.getInstance().getActivity() != null && debugOnlineInfo) {
                     initDialog(ChatCommonManager.getInstance().getActivity());
                 }
             }
