@@ -777,7 +777,7 @@ public class NameView extends LinearLayout {
      * Builds frames from drawables named icon_1, icon_2 and so on, stopping at the first missing
      * one. Each frame shows for 67 ms, so 15 frames loop in about 1 s.
      */
-    private void showGifFrame(String bubbleTopImage) {
+    private void showGifFrame(String jobTitleIcon) {
         if (mJobTitleFrame == null) {
             return;
         }
@@ -791,7 +791,7 @@ public class NameView extends LinearLayout {
         String drawableName = "";
         while (true) {
             i = i + 1;
-            drawableName = bubbleTopImage + "_" + i;
+            drawableName = jobTitleIcon + "_" + i;
             Drawable frame =
                     SkinCompatResources.getDrawable(getContext(), drawableName);
             if (frame == null) {
@@ -815,11 +815,11 @@ public class NameView extends LinearLayout {
                 mJobTitleFrame.setVisibility(View.GONE);
                 // With CDN on, the background is set only when JobTitleManager knows the icon.
                 if (SwitchManager.get().isCdnResourceEnable()) {
-                    if (JobTitleManager.getInstance().getJobTitleMap().containsKey(bubbleTopImage)) {
-                        setJobTitleBackground(mJobTitleContainer, getJobTitleUrl(bubbleTopImage));
+                    if (JobTitleManager.getInstance().getJobTitleMap().containsKey(jobTitleIcon)) {
+                        setJobTitleBackground(mJobTitleContainer, getJobTitleUrl(jobTitleIcon));
                     }
                 } else {
-                    int bg = titleMap.get(bubbleTopImage)[0];
+                    int bg = titleMap.get(jobTitleIcon)[0];
                     if (bg != -1) mJobTitleContainer.setBackground(getResources().getDrawable(bg));
                 }
             }
@@ -978,12 +978,12 @@ public class NameView extends LinearLayout {
         }
     }
 
-    private void showGifFrameNew(String bubbleTopImage) {
+    private void showGifFrameNew(String jobTitleIcon) {
         // 1. 先释放旧动画
         releaseAnimation();
         // The id ties a load to both this view instance and this icon. It is only stored in a
         // field, so the callback below can compare against it when the load finishes.
-        String targetId = "name_view_" + System.identityHashCode(this) + "_" + bubbleTopImage;
+        String targetId = "name_view_" + System.identityHashCode(this) + "_" + jobTitleIcon;
         currentTargetId = targetId; // 只保存，不设置到View
 
         // 2. 创建动画目标
@@ -1005,7 +1005,7 @@ public class NameView extends LinearLayout {
                 // 三重验证
                 return mJobTitleFrame != null &&
                         currentTargetId != null &&
-                        currentTargetId.equals("name_view_" + System.identityHashCode(NameView.this) + "_" + bubbleTopImage);
+                        currentTargetId.equals("name_view_" + System.identityHashCode(NameView.this) + "_" + jobTitleIcon);
             }
 
             @Override
@@ -1017,7 +1017,7 @@ public class NameView extends LinearLayout {
                     currentAnimation = animation;
                     mJobTitleFrame.setImageDrawable(animation);
                     animation.start();
-                    SDKLog.d("AvatarView", "Animation started for: " + bubbleTopImage);
+                    SDKLog.d("AvatarView", "Animation started for: " + jobTitleIcon);
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class NameView extends LinearLayout {
             public void onLoadFailed(String error) {
                 // On failure the frame view is hidden. The container background is not changed
                 // here.
-                SDKLog.e("AvatarView", "Failed to load animation for " + bubbleTopImage + ": " + error);
+                SDKLog.e("AvatarView", "Failed to load animation for " + jobTitleIcon + ": " + error);
 
                 if (mJobTitleFrame != null) {
                     mJobTitleFrame.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public class NameView extends LinearLayout {
             // Takes everything after the first 15 characters, which is the length of
             // "ui_com_chengwei". For "ui_com_chengwei07" this gives "07", which loads as title
             // number 7. Names shorter than 16 characters give "", and no animation is loaded.
-            String titleNumber = extractNumberFixed(bubbleTopImage);
+            String titleNumber = extractNumberFixed(jobTitleIcon);
             // An empty number means nothing is loaded. Parse errors are swallowed, and the frame
             // view stays as it is.
             if (!TextUtils.isEmpty(titleNumber)) {
