@@ -800,8 +800,7 @@ public class InputView extends SkinCompatLinearLayout implements View.OnClickLis
     }
     public InputAtTextView.EntryList getAtList(){
         // Returns a new empty list on every call.
-        InputAtTextView.EntryList entryList=new InputAtTextView.EntryList();
-        return entryList;
+        return new InputAtTextView.EntryList();
     }
 
     /**
