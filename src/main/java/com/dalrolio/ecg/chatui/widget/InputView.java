@@ -813,19 +813,19 @@ public class InputView extends SkinCompatLinearLayout implements View.OnClickLis
         // An emoji that cannot be typed into the box is sent as its own message. Its unicode
         // stands in for the text in the limit check, and the typed text is kept.
         boolean isSendEmoji = emoji != null;
-        boolean canSend;
+        boolean sendLimited;
         if (mListener != null) {
             if (isSendEmoji) {
                 message = emoji.getUnicode();
             }
             if (SwitchManager.get().isChatSkipIntervalConfigFixEnable()) {
-                canSend = sendMsgNewLimit(message, channelType, channelId);
+                sendLimited = sendMsgNewLimit(message, channelType, channelId);
             } else {
                 // Both limit checks return true when sending is blocked. They have already shown
                 // the reason as a toast, so nothing is sent and the text stays in the box.
-                canSend = sendMsgLimit(message, channelType, lastSendTime);
+                sendLimited = sendMsgLimit(message, channelType, lastSendTime);
             }
-            if (canSend) {
+            if (sendLimited) {
                 return;
             }
             // 如果不是只有表情就需要包装
