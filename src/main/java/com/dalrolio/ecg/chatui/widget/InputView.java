@@ -290,8 +290,7 @@ public class InputView extends SkinCompatLinearLayout implements View.OnClickLis
         mImgSend.setImageResource(R.drawable.ecgnc_icon_message_awesome);
         // On the Px6 channel, the send label comes from language key "176888".
         if (ManifestHelper.isPx6Channel()) {
-            String englishLang = LanguageManager.getLangKey("176888");
-            mTxtSend.setText(englishLang);
+            mTxtSend.setText(LanguageManager.getLangKey("176888"));
         }
         mInputEditText.addTextChangedListener(new TextWatcher() {
             @Override
