@@ -57,46 +57,46 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
     }
 
     @Override
-    protected void convert(BaseViewHolder h, IConversationView d) {
-        if (d == null) {
+    protected void convert(BaseViewHolder helper, IConversationView conversationItem) {
+        if (conversationItem == null) {
             return;
         }
-        SwipeRevealLayout swipeLayout = h.getView(R.id.ecg_chatui_fragment_messages_swipe_item);
+        SwipeRevealLayout swipeLayout = helper.getView(R.id.ecg_chatui_fragment_messages_swipe_item);
 
         // The swipe open/closed state is keyed per item, so it follows the conversation rather
         // than the recycled holder.
-        binderHelper.bind(swipeLayout, String.valueOf(System.identityHashCode(d)));
-        h.addOnClickListener(R.id.ecg_chatui_fragment_messages_item);
-        h.addOnClickListener(R.id.ecg_fl_conversation_read);
-        h.addOnClickListener(R.id.ecg_fl_conversation_top);
-        h.addOnClickListener(R.id.ecg_fl_conversation_confirm_delete);
-        IRecipient user = d.getConversation() == null ? null : d.getConversation().getRecipient();
+        binderHelper.bind(swipeLayout, String.valueOf(System.identityHashCode(conversationItem)));
+        helper.addOnClickListener(R.id.ecg_chatui_fragment_messages_item);
+        helper.addOnClickListener(R.id.ecg_fl_conversation_read);
+        helper.addOnClickListener(R.id.ecg_fl_conversation_top);
+        helper.addOnClickListener(R.id.ecg_fl_conversation_confirm_delete);
+        IRecipient user = conversationItem.getConversation() == null ? null : conversationItem.getConversation().getRecipient();
         if (user != null && user.getRecipient() instanceof IFriend) {
             final IFriend friend = (IFriend) user.getRecipient();
-            ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(d.getTitle(),
+            ((NameView) helper.getView(R.id.ecg_chatui_name_container)).setName(conversationItem.getTitle(),
                     friend.getVip(), friend.isSVip(),
                     FriendViewHelper.getModTypeResouce(friend.getExtraInfo()));
         } else {
-            ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(d.getTitle(), null, false, -1);
+            ((NameView) helper.getView(R.id.ecg_chatui_name_container)).setName(conversationItem.getTitle(), null, false, -1);
         }
 
-        final TextView tvName = h.getView(R.id.ecg_chatui_name_text);
-        final TextView itemContent = h.getView(R.id.ecg_chatui_conversation_item_content);
-        final ImageView avatar = h.getView(R.id.ecg_chatui_avater);
-        final ImageView mAvaterFrame = h.getView(R.id.ecg_chatui_avater_frame);
-        final TextView unreadTxt = h.getView(R.id.ecg_conversation_unread_indicate_count);
+        final TextView tvName = helper.getView(R.id.ecg_chatui_name_text);
+        final TextView itemContent = helper.getView(R.id.ecg_chatui_conversation_item_content);
+        final ImageView avatar = helper.getView(R.id.ecg_chatui_avater);
+        final ImageView mAvaterFrame = helper.getView(R.id.ecg_chatui_avater_frame);
+        final TextView unreadTxt = helper.getView(R.id.ecg_conversation_unread_indicate_count);
         final View
-                llConversationItemContent = h.getView(R.id.ecg_ll_conversation_item_content);
-        final FrameLayout flConversationRead = h.getView(R.id.ecg_fl_conversation_read);
-        final ImageView mDotNotifyer = h.getView(R.id.ecg_chatui_conversation_item_dot);
-        final TextView mTVDelete = h.getView(R.id.ecg_tv_conversation_delete);
-        final FrameLayout mFLDelete = h.getView(R.id.ecg_fl_conversation_confirm_delete);
-        final View slideContent = h.getView(R.id.ecg_fl_conversation_slide_container);
-        final View mConfirmDelete = h.getView(R.id.ecg_fl_conversation_confirm_delete);
+                llConversationItemContent = helper.getView(R.id.ecg_ll_conversation_item_content);
+        final FrameLayout flConversationRead = helper.getView(R.id.ecg_fl_conversation_read);
+        final ImageView mDotNotifyer = helper.getView(R.id.ecg_chatui_conversation_item_dot);
+        final TextView mTVDelete = helper.getView(R.id.ecg_tv_conversation_delete);
+        final FrameLayout mFLDelete = helper.getView(R.id.ecg_fl_conversation_confirm_delete);
+        final View slideContent = helper.getView(R.id.ecg_fl_conversation_slide_container);
+        final View mConfirmDelete = helper.getView(R.id.ecg_fl_conversation_confirm_delete);
         // Hidden on every bind so that a recycled row never shows a delete confirmation left over
         // from an earlier item.
         mConfirmDelete.setVisibility(View.GONE);
-        h.getView(R.id.ecg_fl_conversation_delete).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ecg_fl_conversation_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The width is read at click time so the confirmation overlay covers the whole
@@ -108,40 +108,40 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
             }
         });
 
-        IConversation conversation = d.getConversation();
+        IConversation conversation = conversationItem.getConversation();
 
-        Spannable content = d.getContent();
+        Spannable content = conversationItem.getContent();
         boolean isContentEmpty = TextUtils.isEmpty(content);
         // setGone(id, visible) shows the view when the flag is true, so the content line is shown
         // only when there is content.
-        h.setGone(R.id.ecg_chatui_conversation_item_content, !isContentEmpty);
-        h.setText(R.id.ecg_chatui_conversation_item_content, content);
-        h.setText(R.id.ecg_chatui_conversation_item_time, d.getTime());
+        helper.setGone(R.id.ecg_chatui_conversation_item_content, !isContentEmpty);
+        helper.setText(R.id.ecg_chatui_conversation_item_content, content);
+        helper.setText(R.id.ecg_chatui_conversation_item_time, conversationItem.getTime());
 
-        h.setGone(R.id.ecg_chatui_fragment_messages_item_divider, false);
+        helper.setGone(R.id.ecg_chatui_fragment_messages_item_divider, false);
         // Rows with no-disturb set show only a plain unread dot, never a number.
         if (conversation != null && conversation.isNoDisturb()) {
-            h.setGone(R.id.ecg_chatui_iv_no_disturb, true);
-            h.setGone(R.id.ecg_conversation_unread_indicate_bg, d.hasUnread());
-            h.setGone(R.id.ecg_conversation_unread_indicate_count, false);
+            helper.setGone(R.id.ecg_chatui_iv_no_disturb, true);
+            helper.setGone(R.id.ecg_conversation_unread_indicate_bg, conversationItem.hasUnread());
+            helper.setGone(R.id.ecg_conversation_unread_indicate_count, false);
         } else {
-            h.setGone(R.id.ecg_chatui_iv_no_disturb, false);
-            h.setGone(R.id.ecg_conversation_unread_indicate_bg, false);
-            h.setGone(R.id.ecg_conversation_unread_indicate_count, d.hasUnread());
+            helper.setGone(R.id.ecg_chatui_iv_no_disturb, false);
+            helper.setGone(R.id.ecg_conversation_unread_indicate_bg, false);
+            helper.setGone(R.id.ecg_conversation_unread_indicate_count, conversationItem.hasUnread());
             // The count is capped for display. For example, 42 shows "42" and 150 shows "99+".
-            h.setText(R.id.ecg_conversation_unread_indicate_count,
-                    d.getUnreadCount() > 99 ? "99+" : "" + d.getUnreadCount());
+            helper.setText(R.id.ecg_conversation_unread_indicate_count,
+                    conversationItem.getUnreadCount() > 99 ? "99+" : "" + conversationItem.getUnreadCount());
             if (SDKLog.isDebugLoggable()) {
-                if (d.getConversation() != null) {
-                    IConversation iConversation = d.getConversation();
+                if (conversationItem.getConversation() != null) {
+                    IConversation iConversation = conversationItem.getConversation();
                     SDKLog.d(TAG, " channelId:" + iConversation.getChannelId()
                             + " channelType:" + iConversation.getChannelType()
-                            + " UnreadCount:" + d.getUnreadCount());
+                            + " UnreadCount:" + conversationItem.getUnreadCount());
                 }
             }
             // Counts of two or more digits get the wider background with side padding. Both
             // branches set padding because recycled views keep the last value.
-            if (d.getUnreadCount() > 9) {
+            if (conversationItem.getUnreadCount() > 9) {
                 unreadTxt.setBackgroundResource(R.drawable.ecg_conversation_unread_count_bg_plus);
                 int unreadCountPaddingDimen = mContext.getResources().getDimensionPixelSize(R.dimen.ecg_conversation_unread_count_margin);
                 unreadTxt.setPadding(unreadCountPaddingDimen, 0, unreadCountPaddingDimen, 0);
@@ -152,20 +152,20 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
         }
         mDotNotifyer.setVisibility(View.VISIBLE);
 
-        h.setGone(R.id.ecg_iv_conversation_top_mark, d.isTop());
+        helper.setGone(R.id.ecg_iv_conversation_top_mark, conversationItem.isTop());
         // A pinned row shows the unpin icon, and an unpinned row shows the pin icon.
-        h.setImageResource(R.id.ecg_iv_conversation_top, d.isTop() ? R.drawable.ecg_conversation_top_no : R.drawable.ecg_conversation_top);
+        helper.setImageResource(R.id.ecg_iv_conversation_top, conversationItem.isTop() ? R.drawable.ecg_conversation_top_no : R.drawable.ecg_conversation_top);
 
         if (SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()) {
             // The alliance management group row has no delete or pin action and uses a fixed icon.
             // Its name runs after the title set above, so it replaces that title.
-            if ((d instanceof BaseConversationItem)
-                    && ((BaseConversationItem) d).getConversation() != null
-                    && ((BaseConversationItem) d).getConversation().getChannelType() == ChannelType.ALLIANCE_MANAGEMENT_GROUP) {
-                h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.GONE);
-                h.setGone(R.id.ecg_fl_conversation_top, false);
-                h.setGone(R.id.ecg_iv_conversation_top_mark, false);
-                h.setGone(R.id.ecg_chatui_avater_bg, false);
+            if ((conversationItem instanceof BaseConversationItem)
+                    && ((BaseConversationItem) conversationItem).getConversation() != null
+                    && ((BaseConversationItem) conversationItem).getConversation().getChannelType() == ChannelType.ALLIANCE_MANAGEMENT_GROUP) {
+                helper.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.GONE);
+                helper.setGone(R.id.ecg_fl_conversation_top, false);
+                helper.setGone(R.id.ecg_iv_conversation_top_mark, false);
+                helper.setGone(R.id.ecg_chatui_avater_bg, false);
                 llConversationItemContent.setVisibility(View.GONE);
                 mAvaterFrame.setVisibility(View.VISIBLE);
                 mAvaterFrame.setImageResource(R.drawable.ecgnc_icon_ui_chat_manage);
@@ -173,18 +173,18 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
                 avatar.setImageResource(0);
 
                 String allianceConversationName = LanguageManager.getLangKey("alliance_management_group");
-                ((NameView) h.getView(R.id.ecg_chatui_name_container)).setName(allianceConversationName, null, false, -1);
+                ((NameView) helper.getView(R.id.ecg_chatui_name_container)).setName(allianceConversationName, null, false, -1);
             } else {
                 // Restores the actions the alliance branch hides, because this holder may have
                 // been bound to that row before.
-                h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
-                h.setGone(R.id.ecg_fl_conversation_top, true);
-                d.setAvatar((AvatarView) h.getView(R.id.ecg_chatui_avater_container));
+                helper.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
+                helper.setGone(R.id.ecg_fl_conversation_top, true);
+                conversationItem.setAvatar((AvatarView) helper.getView(R.id.ecg_chatui_avater_container));
             }
         } else {
-            d.setAvatar((AvatarView) h.getView(R.id.ecg_chatui_avater_container));
-            h.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
-            h.setGone(R.id.ecg_fl_conversation_top, true);
+            conversationItem.setAvatar((AvatarView) helper.getView(R.id.ecg_chatui_avater_container));
+            helper.getView(R.id.ecg_fl_conversation_delete).setVisibility(View.VISIBLE);
+            helper.setGone(R.id.ecg_fl_conversation_top, true);
         }
 
         // Fonts, unread styling, the mark-read action, drag unlocking and the swipe listener are
@@ -198,14 +198,14 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
             mTVDelete.setText(LanguageManager.getLangKey("chat00002"));
             TextPaint tp = itemContent.getPaint();
             if (SDKLog.isDebugLoggable()) {
-                SDKLog.d(TAG, "getTitle : " + d.getTitle());
+                SDKLog.d(TAG, "getTitle : " + conversationItem.getTitle());
             }
             if (SDKLog.isDebugLoggable()) {
-                SDKLog.d(TAG, "getUnreadCount : " + d.getUnreadCount());
+                SDKLog.d(TAG, "getUnreadCount : " + conversationItem.getUnreadCount());
             }
             // Unread conversations get bold text in full color and the mark-read action. Read ones
             // get the faded color and no mark-read action.
-            if (d.getUnreadCount() > 0) {
+            if (conversationItem.getUnreadCount() > 0) {
                 tp.setFakeBoldText(true);
                 itemContent.setTextColor(mContext.getResources().getColor(R.color.ecg_conversation_content_color));
                 flConversationRead.setVisibility(View.VISIBLE);
