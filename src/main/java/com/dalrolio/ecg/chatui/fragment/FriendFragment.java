@@ -236,8 +236,8 @@ public class FriendFragment extends BaseFragment {
                     ToastUtil.showShortToastCenter(LanguageManager.getLangKey("chatSetting001", GameMethodDispatcher.getInstance().getCityLevel().getMinCityLevel() + ""));
                     return;
                 }
-                FriendSectionItem item = (FriendSectionItem) mAdapterNet.getItem(position);
-                if (FriendViewHelper.isNewFriend((IFriendView) item.t)) {
+                FriendSectionItem item = mAdapterNet.getItem(position);
+                if (FriendViewHelper.isNewFriend(item.t)) {
                     NewFriendFragment fragment = NewFriendFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment
                             .this, fragment);
@@ -263,7 +263,7 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        IFriend friend = ((IFriendView) item.t).getFriend();
+                        IFriend friend = item.t.getFriend();
                         if (friend != null) {
                             // For gift (9), lucky card (10) and witch card (11) shares, a known
                             // user that fails isValidAndAddUser gets a toast and nothing more. A
@@ -311,12 +311,12 @@ public class FriendFragment extends BaseFragment {
                     ToastUtil.showShortToastCenter(LanguageManager.getLangKey("chatSetting001", GameMethodDispatcher.getInstance().getCityLevel().getMinCityLevel() + ""));
                     return;
                 }
-                FriendSectionItem item = (FriendSectionItem) mAdapter.getItem(position);
-                if (FriendViewHelper.isNewFriend((IFriendView) item.t)) {
+                FriendSectionItem item = mAdapter.getItem(position);
+                if (FriendViewHelper.isNewFriend(item.t)) {
                     NewFriendFragment fragment = NewFriendFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment
                             .this, fragment);
-                } else if (FriendViewHelper.isGroupChat((IFriendView) item.t))
+                } else if (FriendViewHelper.isGroupChat(item.t))
 
                 {
                     // A forward with messages always opens the group list in forward mode.
@@ -336,11 +336,11 @@ public class FriendFragment extends BaseFragment {
 
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment
                             .this, groupListFragment);
-                } else if (FriendViewHelper.isShieldFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isShieldFriend(item.t)) {
                     FriendShieldFragment fragment = FriendShieldFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment
                             .this, fragment);
-                } else if (FriendViewHelper.isStateFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isStateFriend(item.t)) {
                     // Unlike the other channel rows, this row becomes selectable only when the
                     // page comes from a game share (isFromGameShare), not for every non-normal
                     // page.
@@ -374,7 +374,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isClanFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isClanFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -402,7 +402,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isKvkFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isKvkFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -430,7 +430,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isMigrateServerFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isMigrateServerFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -459,7 +459,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isCorpsFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isCorpsFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -488,7 +488,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isTvtFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isTvtFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -517,7 +517,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isDtcFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isDtcFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -546,7 +546,7 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
 
-                } else if (FriendViewHelper.isQwFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isQwFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -574,7 +574,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isTvtCrFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isTvtCrFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -602,7 +602,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isPlunderFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isPlunderFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -630,7 +630,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isCampFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isCampFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -673,7 +673,7 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     } else {
-                        IFriend friend = ((IFriendView) item.t).getFriend();
+                        IFriend friend = item.t.getFriend();
                         if (friend != null) {
                             if (SwitchManager.get().isCanSendGiftEnable() && showType == 9) {
                                 UserInfo userInfo = UserManager.getInstance().getUser(friend.getFriendId());
@@ -713,7 +713,7 @@ public class FriendFragment extends BaseFragment {
      * A null item counts as a null view for isChoice.
      */
     private boolean isHasChosen(int position) {
-        return mAdapter.isChoice(mAdapter.getItem(position) == null ? null : (IFriendView) ((FriendSectionItem) mAdapter.getItem(position)).t);
+        return mAdapter.isChoice(mAdapter.getItem(position) == null ? null : mAdapter.getItem(position).t);
     }
 
     /**
@@ -723,7 +723,7 @@ public class FriendFragment extends BaseFragment {
      * - 1 = 3, which is false.
      */
     private boolean isReachMaxCount(FriendSectionItem item, int position) {
-        boolean isChoice = mAdapter.isChoice((IFriendView) item.t);
+        boolean isChoice = mAdapter.isChoice(item.t);
         int count = isChoice ? -1 : 1;
         return getSelectCount() + count >= maxSelectCount;
     }
