@@ -417,7 +417,7 @@ public class FriendChoiceFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mAdapter.isChoiceMode()) {
                     if (SwitchManager.get().isGroupMemberCountLimitEnable() && mOPType != TYPE_OP_DELETE_MEMBER) {
-                        FriendSectionItem item = (FriendSectionItem) mAdapter.getItem(position);
+                        FriendSectionItem item = mAdapter.getItem(position);
                         if (SwitchManager.get().isModifyFounderEnable() && mOPType == TYPE_OP_MODIFY_FOUNDER || (SwitchManager.get().isGroupInfoPermissionEnable() && (mOPType == TYPE_OP_ADD_ADMIN || mOPType == TYPE_OP_DELETE_ADMIN))) {
                             // 移交群主
                             mAdapter.choiceItem(position, isReachMaxCount(item, true));
@@ -469,7 +469,7 @@ public class FriendChoiceFragment extends BaseFragment {
 
     private boolean isHasChosen(int position) {
         // A position with no item is checked as isChoice(null).
-        return mAdapter.isChoice(mAdapter.getItem(position) == null ? null : (IFriendView) ((FriendSectionItem) mAdapter.getItem(position)).t);
+        return mAdapter.isChoice(mAdapter.getItem(position) == null ? null : mAdapter.getItem(position).t);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class FriendChoiceFragment extends BaseFragment {
             // Predicts the count after this click: an already chosen item will be removed (-1) and
             // an unchosen one added (+1). Example: count 9, max 10, clicking an unchosen item
             // gives 10 >= 10, so the limit is reached; clicking a chosen one gives 8.
-            return getSelectCount() + (isSelectedClick ? (mAdapter.isChoice(item == null ? null : (IFriendView) item.t) ? -1 : 1) : 0) >= maxSelectCount;
+            return getSelectCount() + (isSelectedClick ? (mAdapter.isChoice(item == null ? null : item.t) ? -1 : 1) : 0) >= maxSelectCount;
         }
     }
 
