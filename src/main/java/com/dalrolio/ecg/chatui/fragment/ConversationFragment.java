@@ -155,7 +155,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onItemDeleteClick position:" + position);
         }
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (itemView == null || itemView.getConversation() == null) {
             SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
             return;
@@ -176,7 +176,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onItemContentClick position:" + position);
         }
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (itemView != null && itemView.getConversation() != null) {
             IConversation conversation = itemView.getConversation();
             ChatFragment chatFragment = ChatFragment.newInstance(conversation.getChannelId(), conversation.getChannelType());
