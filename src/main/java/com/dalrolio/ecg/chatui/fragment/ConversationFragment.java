@@ -290,8 +290,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
      * conversations, the bundle from getBlockArgs or getModArgs has to be set as the arguments.
      */
     public static ConversationFragment newInstance() {
-        ConversationFragment messageFragment = new ConversationFragment();
-        return messageFragment;
+        return new ConversationFragment();
     }
 
     public static Bundle getBlockArgs() {
