@@ -676,8 +676,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
 
 
     public static CustomFragment newInstance() {
-        CustomFragment fragment = new CustomFragment();
-        return fragment;
+        return new CustomFragment();
     }
 
     @Override
