@@ -165,8 +165,7 @@ public class FriendShieldFragment extends BaseFragment {
 
 
     public static FriendShieldFragment newInstance() {
-        FriendShieldFragment fragment = new FriendShieldFragment();
-        return fragment;
+        return new FriendShieldFragment();
     }
 
 }
