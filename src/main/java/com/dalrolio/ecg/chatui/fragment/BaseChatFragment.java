@@ -1585,7 +1585,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             if (i >= mAdapter.getItemCount()) {
                 continue;
             }
-            IMessageView iMessageView = (IMessageView) mAdapter.getItem(i);
+            IMessageView iMessageView = mAdapter.getItem(i);
             if (iMessageView == null) {
                 continue;
             }
@@ -2147,7 +2147,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             return positionOfDatas - 1;
         }
 
-        IMessageView messageView = (IMessageView) mAdapter.getItem(position);
+        IMessageView messageView = mAdapter.getItem(position);
         if (messageView == null || messageView.getMessage() == null) {
             return positionOfDatas - 1;
         }
@@ -2406,7 +2406,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             }
 
             for (int i = translateListFromPos; i <= translateListToPos; i++) {
-                translateList.add((IMessage) list.get(i).getMessage());
+                translateList.add(list.get(i).getMessage());
             }
 
             if (SDKLog.isDebugLoggable()) {
