@@ -72,6 +72,7 @@ import com.dalrolio.ecg.chatui.helper.RecycleViewCountDownHelper;
 import com.dalrolio.ecg.chatui.helper.RecycleViewStateHelper;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.manager.PermissionManager;
 import com.dalrolio.ecg.chatui.redpackage.RedPackageManager;
 import com.dalrolio.ecg.chatui.ui.manager.ChatTabManager;
 import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
@@ -2502,9 +2503,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             SDKLog.d(TAG, "onPermissionsDenied requestCode: " + requestCode + ", perms:" + Arrays.toString(perms.toArray()));
         }
         String tip = "";
-        if (requestCode == 10001) {
+        if (requestCode == PermissionManager.VOICE_PERMISSION_REQUEST_CODE) {
             tip = LanguageManager.getLangKey("670599");
-        } else if (requestCode == 10002) {
+        } else if (requestCode == PermissionManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             tip = getString(R.string.store_permission_tip);
         }
         if(PermissionHelper.isOptimizePermissionTipsEnable&&EasyPermissions.somePermissionDenied(this, perms.toArray(new String[0]))) {
