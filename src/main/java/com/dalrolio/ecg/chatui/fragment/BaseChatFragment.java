@@ -1383,21 +1383,21 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
                         clearAtMessage();
                     }
                 }
-                // A collapsed pinned bar (status 2) hides while the user drags and comes back when
+                // An open pinned bar (STATUS_OPEN) hides while the user drags and comes back when
                 // scrolling stops. This only applies when the pinned message belongs to this
                 // channel.
                 if(SwitchManager.get().isTopMsgEnable()){
                     switch (newState){
                         case RecyclerView.SCROLL_STATE_IDLE:
                             if(mChannelType.value()==topChannelType&&StringUtils.equals(mChannelId,topChannelId)){
-                                if(mTopMsgView!=null&&topMsgInfo!=null&&mTopMsgView.getStatus()== 2){
+                                if(mTopMsgView!=null&&topMsgInfo!=null&&mTopMsgView.getStatus()== TopMsgView.STATUS_OPEN){
                                     mTopMsgView.setVisibility(View.VISIBLE);
                                 }
                             }
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             if(mChannelType.value()==topChannelType&&StringUtils.equals(mChannelId,topChannelId)){
-                                if(mTopMsgView!=null&&topMsgInfo!=null&&mTopMsgView.getStatus()==2){
+                                if(mTopMsgView!=null&&topMsgInfo!=null&&mTopMsgView.getStatus()==TopMsgView.STATUS_OPEN){
                                     mTopMsgView.setVisibility(View.GONE);
                                 }
                             }
