@@ -1772,9 +1772,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
         if(!SwitchManager.get().isEnable("isShowNewMessageTip")){
             return;
         }
-        int ll = linearLayoutManager.findLastVisibleItemPosition();
+        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         if (mAdapter != null) {
-            if (count > 0 && ll > 0 && ll < mAdapter.getItemCount() - 1) {
+            if (count > 0 && lastVisibleItem > 0 && lastVisibleItem < mAdapter.getItemCount() - 1) {
                 if (mUnreadIndicateView.getVisibility() == View.VISIBLE) {
                     mUnreadIndicateView.setVisibility(View.GONE);
                 }
