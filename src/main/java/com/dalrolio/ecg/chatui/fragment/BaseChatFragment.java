@@ -1943,10 +1943,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
 
                     if (itemList.size() > 0) {
                         int totalCount = itemList.size() + mAdapter.getHeaderLayoutCount();
-                        int lastVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                        int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                         // Rebinds from the first visible row through the last row. For example,
                         // with 30 items, 1 header and first visible 20, it refreshes 11 rows.
-                        mAdapter.notifyItemRangeChanged(lastVisibleItemPosition, (totalCount - 1) - lastVisibleItemPosition + 1);
+                        mAdapter.notifyItemRangeChanged(firstVisibleItemPosition, (totalCount - 1) - firstVisibleItemPosition + 1);
                         if (isScrollToBottom) {
                             scrollToBottom();
                             IMessageView message = itemList.get(itemList.size() - 1);
