@@ -383,16 +383,16 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
 
         if (mChannelType != null && mChannelType.value() >= 0) {
 
-            Map<String,String> tempMap=new HashMap<>();
+            Map<String,String> channelVisibilityConfig=new HashMap<>();
             if(SwitchManager.get().isUserConfigChannelVisibilityEnable()){
                 if(!ChatApiManager.getInstance().getConfigManager().getConfig().getUserModifyChannelVisibility().isEmpty()){
-                    tempMap=LocalConfig.getChannelVisibilityConfig(ChatCommonManager.getInstance().getContext(),UserManager.getInstance().getCurrentUserId());
+                    channelVisibilityConfig=LocalConfig.getChannelVisibilityConfig(ChatCommonManager.getInstance().getContext(),UserManager.getInstance().getCurrentUserId());
                 }
             }
 
             // The map key is the numeric channel type as a string, for example "3" for a type
             // whose value() is 3.
-            if (tempMap.isEmpty() || !"1".equals(tempMap.get(String.valueOf(mChannelType.value())))) {
+            if (channelVisibilityConfig.isEmpty() || !"1".equals(channelVisibilityConfig.get(String.valueOf(mChannelType.value())))) {
                 ChatApiManager.getInstance().getGameManager().setCurrentTabToGame(mChannelId,mChannelType);
             }
             recordState();
