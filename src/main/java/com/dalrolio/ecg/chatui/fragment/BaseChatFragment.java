@@ -2042,11 +2042,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
 
         BaseMessage baseMessage= (BaseMessage) iMessageView.getMessage();
         String userId = TextUtils.isEmpty(UserManager.getInstance().getCurrentUserId())?ChatCommonManager.getInstance().getUser().getUserId():UserManager.getInstance().getCurrentUserId();
-        Map<String,String> tempMap;
+        Map<String,String> gameTypeConfig;
         if(ChatFragmentManager.currentFragmentGameTypeConfig==null){
             return false;
         }else{
-            tempMap=ChatFragmentManager.currentFragmentGameTypeConfig;
+            gameTypeConfig=ChatFragmentManager.currentFragmentGameTypeConfig;
         }
         int gameType;
         if (baseMessage != null) {
@@ -2055,7 +2055,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EasyPermi
             gameType = messageInfo != null ? messageInfo.getGameType() : 0;
 
             if(gameType>0){
-                String visbleValue = String.valueOf(tempMap.get(String.valueOf(gameType)));
+                String visbleValue = String.valueOf(gameTypeConfig.get(String.valueOf(gameType)));
                 return "1".equals(visbleValue);
 
             }
