@@ -303,10 +303,10 @@ public class FriendChoiceFragment extends BaseFragment {
     private void checkConfirmBtnEnable() {
         // Creating a group needs at least two people, counting the stable ids. Example: 1 chosen +
         // 1 stable = 2 enables confirm. Choice mode (type 0) needs only one chosen friend.
-        if(chosenFriendList!=null && chosenFriendList.size()+(mStableIds!=null?mStableIds.size():0)>= 2 && 1 == mType){
+        if(chosenFriendList!=null && chosenFriendList.size()+(mStableIds!=null?mStableIds.size():0)>= 2 && TYPE_CREATE_GROUP == mType){
             mActionbar.getmIvClose().setAlpha(1f);
             isCreateNewGroupEnable = true;
-        }else if(chosenFriendList!=null && chosenFriendList.size()>=1  && mType == 0){
+        }else if(chosenFriendList!=null && chosenFriendList.size()>=1  && mType == TYPE_CHOICE_MEMBER){
             mActionbar.getmIvClose().setAlpha(1f);
             isCreateNewGroupEnable = true;
         }else{
