@@ -667,8 +667,8 @@ public class FriendChoiceFragment extends BaseFragment {
         return friendFragment;
     }
 
-    public static FriendChoiceFragment newInstance(ArrayList<String> ids, int type, boolean isTrue){
-        return newInstance(ids,null,type,isTrue);
+    public static FriendChoiceFragment newInstance(ArrayList<String> ids, int type, boolean isManager){
+        return newInstance(ids,null,type,isManager);
     }
 
     OnSelectContactListener listener;
