@@ -991,11 +991,11 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
 
     private void onAdd(View view) {
         if (SwitchManager.get().isGroupCreateAddDeleteOptionEnable()) {
-            NewFriendChoiceFragment choiceFragment = NewFriendChoiceFragment.newInstance(null, null, 1);
+            NewFriendChoiceFragment choiceFragment = NewFriendChoiceFragment.newInstance(null, null, NewFriendChoiceFragment.TYPE_OP_CREATE_GROUP);
             ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(),
                     ChatFragmentManager.get().getChatMainFragment(), choiceFragment);
         } else {
-            FriendChoiceFragment choiceFragment = FriendChoiceFragment.newInstance(null, 4);
+            FriendChoiceFragment choiceFragment = FriendChoiceFragment.newInstance(null, FriendChoiceFragment.TYPE_OP_START_NEW);
             // 打开fragment
             ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(),
                     ChatFragmentManager.get().getChatMainFragment(), choiceFragment);
