@@ -339,10 +339,10 @@ public class ChatInfoFragment extends BaseFragment implements OnSelectContactLis
         // fragment.
         if (SwitchManager.get().isGroupCreateAddDeleteOptionEnable()) {
             NewFriendChoiceFragment friendChoiceFragment = NewFriendChoiceFragment.newInstance(usedIds,
-                    null, 1);
+                    null, NewFriendChoiceFragment.TYPE_OP_CREATE_GROUP);
             ChatFragmentManager.get().switchFragment(ChatCommonManager.getInstance().getActivity().getFragmentManager(), ChatFragmentManager.get().getChatMainFragment(), friendChoiceFragment);
         } else {
-            FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(usedIds, 4);
+            FriendChoiceFragment friendChoiceFragment = FriendChoiceFragment.newInstance(usedIds, FriendChoiceFragment.TYPE_OP_START_NEW);
             friendChoiceFragment.setCallBackSelectContact(this);
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, friendChoiceFragment);
         }
