@@ -116,8 +116,7 @@ public class ChatInfoFragment extends BaseFragment implements OnSelectContactLis
         mNoDisturbView = root.findViewById(R.id.ll_no_prompt);
         ivNoDisturb = root.findViewById(R.id.iv_no_disturb);
         tvNoPrompt = root.findViewById(R.id.tv_no_prompt);
-        String temp = LanguageManager.getLangKey("105508");
-        tvNoPrompt.setText(temp);
+        tvNoPrompt.setText(LanguageManager.getLangKey("105508"));
         TypeFaceUtil.setTypeface(tvNoPrompt, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
         mNoDisturbView.setVisibility(View.VISIBLE);
         mNoDisturbView.setOnClickListener(new View.OnClickListener() {
