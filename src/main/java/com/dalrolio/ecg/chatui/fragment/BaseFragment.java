@@ -971,7 +971,7 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
             String dUSec = LanguageManager.getInstance().getDialogFromGame("chatDesc002"); //chatDesc002
             String groupChatDesc003 = LanguageManager.getInstance().getDialogFromGame("chatDesc003"); //chatDesc003
             final CommonDialog dialog = new CommonDialog(activity);
-            dialog.setDialogTitle(groupChatDesc003).setSinglePositive(dUFirst).setDialogType(3).setDialogContent(dUSec).setOnSingleButtonClickListener(new CommonDialog.OnSingleButtonClickListener() {
+            dialog.setDialogTitle(groupChatDesc003).setSinglePositive(dUFirst).setDialogType(CommonDialog.DIALOG_TYPE_SINGLE).setDialogContent(dUSec).setOnSingleButtonClickListener(new CommonDialog.OnSingleButtonClickListener() {
                 @Override
                 public void onSinglePositiveClick() {
                     if (dialog != null) {
