@@ -967,11 +967,11 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
         Activity activity = ChatCommonManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
 
-            String dUFirst = LanguageManager.getLangKey("confirm");
-            String dUSec = LanguageManager.getInstance().getDialogFromGame("chatDesc002"); //chatDesc002
+            String positive = LanguageManager.getLangKey("confirm");
+            String content = LanguageManager.getInstance().getDialogFromGame("chatDesc002"); //chatDesc002
             String groupChatDesc003 = LanguageManager.getInstance().getDialogFromGame("chatDesc003"); //chatDesc003
             final CommonDialog dialog = new CommonDialog(activity);
-            dialog.setDialogTitle(groupChatDesc003).setSinglePositive(dUFirst).setDialogType(CommonDialog.DIALOG_TYPE_SINGLE).setDialogContent(dUSec).setOnSingleButtonClickListener(new CommonDialog.OnSingleButtonClickListener() {
+            dialog.setDialogTitle(groupChatDesc003).setSinglePositive(positive).setDialogType(CommonDialog.DIALOG_TYPE_SINGLE).setDialogContent(content).setOnSingleButtonClickListener(new CommonDialog.OnSingleButtonClickListener() {
                 @Override
                 public void onSinglePositiveClick() {
                     if (dialog != null) {
