@@ -850,12 +850,12 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
 
         List<ChatConfig.ModifyGameTypeInfo> modifyGameTypeConfig = ChatApiManager.getInstance().getConfigManager().getConfig().getUserModifyGameTypeVisibility();
         Map<String, String> gameTypeVisibilityConfig = LocalConfig.getGameTypeVisibilityConfig(getActivity(), UserManager.getInstance().getCurrentUserId());
-        String itemTitle1 = LanguageManager.getLangKey("chatCardHiddenSetting");
+        String gameTypeItemTitle = LanguageManager.getLangKey("chatCardHiddenSetting");
 
         // The game-type section follows the same rules: a title row only if the list is non-empty,
         // null entries skipped, and checked only for a stored "1".
         if (!modifyGameTypeConfig.isEmpty()) {
-            items.add(new MenuItem(itemTitle1, MenuItem.MENU_ITEM_TYPE_TITLE_GAME_TYPE));
+            items.add(new MenuItem(gameTypeItemTitle, MenuItem.MENU_ITEM_TYPE_TITLE_GAME_TYPE));
         }
 
         for (ChatConfig.ModifyGameTypeInfo info : modifyGameTypeConfig) {
