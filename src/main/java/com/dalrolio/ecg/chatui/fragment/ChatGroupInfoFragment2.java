@@ -582,7 +582,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         dialog.setDialogTitle(title)
                 .setPositive(remarkString)
                 .setNegative(cancelString)
-                .setDialogType(1)
+                .setDialogType(CommonDialog.DIALOG_TYPE_RENAME_GROUP)
                 .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onPositiveClick() {
@@ -724,7 +724,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
             dialog.setDialogContent(title)
                     .setPositive(remarkString)
                     .setNegative(cancelString)
-                    .setDialogType(2)
+                    .setDialogType(CommonDialog.DIALOG_TYPE_QUIT_GROUT)
                     .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                         @Override
                         public void onPositiveClick() {
