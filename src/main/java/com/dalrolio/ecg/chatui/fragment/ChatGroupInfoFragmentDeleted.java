@@ -426,7 +426,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
         CommonDialog dialog = new CommonDialog(getActivity());
         // type 1: dialog with an input field
         dialog.setDialogTitle(titleStr).setPositive(confirmStr).setNegative(cancelStr)
-                .setDialogType(1).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setDialogType(CommonDialog.DIALOG_TYPE_RENAME_GROUP).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onPositiveClick() {
                 String name = dialog.getInputEditText().getText().toString();
@@ -512,7 +512,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
         CommonDialog dialog = new CommonDialog(getActivity());
         // type 2: text-only dialog
         dialog.setDialogContent(message).setPositive(confirmStr).setNegative(cancelStr)
-                .setDialogType(2).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setDialogType(CommonDialog.DIALOG_TYPE_QUIT_GROUT).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onPositiveClick() {
                 // The quit request is sent before the dialog closes.
