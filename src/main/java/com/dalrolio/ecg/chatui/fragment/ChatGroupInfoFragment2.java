@@ -354,7 +354,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
                         return;
                     }
 
-                    type = 2;
+                    type = FriendChoiceFragment.TYPE_OP_ADD_MEMBER;
                     // With the group-chat gate on, a missing game context or config counts as not
                     // allowed and only shows a toast.
                     if (SwitchManager.get().isCanGroupChatEnable()) {
@@ -368,14 +368,14 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
                         if (!isCanGroupChat) {
                             ToastUtil.showShortToastCenter(LanguageManager.getInstance().getDialogFromGame("chatDesc001"));
                         } else {
-                            showMemberChoiceFragment(2);
+                            showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_ADD_MEMBER);
                         }
                     } else {
-                        showMemberChoiceFragment(2);
+                        showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_ADD_MEMBER);
                     }
                 } else if (itemView instanceof BaseFriendItem.RemoveMemberItem) {
-                    type = 3;
-                    showMemberChoiceFragment(3);
+                    type = FriendChoiceFragment.TYPE_OP_DELETE_MEMBER;
+                    showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_DELETE_MEMBER);
                 } else {
                     SDKLog.e(TAG, "onItemClick itemView or conversation is null!");
                 }
@@ -702,8 +702,8 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
                             // Non-owners, and owners with founder transfer switched off, get no
                             // action from the positive button.
                             if (isGroupOwner && SwitchManager.get().isModifyFounderEnable()) {
-                                type = 5;
-                                showMemberChoiceFragment(5);
+                                type = FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER;
+                                showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER);
                             }
                         }
 
@@ -799,7 +799,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         // Branches on the type field, not on the chooser's result, so type must be set before
         // showMemberChoiceFragment opens a chooser. 2 adds members and 3 removes them. Any other
         // value, including 5 and the initial 0, ignores the selection.
-        if (type == 2) {
+        if (type == FriendChoiceFragment.TYPE_OP_ADD_MEMBER) {
             // An empty or null selection sends nothing and shows no loading view.
             if (mGroup == null || memberList == null || memberList.size() <= 0) {
                 return;
@@ -832,7 +832,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
                     });
                 }
             });
-        } else if (type == 3) {
+        } else if (type == FriendChoiceFragment.TYPE_OP_DELETE_MEMBER) {
             if (mGroup == null || memberList == null || memberList.size() <= 0) {
                 return;
             }
@@ -1020,7 +1020,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         // A non-owner removing members (type 3) who appears in the managers list gets a narrower
         // candidate list. Owners and other choosers are not limited this way.
         if (mGroup != null && !GroupHelper.isGroupOwnerNew(currentUserId, mGroup.getChannelId())
-                && type == 3
+                && type == FriendChoiceFragment.TYPE_OP_DELETE_MEMBER
                 && mGroup.getManagers() != null) {
             for (Object object : mGroup.getManagers()) {
                 if (object != null && (object instanceof IFriend)) {
@@ -1071,7 +1071,7 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         // Founder transfer (type 5) uses the single-choice picker only when the optimization
         // switch is on. Otherwise it falls through to the same multi-choice pickers as add and
         // remove.
-        if (SwitchManager.get().isGroupOptimizationEnable() && type == 5) {
+        if (SwitchManager.get().isGroupOptimizationEnable() && type == FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER) {
             SingleChoiceFragment fragment = SingleChoiceFragment.newInstance(selectedList, type);
             fragment.setCallBackSelectContact(this);
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, fragment);
@@ -1159,8 +1159,8 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
             } else if (SwitchManager.get().isModifyFounderEnable()) {
                 // type must be set before the chooser opens, for the same reason as in
                 // showQuitGroupDialogNew.
-                type = 5;
-                showMemberChoiceFragment(5);
+                type = FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER;
+                showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER);
             }
         }
         if (v.getId() == R.id.cl_check_all) {
