@@ -564,7 +564,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
         // type is set in onClick just before the picker opens. 2 adds, 3 deletes, and any other
         // value does nothing. Founder changes (5) come through the single-member onSelectContact
         // overload instead.
-        if (type==2){
+        if (type==FriendChoiceFragment.TYPE_OP_ADD_MEMBER){
             //增加成员
             if (mGroup != null && members != null && members.size() > 0) {
                 if (loadingView==null){
@@ -592,7 +592,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
                     }
                 });
             }
-        }else if (type==3){
+        }else if (type==FriendChoiceFragment.TYPE_OP_DELETE_MEMBER){
             //删除成员
             if (mGroup != null && members != null && members.size() > 0) {
                 if (loadingView==null){
@@ -685,7 +685,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
         // all other types use the multi-select one. With the switch off, every type uses the
         // multi-select picker.
         if (SwitchManager.get().isGroupOptimizationEnable()){
-            if (type == 5){
+            if (type == FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER){
                 SingleChoiceFragment fragment = SingleChoiceFragment.newInstance(members, type);
                 // This fragment receives the selection through onSelectContact.
                 fragment.setCallBackSelectContact(this);
@@ -764,7 +764,7 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
             // mGroup must be loaded before this row is tapped. Adding also needs the group's
             // permission.
             if (mGroup.addMemberEnable()) {
-                type = 2;
+                type = FriendChoiceFragment.TYPE_OP_ADD_MEMBER;
                 if (SwitchManager.get().isCanGroupChatEnable()) {
                     GameContext gameContext = ChatSDKManager.getInstance().getGameContext();
                     // Defaults to false, so a missing game context or config shows the toast
@@ -774,25 +774,25 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
                         isCanGroupChat = gameContext.getConfig().isCanGroupChat();
                     }
                     if (isCanGroupChat) {
-                        showMemberChoiceFragment(2);
+                        showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_ADD_MEMBER);
                     } else {
                         ToastUtil.showShortToastCenter(LanguageManager.getInstance().getDialogFromGame("chatDesc001"));
                     }
                 } else {
-                    showMemberChoiceFragment(2);
+                    showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_ADD_MEMBER);
                 }
             }
         }
         if (v.getId() == R.id.ll_delete_member) {
             // No group permission is checked here. The row is only made visible when
             // deleteMemberEnable is true.
-            type = 3;
-            showMemberChoiceFragment(3);
+            type = FriendChoiceFragment.TYPE_OP_DELETE_MEMBER;
+            showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_DELETE_MEMBER);
         }
         if (v.getId() == R.id.ll_modity_founder){
             if (SwitchManager.get().isModifyFounderEnable()){
-                type = 5;
-                showMemberChoiceFragment(5);
+                type = FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER;
+                showMemberChoiceFragment(FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER);
             }
 
         }
