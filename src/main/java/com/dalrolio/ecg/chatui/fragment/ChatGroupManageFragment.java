@@ -289,7 +289,7 @@ public class ChatGroupManageFragment extends BaseFragment
         }
         if (v.getId() == R.id.ll_transfer_ownership) {
             // 5: transfer ownership
-            type = 5;
+            type = FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER;
             showMemberChoiceFragment(type);
         }
         if (v.getId() == R.id.ecg_chatuichat_group_quit_button) {
@@ -311,7 +311,7 @@ public class ChatGroupManageFragment extends BaseFragment
                         // owner. For everyone else this button does nothing.
                         if (isGroupOwner
                                 && SwitchManager.get().isModifyFounderEnable()) {
-                            type = 5;
+                            type = FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER;
                             showMemberChoiceFragment(type);
                         }
 
@@ -401,7 +401,7 @@ public class ChatGroupManageFragment extends BaseFragment
         // Ownership transfer uses the single-choice picker when group optimization is on. Every
         // other case falls back to the friend picker.
         if (SwitchManager.get().isGroupOptimizationEnable()
-                && type == 5) {
+                && type == FriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER) {
             SingleChoiceFragment singleChoiceFragment = SingleChoiceFragment.newInstance(list, type);
             singleChoiceFragment.setCallBackSelectContact(this);
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, singleChoiceFragment);
