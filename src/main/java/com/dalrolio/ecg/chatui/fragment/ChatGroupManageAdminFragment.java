@@ -253,11 +253,11 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
                     // The action is stored because onMemberChoiceResult reads type when the
                     // selection comes back from the choice fragment. 6 adds managers, 7 removes
                     // them.
-                    type = 6;
-                    showManagersChoiceFragment(6);
+                    type = FriendChoiceFragment.TYPE_OP_ADD_ADMIN;
+                    showManagersChoiceFragment(FriendChoiceFragment.TYPE_OP_ADD_ADMIN);
                 } else if (itemView instanceof BaseFriendItem.RemoveMemberItem) {
-                    type = 7;
-                    showManagersChoiceFragment(7);
+                    type = FriendChoiceFragment.TYPE_OP_DELETE_ADMIN;
+                    showManagersChoiceFragment(FriendChoiceFragment.TYPE_OP_DELETE_ADMIN);
                 } else {
                     // Tapping a manager tile does nothing besides this log entry.
                     SDKLog.e(TAG, "onItemClick itemView or conversation is null!");
@@ -303,7 +303,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
             NewFriendChoiceFragment fragment = null;
             // Adding offers the group's members, with the current managers as the second list.
             // Removing offers only the current managers, with no second list.
-            if (addType == 6) {
+            if (addType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
                 fragment = NewFriendChoiceFragment.newInstance(memberList, managerList, addType);
             } else {
                 fragment = NewFriendChoiceFragment.newInstance(managerList, null, addType);
@@ -312,7 +312,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, fragment);
         } else {
             FriendChoiceFragment fragment = null;
-            if (addType == 6) {
+            if (addType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
                 fragment = FriendChoiceFragment.newInstance(memberList, managerList, addType, true);
             } else {
                 fragment = FriendChoiceFragment.newInstance(managerList, null, addType, true);
@@ -430,7 +430,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
     }
 
     private void onMemberChoiceResult(String groupName, List<String> list) {
-        if (type == 6) {
+        if (type == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
             if (mGroup == null) {
                 return;
             }
@@ -467,7 +467,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
                     }
                 });
             }
-        } else if (type == 7) {
+        } else if (type == FriendChoiceFragment.TYPE_OP_DELETE_ADMIN) {
             if (mGroup == null) {
                 return;
             }
