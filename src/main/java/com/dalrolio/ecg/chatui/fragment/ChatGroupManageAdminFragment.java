@@ -266,7 +266,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
         });
     }
 
-    private void showManagersChoiceFragment(int addType) {
+    private void showManagersChoiceFragment(int opType) {
         if (mGroup == null) {
             return;
         }
@@ -303,19 +303,19 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
             NewFriendChoiceFragment fragment = null;
             // Adding offers the group's members, with the current managers as the second list.
             // Removing offers only the current managers, with no second list.
-            if (addType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
-                fragment = NewFriendChoiceFragment.newInstance(memberList, managerList, addType);
+            if (opType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
+                fragment = NewFriendChoiceFragment.newInstance(memberList, managerList, opType);
             } else {
-                fragment = NewFriendChoiceFragment.newInstance(managerList, null, addType);
+                fragment = NewFriendChoiceFragment.newInstance(managerList, null, opType);
             }
             fragment.setCallBackSelectContact(this);
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, fragment);
         } else {
             FriendChoiceFragment fragment = null;
-            if (addType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
-                fragment = FriendChoiceFragment.newInstance(memberList, managerList, addType, true);
+            if (opType == FriendChoiceFragment.TYPE_OP_ADD_ADMIN) {
+                fragment = FriendChoiceFragment.newInstance(memberList, managerList, opType, true);
             } else {
-                fragment = FriendChoiceFragment.newInstance(managerList, null, addType, true);
+                fragment = FriendChoiceFragment.newInstance(managerList, null, opType, true);
             }
             fragment.setCallBackSelectContact(this);
             ChatFragmentManager.get().switchFragment(getFragmentManager(), this, fragment);
