@@ -513,7 +513,7 @@ public class ChatGroupManageAdminFragment extends BaseFragment implements OnSele
         if (v.getId() == R.id.cl_check_all) {
             // With the switch on, the member list is opened with the extra mode argument 1.
             if (SwitchManager.get().isAdminMemberListFixEnable()) {
-                GroupMemberFragment fragment = GroupMemberFragment.newInstance(mChannelId, mChannelType, 1);
+                GroupMemberFragment fragment = GroupMemberFragment.newInstance(mChannelId, mChannelType, GroupMemberFragment.PAGE_ADMIN);
                 ChatFragmentManager.get().switchFragment(getFragmentManager(), this, fragment);
             } else {
                 GroupMemberFragment fragment = GroupMemberFragment.newInstance(mChannelId, mChannelType);
