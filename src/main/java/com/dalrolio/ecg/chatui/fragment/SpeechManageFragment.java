@@ -508,7 +508,7 @@ public class SpeechManageFragment extends BaseFragment implements OnSelectContac
         if (view.getId() == R.id.cl_check_all) {
             // Open the full list of users allowed to speak
             if(SwitchManager.get().isAdminMemberListFixEnable()){
-                GroupMemberFragment groupMemberFragment = GroupMemberFragment.newInstance(mChannelId, mChannelType, 2);
+                GroupMemberFragment groupMemberFragment = GroupMemberFragment.newInstance(mChannelId, mChannelType, GroupMemberFragment.PAGE_CAN_SPEAK);
                 ChatFragmentManager.get().switchFragment(getFragmentManager(), this, groupMemberFragment);
             } else {
                 GroupMemberFragment groupMemberFragment = GroupMemberFragment.newInstance(mChannelId, mChannelType);
