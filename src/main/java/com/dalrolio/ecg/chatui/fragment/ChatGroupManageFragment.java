@@ -120,17 +120,17 @@ public class ChatGroupManageFragment extends BaseFragment
         ll_transfer_ownership.setOnClickListener(this);
         ecgChatuichatGroupQuitButton.setOnClickListener(this);
 
-        String changeActionbarText = LanguageManager.getLangKey("groupChat07");
-        String discardActionbarText = LanguageManager.getLangKey("groupChat06");
-        String saveActionbarText = LanguageManager.getLangKey("groupChat10");
+        String canRenameGroupText = LanguageManager.getLangKey("groupChat07");
+        String removeOrAddText = LanguageManager.getLangKey("groupChat06");
+        String speechManageText = LanguageManager.getLangKey("groupChat10");
         String transferOwnership = LanguageManager.getLangKey("groupChat08");
         String changeAdmin = LanguageManager.getLangKey("groupChat12");
 
-        tv_remove_or_add.setText(discardActionbarText);
-        tv_can_rename_group.setText(changeActionbarText);
+        tv_remove_or_add.setText(removeOrAddText);
+        tv_can_rename_group.setText(canRenameGroupText);
         tv_transfer_ownership.setText(transferOwnership);
         tv_change_admin.setText(changeAdmin);
-        tv_speech_manage.setText(saveActionbarText);
+        tv_speech_manage.setText(speechManageText);
 
         TypeFaceUtil.setTypeface(tv_remove_or_add, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
         TypeFaceUtil.setTypeface(tv_can_rename_group, TypeFaceUtil.getFontPath_DroidSansFallbackBd());
