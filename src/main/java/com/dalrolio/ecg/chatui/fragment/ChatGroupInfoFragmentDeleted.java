@@ -803,10 +803,9 @@ public class ChatGroupInfoFragmentDeleted extends BaseFragment implements OnSele
             mNameView.setText(name);
         }
         if (null != mActionbar) {
-            IGroup group  = mGroup;
             String result = "";
-            if (group != null) {
-                List members = group.getMembers();
+            if (mGroup != null) {
+                List members = mGroup.getMembers();
                 // With the count switch on, the member count is appended. A group "Team" with 3
                 // members gives the title "Team(3)". With no members, or the switch off, only the
                 // name is shown.
