@@ -251,7 +251,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
         }
         // 文本公告创建时由页面生成一次性 idempotencyKey
         String idempotencyKey = UuidCreator.getTimeOrderedEpoch().toString();
-        CommunitySendDialog.showForCreate(activity, idempotencyKey, 1, new CommunitySendDialog.OnSubmitSuccessListener() {
+        CommunitySendDialog.showForCreate(activity, idempotencyKey, CommunityPostBean.POST_TYPE_TEXT, new CommunitySendDialog.OnSubmitSuccessListener() {
             @Override
             public void onSubmitSuccess(CommunityPostBean updatedPost) {
                 if (SDKLog.isDebugLoggable()) {
@@ -273,7 +273,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
         }
         // 投票创建时生成一次性 idempotencyKey
         String idempotencyKey = UuidCreator.getTimeOrderedEpoch().toString();
-        CommunityVoteSendDialog.showForCreate(activity, idempotencyKey, 2, new CommunityVoteSendDialog.OnSubmitSuccessListener() {
+        CommunityVoteSendDialog.showForCreate(activity, idempotencyKey, CommunityPostBean.POST_TYPE_VOTE, new CommunityVoteSendDialog.OnSubmitSuccessListener() {
             @Override
             public void onSubmitSuccess(CommunityPostBean updatedPost) {
                 if (SDKLog.isDebugLoggable()) {
@@ -294,7 +294,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
         }
         // 联盟日程创建时生成一次性 idempotencyKey
         String idempotencyKey = UuidCreator.getTimeOrderedEpoch().toString();
-        CommunityCalendarSendDialog.showForCreate(activity, idempotencyKey, 3, new CommunityCalendarSendDialog.OnSubmitSuccessListener() {
+        CommunityCalendarSendDialog.showForCreate(activity, idempotencyKey, CommunityPostBean.POST_TYPE_CALENDAR, new CommunityCalendarSendDialog.OnSubmitSuccessListener() {
             @Override
             public void onSubmitSuccess(CommunityPostBean updatedPost) {
                 if (SDKLog.isDebugLoggable()) {
@@ -328,7 +328,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
             return;
         }
         // type 字段：1=紧急公告，2=投票，3=联盟日程
-        if (post.getAnnouncementType() == 1) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT) {
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -344,7 +344,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
                     // 编辑成功后不执行本地更新，统一等待后端 list 或 push 覆盖
                 }
             });
-        } else if (post.getAnnouncementType() == 2) {
+        } else if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -359,7 +359,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
                     // 编辑成功后不执行本地更新，统一等待后端 list 或 push 覆盖
                 }
             });
-        } else if (post.getAnnouncementType() == 3) {
+        } else if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR) {
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -493,13 +493,13 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
         }
         // Unknown announcement types are never deletable. A missing current user denies every
         // type.
-        if (post.getAnnouncementType() == 2) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             return currentUser.canDeleteVote();
         }
-        if (post.getAnnouncementType() == 1) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT) {
             return currentUser.canDeleteUrgeAnnouncement();
         }
-        if (post.getAnnouncementType() == 3) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_CALENDAR) {
             return CommunityAnnouncementPermissionHelper.canDeleteAllianceCalendar();
         }
         return false;
@@ -878,7 +878,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
             if (post == null) {
                 continue;
             }
-            if (post.getAnnouncementType() != 2 || post.getVoteOverTime()) {
+            if (post.getAnnouncementType() != CommunityPostBean.POST_TYPE_VOTE || post.getVoteOverTime()) {
                 continue;
             }
             long endTime = post.getVoteEndTime();
@@ -968,7 +968,7 @@ public class AllianceCommunityFragment extends BaseFragment implements Community
             return false;
         }
         for (CommunityPostBean post : posts) {
-            if (post == null || post.getAnnouncementType() != 2) {
+            if (post == null || post.getAnnouncementType() != CommunityPostBean.POST_TYPE_VOTE) {
                 continue;
             }
             long endTime = post.getVoteEndTime();
