@@ -199,7 +199,7 @@ public class CommunityDetailFragment extends BaseDialogContentFragment implement
             return;
         }
         mPost = post;
-        if (post.getAnnouncementType() == 2) {
+        if (post.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             // The vote is parsed from the post's extra data only when the bean does not carry it
             // already.
             if (post.getVote() == null) {
@@ -307,9 +307,9 @@ public class CommunityDetailFragment extends BaseDialogContentFragment implement
         }
         // Vote posts (type 2) and type 1 posts check separate permissions, and any other type
         // cannot be edited.
-        if(communityPostBean.getAnnouncementType() == 2){
+        if(communityPostBean.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE){
             return currentUser.canModifyVote();
-        }else if(communityPostBean.getAnnouncementType() == 1){
+        }else if(communityPostBean.getAnnouncementType() == CommunityPostBean.POST_TYPE_TEXT){
             return currentUser.canModifyUrgeAnnouncement();
         }
         return false;
@@ -837,7 +837,7 @@ public class CommunityDetailFragment extends BaseDialogContentFragment implement
     private void startVoteCountdownIfNeeded(CommunityPostBean post) {
         // Stop first, so that repeated renders never leave more than one pending tick.
         stopVoteCountdown();
-        if (post == null || post.getAnnouncementType() != 2 || post.getVoteOverTime()) {
+        if (post == null || post.getAnnouncementType() != CommunityPostBean.POST_TYPE_VOTE || post.getVoteOverTime()) {
             return;
         }
         mVoteCountdownRunning = true;
@@ -853,7 +853,7 @@ public class CommunityDetailFragment extends BaseDialogContentFragment implement
     private void onVoteCountdownTick() {
         // The tick ends itself when the fragment is detached or the post is no longer a vote (type
         // 2).
-        if (!mVoteCountdownRunning || !isAdded() || mPost == null || mPost.getAnnouncementType() != 2) {
+        if (!mVoteCountdownRunning || !isAdded() || mPost == null || mPost.getAnnouncementType() != CommunityPostBean.POST_TYPE_VOTE) {
             stopVoteCountdown();
             return;
         }
@@ -900,7 +900,7 @@ public class CommunityDetailFragment extends BaseDialogContentFragment implement
         super.onResume();
         // An expired vote is fully re-rendered to lock its options. Otherwise the countdown that
         // onPause stopped is restarted.
-        if (mPost != null && mPost.getAnnouncementType() == 2) {
+        if (mPost != null && mPost.getAnnouncementType() == CommunityPostBean.POST_TYPE_VOTE) {
             if (mPost.getVoteOverTime()) {
                 renderPost(mPost);
             } else {
