@@ -151,7 +151,7 @@ public class AllianceCommunityHistoryFragment extends BaseDialogContentFragment 
             public void convert(BaseViewHolder holder) {
                 super.convert(holder);
                 // Status 2: loading
-                if (getLoadMoreStatus() == 2) {
+                if (getLoadMoreStatus() == STATUS_LOADING) {
                     holder.setGone(R.id.loading_text, false);
                 }
             }
