@@ -28,6 +28,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.IFriendList;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.CapabilityHelper;
 import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
@@ -164,7 +165,7 @@ public class FriendFragment extends BaseFragment {
         if (SwitchManager.get().isAndroidImgForwardOptEnable() && messageInfoList != null) {
             for (MessageInfo messageInfo : messageInfoList) {
                 // 5: image message
-                if (messageInfo.getShowType() == 5) {
+                if (messageInfo.getShowType() == MessageShowType.IMAGE) {
                     isImgForward = true;
                     break;
                 }
@@ -268,21 +269,21 @@ public class FriendFragment extends BaseFragment {
                             // For gift (9), lucky card (10) and witch card (11) shares, a known
                             // user that fails isValidAndAddUser gets a toast and nothing more. A
                             // user missing from UserManager skips this check.
-                            if ((SwitchManager.get().isCanSendGiftEnable() && showType == 9)
-                                    || ((SwitchManager.get().isLuckyCardEnable() && showType == 10))
-                                    || (SwitchManager.get().isWitchCardEnable() && showType == 11)) {
+                            if ((SwitchManager.get().isCanSendGiftEnable() && showType == MessageShowType.REDPACKAGE)
+                                    || ((SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD))
+                                    || (SwitchManager.get().isWitchCardEnable() && showType == MessageShowType.WITCHCARD)) {
                                 UserInfo userInfo = UserManager.getInstance().getUser(friend.getFriendId());
                                 if (userInfo != null && !FriendListViewHelper.isValidAndAddUser(userInfo.getUserId(), userInfo.getServerId(), userInfo.getKvkId())) {
-                                    ToastUtil.showShortToastCenter(LanguageManager.getLangKey(showType == 9 ? "canNotSentGift" : "CanNotSendcard"));
+                                    ToastUtil.showShortToastCenter(LanguageManager.getLangKey(showType == MessageShowType.REDPACKAGE ? "canNotSentGift" : "CanNotSendcard"));
                                     return;
                                 }
                             }
                             // The order decides the action: red package for show type 9, then the
                             // lucky-card jump for show type 10, and otherwise opening the private
                             // chat.
-                            if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                            if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                                 FriendListViewHelper.jumpSendRedPackage(ChannelType.SINGLE.toString(), friend.getFriendId(), null, friend.getName());
-                            } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                            } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                                 FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.SINGLE.toString(), friend.getFriendId(), null, friend.getName(), mark, gameType);
                             } else {
                                 ChatFragment fragment = ChatFragment.newInstance(friend.getFriendId(), ChannelType.SINGLE);
@@ -358,9 +359,9 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.COUNTRY.toString(), ChannelHelper.getChannelId(ChannelType.COUNTRY), null, null);
-                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.COUNTRY.toString(), ChannelHelper.getChannelId(ChannelType.COUNTRY), null, null, mark, gameType);
                         } else {
                             // The back stack is popped before switching tabs, so the main fragment
@@ -389,9 +390,9 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.ALLIANCE.toString(), ChannelHelper.getChannelId(ChannelType.ALLIANCE), null, null);
-                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.ALLIANCE.toString(), ChannelHelper.getChannelId(ChannelType.ALLIANCE), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -418,9 +419,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_KVK.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_KVK), null, null);
-                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_KVK.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_KVK), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -446,9 +447,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.MigrateServer.toString(), ChannelHelper.getChannelId(ChannelType.MigrateServer), null, null);
-                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.MigrateServer.toString(), ChannelHelper.getChannelId(ChannelType.MigrateServer), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -475,9 +476,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_CORPS.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CORPS), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_CORPS.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CORPS), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -504,9 +505,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_TVT.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_TVT), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_TVT.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_TVT), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -533,9 +534,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_DTC.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_DTC), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_DTC.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_DTC), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -562,9 +563,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_QW.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_QW), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_QW.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_QW), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -590,9 +591,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.TvTCreateRoom.toString(), ChannelHelper.getChannelId(ChannelType.TvTCreateRoom), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.TvTCreateRoom.toString(), ChannelHelper.getChannelId(ChannelType.TvTCreateRoom), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -618,9 +619,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.PLUNDER_LAND.toString(), ChannelHelper.getChannelId(ChannelType.PLUNDER_LAND), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.PLUNDER_LAND.toString(), ChannelHelper.getChannelId(ChannelType.PLUNDER_LAND), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -646,9 +647,9 @@ public class FriendFragment extends BaseFragment {
                         }
 
                     } else {
-                        if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                        if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                             FriendListViewHelper.jumpSendRedPackage(ChannelType.BATTLEFIELD_CAMP.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CAMP), null, null);
-                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                        } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                             FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.BATTLEFIELD_CAMP.toString(), ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CAMP), null, null, mark, gameType);
                         } else {
                             onBackStack();
@@ -675,16 +676,16 @@ public class FriendFragment extends BaseFragment {
                     } else {
                         IFriend friend = item.t.getFriend();
                         if (friend != null) {
-                            if (SwitchManager.get().isCanSendGiftEnable() && showType == 9) {
+                            if (SwitchManager.get().isCanSendGiftEnable() && showType == MessageShowType.REDPACKAGE) {
                                 UserInfo userInfo = UserManager.getInstance().getUser(friend.getFriendId());
                                 if (userInfo != null && !FriendListViewHelper.isValidAndAddUser(userInfo.getUserId(), userInfo.getServerId(), userInfo.getKvkId())) {
                                     ToastUtil.showShortToastCenter(LanguageManager.getLangKey("canNotSentGift"));
                                     return;
                                 }
                             }
-                            if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                            if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                                 FriendListViewHelper.jumpSendRedPackage(ChannelType.SINGLE.toString(), friend.getFriendId(), null, friend.getName());
-                            } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                            } else if (SwitchManager.get().isAndroidSelectChannelV1FixEnable() && SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                                 FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.SINGLE.toString(), friend.getFriendId(), null, friend.getName(), mark, gameType);
                             } else {
                                 ChatFragment fragment = ChatFragment.newInstance(friend.getFriendId(), ChannelType.SINGLE);
@@ -891,7 +892,7 @@ public class FriendFragment extends BaseFragment {
     private void showSendShareDialog() {
         // Witch-card (show type 11) confirmation names only the first chosen id. With nothing
         // chosen, the uid is an empty string.
-        if (SwitchManager.get().isWitchCardEnable() && showType == 11) {
+        if (SwitchManager.get().isWitchCardEnable() && showType == MessageShowType.WITCHCARD) {
             mAdapter.getChoiceList();
             SimpleShareDialog dialog = new SimpleShareDialog(getActivity());
             String title = LanguageManager.getLangKey("activityWitchBrewExchangePopupTitle");
@@ -946,7 +947,7 @@ public class FriendFragment extends BaseFragment {
             // and type 1 for everything else.
             String messageContent = SwitchManager.get().isForwardMessageOpEnable() ?
                     FriendViewHelper.getShareOrForwardContent(content, showType, extra, gameType, gameExtra, messageInfoList) :
-                    showType == 3 ? MessageExtraSpan.getContentByType(content, 2) :
+                    showType == MessageShowType.GAMESHARE ? MessageExtraSpan.getContentByType(content, 2) :
                             MessageExtraSpan.getContentByType(content, 1);
             dialog.setDialogTitle(title).setDialogContent(messageContent).setPositive(send).setNegative(cancel).
                     setDialogType(1).setOnButtonClickListener(new ShareDialog.OnButtonClickListener() {
@@ -1005,7 +1006,7 @@ public class FriendFragment extends BaseFragment {
      * this; the forward path always sends the typed text.
      */
     private boolean isNeedSendTextMessage() {
-        return showType != 11;
+        return showType != MessageShowType.WITCHCARD;
     }
 
     /**
