@@ -25,6 +25,7 @@ import com.dalrolio.ecg.chat.core.model.IGroup;
 import com.dalrolio.ecg.chat.core.model.IGroupList;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.PermissionType;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.GroupListAdapter;
 import com.dalrolio.ecg.chatui.dialog.ShareDialog;
@@ -125,7 +126,7 @@ public class GroupListFragment extends BaseFragment {
 
                     // On the normal page, showType 9 and 10 go to their game flows when the
                     // matching switch is on. Every other case opens the group chat.
-                    if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                    if (SwitchManager.get().isRedPackageEnable() && showType == MessageShowType.REDPACKAGE) {
                         List<String> uidList = null;
                         if (item.getGroup() instanceof ChannelInfoWrapper) {
                             ChannelInfoWrapper channelInfoWrapper = (ChannelInfoWrapper) item.getGroup();
@@ -137,7 +138,7 @@ public class GroupListFragment extends BaseFragment {
                         // stays null unless the group is a ChannelInfoWrapper.
                         FriendListViewHelper.jumpSendRedPackage(item.getChannelType() != null ?
                                 item.getChannelType().toString() : "", item.getChannelId(), uidList, item.getName());
-                    } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                    } else if (SwitchManager.get().isLuckyCardEnable() && showType == MessageShowType.LUCKYCARD) {
                         List<String> uidList = null;
                         if (item.getGroup() instanceof ChannelInfoWrapper) {
                             ChannelInfoWrapper channelInfoWrapper = (ChannelInfoWrapper) item.getGroup();
@@ -275,7 +276,7 @@ public class GroupListFragment extends BaseFragment {
 
     private void showSendShareDialog() {
 
-        if (SwitchManager.get().isWitchCardEnable() && showType == 11) {
+        if (SwitchManager.get().isWitchCardEnable() && showType == MessageShowType.WITCHCARD) {
             ArrayList<String> choiceList = mAdapter.getChoiceList();
             SimpleShareDialog dialog = new SimpleShareDialog(getActivity());
             String dialogTitle = LanguageManager.getLangKey("activityWitchBrewExchangePopupTitle");
@@ -322,7 +323,7 @@ public class GroupListFragment extends BaseFragment {
             // rendered with type 2 for showType 3 and type 1 for anything else.
             String sendContent = SwitchManager.get().isForwardMessageOpEnable() ? FriendViewHelper
                     .getShareOrForwardContent(content, showType, extra, gameType, gameExtra, messageInfoList)
-                    : ((showType == 3 ? MessageExtraSpan.getContentByType(content, 2) : MessageExtraSpan
+                    : ((showType == MessageShowType.GAMESHARE ? MessageExtraSpan.getContentByType(content, 2) : MessageExtraSpan
                     .getContentByType(content, 1)));
             dialog.setDialogTitle(title)
                     .setPositive(positive)
@@ -376,7 +377,7 @@ public class GroupListFragment extends BaseFragment {
                             gameExtra);
                     // For showType 11 only the content message is sent. The dialog text is not
                     // sent.
-                    if (showType != 11) {
+                    if (showType != MessageShowType.WITCHCARD) {
                         ChatSDKManager.sendMessage(ChannelType.GROUP.value(), channelId, text, null);
                     }
                 }
