@@ -23,6 +23,7 @@ import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.helper.MessageInfoHelper;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.impl.message.VoiceMessage;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.dynamic.HotUpdateLog;
@@ -118,13 +119,13 @@ public class RepliedMessageInfoFragment extends BaseFragment {
         if (messageInfo != null) {
             switch (messageInfo.getShowType()) {
                 // gif message
-                case 7:
+                case MessageShowType.GIF:
                     gifImageView.setVisibility(View.VISIBLE);
                     loadGif(messageInfo.getContent());
                     break;
 
                 // voice message
-                case 4:
+                case MessageShowType.VOICE:
                     ecg_chatui_chat_message_voice.setVisibility(View.VISIBLE);
                     loadVoiceMessage();
                     break;
