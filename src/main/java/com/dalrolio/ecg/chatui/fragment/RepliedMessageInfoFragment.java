@@ -59,7 +59,7 @@ public class RepliedMessageInfoFragment extends BaseFragment {
     private LinearLayout mContentContainer;
     private ImageView mPlayView;
     private TextView mDurationView;
-    private int minHeight;
+    private int minWidth;
     private int maxWidth;
     private ConstraintLayout ecg_chatui_chat_message_voice;
     private EmojiOnlyTextView mOnlyEmoji;
@@ -103,7 +103,7 @@ public class RepliedMessageInfoFragment extends BaseFragment {
 
     @Override
     protected void initView(View v) {
-        minHeight = getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
+        minWidth = getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_width);
         maxWidth = getResources().getDimensionPixelOffset(R.dimen.ecgnc_background_chat_voice_bubble_max_width);
         mActionbar.showUserConfigChannel(false);
         if (SwitchManager.get().isAndroidLayoutUiOptEnable()) {
@@ -193,8 +193,8 @@ public class RepliedMessageInfoFragment extends BaseFragment {
         ViewGroup.LayoutParams layoutParams = mContentContainer.getLayoutParams();
         // Bubble width grows with duration. It adds half the screen width per 60 s to the base
         // width. For example, a 1080 px screen and 30 s give 0.5*1080*30/60 = 270 px on top of
-        // minHeight. The cast truncates any fraction.
-        int width = minHeight + (int) (0.5 * UILibUtils.getScreenWidth(getActivity()) * duration / 60);
+        // minWidth. The cast truncates any fraction.
+        int width = minWidth + (int) (0.5 * UILibUtils.getScreenWidth(getActivity()) * duration / 60);
         //设置上限
         width = Math.min(width, maxWidth);
         layoutParams.width = width;
