@@ -79,7 +79,7 @@ public class FriendShieldFragment extends BaseFragment {
         });
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
     }
 
