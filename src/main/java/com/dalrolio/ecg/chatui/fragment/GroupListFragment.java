@@ -179,7 +179,7 @@ public class GroupListFragment extends BaseFragment {
             }
         });
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
     }
 
