@@ -145,7 +145,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
         });
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     /**
