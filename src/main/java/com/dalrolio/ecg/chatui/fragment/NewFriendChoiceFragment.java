@@ -551,8 +551,8 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
                         newStableList.addAll(0, mStableIds);
                     }
                     // 单聊处理群组窗口信息
-                    NewGroupChatFragment friendChoiceFragment = NewGroupChatFragment.newInstance(newStableList);
-                    ChatFragmentManager.get().switchFragment(getFragmentManager(), NewFriendChoiceFragment.this, friendChoiceFragment);
+                    NewGroupChatFragment newGroupChatFragment = NewGroupChatFragment.newInstance(newStableList);
+                    ChatFragmentManager.get().switchFragment(getFragmentManager(), NewFriendChoiceFragment.this, newGroupChatFragment);
                 }
             }
         });
