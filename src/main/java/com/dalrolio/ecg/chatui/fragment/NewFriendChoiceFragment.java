@@ -570,11 +570,11 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
         }
         if (listener != null) {
             if (chosenFriendList != null && chosenFriendList.size() > 0) {
-                ArrayList<String> alist = new ArrayList<>();
+                ArrayList<String> friendIds = new ArrayList<>();
                 for (IFriendView friendView : chosenFriendList) {
-                    alist.add(friendView.getFriend().getFriendId());
+                    friendIds.add(friendView.getFriend().getFriendId());
                 }
-                listener.onSelectContact("", alist);
+                listener.onSelectContact("", friendIds);
             }
         }
 
