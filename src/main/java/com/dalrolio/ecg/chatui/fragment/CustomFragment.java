@@ -224,8 +224,8 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                         }
                         if (onItemDeleteClick(position)) {
                             mAdapter.getData().remove(position);
-                            int position1 = position + mAdapter.getHeaderLayoutCount();
-                            mAdapter.notifyItemRemoved(position1);
+                            int adapterPosition = position + mAdapter.getHeaderLayoutCount();
+                            mAdapter.notifyItemRemoved(adapterPosition);
                         }
                     } else {
                         onItemContentClick(position);
