@@ -699,8 +699,8 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
 
         private WeakReference<CustomFragment> mWeakReference;
 
-        public MyHandler(CustomFragment activity) {
-            mWeakReference = new WeakReference<>(activity);
+        public MyHandler(CustomFragment fragment) {
+            mWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
