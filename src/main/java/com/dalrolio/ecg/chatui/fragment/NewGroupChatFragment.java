@@ -71,10 +71,10 @@ public class NewGroupChatFragment extends BaseFragment {
 
 
 
-    public static NewGroupChatFragment newInstance(ArrayList<String> friendViewList) {
+    public static NewGroupChatFragment newInstance(ArrayList<String> friendIdList) {
         NewGroupChatFragment fragment = new NewGroupChatFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(KEY_PASS_LIST, friendViewList);
+        args.putStringArrayList(KEY_PASS_LIST, friendIdList);
         fragment.setArguments(args);
         return fragment;
     }
