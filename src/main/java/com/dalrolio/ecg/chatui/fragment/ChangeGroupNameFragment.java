@@ -379,9 +379,9 @@ public class ChangeGroupNameFragment extends BaseFragment implements View.OnClic
     /**
      * A null channelType is stored as 0, the same default that onFragmentCreate reads back.
      */
-    public static ChangeGroupNameFragment newInstance(ArrayList<String> friendViewList, String channelId, ChannelType channelType) {
+    public static ChangeGroupNameFragment newInstance(ArrayList<String> friendIdList, String channelId, ChannelType channelType) {
         Bundle args = new Bundle();
-        args.putStringArrayList(KEY_PASS_LIST, friendViewList);
+        args.putStringArrayList(KEY_PASS_LIST, friendIdList);
         args.putString("channel_id", channelId);
         args.putInt("channel_type", channelType == null ? 0 : channelType.value());
         ChangeGroupNameFragment fragment = new ChangeGroupNameFragment();
