@@ -168,34 +168,34 @@ public class GroupMemberFragment extends BaseFragment {
 
     /**
      * fromPage selects the list only while the admin-member-list switch is on; otherwise every
-     * page shows all members. The title count follows tempList, e.g. 12 entries append "(12)". A
+     * page shows all members. The title count follows memberList, e.g. 12 entries append "(12)". A
      * null or empty list shows the bare title.
      */
     private void updateMemberView(IGroup group) {
-        List tempList;
+        List memberList;
         if (SwitchManager.get().isAdminMemberListFixEnable()) {
             if (fromPage == PAGE_ADMIN) {
                 //取管理员列表
-                tempList = mGroupViewHelper.getManagers(group);
+                memberList = mGroupViewHelper.getManagers(group);
             } else if (fromPage == PAGE_CAN_SPEAK) {
                 //取可发言列表
-                tempList = mGroupViewHelper.getUsersCanSpeak(group);
+                memberList = mGroupViewHelper.getUsersCanSpeak(group);
             } else {
-                tempList = mGroupViewHelper.getMembers(group);
+                memberList = mGroupViewHelper.getMembers(group);
             }
         } else {
-            tempList = mGroupViewHelper.getMembers(group);
+            memberList = mGroupViewHelper.getMembers(group);
         }
 
         String title = LanguageManager.getLangKey("115672");
-        if (tempList != null && !tempList.isEmpty()) {
-            title += "(" + tempList.size() + ")";
+        if (memberList != null && !memberList.isEmpty()) {
+            title += "(" + memberList.size() + ")";
         }
         mActionbar.setTitle(title);
-        // With the switch off, tempList already came from getMembers, so the title count and the
+        // With the switch off, memberList already came from getMembers, so the title count and the
         // list still match.
         if (SwitchManager.get().isAdminMemberListFixEnable()) {
-            mMemberAdapter.setNewData(tempList);
+            mMemberAdapter.setNewData(memberList);
         } else {
             mMemberAdapter.setNewData(mGroupViewHelper.getMembers(group));
         }
