@@ -1047,8 +1047,7 @@ public class CustomFragmentNew extends BaseFragment implements FlexibleAdapter.O
         if (!SwitchManager.get().isUeConversationListEnable()) {
             mAdapter.setNewData((List<IConversationView>) msg.obj);
         }
-        int arg1 = msg.arg1;
-        if (arg1 == 1) {
+        if (msg.arg1 == 1) {
             mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
         } else {
