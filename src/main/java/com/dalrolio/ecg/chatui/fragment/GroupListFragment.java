@@ -277,7 +277,6 @@ public class GroupListFragment extends BaseFragment {
     private void showSendShareDialog() {
 
         if (SwitchManager.get().isWitchCardEnable() && showType == MessageShowType.WITCHCARD) {
-            ArrayList<String> choiceList = mAdapter.getChoiceList();
             SimpleShareDialog dialog = new SimpleShareDialog(getActivity());
             String dialogTitle = LanguageManager.getLangKey("activityWitchBrewExchangePopupTitle");
             String positive = LanguageManager.getLangKey("activityWitchBrewExchangePopupConfirm");
