@@ -384,7 +384,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
                     }
 
                     String preLocalChannelId = mCommonConfigManager.getChannelIdByChannelType(channelKey);
-                    String channelId = (String) value.get("channelId");
+                    String channelId = value.get("channelId");
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.e(TAG, "preLocalChannelId = " + preLocalChannelId + " channelId = " + channelId);
                     }
