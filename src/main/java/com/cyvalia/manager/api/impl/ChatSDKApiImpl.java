@@ -914,8 +914,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
             channelInfoWrapper = ChannelManager.getInstance().getChannelInfoWrapper(channelId, channelType1);
         }
         if (channelInfoWrapper != null && channelInfoWrapper.channelInfo != null) {
-            final MessageInfo messageInfo = channelInfoWrapper.channelInfo.getLastMessage();
-            return messageInfo;
+            return channelInfoWrapper.channelInfo.getLastMessage();
         }
         return null;
     }
