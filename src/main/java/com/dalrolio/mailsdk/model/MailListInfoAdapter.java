@@ -64,7 +64,7 @@ public class MailListInfoAdapter extends JsonAdapter<MailListInfo> {
                 case "mail_list":
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        MailInfo mailInfo = (MailInfo) mailInfoAdapter.fromJson(reader);
+                        MailInfo mailInfo = mailInfoAdapter.fromJson(reader);
                         mailInfoList.add(mailInfo);
                     }
                     reader.endArray();
