@@ -74,9 +74,7 @@ public class MailDBHelper extends SQLiteOpenHelper {
         if (dir.exists() && dir.isDirectory()) {
             return true;
         }
-        boolean ret = dir.mkdirs();
-
-        return ret;
+        return dir.mkdirs();
     }
 
     @Override
