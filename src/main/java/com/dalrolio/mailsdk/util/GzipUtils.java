@@ -18,13 +18,11 @@ public class GzipUtils {
 	private static String TAG ="GzipUtils";
 
 	public static String base64encode(byte[] b) {
-		String s = Base64.encodeToString(b, Base64.NO_WRAP);
-		return s;
+		return Base64.encodeToString(b, Base64.NO_WRAP);
 	}
 
 	public static byte[] base64decode(String str) {
-		byte[] b = Base64.decode(str, Base64.NO_WRAP);
-		return b;
+		return Base64.decode(str, Base64.NO_WRAP);
 	}
 
 	/**
