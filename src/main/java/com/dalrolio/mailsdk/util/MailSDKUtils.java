@@ -41,9 +41,7 @@ public class MailSDKUtils {
 
         Collections.addAll(set, arr);
 
-        String[] result = (String[]) set.toArray(new String[set.size()]);
-
-        return result;
+        return (String[]) set.toArray(new String[set.size()]);
     }
 
     /**
