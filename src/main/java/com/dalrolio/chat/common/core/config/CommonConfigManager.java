@@ -173,7 +173,7 @@ public class CommonConfigManager {
                             if (count >= totalUrlCount * 3) {
                                 count = 0;
                                 onConfigFinish(context, userId, null, e, deviceId, time, url);
-                                DotParam dot = new DotParam(6, TAG, "initConfig onError", Log.getStackTraceString(e));
+                                DotParam dot = new DotParam(DotParam.ERROR, TAG, "initConfig onError", Log.getStackTraceString(e));
                                 ChatCommonManager.getInstance().getDot().dot(dot);
                             } else {
                                 try {
@@ -235,7 +235,7 @@ public class CommonConfigManager {
                     if (count >= totalUrlCount * 3) {
                         count = 0;
                         onConfigFinish(context, userId, null, e, deviceId, time, url);
-                        DotParam dot = new DotParam(6, TAG, "initConfig onError", Log.getStackTraceString(e));
+                        DotParam dot = new DotParam(DotParam.ERROR, TAG, "initConfig onError", Log.getStackTraceString(e));
                         ChatCommonManager.getInstance().getDot().dot(dot);
                     } else {
                         // The retry starts from the main thread; subscribeOn moves the request
@@ -342,7 +342,7 @@ public class CommonConfigManager {
         } catch (Exception ex) {
         }
 
-        DotParam dot = new DotParam(6, TAG, "config", null, map);
+        DotParam dot = new DotParam(DotParam.ERROR, TAG, "config", null, map);
         ChatCommonManager.getInstance().getDot().dot(dot);
     }
 
@@ -438,7 +438,7 @@ public class CommonConfigManager {
                 return mCommonSwitch.get(key);
             }
         } catch (Exception e) {
-            DotParam dot = new DotParam(6, TAG, "get switch err: ", Log.getStackTraceString(e));
+            DotParam dot = new DotParam(DotParam.ERROR, TAG, "get switch err: ", Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dot);
         }
         return false;
@@ -460,7 +460,7 @@ public class CommonConfigManager {
                 return mCommonSwitch.get(key);
             }
         } catch (Exception e) {
-            DotParam dot = new DotParam(6, TAG, "get switch err: ", Log.getStackTraceString(e));
+            DotParam dot = new DotParam(DotParam.ERROR, TAG, "get switch err: ", Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dot);
         }
         return false;

@@ -170,7 +170,7 @@ public class LoginManager {
                     }
                     setState(STATE_LOGIN_FAILED);
                     ChatCommonManager.getInstance().tryLogin();
-                    DotParam errorParam = new DotParam(6, TAG, "login onError", "errCode: " + errCode + ", errMessage: " + errMsg);
+                    DotParam errorParam = new DotParam(DotParam.ERROR, TAG, "login onError", "errCode: " + errCode + ", errMessage: " + errMsg);
                     ChatCommonManager.getInstance().getDot().dot(errorParam);
                 }
             });

@@ -103,7 +103,7 @@ public class ChatTransportV2 implements Transport {
             // Failures are logged and reported through the dot channel rather than rethrown, so a
             // registration error never propagates to the caller.
             DotParam param = new DotParam(
-                    6,
+                    DotParam.ERROR,
                     TAG,
                     "registerNetStateReceiver",
                     "err: " + android.util.Log.getStackTraceString(e));
@@ -145,7 +145,7 @@ public class ChatTransportV2 implements Transport {
         } catch (Exception e) {
             SDKLog.e(TAG, "closeClient err:", e);
             DotParam param = new DotParam(
-                    6,
+                    DotParam.ERROR,
                     TAG,
                     "closeClient",
                     "err: " + android.util.Log.getStackTraceString(e));
@@ -221,7 +221,7 @@ public class ChatTransportV2 implements Transport {
         } catch (Exception e) {
             SDKLog.e(TAG, "unregisterNetStateReceiver err: ", e);
             DotParam param = new DotParam(
-                    6,
+                    DotParam.ERROR,
                     TAG,
                     "closeClient",
                     "err: " + android.util.Log.getStackTraceString(e));

@@ -226,7 +226,7 @@ public class ConnectImpl implements Connect {
             if (listener != null) {
                 listener.onClose(client, code, reason, remote);
             }
-            DotParam dotParam = new DotParam(6, TAG, "onClose",
+            DotParam dotParam = new DotParam(DotParam.ERROR, TAG, "onClose",
                     "code: " + code + ", reason: " + reason + ", remote: " + remote);
             ChatCommonManager.getInstance().getDot().dot(dotParam);
         }
@@ -243,7 +243,7 @@ public class ConnectImpl implements Connect {
             if (listener != null) {
                 listener.onError(client, e);
             }
-            DotParam dotParam = new DotParam(6, TAG, "onError",
+            DotParam dotParam = new DotParam(DotParam.ERROR, TAG, "onError",
                     "err: " + Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dotParam);
         }

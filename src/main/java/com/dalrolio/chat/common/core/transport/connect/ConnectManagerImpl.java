@@ -138,7 +138,7 @@ public class ConnectManagerImpl implements ConnectManager {
         } catch (Exception e) {
             wsState = STATE_NO_CONNECT;
             SDKLog.e(TAG, "connect err" + '\uFF1A', e);
-            DotParam dot = new DotParam(6, TAG, "startConnect", "err: " + Log.getStackTraceString(e));
+            DotParam dot = new DotParam(DotParam.ERROR, TAG, "startConnect", "err: " + Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dot);
         }
     }
@@ -206,7 +206,7 @@ public class ConnectManagerImpl implements ConnectManager {
             }
         } catch (Exception e1) {
         }
-        DotParam dot = new DotParam(6, TAG, "closeConnect", "err: " + Log.getStackTraceString(e), map);
+        DotParam dot = new DotParam(DotParam.ERROR, TAG, "closeConnect", "err: " + Log.getStackTraceString(e), map);
         ChatCommonManager.getInstance().getDot().dot(dot);
     }
 
@@ -219,7 +219,7 @@ public class ConnectManagerImpl implements ConnectManager {
             checkConnectStatus();
         } catch (Exception e) {
             SDKLog.e(TAG, "onApplicationStatus err: ", e);
-            DotParam dot = new DotParam(6, TAG, "onApplicationStatus", "err: " + Log.getStackTraceString(e));
+            DotParam dot = new DotParam(DotParam.ERROR, TAG, "onApplicationStatus", "err: " + Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dot);
         }
     }
@@ -237,7 +237,7 @@ public class ConnectManagerImpl implements ConnectManager {
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "checkConnectStatus err: ", e);
-            DotParam dot = new DotParam(6, TAG, "checkConnectStatus", "err: " + Log.getStackTraceString(e));
+            DotParam dot = new DotParam(DotParam.ERROR, TAG, "checkConnectStatus", "err: " + Log.getStackTraceString(e));
             ChatCommonManager.getInstance().getDot().dot(dot);
         }
     }
@@ -467,7 +467,7 @@ public class ConnectManagerImpl implements ConnectManager {
             }
         } catch (Exception e) {
         }
-        DotParam dot = new DotParam(6, TAG, "onConnectError", "timeout: " + timeout + ", err: " + err, map);
+        DotParam dot = new DotParam(DotParam.ERROR, TAG, "onConnectError", "timeout: " + timeout + ", err: " + err, map);
         ChatCommonManager.getInstance().getDot().dot(dot);
     }
 
@@ -536,7 +536,7 @@ public class ConnectManagerImpl implements ConnectManager {
             }
         } catch (Exception e) {
         }
-        DotParam dot = new DotParam(6, TAG, "onReConnectError", "timeout: " + timeout + ", err: " + err, map);
+        DotParam dot = new DotParam(DotParam.ERROR, TAG, "onReConnectError", "timeout: " + timeout + ", err: " + err, map);
         ChatCommonManager.getInstance().getDot().dot(dot);
     }
 
@@ -587,7 +587,7 @@ public class ConnectManagerImpl implements ConnectManager {
         if (listener != null) {
             listener.onKeepAliveError(true, err);
         }
-        DotParam dot = new DotParam(6, TAG, "onKeepAliveError", "timeout: " + timeout + ", err: " + err);
+        DotParam dot = new DotParam(DotParam.ERROR, TAG, "onKeepAliveError", "timeout: " + timeout + ", err: " + err);
         ChatCommonManager.getInstance().getDot().dot(dot);
     }
 
