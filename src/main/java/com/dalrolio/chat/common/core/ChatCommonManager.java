@@ -98,7 +98,7 @@ public class ChatCommonManager {
             map.put("module",TextUtils.isEmpty(module) ? "CommonWs" : module);
             map.put("pid", String.valueOf(Thread.currentThread().getId()));
 
-            DotParam dotParam = new DotParam(3, TAG,"初始化开始","",map);
+            DotParam dotParam = new DotParam(DotParam.DEBUG, TAG,"初始化开始","",map);
             LogUtils.writeLog(mContext, dotParam.toString());
         } catch (Exception e) {
 

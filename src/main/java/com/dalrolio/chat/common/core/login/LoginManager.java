@@ -94,13 +94,13 @@ public class LoginManager {
         dotData.put("systemCurrentTime", String.valueOf(System.currentTimeMillis()));
         dotData.put("pid",String.valueOf(Thread.currentThread().getId()));
         if (STATE_LOGIN_ING == mLoginState) {
-            DotParam tmpDotParam = new DotParam(3, TAG, "正在登录，不用重复调用", "", dotData);
+            DotParam tmpDotParam = new DotParam(DotParam.DEBUG, TAG, "正在登录，不用重复调用", "", dotData);
             LogUtils.writeLog(ChatCommonManager.getInstance().getContext(), tmpDotParam.toString());
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "login state is logining, ignore this login");
             }
         } else if (STATE_LOGIN_SUCCESS == mLoginState) {
-            DotParam tmpDotParam = new DotParam(3, TAG, "登录已经成功,不要重复登录", "", dotData);
+            DotParam tmpDotParam = new DotParam(DotParam.DEBUG, TAG, "登录已经成功,不要重复登录", "", dotData);
             LogUtils.writeLog(ChatCommonManager.getInstance().getContext(), tmpDotParam.toString());
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "login success, ignore this login");
@@ -126,7 +126,7 @@ public class LoginManager {
             }
             dotData.put("loginCmd", LOGIN_CMD);
             dotData.put("loginParams", parameter.toString());
-            DotParam tmpDotParam = new DotParam(3, TAG, "开始登录", "", dotData);
+            DotParam tmpDotParam = new DotParam(DotParam.DEBUG, TAG, "开始登录", "", dotData);
             LogUtils.writeLog(ChatCommonManager.getInstance().getContext(), tmpDotParam.toString());
             ChatCommonManager.getInstance().getTransport().sendMessage(cmd, new TransportListener() {
                 @Override
