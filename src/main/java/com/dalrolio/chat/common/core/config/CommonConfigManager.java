@@ -280,7 +280,7 @@ public class CommonConfigManager {
             // Cached under the userId captured when the request was built, while the fail flag is
             // keyed by the current user.
             LocalConfig.restoreConfig(context, userId, JSONHelper.toJson(result.getData()));
-            if (result.getCode() != 1) {
+            if (result.getCode() != Result.CODE_SUCCESS) {
                 ChatCommonManager.getInstance().getConfigManager().restoreIsConfigFail(true);
                 failDot(result, userId, deviceId, e, time, url);
             }else {
