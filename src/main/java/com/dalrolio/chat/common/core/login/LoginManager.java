@@ -158,7 +158,7 @@ public class LoginManager {
                             throw new Exception("result err!");
                         }
                     } catch (Exception e) {
-                        onError(-1, e.getMessage());
+                        onError(TransportListener.CODE_ERROR_UNKNOWN, e.getMessage());
                         SDKLog.e(TAG, "onSuccess err:", e);
                     }
                 }
