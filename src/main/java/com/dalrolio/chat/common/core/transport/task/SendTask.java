@@ -146,9 +146,9 @@ public class SendTask<T> extends BaseTask {
         transport.getTaskManager().removeTask(taskId);
 
         if (listener != null) {
-            // -2 equals ERROR_RETRY_MAX_COUNT, so the listener gets the same code for a timeout
-            // and for exhausted retries.
-            listener.onError(-2, "request time out");
+            // CODE_ERROR_TIMEOUT, -2, equals ERROR_RETRY_MAX_COUNT, so the listener gets the same
+            // code for a timeout and for exhausted retries.
+            listener.onError(TransportListener.CODE_ERROR_TIMEOUT, "request time out");
         }
         DotParam dotParam = new DotParam(DotParam.ERROR, "SendTask", "SendTask onTimeout");
         ChatCommonManager.getInstance().getDot().dot(dotParam);
