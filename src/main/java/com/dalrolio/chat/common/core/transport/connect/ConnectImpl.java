@@ -254,7 +254,7 @@ public class ConnectImpl implements Connect {
         private boolean isClientClose(int code, String reason, boolean remote) {
             // All three must match. A server-initiated close, or any other code or reason, is
             // treated as a network close and reported to connectListener.
-            return !remote && code == 4001 && "closeSocket".equals(reason);
+            return !remote && code == WebSocketClientImpl.CLOSE_SOCKET && "closeSocket".equals(reason);
         }
     }
 }
