@@ -118,16 +118,15 @@ public interface ChatSDKApi {
     String queryHistoryMessage(int channelType, String channelId, long messageSeqId, int pullCount, boolean pullUp);
 
     /**
-     * Object form of the send call; messageInfoExtra and the JSON settings are passed as parsed
-     * objects.
+     * Object form of the send call; messageInfoExtra and gameExtra are passed as parsed objects.
      */
-    void sendMessage(int channelType, String channelId, String content, int messageType, MessageInfoExtra messageInfoExtra, int ttl, JSONObject jsonObject);
+    void sendMessage(int channelType, String channelId, String content, int messageType, MessageInfoExtra messageInfoExtra, int gameType, JSONObject gameExtra);
 
     /**
-     * String form of the send call for callers that hold only serialized JSON; extra and settings
+     * String form of the send call for callers that hold only serialized JSON; extra and gameExtra
      * arrive as strings.
      */
-    void sendMessage(int channelType, String channelId, String content, int messageType, String messageInfoExtra, int ttl, String jsonChatSetting);
+    void sendMessage(int channelType, String channelId, String content, int messageType, String messageInfoExtra, int gameType, String gameExtra);
 
     void updateVoiceBtnStatus(boolean isShow);
 

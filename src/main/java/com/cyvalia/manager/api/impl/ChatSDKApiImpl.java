@@ -645,7 +645,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
     }
 
     @Override
-    public void sendMessage(int channelType, String channelId, String message, int gameMsgType, String gameExtraInfo, int senderVersion, String gameExtra) {
+    public void sendMessage(int channelType, String channelId, String message, int showType, String extra, int gameType, String gameExtra) {
         ChannelType channelType1 = ChannelType.fromInt(channelType);
         ChannelInfoWrapper channelInfoWrapper = null;
         // Special channels are resolved by type alone, so channelId is ignored for them. If no
@@ -658,7 +658,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         if (channelInfoWrapper != null && channelInfoWrapper.channelInfo != null) {
             // Invalid gameExtra JSON is logged and the message is still sent, with a null extra
             // object.
-            MessageInfoExtra gameExtraInfoTrue = JSONHelper.fromJsonRequireExpose(gameExtraInfo, MessageInfoExtra.class);
+            MessageInfoExtra messageInfoExtra = JSONHelper.fromJsonRequireExpose(extra, MessageInfoExtra.class);
             JSONObject gameExtraObj = null;
             try {
                 if (!TextUtils.isEmpty(gameExtra)) {
@@ -669,12 +669,12 @@ public class ChatSDKApiImpl implements ChatSDKApi {
                     SDKLog.e(TAG, "sendMessage err:", e);
                 }
             }
-            channelInfoWrapper.sendGameMessage(message, gameMsgType, gameExtraInfoTrue, senderVersion, gameExtraObj);
+            channelInfoWrapper.sendGameMessage(message, showType, messageInfoExtra, gameType, gameExtraObj);
         }
     }
 
     @Override
-    public void sendMessage(int channelType, String channelId, String message, int gameType, MessageInfoExtra gameExtraInfo, int gameMsgType, JSONObject gameOtherInfo) {
+    public void sendMessage(int channelType, String channelId, String message, int showType, MessageInfoExtra extra, int gameType, JSONObject gameExtra) {
         ChannelType channelType1 = ChannelType.fromInt(channelType);
         ChannelInfoWrapper channelInfoWrapper = null;
         if (ChannelManager.isSpecialChannel(channelType1)) {
@@ -684,7 +684,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         }
         if (channelInfoWrapper != null && channelInfoWrapper.channelInfo != null) {
 
-            channelInfoWrapper.sendGameMessage(message, gameType, gameExtraInfo, gameMsgType, gameOtherInfo);
+            channelInfoWrapper.sendGameMessage(message, showType, extra, gameType, gameExtra);
         }
     }
 
