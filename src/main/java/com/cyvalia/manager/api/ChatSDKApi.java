@@ -135,10 +135,9 @@ public interface ChatSDKApi {
     void notifyDynamicEmojiState(String jsonstr);
 
     /**
-     * Shares chatText into the given channel; showInputKeyboard and bNameAndTime only toggle
-     * presentation.
+     * Shares chatText into a channel that the user picks in the share view.
      */
-    void shareMessage(Activity context, final String chatText, int channelType, String channelId, int messType, String emojiInfoExtra, boolean showInputKeyboard, boolean bNameAndTime);
+    void shareMessage(Activity context, final String chatText, int showType, String extra, int gameType, String gameExtra, boolean isSupportMultiple, boolean isBackGame);
 
     void updateUserSetPushSwitch(String jsonSet);
 

@@ -692,21 +692,21 @@ public class ChatSDKApiImpl implements ChatSDKApi {
      * @param isBackGame 是否返回游戏
      */
     @Override
-    public void shareMessage(Activity gameActivity, String message, int gameType, String gameExtra, int senderVersion,
-                             String gameExtraInfo, boolean isSupportMultiple, boolean isBackGame) {
+    public void shareMessage(Activity gameActivity, String message, int showType, String extra, int gameType,
+                             String gameExtra, boolean isSupportMultiple, boolean isBackGame) {
 
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "shareMessage content: " + message + ", showType: " + gameType + ", extra: " + gameExtra
-                    + ", gameType: " + senderVersion + ", gameExtra: " + gameExtraInfo + ",isSupportMultiple = " + isSupportMultiple + ",isBackGame = " + isBackGame);
+            SDKLog.d(TAG, "shareMessage content: " + message + ", showType: " + showType + ", extra: " + extra
+                    + ", gameType: " + gameType + ", gameExtra: " + gameExtra + ",isSupportMultiple = " + isSupportMultiple + ",isBackGame = " + isBackGame);
         }
         // Type 11 is refused while the witch-card switch is off, and the share view is never
         // opened.
-        if (gameType == 11 && !SwitchManager.get().isWitchCardEnable()) {
+        if (showType == 11 && !SwitchManager.get().isWitchCardEnable()) {
             SDKLog.d(TAG, "当前不支持WitchCard类型的消息，开关没有开");
             return;
         }
 
-        ChatFragmentManager.addShareToChatView(gameActivity, message, gameType, gameExtra, senderVersion, gameExtraInfo,
+        ChatFragmentManager.addShareToChatView(gameActivity, message, showType, extra, gameType, gameExtra,
                 isSupportMultiple, isBackGame);
 
     }
