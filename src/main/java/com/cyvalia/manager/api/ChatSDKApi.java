@@ -63,7 +63,7 @@ public interface ChatSDKApi {
     void updateRedEnvelopeStatus(String status);
 
     /**
-     * Opens the red envelope with the given id, without the popup position arguments of the
+     * Opens the red envelope with the given id, without the full-screen flag and radio of the
      * overload below.
      */
     void jumpRedEnvelope(String id);
@@ -71,10 +71,10 @@ public interface ChatSDKApi {
     /**
      * 右侧弹窗的聊天
      * @param id
-     * @param isTop
-     * @param y
+     * @param isFullScreen
+     * @param radio
      */
-    void jumpRedEnvelope(String id, boolean isTop, float y);
+    void jumpRedEnvelope(String id, boolean isFullScreen, float radio);
 
     /**
      * 提供给游戏侧底部tabbar的入口，下同，请参照接口文档

@@ -1418,8 +1418,8 @@ public class ChatSDKApiImpl implements ChatSDKApi {
     }
 
     @Override
-    public void jumpRedEnvelope(String redEnvelopeId, boolean isBackGame, float estimatedMotion) {
-        RedPackageManager.getInstance().jumpRedEnvelope(redEnvelopeId, isBackGame, estimatedMotion);
+    public void jumpRedEnvelope(String redEnvelopeId, boolean isFullScreen, float radio) {
+        RedPackageManager.getInstance().jumpRedEnvelope(redEnvelopeId, isFullScreen, radio);
     }
 
     @Override
@@ -1429,7 +1429,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void jumpRedEnvelope(String redEnvelopeId) {
-        // The defaults are to return to the game afterwards and to use an estimated motion of 1.
+        // The defaults are full screen and a radio of 1.
         RedPackageManager.getInstance().jumpRedEnvelope(redEnvelopeId, true, 1);
     }
 
