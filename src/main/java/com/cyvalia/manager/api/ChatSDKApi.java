@@ -20,7 +20,7 @@ public interface ChatSDKApi {
 
     void updateAllianceInfo(String allianceInfo);
 
-    void reportAvatar(String url);
+    void reportAvatar(String userId);
 
     boolean isInChat(Activity activity);
 
@@ -56,9 +56,9 @@ public interface ChatSDKApi {
 
     /**
      * 红包相关接口，下同，请参照接口文档
-     * @param isOnTop
+     * @param isInMorePanel
      */
-    void switchRedPackagePosition(boolean isOnTop);
+    void switchRedPackagePosition(boolean isInMorePanel);
 
     void updateRedEnvelopeStatus(String status);
 
@@ -96,10 +96,10 @@ public interface ChatSDKApi {
 
     /**
      * 查询最新的某个频道消息
-     * @param channelType
+     * @param tabType
      * @return
      */
-    String queryLastMessage(int channelType);
+    String queryLastMessage(int tabType);
 
     /**
      * Same query narrowed to one channel id within the channel type.
@@ -110,12 +110,12 @@ public interface ChatSDKApi {
      * 查询历史消息
      * @param channelType
      * @param channelId
-     * @param messageSeqId
+     * @param lastTime
      * @param pullCount
      * @param pullUp
      * @return
      */
-    String queryHistoryMessage(int channelType, String channelId, long messageSeqId, int pullCount, boolean pullUp);
+    String queryHistoryMessage(int channelType, String channelId, long lastTime, int pullCount, boolean pullUp);
 
     /**
      * Object form of the send call; messageInfoExtra and gameExtra are passed as parsed objects.

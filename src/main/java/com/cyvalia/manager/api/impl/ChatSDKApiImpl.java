@@ -1130,7 +1130,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
      * above has been released.
      */
     @Override
-    public void destroySDK(boolean isOnResume) {
+    public void destroySDK(boolean isStop) {
         //清除消息缓存
         lastMessageCache.clear();
         CommunityManager.getInstance().release();
