@@ -1031,19 +1031,19 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void showChatChannelListForSelectV1(String params, int gameTag) {
-        int gameType = 0;
-        // gameTag 14 maps to share type 9 and 22 maps to 10. Every other tag gives 0. The tag
-        // itself is passed on as the sender-version argument.
+        int showType = 0;
+        // gameTag 14 maps to show type 9 and 22 maps to 10. Every other tag gives 0. The tag
+        // itself is passed on as the game type.
         if (gameTag == 14) {
-            gameType = 9;
+            showType = 9;
         } else if (gameTag == 22) {
-            gameType = 10;
+            showType = 10;
         }
         if (ChatCommonManager.getInstance().getActivity() != null) {
             ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(),
                     0,
                     "",
-                    gameType,
+                    showType,
                     null,
                     gameTag,
                     null,
