@@ -40,6 +40,7 @@ import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.BattlefieldChannelFirstPaintGate;
 import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.game.model.GameMessage;
@@ -701,7 +702,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         }
         // Type 11 is refused while the witch-card switch is off, and the share view is never
         // opened.
-        if (showType == 11 && !SwitchManager.get().isWitchCardEnable()) {
+        if (showType == MessageShowType.WITCHCARD && !SwitchManager.get().isWitchCardEnable()) {
             SDKLog.d(TAG, "当前不支持WitchCard类型的消息，开关没有开");
             return;
         }
@@ -1020,7 +1021,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
             ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(),
                     0,
                     "",
-                    9,
+                    MessageShowType.REDPACKAGE,
                     null,
                     0,
                     null,
@@ -1031,13 +1032,13 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void showChatChannelListForSelectV1(String params, int gameTag) {
-        int showType = 0;
-        // gameTag 14 maps to show type 9 and 22 maps to 10. Every other tag gives 0. The tag
-        // itself is passed on as the game type.
+        int showType = MessageShowType.DEFAULT;
+        // gameTag 14 maps to show type REDPACKAGE (9) and 22 maps to LUCKYCARD (10). Every other
+        // tag gives DEFAULT (0). The tag itself is passed on as the game type.
         if (gameTag == 14) {
-            showType = 9;
+            showType = MessageShowType.REDPACKAGE;
         } else if (gameTag == 22) {
-            showType = 10;
+            showType = MessageShowType.LUCKYCARD;
         }
         if (ChatCommonManager.getInstance().getActivity() != null) {
             ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(),
