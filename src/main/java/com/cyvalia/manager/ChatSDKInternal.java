@@ -110,7 +110,7 @@ class ChatSDKInternal {
 
 
     private void initSDKInternal(Activity mainActivity, String appID, String gameID,
-                 UserInfo currentUser, String config, UnityFunCall unityFunCall, int fStatus) {
+                 UserInfo currentUser, String config, UnityFunCall unityFunCall, int areaType) {
         // A previous user is torn down with kicked=false only when a different user id arrives. On
         // the first login, or after destroySDK, isOtherUser is false and nothing is destroyed.
         if (isOtherUser(currentUser.getUserId())) {
@@ -122,7 +122,7 @@ class ChatSDKInternal {
         // common manager is re-initialised and mChatSDKApi and mGameContext are replaced on each
         // call. The GameContext has to be built before the next check, because its config decides
         // force init.
-        ChatCommonManager.getInstance().init(mainActivity, appID, gameID, currentUser, fStatus,"chat");
+        ChatCommonManager.getInstance().init(mainActivity, appID, gameID, currentUser, areaType,"chat");
         // Each init clears the flag that marks the session as logged in elsewhere.
         ChatCommonManager.getInstance().getTransport().setAnotherLogin(false);
         mChatSDKApi = new ChatSDKApiImpl();
