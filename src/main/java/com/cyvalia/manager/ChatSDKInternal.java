@@ -562,12 +562,12 @@ class ChatSDKInternal {
         return null;
     }
 
-    String queryLastMessage(int channelType) {
+    String queryLastMessage(int tabType) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "queryLastMessage tabType: " + channelType);
+            SDKLog.d(TAG, "queryLastMessage tabType: " + tabType);
         }
         if (null != mChatSDKApi) {
-            return mChatSDKApi.queryLastMessage(channelType);
+            return mChatSDKApi.queryLastMessage(tabType);
         }
         return null;
     }
@@ -703,14 +703,14 @@ class ChatSDKInternal {
     /**
      * 上报头像信息
      *
-     * @param avatar 用户id
+     * @param userId 用户id
      */
-    void reportAvatar(final String avatar) {
+    void reportAvatar(final String userId) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 long start = SystemClock.elapsedRealtime();
-                reportAvatarInternal(avatar);
+                reportAvatarInternal(userId);
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "reportAvatar duration: " + (SystemClock.elapsedRealtime() - start));
                 }
@@ -718,12 +718,12 @@ class ChatSDKInternal {
         });
     }
 
-    private void reportAvatarInternal(String avatar) {
+    private void reportAvatarInternal(String userId) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "reportAvatar userId: " + avatar);
+            SDKLog.d(TAG, "reportAvatar userId: " + userId);
         }
         if (null != mChatSDKApi) {
-            mChatSDKApi.reportAvatar(avatar);
+            mChatSDKApi.reportAvatar(userId);
         }
     }
 
@@ -744,9 +744,9 @@ class ChatSDKInternal {
     /**
      * This only logs; nothing is cancelled.
      */
-    void cancelMessage(String index) {
+    void cancelMessage(String sendId) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "cancelMessage param: " + index);
+            SDKLog.d(TAG, "cancelMessage param: " + sendId);
         }
     }
 
