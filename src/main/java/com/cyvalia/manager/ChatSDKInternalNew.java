@@ -87,8 +87,8 @@ class ChatSDKInternalNew {
     }
 
     // initSDK方法 - 使用AsyncWrapper异步处理
-    void initSDK(final Activity context, final String apiUrl, final String token, final UserInfo userInfo,
-                 final String initPath, final UnityFunCall unityFunCall, final int region) {
+    void initSDK(final Activity context, final String appID, final String gameID, final UserInfo userInfo,
+                 final String config, final UnityFunCall unityFunCall, final int areaType) {
         // Only one run at a time. A call that arrives while a run is active returns here without
         // waiting for it and leaves initState as it is.
         if (!isInitializing.compareAndSet(false, true)) {
@@ -101,21 +101,21 @@ class ChatSDKInternalNew {
         initState = InitializationState.IN_PROGRESS;
         // Returns at once. The outcome is visible only through initState and the log.
         AsyncWrapper.runAsync(
-                () -> initSDKAsync(context, apiUrl, token, userInfo, initPath, unityFunCall, region),
+                () -> initSDKAsync(context, appID, gameID, userInfo, config, unityFunCall, areaType),
                 threadPoolManager.getInitializationPool()
         );
     }
 
     // 同步初始化方法 - 用于内部并发控制
-    private void initSDKAsync(Activity context, String apiUrl, String token, UserInfo userInfo,
-                              String initPath, UnityFunCall unityFunCall, int region) {
+    private void initSDKAsync(Activity context, String appID, String gameID, UserInfo userInfo,
+                              String config, UnityFunCall unityFunCall, int areaType) {
         initState = InitializationState.IN_PROGRESS;
         // elapsedRealtime is monotonic, so wall-clock changes do not affect the durations logged
         // below.
         long startTime = SystemClock.elapsedRealtime();
 
         try {
-            boolean success = initSDKInternal(context, apiUrl, token, userInfo, initPath, unityFunCall, region);
+            boolean success = initSDKInternal(context, appID, gameID, userInfo, config, unityFunCall, areaType);
             long duration = SystemClock.elapsedRealtime() - startTime;
 
             if (success) {
@@ -143,7 +143,7 @@ class ChatSDKInternalNew {
     }
 
     // 内部初始化逻辑
-    private boolean initSDKInternal(Activity context, String apiUrl, String token, UserInfo userInfo, String initPath, UnityFunCall unityFunCall, int region) {
+    private boolean initSDKInternal(Activity context, String appID, String gameID, UserInfo userInfo, String config, UnityFunCall unityFunCall, int areaType) {
         // A null userInfo throws here, outside the try below. initSDKAsync catches the exception
         // and marks the run FAILED.
         SDKLog.i(TAG, "Starting ChatSDK initialization for user: " + userInfo.getUserId());
@@ -163,7 +163,7 @@ class ChatSDKInternalNew {
                     if (isOtherUser(userInfo.getUserId()) && mChatSDKApi != null) {
                         mChatSDKApi.destroySDK(false);
                     }
-                    ChatCommonManager.getInstance().init(context, apiUrl, token, userInfo, region, "chat");
+                    ChatCommonManager.getInstance().init(context, appID, gameID, userInfo, areaType, "chat");
                     ChatCommonManager.getInstance().getTransport().init(context.getApplicationContext());
                     ChatCommonManager.getInstance().getTransport().setAnotherLogin(false);
                     // Set only after all three calls have returned, so an exception in any of them
@@ -203,7 +203,7 @@ class ChatSDKInternalNew {
                     // Phase 1 destroys the previous instance only on a user switch.
                     mChatSDKApi = new ChatSDKApiImpl();
                     SDKLog.d(TAG, "ChatSDKApi created");
-                    mGameContext = new GameContext(initPath, unityFunCall);
+                    mGameContext = new GameContext(config, unityFunCall);
                     SDKLog.d(TAG, "GameContext created");
                 } catch (Exception e) {
                     SDKLog.e(TAG, "Core components creation failed", e);
