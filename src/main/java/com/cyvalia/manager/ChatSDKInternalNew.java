@@ -584,7 +584,7 @@ class ChatSDKInternalNew {
         }
     }
 
-    void shareMessage(final Activity context, final String imagePath, final int type, final String param, final int gameType, final String gameParam, final boolean isSupportMultiple, final boolean isBackGame) {
+    void shareMessage(final Activity context, final String content, final int type, final String param, final int gameType, final String gameParam, final boolean isSupportMultiple, final boolean isBackGame) {
         if (!waitForInitialization()) {
             SDKLog.e(TAG, "Cannot share message: SDK not initialized");
             return;
@@ -594,7 +594,7 @@ class ChatSDKInternalNew {
         AsyncWrapper.runAsyncSafe(
                 () -> {
                     long startTime = SystemClock.elapsedRealtime();
-                    shareMessageInternal(context, imagePath, type, param, gameType, gameParam, isSupportMultiple, isBackGame);
+                    shareMessageInternal(context, content, type, param, gameType, gameParam, isSupportMultiple, isBackGame);
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.d(TAG, "shareMessage duration: " + (SystemClock.elapsedRealtime() - startTime));
                     }
@@ -604,13 +604,13 @@ class ChatSDKInternalNew {
         );
     }
 
-    private void shareMessageInternal(Activity context, String imagePath, int type, String param, int gameType, String gameParam, boolean isSupportMultiple, boolean isBackGame) {
+    private void shareMessageInternal(Activity context, String content, int type, String param, int gameType, String gameParam, boolean isSupportMultiple, boolean isBackGame) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "shareMessageInternal content: " + imagePath + ", showType: " + type + ", extra: " + param + ", gameType: " + gameType + ", gameExtra: " + gameParam + ",isSupportMultiple = " + isSupportMultiple + ",isBackGame = " + isBackGame);
+            SDKLog.d(TAG, "shareMessageInternal content: " + content + ", showType: " + type + ", extra: " + param + ", gameType: " + gameType + ", gameExtra: " + gameParam + ",isSupportMultiple = " + isSupportMultiple + ",isBackGame = " + isBackGame);
 
         }
         if (mChatSDKApi != null) {
-            mChatSDKApi.shareMessage(context, imagePath, MessageShowType.fromInt(type), param, gameType, gameParam, isSupportMultiple, isBackGame);
+            mChatSDKApi.shareMessage(context, content, MessageShowType.fromInt(type), param, gameType, gameParam, isSupportMultiple, isBackGame);
         }
     }
 
@@ -742,34 +742,34 @@ class ChatSDKInternalNew {
         );
     }
 
-    void joinSpecialRoom(final String roomId) {
+    void joinSpecialRoom(final String language) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "joinSpecialRoom language: " + roomId);
+            SDKLog.d(TAG, "joinSpecialRoom language: " + language);
         }
         AsyncWrapper.runAsyncSafe(
-                () -> ChatRoomManager.joinSpecialRoom(roomId),
+                () -> ChatRoomManager.joinSpecialRoom(language),
                 threadPoolManager.getNetworkPool(),
                 "joinSpecialRoom"
         );
     }
 
-    void joinRoom(final String roomId, final int channelType) {
+    void joinRoom(final String channelId, final int channelType) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "joinRoom channelId: " + roomId + ", channelType: " + channelType);
+            SDKLog.d(TAG, "joinRoom channelId: " + channelId + ", channelType: " + channelType);
         }
         AsyncWrapper.runAsyncSafe(
-                () -> ChatRoomManager.joinRoom(roomId, ChannelType.fromInt(channelType)),
+                () -> ChatRoomManager.joinRoom(channelId, ChannelType.fromInt(channelType)),
                 threadPoolManager.getNetworkPool(),
                 "joinRoom"
         );
     }
 
-    void quitRoom(final String roomId, final int channelType) {
+    void quitRoom(final String channelId, final int channelType) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "quitRoom channelId: " + roomId + ", channelType: " + channelType);
+            SDKLog.d(TAG, "quitRoom channelId: " + channelId + ", channelType: " + channelType);
         }
         AsyncWrapper.runAsyncSafe(
-                () -> ChatRoomManager.quitRoom(roomId, ChannelType.fromInt(channelType)),
+                () -> ChatRoomManager.quitRoom(channelId, ChannelType.fromInt(channelType)),
                 threadPoolManager.getNetworkPool(),
                 "quitRoom"
         );
@@ -809,11 +809,11 @@ class ChatSDKInternalNew {
         }
     }
 
-    void reportAvatar(final String serial) {
+    void reportAvatar(final String userId) {
         AsyncWrapper.runAsyncSafe(
                 () -> {
                     long startTime = SystemClock.elapsedRealtime();
-                    reportAvatarInternal(serial);
+                    reportAvatarInternal(userId);
                     if (SDKLog.isDebugLoggable()) {
                         SDKLog.d(TAG, "reportAvatar duration: " + (SystemClock.elapsedRealtime() - startTime));
                     }
@@ -880,15 +880,15 @@ class ChatSDKInternalNew {
     }
 
     // destroySDK方法 - 确保清理操作的完整性
-    void destroySDK(final boolean restart) {
+    void destroySDK(final boolean kicked) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "destroySDK kicked:" + restart);
+            SDKLog.d(TAG, "destroySDK kicked:" + kicked);
         }
 
-        destroySDKInterval(restart);
+        destroySDKInterval(kicked);
     }
 
-    void destroySDKInterval(final boolean restart) {
+    void destroySDKInterval(final boolean kicked) {
         // Cleared synchronously on the caller's thread, before the async teardown, so hasInit and
         // isOtherUser report no user at once.
         setInitState(null, false);
@@ -903,7 +903,7 @@ class ChatSDKInternalNew {
                     // 确保在主线程销毁SDK
                     ChatThreadPoolManager.getInstance().runOnMainThreadAndWait(() -> {
                         if (mChatSDKApi != null) {
-                            mChatSDKApi.destroySDK(restart);
+                            mChatSDKApi.destroySDK(kicked);
                         }
                     });
 
@@ -1052,11 +1052,11 @@ class ChatSDKInternalNew {
         );
     }
 
-    void showChatChannelListForSelect(final String channelId , final int channelType) {
+    void showChatChannelListForSelect(final String mark , final int gameType) {
         ChatThreadPoolManager.getInstance().runOnMainThread(() ->{
             long startTime = SystemClock.elapsedRealtime();
             if (mChatSDKApi != null) {
-                mChatSDKApi.showChatChannelListForSelectV1(channelId,channelType);
+                mChatSDKApi.showChatChannelListForSelectV1(mark,gameType);
             }
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "showChatChannelListForSelect duration: " + (SystemClock.elapsedRealtime() - startTime));
