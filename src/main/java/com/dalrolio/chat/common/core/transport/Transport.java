@@ -28,11 +28,11 @@ public interface Transport{
 
   void closeClient();
 
-  void onApplicationStatus(boolean isForward);
+  void onApplicationStatus(boolean isForeground);
 
   void checkConnectStatus();
 
-  void setAreaType(int alterType);
+  void setAreaType(int areaType);
 
   /**
    * 设置另一台设备登录标志位

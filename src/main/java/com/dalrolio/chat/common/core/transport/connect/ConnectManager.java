@@ -34,7 +34,7 @@ interface ConnectManager {
     /**
      * 应用程序前、后台状态
      */
-    void onApplicationStatus(boolean isBackend);
+    void onApplicationStatus(boolean foreground);
 
     /**
      * 建立长链接通道
