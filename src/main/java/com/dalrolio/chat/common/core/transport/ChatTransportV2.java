@@ -189,15 +189,15 @@ public class ChatTransportV2 implements Transport {
     }
 
     @Override
-    public <T> void sendMessage(ChatCmd<T> commend, TransportListener listener) {
+    public <T> void sendMessage(ChatCmd<T> chatCmd, TransportListener listener) {
         if (SDKLog.isDebugLoggable()) {
             // Serializing the command costs a JSON pass over the @Expose fields, so it only
             // happens when debug logging is on.
-            SDKLog.d(TAG, "sendMessage chatCmd: " + JSONHelper.toJsonRequireExpose(commend, new TypeToken<ChatCmd<Object>>() {
+            SDKLog.d(TAG, "sendMessage chatCmd: " + JSONHelper.toJsonRequireExpose(chatCmd, new TypeToken<ChatCmd<Object>>() {
             }.getType()));
         }
         taskManager.addTask(new SendTask<>(this,
-                commend,
+                chatCmd,
                 listener));
     }
 
