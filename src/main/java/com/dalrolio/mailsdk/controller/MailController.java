@@ -1754,7 +1754,7 @@ public class MailController {
     /**
      * 按照设置值分批把邮件列表回调给游戏，funName决定回调的方法
      */
-    private void notifyMailListToGame(String funName, int[] mailTypes, ArrayList<MailInfo> mailList, String mark, int callbackId) {
+    private void notifyMailListToGame(String funName, int[] mailTypes, ArrayList<MailInfo> mailList, String mark, int resultCode) {
         if (SDKLog.isDebugLoggable()) {
             // This debug line reads mailList.size() before the null check below.
             SDKLog.d(TAG, "notifyMailListToGame:" + mailList.size());
@@ -1776,7 +1776,7 @@ public class MailController {
                 mailInfosTemp.add(mailList.get(i));
 
                 if (mailInfosTemp.size() == notifyCountPerTime || i == mailList.size() - 1) {
-                    MailListInfo data = new MailListInfo(mailTypes, mailInfosTemp.toArray(new MailInfo[mailInfosTemp.size()]), mark, callbackId);
+                    MailListInfo data = new MailListInfo(mailTypes, mailInfosTemp.toArray(new MailInfo[mailInfosTemp.size()]), mark, resultCode);
                     switch (funName) {
                         case "notifyGameMailListBeforeTimeMarks":
                             MailSDKManager.getInstance().getObserver().notifyGameMailListBeforeTimeMarks(data);
@@ -1797,7 +1797,7 @@ public class MailController {
         }
 
         // 没有邮件时回调空列表
-        MailListInfo data = new MailListInfo(mailTypes, new MailInfo[0], mark, callbackId);
+        MailListInfo data = new MailListInfo(mailTypes, new MailInfo[0], mark, resultCode);
         switch (funName) {
             case "notifyGameMailListBeforeTimeMarks":
                 MailSDKManager.getInstance().getObserver().notifyGameMailListBeforeTimeMarks(data);
@@ -1864,7 +1864,7 @@ public class MailController {
                         }
                     } catch (Exception e) {
                         MailSDKUtils.exceptionBi(TAG, "queryLockedMailList err:" + e);
-                        // A null list with callbackId 3 tells the game this query failed.
+                        // A null list with resultCode 3 tells the game this query failed.
                         MailLockedList data = new MailLockedList(null, 3, mark);
                         MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
                     }
@@ -1875,7 +1875,7 @@ public class MailController {
         }
     }
 
-    private void notifyLockedMailListToGame(MailInfo[] lockedMailsInfo, String mark, int callbackId) {
+    private void notifyLockedMailListToGame(MailInfo[] lockedMailsInfo, String mark, int resultCode) {
         if (lockedMailsInfo == null || lockedMailsInfo.length == 0) {
             return;
         }
@@ -1888,8 +1888,8 @@ public class MailController {
             mailInfosTemp.add(lockedMailsInfo[i]);
 
             if (mailInfosTemp.size() == minNum || i == lockedMailsInfo.length - 1) {
-                // Each chunk notification carries only the chunk and callbackId.
-                MailLockedList data = new MailLockedList(mailInfosTemp.toArray(new MailInfo[mailInfosTemp.size()]), callbackId, mark);
+                // Each chunk notification carries only the chunk and resultCode.
+                MailLockedList data = new MailLockedList(mailInfosTemp.toArray(new MailInfo[mailInfosTemp.size()]), resultCode, mark);
                 MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
                 mailInfosTemp.clear();
             }
