@@ -4,6 +4,7 @@ import com.dalrolio.chat.common.unity.JSONHelper;
 import com.dalrolio.chat.common.unity.UnityFunCall;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.mailsdk.dot.MailDotManager;
+import com.dalrolio.mailsdk.model.ErrorCode;
 import com.dalrolio.mailsdk.model.MailContentPolicy;
 import com.dalrolio.mailsdk.model.MailInfo;
 import com.dalrolio.mailsdk.model.MailListInfo;
@@ -287,7 +288,7 @@ class MailNotificationObserverImpl implements MailNotificationObserver {
             return;
         // Only the mail array comes from the caller. A null mailInfos is passed through unchanged
         // and logged as count=0.
-        MailListInfo mailListInfo = new MailListInfo(null, mailInfos, "", 0);
+        MailListInfo mailListInfo = new MailListInfo(null, mailInfos, "", ErrorCode.ERROR_SUCCESS);
         SDKLog.d(TAG, "mailContent notify method=notifyGameMailListDetailInfo forceContent=true"
                 + ", count=" + (mailInfos == null ? 0 : mailInfos.length));
         if (MailSDKManager.getInstance().getConfigManager().getConfig().isMailJsonParseOptEnable())

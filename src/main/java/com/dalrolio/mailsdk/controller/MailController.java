@@ -17,6 +17,7 @@ import com.dalrolio.mailsdk.db.MailDBManager;
 import com.dalrolio.mailsdk.dot.MailDotManager;
 import com.dalrolio.mailsdk.handler.MailMessageHandler;
 import com.dalrolio.mailsdk.http.MailHttpManager;
+import com.dalrolio.mailsdk.model.ErrorCode;
 import com.dalrolio.mailsdk.model.MailCmdDeleteMailReceiveData;
 import com.dalrolio.mailsdk.model.MailCmdGetContentReceiveData;
 import com.dalrolio.mailsdk.model.MailCmdGetMailDataReceiveData;
@@ -1406,7 +1407,7 @@ public class MailController {
 
                             // 请求本地没有的数据
                             if (requestList.isEmpty()) {
-                                notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, 0);
+                                notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                 return;
                             }
 
@@ -1450,7 +1451,7 @@ public class MailController {
                                             }
 
                                             dbManager.insertMailContent(contentList);
-                                            notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, 0);
+                                            notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                         } else {
                                             MailSDKUtils.warningBi(TAG, "queryMailListAfterTime getMailContent fail:" + JSONHelper.toJson(mailResult));
                                         }
@@ -1466,7 +1467,7 @@ public class MailController {
                             });
                         } else {
                             ArrayList<MailInfo> mailList = dbManager.getMailListAfterTime(mailTypes, afterTime, count);
-                            notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, 0);
+                            notifyMailListToGame("notifyGameMailListAfterTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                         }
                     } catch (Exception e) {
                         MailSDKUtils.exceptionBi(TAG, "queryMailListAfterTime err:" + e);
@@ -1534,7 +1535,7 @@ public class MailController {
 
                             // 请求本地没有的数据
                             if (requestList.isEmpty()) {
-                                notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, 0);
+                                notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                 return;
                             }
 
@@ -1579,7 +1580,7 @@ public class MailController {
                                                 }
                                             }
                                             dbManager.insertMailContent(contentList);
-                                            notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, 0);
+                                            notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                         } else {
                                             MailSDKUtils.warningBi(TAG, "queryMailListBeforeTime getMailContent fail:" + JSONHelper.toJson(mailResult));
                                         }
@@ -1595,7 +1596,7 @@ public class MailController {
                             });
                         } else {
                             ArrayList<MailInfo> mailList = dbManager.getMailListBeforeTime(mailTypes, beforeTime, count);
-                            notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, 0);
+                            notifyMailListToGame("notifyGameMailListBeforeTime", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                         }
                     } catch (Exception e) {
                         MailSDKUtils.exceptionBi(TAG, "queryMailListBeforeTime err:" + e);
@@ -1675,7 +1676,7 @@ public class MailController {
 
                             // 请求本地没有的数据
                             if (requestList.isEmpty()) {
-                                notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 0);
+                                notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                 return;
                             }
 
@@ -1724,22 +1725,22 @@ public class MailController {
 
                                         // Sent even when the server code is not "succ", so the
                                         // game gets the mails, possibly without bodies.
-                                        notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 0);
+                                        notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                                     } catch (Exception e) {
                                         MailSDKUtils.exceptionBi(TAG, "queryMailListBeforeTimeMarks getMailContent onSuccess err:" + e);
-                                        notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 3);
+                                        notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, ErrorCode.ERROR_DATABASE);
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
                                     MailSDKUtils.exceptionBi(TAG, "queryMailListBeforeTimeMarks getMailContent onError err:" + e);
-                                    notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 2);
+                                    notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, ErrorCode.ERROR_HTTP);
                                 }
                             });
                         } else {
                             ArrayList<MailInfo> mailList = dbManager.getMailListBeforeTimeMarks(mailTypes, timeMarks, count);
-                            notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, 0);
+                            notifyMailListToGame("notifyGameMailListBeforeTimeMarks", mailTypes, mailList, mark, ErrorCode.ERROR_SUCCESS);
                         }
                     } catch (Exception e) {
                         MailSDKUtils.exceptionBi(TAG, "queryMailListBeforeTimeMarks err:" + e);
@@ -1850,10 +1851,10 @@ public class MailController {
                                 }
                             }
                         }
-                        notifyLockedMailListToGame(lockedMailsInfo, mark, 0);
+                        notifyLockedMailListToGame(lockedMailsInfo, mark, ErrorCode.ERROR_SUCCESS);
 
                         if (lockedMailsInfo.length == 0) {
-                            MailLockedList data = new MailLockedList(lockedMailsInfo, 0, mark);
+                            MailLockedList data = new MailLockedList(lockedMailsInfo, ErrorCode.ERROR_SUCCESS, mark);
                             MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
                         }
 
@@ -1864,8 +1865,8 @@ public class MailController {
                         }
                     } catch (Exception e) {
                         MailSDKUtils.exceptionBi(TAG, "queryLockedMailList err:" + e);
-                        // A null list with resultCode 3 tells the game this query failed.
-                        MailLockedList data = new MailLockedList(null, 3, mark);
+                        // A null list with resultCode ERROR_DATABASE tells the game this query failed.
+                        MailLockedList data = new MailLockedList(null, ErrorCode.ERROR_DATABASE, mark);
                         MailSDKManager.getInstance().getObserver().notifyLockedMailList(data);
                     }
                 }
