@@ -147,8 +147,8 @@ public class MailDBManager {
                 cursor = db.rawQuery(sql, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String icon = cursor.getString(cursor.getColumnIndex("MailId"));
-                        infoList.add(icon);
+                        String mailId = cursor.getString(cursor.getColumnIndex("MailId"));
+                        infoList.add(mailId);
                     }
                 }
             } else {
