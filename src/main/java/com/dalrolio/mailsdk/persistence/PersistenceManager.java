@@ -14,8 +14,8 @@ public class PersistenceManager {
     public synchronized Persistence getPersistence(String userId) {
         // A null id never matches, so each call with null creates a new instance.
         if(!isCurrentUserPersistence(userId)) {
-            PersistenceImpl obj = new PersistenceImpl(userId);
-            mPersistence = new Pair<>(userId, obj);
+            PersistenceImpl persistence = new PersistenceImpl(userId);
+            mPersistence = new Pair<>(userId, persistence);
         }
         return mPersistence.second;
     }
