@@ -627,9 +627,9 @@ public class ChatSocialRoutes {
         int type = channel.get("channelType").getAsInt();
         String channelId = channel.get("channelId").getAsString();
         if (type == SINGLE && channel.has("senderUserId") && channel.has("receiverUserId")) {
-            String a = channel.get("senderUserId").getAsString();
-            String b = channel.get("receiverUserId").getAsString();
-            channelId = a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+            String sender = channel.get("senderUserId").getAsString();
+            String receiver = channel.get("receiverUserId").getAsString();
+            channelId = sender.compareTo(receiver) < 0 ? sender + "_" + receiver : receiver + "_" + sender;
         } else if (type == SINGLE) {
             channelId = userId.compareTo(channelId) < 0 ? userId + "_" + channelId : channelId + "_" + userId;
         }
