@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.mailsdk.db.MailDBHelper;
 import com.dalrolio.mailsdk.util.GzipUtils;
 import com.dalrolio.mailsdk.util.MailSDKUtils;
 import com.google.gson.annotations.SerializedName;
@@ -321,7 +322,7 @@ public class MailInfo {
   ContentValues getAllContentValues() {
     ContentValues values = new ContentValues();
     // getContentValues writes the same TableVer; keep the two in step.
-    values.put("TableVer", 5);
+    values.put("TableVer", MailDBHelper.CURRENT_DATABASE_VERSION);
     values.put("MailId", mailId);
     values.put("FromRoleId", fromRoleId);
     values.put("ToRoleId", toRoleId);
@@ -358,7 +359,7 @@ public class MailInfo {
   public
   ContentValues getContentValues() {
     ContentValues values = new ContentValues();
-    values.put("TableVer", 5);
+    values.put("TableVer", MailDBHelper.CURRENT_DATABASE_VERSION);
     values.put("MailId", mailId);
     values.put("FromRoleId", fromRoleId);
     values.put("ToRoleId", toRoleId);
