@@ -255,7 +255,7 @@ class ChatSDKInternal {
      * @param channelId
      */
     void showChatActivity(final Activity mainActivity, final int channelType, final String channelId
-            , final boolean isFullScreen, final float height) {
+            , final boolean isFullScreen, final float radio) {
         // Both timestamps are taken on the caller thread before posting, so they include the time
         // the task waits in the main queue. They come from two separate clock reads.
         TimeManager.eventNow = System.currentTimeMillis();
@@ -264,7 +264,7 @@ class ChatSDKInternal {
             @Override
             public void run() {
                 long start = SystemClock.elapsedRealtime();
-                showChatActivityInternal(mainActivity, channelType, channelId, isFullScreen, height);
+                showChatActivityInternal(mainActivity, channelType, channelId, isFullScreen, radio);
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "showChatActivity duration: " + (SystemClock.elapsedRealtime() - start));
                 }
@@ -272,12 +272,12 @@ class ChatSDKInternal {
         });
     }
 
-    void updateChatOrientation(final int orientation,final float height) {
+    void updateChatOrientation(final int orientation,final float radio) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // This goes straight to ChatFragmentManager without checking mChatSDKApi.
-                ChatFragmentManager.updateChatOrientation(orientation, height);
+                ChatFragmentManager.updateChatOrientation(orientation, radio);
             }
         });
     }
@@ -294,7 +294,7 @@ class ChatSDKInternal {
             @Override
             public void run() {
                 long start = SystemClock.elapsedRealtime();
-                // The fullscreen overload always passes isFullScreen true and height 1.
+                // The fullscreen overload always passes isFullScreen true and radio 1.
                 showChatActivityInternal(mainActivity, channelType, channelId, true, 1);
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "showChatActivity duration: " + (SystemClock.elapsedRealtime() - start));
@@ -304,7 +304,7 @@ class ChatSDKInternal {
     }
 
     private void showChatActivityInternal(final Activity mainActivity, int channelType, String channelId
-            , boolean isFullScreen, float height) {
+            , boolean isFullScreen, float radio) {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "showChatActivity channelType: " + channelType + ", channelId: " + channelId + ", isFullScreen: " + isFullScreen);
         }
@@ -315,7 +315,7 @@ class ChatSDKInternal {
                 UserManager.getInstance().pauseNetworkRequest("open_chat_view");
             }
             ChatFragmentManager.addChatView(mainActivity, ChannelType.fromInt(channelType), channelId
-                    , isFullScreen, height);
+                    , isFullScreen, radio);
             // The channel list is pushed to Unity after the view has been added.
             updateChannelTypeList();
         }
@@ -1052,13 +1052,13 @@ class ChatSDKInternal {
         });
     }
 
-    void jumpRedEnvelope(final String numJson, final boolean isFullScreen, final float height) {
+    void jumpRedEnvelope(final String numJson, final boolean isFullScreen, final float radio) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 long start = SystemClock.elapsedRealtime();
                 if (null != mChatSDKApi) {
-                    mChatSDKApi.jumpRedEnvelope(numJson, isFullScreen, height);
+                    mChatSDKApi.jumpRedEnvelope(numJson, isFullScreen, radio);
                 }
                 if (SDKLog.isDebugLoggable()) {
                     SDKLog.d(TAG, "jumpRedEnvelope numJson: " + numJson);
