@@ -496,14 +496,14 @@ class ChatSDKInternal {
      *
      * @param channelType
      * @param channelId
-     * @param messageIndex 消息时间
+     * @param time         消息时间
      * @param size         数量
-     * @param orderAsc     是否倒序
+     * @param isReverse    是否倒序
      * @return
      */
-    synchronized String queryHistoryMessage(final int channelType, final String channelId, final long messageIndex, final int size, final boolean orderAsc) {
+    synchronized String queryHistoryMessage(final int channelType, final String channelId, final long time, final int size, final boolean isReverse) {
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "queryHistoryMessage channelType: " + channelType + ", channelId: " + channelId + ", time: " + messageIndex + "，count: " + size + ", reverse: " + orderAsc);
+            SDKLog.d(TAG, "queryHistoryMessage channelType: " + channelType + ", channelId: " + channelId + ", time: " + time + "，count: " + size + ", reverse: " + isReverse);
         }
         if (!ChannelManager.isInited()) {
             if (SDKLog.isDebugLoggable()) {
@@ -539,7 +539,7 @@ class ChatSDKInternal {
             return new JSONArray().toString();
         }
         if (null != mChatSDKApi) {
-            String jsonStr = mChatSDKApi.queryHistoryMessage(channelType, channelId, messageIndex, size, orderAsc);
+            String jsonStr = mChatSDKApi.queryHistoryMessage(channelType, channelId, time, size, isReverse);
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "queryHistoryMessage json: " + jsonStr);
             }
