@@ -106,8 +106,7 @@ public class DestroyedUserManager {
         }
 
         // For example, "a,b" becomes ["a","b"].
-        destroyedUserList = new CopyOnWriteArrayList<>(Arrays.asList(localDestroyedUserListStr.split(",")));
-        return destroyedUserList;
+        return new CopyOnWriteArrayList<>(Arrays.asList(localDestroyedUserListStr.split(",")));
     }
 
     private String getLocalDestroyedUserListStr() {
