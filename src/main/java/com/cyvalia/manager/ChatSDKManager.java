@@ -140,11 +140,11 @@ public class ChatSDKManager {
         // the extra object still carries crossServerId.
         try {
             if(!TextUtils.isEmpty(extraUserInfo)){
-                JSONObject tempJSON = new JSONObject(extraUserInfo);
+                JSONObject extraJson = new JSONObject(extraUserInfo);
                 // JSONObject.put replaces any crossServerId already in the game's JSON. For
                 // example, {"a":1} with crossServerId 5 becomes {"a":1,"crossServerId":5}.
-                tempJSON.put("crossServerId",crossServerId);
-                user.setExtraStr(tempJSON.toString());
+                extraJson.put("crossServerId",crossServerId);
+                user.setExtraStr(extraJson.toString());
             }
         } catch (Exception ignore) {
         }
@@ -205,9 +205,9 @@ public class ChatSDKManager {
         // and the exception is dropped.
         try {
             if(!TextUtils.isEmpty(extraUserInfo)){
-                JSONObject tempJSON = new JSONObject(extraUserInfo);
-                tempJSON.put("crossServerId",crossServerId);
-                user.setExtraStr(tempJSON.toString());
+                JSONObject extraJson = new JSONObject(extraUserInfo);
+                extraJson.put("crossServerId",crossServerId);
+                user.setExtraStr(extraJson.toString());
             }
         } catch (Exception ignore) {
         }
