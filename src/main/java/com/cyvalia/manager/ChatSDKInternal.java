@@ -523,16 +523,16 @@ class ChatSDKInternal {
         }
         String userId = !TextUtils.isEmpty(UserManager.getInstance().getCurrentUserId()) ? UserManager.getInstance().getCurrentUserId() : ChatCommonManager.getInstance().getUser().getUserId();
         // 用户屏蔽了该频道时返回空结果
-        Map<String, String> tempMap = new HashMap<>();
+        Map<String, String> channelVisibilityMap = new HashMap<>();
         // The local visibility map is loaded only when the switch is on and the server config
         // lists user-modifiable channels. Otherwise the map stays empty and no channel is treated
         // as hidden.
         if (SwitchManager.get().isUserConfigChannelVisibilityEnable() && !ChatApiManager.getInstance().getConfigManager().getConfig().getUserModifyChannelVisibility().isEmpty()) {
-            tempMap = LocalConfig.getChannelVisibilityConfig(ChatCommonManager.getInstance().getContext(), userId);
+            channelVisibilityMap = LocalConfig.getChannelVisibilityConfig(ChatCommonManager.getInstance().getContext(), userId);
         }
         // Keys are channel types as decimal strings, and "1" marks the channel as hidden by the
         // user. For example, a map holding "3" -> "1" makes a query for channelType 3 return "[]".
-        if (!tempMap.isEmpty() && "1".equals(tempMap.get(String.valueOf(channelType)))) {
+        if (!channelVisibilityMap.isEmpty() && "1".equals(channelVisibilityMap.get(String.valueOf(channelType)))) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "queryHistoryMessage result null reason:channelType " + channelType + " is blocked by User");
             }
