@@ -2196,17 +2196,17 @@ public class MailController {
                         return;
                     }
 
-                    final String[] tempMailIds = MailSDKUtils.removeDuplicates(mailIds);
+                    final String[] uniqueMailIds = MailSDKUtils.removeDuplicates(mailIds);
 
                     if (MailSDKManager.getInstance().getConfigManager().getConfig().getBiSwitch()) {
                         Map<String, Object> props = new HashMap<>();
                         props.put("scope", scope);
                         props.put("mailTypes", Arrays.toString(mailType));
-                        props.put("mailIds", Arrays.toString(tempMailIds));
+                        props.put("mailIds", Arrays.toString(uniqueMailIds));
                         MailDotManager.getInstance().dot("TAG_READ_MAIL", new JSONObject(props));
                     }
 
-                    ArrayList<MailInfo> mailList = getMailListByScope(scope, mailType, tempMailIds);
+                    ArrayList<MailInfo> mailList = getMailListByScope(scope, mailType, uniqueMailIds);
 
                     // Already-read mails are dropped, so only mails that change are sent. If none
                     // are left, no request is made.
