@@ -91,7 +91,7 @@ public class JsonUtils {
                 try {
                     // A pair that put rejects is logged and skipped while the rest are still
                     // added, so the payload can be partial.
-                    jsonData.put((String) entry.getKey(), entry.getValue());
+                    jsonData.put(entry.getKey(), entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
