@@ -135,7 +135,7 @@ class BiMangerImp {
                 Iterator iterator = map.entrySet().iterator();
                 while (iterator.hasNext()){
                     Map.Entry<String, String> next = (Map.Entry<String, String>) iterator.next();
-                    temp.put((String)next.getKey(), next.getValue());
+                    temp.put(next.getKey(), next.getValue());
                 }
             }
             putNormalDataEvent(context, action, temp);
