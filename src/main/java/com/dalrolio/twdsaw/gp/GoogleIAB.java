@@ -427,7 +427,7 @@ public class GoogleIAB {
 			} else {
 				if(details.getSubscriptionOfferDetails().size() > 0)
 				{
-					ProductDetails.PricingPhases pricingPhases = ((ProductDetails.SubscriptionOfferDetails)details.getSubscriptionOfferDetails().get(0)).getPricingPhases();
+					ProductDetails.PricingPhases pricingPhases = details.getSubscriptionOfferDetails().get(0).getPricingPhases();
 					if(pricingPhases != null && pricingPhases.getPricingPhaseList() != null && pricingPhases.getPricingPhaseList().size() > 0) {
 						price = pricingPhases.getPricingPhaseList().get(0).getFormattedPrice();
 					}
@@ -454,7 +454,7 @@ public class GoogleIAB {
 			} else {
 				if(details.getSubscriptionOfferDetails().size() > 0)
 				{
-					ProductDetails.PricingPhases pricingPhases = ((ProductDetails.SubscriptionOfferDetails)details.getSubscriptionOfferDetails().get(0)).getPricingPhases();
+					ProductDetails.PricingPhases pricingPhases = details.getSubscriptionOfferDetails().get(0).getPricingPhases();
 					if(pricingPhases != null && pricingPhases.getPricingPhaseList() != null && pricingPhases.getPricingPhaseList().size() > 0) {
 						priceAmountMicros = pricingPhases.getPricingPhaseList().get(0).getPriceAmountMicros();
 					}
@@ -479,7 +479,7 @@ public class GoogleIAB {
 			} else {
 				if(details.getSubscriptionOfferDetails().size() > 0)
 				{
-					ProductDetails.PricingPhases pricingPhases = ((ProductDetails.SubscriptionOfferDetails)details.getSubscriptionOfferDetails().get(0)).getPricingPhases();
+					ProductDetails.PricingPhases pricingPhases = details.getSubscriptionOfferDetails().get(0).getPricingPhases();
 					if(pricingPhases != null && pricingPhases.getPricingPhaseList() != null && pricingPhases.getPricingPhaseList().size() > 0) {
 						priceCurrencyCode = pricingPhases.getPricingPhaseList().get(0).getPriceCurrencyCode();
 					}
