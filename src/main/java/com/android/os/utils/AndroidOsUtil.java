@@ -77,8 +77,7 @@ public class AndroidOsUtil{
             default:
                 break;
         }
-        int[] result = new int[]{0, 0};
-        return result;
+        return new int[]{0, 0};
     }
 
     /**
