@@ -311,8 +311,7 @@ public class AppUtils {
      * 获取AndroidId
      */
     public static String getAndroidId(Context context) {
-        String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -346,8 +345,7 @@ public class AppUtils {
             tz = TimeZone.getDefault();
             // Format is "<short display name> Timezon id :: <zone id>", with daylight time ignored
             // in the name.
-            String tmpTimeZone = tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " + tz.getID();
-            return tmpTimeZone;
+            return tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " + tz.getID();
         } catch (Exception ex) {
             if (Config.debug) Log.e("BISDK", "Config getCurrentTimeZone error : " + ex.getMessage());
         }
