@@ -42,8 +42,7 @@ public class Utils
     public static int getResId(Context context, String defType, String resName) {
         try {
             final String packageName = context.getPackageName();
-            int resId = context.getResources().getIdentifier(resName, defType, packageName);
-            return resId;
+            return context.getResources().getIdentifier(resName, defType, packageName);
         } catch (Exception e) {
             SDKLog.e(TAG, "getResId err:" + e);
         }
