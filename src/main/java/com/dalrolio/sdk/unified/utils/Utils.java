@@ -121,9 +121,8 @@ public class Utils {
      * A Google Pay API 2.0 readiness request that asks only about card payments.
      */
     private static JSONObject createIsReadyToPayRequest() throws JSONException {
-        JSONObject jsonObject = new JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0).put("allowedPaymentMethods",
+        return new JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0).put("allowedPaymentMethods",
                 new JSONArray().put(createBaseCardPaymentMethod())).put("existingPaymentMethodRequired", true);
-        return jsonObject;
     }
 
     /**
