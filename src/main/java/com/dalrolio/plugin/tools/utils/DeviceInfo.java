@@ -121,8 +121,7 @@ public class DeviceInfo {
         if (!hasNotchOPPO(mActivity)) {
             return 0;
         }
-        int notchHeight = 80;
-        return notchHeight;
+        return 80;
     }
 
     /**
