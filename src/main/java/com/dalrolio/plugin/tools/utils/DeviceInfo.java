@@ -48,7 +48,7 @@ public class DeviceInfo {
     public boolean hasNotchInScreen(Activity mActivity) {
         // From API 28 the platform cutout API answers directly; older versions fall back to vendor
         // checks keyed on the manufacturer string.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Root window insets are only available once the decor view is attached, so calling
             // this before the window is shown can fail.
             DisplayCutout displayCutout = mActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
