@@ -199,8 +199,8 @@ public class DeviceInfo {
             // result false.
             Class<?> cls = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             if (cls != null) {
-                Method getInt = cls.getMethod("hasNotchInScreen");
-                Object invoke = getInt.invoke(cls);
+                Method hasNotchInScreen = cls.getMethod("hasNotchInScreen");
+                Object invoke = hasNotchInScreen.invoke(cls);
                 ret = (Boolean) invoke;
             }
         } catch (Exception e) {
@@ -227,8 +227,8 @@ public class DeviceInfo {
             Context context = window.getContext();
             ClassLoader classLoader = context.getClassLoader();
             Class<?> cls = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getInt = cls.getMethod("getNotchSize");
-            Object invoke = getInt.invoke(cls);
+            Method getNotchSize = cls.getMethod("getNotchSize");
+            Object invoke = getNotchSize.invoke(cls);
             ret = (int[]) invoke;
         } catch (Exception e) {
             e.printStackTrace();
