@@ -164,7 +164,7 @@ public class MainActivity extends RelexTechBaseActivity implements GAID.OnComple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code triggers a Play services recheck; every other result goes to the
 		// base class.
-		if (requestCode == 34850228) {
+		if (requestCode == GoogleServiceUtils.GPS_REQUEST) {
 			GoogleServiceUtils.PlayServiceCheck();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
