@@ -242,7 +242,7 @@ public class MainActivity extends RelexTechBaseActivity implements GAID.OnComple
    		}
    		
    		super.finish();
-   		if ( Build.VERSION.SDK_INT >= 27 ){// 27 = VERSION_CODES.O_MR1
+   		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ){
    			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
    		}    		
    		super.onDestroy();
