@@ -300,7 +300,7 @@ public class HttpUtils {
 
 		byte[] byteEn = cipher.doFinal(value.getBytes("UTF-8"));/* 加密 */
 		String resultEn = "";
-		if( Build.VERSION.SDK_INT >= 8)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			resultEn = Base64.encodeToString(byteEn, Base64.DEFAULT);
 
 		return resultEn;
