@@ -278,10 +278,10 @@ public class HttpUtils {
 	 * subtracted.
 	 */
 	public static long GetTimeNow() {
-		Calendar a = Calendar.getInstance();
-		a.add(Calendar.MILLISECOND, -(a.get(Calendar.ZONE_OFFSET) + a.get(Calendar.DST_OFFSET)));
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
 
-		return a.getTimeInMillis(); // 毫秒数
+		return calendar.getTimeInMillis(); // 毫秒数
 	}
 
 	/**
