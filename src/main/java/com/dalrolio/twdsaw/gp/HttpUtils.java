@@ -231,9 +231,9 @@ public class HttpUtils {
 		String []contentArray = contentStr.split(";");
 		if(contentArray!=null&&contentArray.length>0) {
 			for(int i=0;i<contentArray.length;i++) {
-				String []tempArray = contentArray[i].split(":");
-				if(tempArray.length==2) {
-					contentParamsMap.put(tempArray[0],tempArray[1]);
+				String []pair = contentArray[i].split(":");
+				if(pair.length==2) {
+					contentParamsMap.put(pair[0],pair[1]);
 				}
 			}
 		}
