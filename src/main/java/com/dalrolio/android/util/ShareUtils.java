@@ -171,8 +171,8 @@ public class ShareUtils {
                 Log.d(TAG,"getFileUri file is not exists.");
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
-                if (Build.VERSION.SDK_INT > 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
 
                     // The authority must match a FileProvider declared in the manifest as
                     // "<package>.fileprovider".
@@ -189,7 +189,7 @@ public class ShareUtils {
 
             if(imageUri == null){
                 // Falls back to a raw file URI only below API 24, where file URIs may be shared.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUri = forceGetFileUri(shareFile);
                 }
             }
