@@ -65,7 +65,7 @@ public class PhotoActivity extends Activity {
 		this._callBackMethod = getIntent().getStringExtra("callBackMethod");
 		
 		// image file path
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// for SDK 23, FileProvider is used
 			Context context = getBaseContext();
 			final File imagePath = new File(context.getFilesDir(), "images");
