@@ -66,7 +66,7 @@ public class BasePayActivity extends Activity {
     mPayCount = sPayCount;
     mScreenOrientation = getIntent().getIntExtra(PARAMS_SCREEN_ORIENTATION,
         ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-    if (Build.VERSION.SDK_INT != 26)
+    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
       setRequestedOrientation(mScreenOrientation);
     super.onCreate(savedInstanceState);
     mPayUrl = getIntent().getStringExtra(PARAMS_PAY_URL);
@@ -81,7 +81,7 @@ public class BasePayActivity extends Activity {
     WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
     controller.hide(WindowInsetsCompat.Type.systemBars());
     controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = window.getAttributes();
       lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
