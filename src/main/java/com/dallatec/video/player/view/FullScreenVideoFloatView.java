@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bean.AreaType;
 import com.dallatec.video.log.SDKLog;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.dot.impl.DotApiImpl;
@@ -398,7 +399,7 @@ public class FullScreenVideoFloatView extends FrameLayout {
     public void setAreaType(int areaType) {
         if (mSkipView != null) {
             // Only 1 selects the cn string; every other value gets the en string.
-            if (areaType == 1) {
+            if (areaType == AreaType.MainlandChina.value()) {
                 mSkipView.setText(R.string.screen_video_skip_cn);
             } else {
                 mSkipView.setText(R.string.screen_video_skip_en);
