@@ -149,10 +149,10 @@ class UpFetchHelper<T, K extends BaseViewHolder> {
      * the top. For example, with start position 1 and the row shown, positions 0 to 2 qualify.
      */
     private boolean isAutoUpFetchPosition(int position) {
-        int viewType = getUpFetchViewCount();
-        if (viewType == 0) return false;
+        int upFetchViewCount = getUpFetchViewCount();
+        if (upFetchViewCount == 0) return false;
         // startPosition 加上上拉加载视图的数量
-        return !(position > adapter.mStartUpFetchPosition + viewType) && mPreviousPosition == position + 1;
+        return !(position > adapter.mStartUpFetchPosition + upFetchViewCount) && mPreviousPosition == position + 1;
     }
 
     /**
