@@ -159,12 +159,12 @@ class UpFetchHelper<T, K extends BaseViewHolder> {
      * The previous position is updated on both paths, so each bind compares against the one before
      * it.
      */
-    protected void autoUpFetch(final int positions) {
-        if (!isAutoUpFetchPosition(positions)) {
-            mPreviousPosition = positions;
+    protected void autoUpFetch(final int position) {
+        if (!isAutoUpFetchPosition(position)) {
+            mPreviousPosition = position;
             return;
         }
-        mPreviousPosition = positions;
+        mPreviousPosition = position;
         if (mUpFetchView.getUpFetchStatus() != 1) {
             return;
         }
