@@ -24,12 +24,12 @@ public class SplashVideoPlayer extends BaseVideoPlayer
     public boolean playVideo() {
         // The result is true when playback started. On false, release runs so the manager still
         // gets a finish callback.
-        boolean error = super.playVideo();
-        if (!error) {
+        boolean started = super.playVideo();
+        if (!started) {
             release();
         }
 
-        return error;
+        return started;
     }
 
     @Override
