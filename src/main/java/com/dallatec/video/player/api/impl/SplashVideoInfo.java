@@ -13,7 +13,7 @@ public class SplashVideoInfo implements IVideoInfo
 {
     private static final String TAG = "SplashVideoInfo";
 
-    private boolean mSkinEnable;
+    private boolean mSkipEnable;
 
     private boolean mAutoClose;
 
@@ -48,12 +48,12 @@ public class SplashVideoInfo implements IVideoInfo
 
     @Override
     public boolean isSkipEnable() {
-        return mSkinEnable;
+        return mSkipEnable;
     }
 
     @Override
-    public void setSkipEnable(boolean shoSkinEnable) {
-        this.mSkinEnable = shoSkinEnable;
+    public void setSkipEnable(boolean skipEnable) {
+        this.mSkipEnable = skipEnable;
     }
 
     @Override
