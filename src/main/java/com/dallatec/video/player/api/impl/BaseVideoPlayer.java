@@ -200,19 +200,19 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener
     }
 
     /**
-     * Skipping is always enabled on the view. autoSkinEnable only controls whether the skip button
+     * Skipping is always enabled on the view. showSkipEnable only controls whether the skip button
      * is shown. Returns null if inflation fails.
      */
-    protected FullScreenVideoFloatView createPlayView(Activity activity, boolean autoSkinEnable, boolean autoClose) {
+    protected FullScreenVideoFloatView createPlayView(Activity activity, boolean showSkipEnable, boolean autoClose) {
         try {
-            SDKLog.d(TAG, "createPlayView shoSkinEnable: " + autoSkinEnable + ", autoClose:" + autoClose);
+            SDKLog.d(TAG, "createPlayView shoSkinEnable: " + showSkipEnable + ", autoClose:" + autoClose);
             FullScreenVideoFloatView playView = (FullScreenVideoFloatView) LayoutInflater.from(activity).inflate(R.layout.chat_ui_full_screen_video, null);
             playView.setShowLoadEnable(false);
             playView.setShowPlayEnable(false);
             playView.setSkipEnable(true);
 
             playView.setAutoCloseEnable(autoClose);
-            playView.setShowSkipEnable(autoSkinEnable);
+            playView.setShowSkipEnable(showSkipEnable);
             playView.setAreaType(areatype);
             playView.setShowControllerEnable(false);
             return playView;
