@@ -90,8 +90,8 @@ public class VideoContentProvider extends ContentProvider {
         AssetFileDescriptor afd = null;
         try {
             SDKLog.d(TAG, "openAssetFileFromObb fileName:" + fileName);
-            String path = this.getContext().getPackageName();
-            PackageInfo info = getContext().getPackageManager().getPackageInfo(path, 0);
+            String packageName = this.getContext().getPackageName();
+            PackageInfo info = getContext().getPackageManager().getPackageInfo(packageName, 0);
             // Uses the app's versionCode as the main expansion version and 0 as the patch version.
             // Any failure here is logged and gives a null descriptor.
             ZipResourceFile file = APKExpansionSupport.getAPKExpansionZipFile(getContext(), info.versionCode, 0);
