@@ -216,15 +216,15 @@ public class VideoPlayerManager
         VideoPlayerManager.getInstance().onPauseInterval();
     }
 
-    public static void copyToClipboard(Activity activity, String label) {
+    public static void copyToClipboard(Activity activity, String text) {
         try {
-            if (label == null) {
-                // A null label copies an empty string.
-                label = "";
+            if (text == null) {
+                // A null text copies an empty string.
+                text = "";
             }
             String packageName = activity.getPackageName();
             // The clip label is the package name followed by the current time in milliseconds.
-            ClipData clip = ClipData.newPlainText(packageName+System.currentTimeMillis(), label);
+            ClipData clip = ClipData.newPlainText(packageName+System.currentTimeMillis(), text);
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(clip);
         } catch (Exception e) {
