@@ -224,7 +224,7 @@ public class BiService {
         HashMap<String, Object> jsonData = new HashMap<String, Object>();
         try {
             JSONObject jsonObject = new JSONObject(entity.getData());
-            JSONObject emptyJsonObject = new JSONObject(jsonObject.getString(entity.getAction()));
+            JSONObject eventJson = new JSONObject(jsonObject.getString(entity.getAction()));
 
             jsonData.put("uid", Config.uid);
             jsonData.put("openid", Config.deviceId_App);
@@ -252,15 +252,15 @@ public class BiService {
             jsonData.put("queueNum", "1");
             jsonData.put("prod", Config.prod);
 
-            emptyJsonObject.put("gps_adid", Config.gpid);
-            emptyJsonObject.put("android_id", Config.androidid);
+            eventJson.put("gps_adid", Config.gpid);
+            eventJson.put("android_id", Config.androidid);
             // mergeIndex is written only when positive, so a caller passing 0 leaves it out.
             if (mergerId > 0) {
-                emptyJsonObject.put("mergeIndex", String.valueOf(mergerId));
+                eventJson.put("mergeIndex", String.valueOf(mergerId));
             }
-            emptyJsonObject.put("packageName", Config.packageName);
+            eventJson.put("packageName", Config.packageName);
 
-            jsonData.put("ext", emptyJsonObject.toString());
+            jsonData.put("ext", eventJson.toString());
 
         } catch (Exception e) {
             Log.e("GetJsonData", e.getMessage());
@@ -355,17 +355,17 @@ public class BiService {
             for (NormalDataEntity entity : oldList) {
 
                 JSONObject jsonObject = new JSONObject(entity.getData());
-                JSONObject emptyJsonObject = new JSONObject(jsonObject.getString(entity.getAction()));
-                int num = emptyJsonObject.getInt("retryNum");
+                JSONObject eventJson = new JSONObject(jsonObject.getString(entity.getAction()));
+                int num = eventJson.getInt("retryNum");
 
                 num = num + 1;
                 // retryNum is written back as a string. getInt accepts a numeric string on the
                 // next read.
-                emptyJsonObject.put("retryNum", String.valueOf(num));
+                eventJson.put("retryNum", String.valueOf(num));
                 //增加errorid errorMsg
-                emptyJsonObject.put("statusCode", errorid);
-                emptyJsonObject.put("errorMsg", errorMsg);
-                jsonObject.put(entity.getAction(), emptyJsonObject);
+                eventJson.put("statusCode", errorid);
+                eventJson.put("errorMsg", errorMsg);
+                jsonObject.put(entity.getAction(), eventJson);
 
                 if (num <= 10) {
 
