@@ -104,8 +104,8 @@ public class BiService {
                             // A null result means nothing is known about the post, so the batch is
                             // neither deleted nor marked for retry and is sent again on the next
                             // tick.
-                            JSONObject jsonObject1 = NetManager.getInstance().xutilsPostSync(Config.url, jsonData);
-                            if (jsonObject1 == null) {
+                            JSONObject postResult = NetManager.getInstance().xutilsPostSync(Config.url, jsonData);
+                            if (postResult == null) {
                                 if (Config.debug) {
                                     Log.i("BiService", "jsonObject1 is null ");
                                 }
@@ -116,14 +116,14 @@ public class BiService {
                             //返回的数据里，包含：发送请求后的code值以及结果
                             //例如错误码，错误信息...
                             ResponseStream stream = null;
-                            if (jsonObject1.has("responseStream")) {
+                            if (postResult.has("responseStream")) {
                                 // The result JSON carries the live ResponseStream object, so get()
                                 // is cast rather than parsed.
-                                stream = (ResponseStream) jsonObject1.get("responseStream");
+                                stream = (ResponseStream) postResult.get("responseStream");
                             }
                             int errorid = 0;
-                            if (jsonObject1.has("errorid")) {
-                                errorid = jsonObject1.getInt("errorid");
+                            if (postResult.has("errorid")) {
+                                errorid = postResult.getInt("errorid");
                             }
                             if (Config.debug) {
                                 Log.i("BiService", "errorid:" + errorid);
@@ -164,8 +164,8 @@ public class BiService {
                                     errorid = stream.getStatusCode();
                                 }
 
-                                if (jsonObject1.has("errorMsg")) {
-                                   errorMsg = jsonObject1.getString("errorMsg");
+                                if (postResult.has("errorMsg")) {
+                                   errorMsg = postResult.getString("errorMsg");
                                 }
 
                                 splitDataList(tempList, errorid, errorMsg);
