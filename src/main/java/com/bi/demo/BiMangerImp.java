@@ -157,10 +157,10 @@ class BiMangerImp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> leader = new HashMap<String, String>();
-                leader.put("prod", Config.prod);
-                leader.put("TempID", Config.TempID);
-                NetManager.getInstance().xutilsPost(Config.url_switch, leader, new RequestCallBack<String>() {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("prod", Config.prod);
+                params.put("TempID", Config.TempID);
+                NetManager.getInstance().xutilsPost(Config.url_switch, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String string = responseInfo.result.toString();
