@@ -130,15 +130,15 @@ class BiMangerImp {
             LogUtils.d("BISDK putNormalDataEventString init fail");
         }
         try{
-            HashMap<String, Object> temp = new HashMap<String, Object>();
+            HashMap<String, Object> objectMap = new HashMap<String, Object>();
             if(map != null){
                 Iterator iterator = map.entrySet().iterator();
                 while (iterator.hasNext()){
                     Map.Entry<String, String> next = (Map.Entry<String, String>) iterator.next();
-                    temp.put(next.getKey(), next.getValue());
+                    objectMap.put(next.getKey(), next.getValue());
                 }
             }
-            putNormalDataEvent(context, action, temp);
+            putNormalDataEvent(context, action, objectMap);
         }catch (Exception e){
             if(Config.debug){
                 LogUtils.d("BISDK putNormalDataEventString error:" + e.getMessage());
