@@ -216,8 +216,8 @@ class BiMangerImp {
                             // debug follows ELEX_BI_APP_LOG and may be turned off.
                             if(uid_switch != null && !"".equals(uid_switch)){
                                 String[] uid_switch_array = uid_switch.split("\\|");
-                                for (String temp : uid_switch_array) {
-                                    if(!"".equals(Config.uid) && Config.uid.equals(temp)){
+                                for (String switchUid : uid_switch_array) {
+                                    if(!"".equals(Config.uid) && Config.uid.equals(switchUid)){
                                         Config.debug = true;
                                         if(Config.debug){
                                             LogUtils.i("BISDK getInitSwitch uid_switch:" + uid_switch);
