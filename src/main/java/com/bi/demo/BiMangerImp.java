@@ -42,8 +42,8 @@ class BiMangerImp {
             map.put("index", String.valueOf(Config.index));
             map.put("TempID", Config.TempID);
             map.put("retryNum", "0");
-            map.put("sdkVersion", "0.0.8");
-            map.put("sdkVersionName", "proto_java");
+            map.put("sdkVersion", Config.sdkVersion);
+            map.put("sdkVersionName", Config.sdkVersionName);
             map.put("localTime", String.valueOf(System.currentTimeMillis()));
             map.put("adid", Config.channel);
             if(Config.debug){
