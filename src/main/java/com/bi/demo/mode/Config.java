@@ -99,17 +99,17 @@ public class Config {
             Config.deviceId_App = "";
             Config.unionid = "";
 
-            CacheDataEntity cacheDataEntity = DbManager.getManager(context).getCacheDataEnity("uid");
-            if (cacheDataEntity != null) {
-                Config.uid = cacheDataEntity.getData();
+            CacheDataEntity uidEntity = DbManager.getManager(context).getCacheDataEnity("uid");
+            if (uidEntity != null) {
+                Config.uid = uidEntity.getData();
             }
-            CacheDataEntity cacheDataEntity1 = DbManager.getManager(context).getCacheDataEnity("deviceId");
-            if (cacheDataEntity1 != null) {
-                Config.deviceId_App = cacheDataEntity1.getData();
+            CacheDataEntity deviceIdEntity = DbManager.getManager(context).getCacheDataEnity("deviceId");
+            if (deviceIdEntity != null) {
+                Config.deviceId_App = deviceIdEntity.getData();
             }
-            CacheDataEntity cacheDataEntity2 = DbManager.getManager(context).getCacheDataEnity("unionid");
-            if (cacheDataEntity2 != null) {
-                Config.unionid = cacheDataEntity2.getData();
+            CacheDataEntity unionidEntity = DbManager.getManager(context).getCacheDataEnity("unionid");
+            if (unionidEntity != null) {
+                Config.unionid = unionidEntity.getData();
             }
 
             Config.connection = "0";
