@@ -278,15 +278,15 @@ public class AppUtils {
         String ProvidersName = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String IMSI = telephonyManager.getSimOperator();
+            String simOperator = telephonyManager.getSimOperator();
             // An empty operator code leaves the result "", which differs from "未知", returned for a
             // code that is present but unmatched.
-            if (IMSI.length() > 0) {
-                if (IMSI.equals("46000") || IMSI.equals("46002")) {
+            if (simOperator.length() > 0) {
+                if (simOperator.equals("46000") || simOperator.equals("46002")) {
                     ProvidersName = "中国移动";
-                } else if (IMSI.equals("46003")) {
+                } else if (simOperator.equals("46003")) {
                     ProvidersName = "中国电信";
-                } else if (IMSI.equals("46001")) {
+                } else if (simOperator.equals("46001")) {
                     ProvidersName = "中国联通";
                 } else
                     ProvidersName = "未知";
