@@ -30,14 +30,14 @@ class HuaWeiOsUtil {
             ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            Object obj = get.invoke(HwNotchSizeUtil);
-            // This logs through obj before the null check below, so a null result throws, is
+            Object hasNotch = get.invoke(HwNotchSizeUtil);
+            // This logs through hasNotch before the null check below, so a null result throws, is
             // caught by the generic handler and yields false.
-            Log.i(LogTag, "obj : " + obj.toString());
-            if (obj != null) {
+            Log.i(LogTag, "obj : " + hasNotch.toString());
+            if (hasNotch != null) {
                 // Compares the string form, so the result is true only when it prints as "true" in
                 // any letter case.
-                ret = obj.toString().toUpperCase().equals("TRUE");
+                ret = hasNotch.toString().toUpperCase().equals("TRUE");
             }
             Log.i(LogTag, "ret : " + ret);
         } catch (ClassNotFoundException e) {
