@@ -16,12 +16,12 @@ class VivoOsUtil {
             // absent.
             Class cls = cl.loadClass("android.util.FtFeature");
             Method get = cls.getMethod("isFeatureSupport", int.class);
-            Object obj = get.invoke(cls, NOTCH_IN_SCREEN_VOIO);
+            Object hasNotch = get.invoke(cls, NOTCH_IN_SCREEN_VOIO);
             // A null result throws here before the null check and is reported as false by the
             // generic handler.
-            Log.i(LogTag, "obj : " + obj.toString());
-            if (obj != null) {
-                ret = obj.toString().toUpperCase().equals("TRUE");
+            Log.i(LogTag, "obj : " + hasNotch.toString());
+            if (hasNotch != null) {
+                ret = hasNotch.toString().toUpperCase().equals("TRUE");
             }
         } catch (ClassNotFoundException e) {
             Log.e(LogTag, "hasNotchInScreen ClassNotFoundException");
