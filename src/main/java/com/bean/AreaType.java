@@ -14,8 +14,8 @@ public enum AreaType {
 	/**
 	 * Any value other than 1 or 2, including negatives, falls back to Overseas instead of failing.
 	 */
-	public static AreaType fromInt(int ntable) {
-		switch (ntable) {
+	public static AreaType fromInt(int value) {
+		switch (value) {
 		case 0: {
 			return Overseas;
 		}
