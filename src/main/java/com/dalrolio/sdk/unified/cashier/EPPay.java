@@ -8,6 +8,7 @@ import android.util.Log;
 import com.dalrolio.sdk.unified.EPCallback;
 import com.dalrolio.sdk.unified.EPResult;
 import com.dalrolio.sdk.unified.EPSimpleCallback;
+import com.dalrolio.sdk.unified.cashier.core.EPCode;
 import com.dalrolio.sdk.unified.cashier.core.EPPayApi;
 import com.dalrolio.sdk.unified.cashier.core.PaymentLifecycle;
 import com.dalrolio.sdk.unified.cashier.ui.EPPayActivity;
@@ -64,23 +65,23 @@ public class EPPay {
         // With a null activity or config, only the error is reported and nothing else is set up.
         if (activity == null || payConfig == null) {
             if (callback != null)
-                callback.onComplete(new EPResult<>(10002, "params error"));
+                callback.onComplete(new EPResult<>(EPCode.PARAMETER_ERROR, "params error"));
             return;
         }
 
         if (payConfig.getGameId() <= 0) {
             if (callback != null)
-                callback.onComplete(new EPResult<>(10002, "game id is error"));
+                callback.onComplete(new EPResult<>(EPCode.PARAMETER_ERROR, "game id is error"));
             return;
         }
         if (TextUtils.isEmpty(payConfig.getChannel())) {
             if (callback != null)
-                callback.onComplete(new EPResult<>(10002, "channel is null"));
+                callback.onComplete(new EPResult<>(EPCode.PARAMETER_ERROR, "channel is null"));
             return;
         }
         if (TextUtils.isEmpty(payConfig.getPkgId())) {
             if (callback != null)
-                callback.onComplete(new EPResult<>(10002, "pkg is null"));
+                callback.onComplete(new EPResult<>(EPCode.PARAMETER_ERROR, "pkg is null"));
             return;
         }
 
@@ -91,7 +92,7 @@ public class EPPay {
         mPayApi = new EPPayApi(payConfig);
         mReturnUrl = "cashier://" + activity.getPackageName() + "/pay/callback";
         if (callback != null)
-            callback.onComplete(new EPResult<>(0, "init success！"));
+            callback.onComplete(new EPResult<>(EPCode.SUCCESS, "init success！"));
     }
 
     /**
