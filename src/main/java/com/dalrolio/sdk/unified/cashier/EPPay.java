@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalrolio.sdk.unified.EPCallback;
+import com.dalrolio.sdk.unified.EPEnv;
 import com.dalrolio.sdk.unified.EPResult;
 import com.dalrolio.sdk.unified.EPSimpleCallback;
 import com.dalrolio.sdk.unified.cashier.core.EPCode;
@@ -86,7 +87,7 @@ public class EPPay {
         }
 
         // Any env other than 0 (PRODUCTION) turns debug logging on.
-        Logger.setDebug(payConfig.getEnv() != 0);
+        Logger.setDebug(payConfig.getEnv() != EPEnv.PRODUCTION);
         SPUtil.init(payConfig.getEnv());
         ProgressManager.init(activity.getApplication());
         mPayApi = new EPPayApi(payConfig);
