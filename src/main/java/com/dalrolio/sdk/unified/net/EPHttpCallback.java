@@ -3,6 +3,7 @@ package com.dalrolio.sdk.unified.net;
 import android.text.TextUtils;
 
 import com.dalrolio.sdk.unified.EPResult;
+import com.dalrolio.sdk.unified.cashier.core.EPCode;
 import com.dalrolio.sdk.unified.utils.EPJson;
 import com.dalrolio.sdk.unified.utils.Logger;
 
@@ -33,7 +34,7 @@ public abstract class EPHttpCallback<T> implements Callback {
         } else {
             errorMsg = e.getMessage();
         }
-        onError(10000, errorMsg);
+        onError(EPCode.NETWORK_REQUEST_ERROR, errorMsg);
     }
 
     @Override
@@ -58,7 +59,7 @@ public abstract class EPHttpCallback<T> implements Callback {
                         }
                         Object json = new JSONTokener(EPJson.optString(result, "data")).nextValue();
                         if (json == JSONObject.NULL) {
-                            onError(10000, "response body is null !");
+                            onError(EPCode.NETWORK_REQUEST_ERROR, "response body is null !");
                         }
                         if (json instanceof JSONObject) {
                             JSONObject data = EPJson.optJSONObject(result, "data");
@@ -75,16 +76,16 @@ public abstract class EPHttpCallback<T> implements Callback {
                             onComplete(new EPResult<>(code, message, data));
                         }
                     } catch (JSONException e) {
-                        onError(10000, "response parse exception:" + e);
+                        onError(EPCode.NETWORK_REQUEST_ERROR, "response parse exception:" + e);
                     }
                 } else {
                     onError(code, message);
                 }
             } else {
-                onError(10000, "response body is null !");
+                onError(EPCode.NETWORK_REQUEST_ERROR, "response body is null !");
             }
         } else {
-            onError(10000, bodyString);
+            onError(EPCode.NETWORK_REQUEST_ERROR, bodyString);
         }
     }
 
