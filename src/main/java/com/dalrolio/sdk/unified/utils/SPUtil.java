@@ -3,6 +3,8 @@ package com.dalrolio.sdk.unified.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalrolio.sdk.unified.EPEnv;
+
 /**
  * SharedPreferences wrapper. Overloads without a file argument pick the file name from env, set by
  * init.
@@ -28,9 +30,9 @@ public class SPUtil {
      */
     private static String getElexPrefs() {
         String prefs = ELEX_PREFS;
-        if (env == 1) {
+        if (env == EPEnv.SANDBOX) {
             prefs = "com.dalrolio.sdk.sandbox";
-        } else if (env == 2) {
+        } else if (env == EPEnv.DEVELOP) {
             prefs = "com.dalrolio.sdk.develop";
         }
         return prefs;
