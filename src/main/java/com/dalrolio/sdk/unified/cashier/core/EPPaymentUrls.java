@@ -2,6 +2,7 @@ package com.dalrolio.sdk.unified.cashier.core;
 
 import android.text.TextUtils;
 
+import com.dalrolio.sdk.unified.EPEnv;
 import com.dalrolio.sdk.unified.utils.UrlUtils;
 
 import java.lang.annotation.Retention;
@@ -54,11 +55,11 @@ public class EPPaymentUrls {
     private static String getPaymentBaseUrl() {
         // Any env other than 0, 1 or 2 returns null.
         switch (mEnv) {
-            case 1:
+            case EPEnv.SANDBOX:
                 return !mIsCNRegion ? paymentTestUrl : paymentCNTestUrl;
-            case 2:
+            case EPEnv.DEVELOP:
                 return !mIsCNRegion ? paymentDevUrl : paymentCNDevUrl;
-            case 0:
+            case EPEnv.PRODUCTION:
                 return !mIsCNRegion ? paymentUrl : paymentCNUrl;
             default:
                 return null;
@@ -71,15 +72,15 @@ public class EPPaymentUrls {
      */
     public static String[] getDomains() {
         switch (mEnv) {
-            case 1:
+            case EPEnv.SANDBOX:
                 return !mIsCNRegion
                         ? new String[]{UrlUtils.getDomain(paymentTestUrl)}
                         : new String[]{UrlUtils.getDomain(paymentCNTestUrl)};
-            case 2:
+            case EPEnv.DEVELOP:
                 return !mIsCNRegion
                         ? new String[]{UrlUtils.getDomain(paymentDevUrl)}
                         : new String[]{UrlUtils.getDomain(paymentCNDevUrl)};
-            case 0:
+            case EPEnv.PRODUCTION:
                 return !mIsCNRegion
                         ? new String[]{UrlUtils.getDomain(paymentUrl), UrlUtils.getDomain(paymentBackupUrl1), UrlUtils.getDomain(paymentBackupUrl2)}
                         : new String[]{UrlUtils.getDomain(paymentCNUrl)};
