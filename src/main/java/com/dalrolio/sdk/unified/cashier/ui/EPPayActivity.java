@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.browser.customtabs.CustomTabsCallback;
 
+import com.dalrolio.sdk.unified.cashier.EPOpenMode;
 import com.dalrolio.sdk.unified.utils.Logger;
 
 public class EPPayActivity extends BasePayActivity {
@@ -18,9 +19,9 @@ public class EPPayActivity extends BasePayActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // 1: Custom Tab, 3: external browser
-    if (mOpenModel == 1) {
+    if (mOpenModel == EPOpenMode.CCT) {
       getWindow().getDecorView().post(this::openCCT);
-    } else if (mOpenModel == 3) {
+    } else if (mOpenModel == EPOpenMode.Browser) {
       openBrowser(mPayUrl);
     } else {
       if (mPaymentLifecycle != null) mPaymentLifecycle.onPageClosed();
