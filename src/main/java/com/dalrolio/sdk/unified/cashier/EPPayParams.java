@@ -40,7 +40,7 @@ public class EPPayParams implements Parcelable {
     private String payload;//自定义参数
     private String notifyUrl;//支付结果异步回调地址
     private String notifyUrlKey;//回调结果key
-    private int openMode = 2;//支付页面打开方式：1 CCT，2 WebView，其他 Browser
+    private int openMode = EPOpenMode.Webview;//支付页面打开方式：1 CCT，2 WebView，其他 Browser
 
     public EPPayParams() {
     }
@@ -160,11 +160,11 @@ public class EPPayParams implements Parcelable {
      * Any value other than 1 or 2 maps to "Browser", including the Builder default of 0.
      */
     public String getOpenModeStr() {
-        if (openMode == 1) {
+        if (openMode == EPOpenMode.CCT) {
             return "CCT";
         }
 
-        if (openMode == 2) {
+        if (openMode == EPOpenMode.Webview) {
             return "WebView";
         }
 
