@@ -107,7 +107,7 @@ public class CustomTabLauncher {
     CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(mSession)
         .setStartAnimations(activity, R.anim.slide_in_from_bottom, R.anim.slide_out_from_top)
         .setExitAnimations(activity, R.anim.slide_in_from_top, R.anim.slide_out_from_bottom)
-        .setInitialActivityHeightPx(height, 2)
+        .setInitialActivityHeightPx(height, CustomTabsIntent.ACTIVITY_HEIGHT_FIXED)
         .setToolbarCornerRadiusDp(16)
         .setShowTitle(true)
         .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
