@@ -31,7 +31,7 @@ public class OkHttpDns implements Dns {
             addresses = Dns.SYSTEM.lookup(hostname);
         } catch (Exception e) {
             long parseTs = System.currentTimeMillis() - startParseTs;
-            trackDParseFailed("System", parseTs, parseTs);
+            trackDnsParseFailed("System", parseTs, parseTs);
             OkHttpClient client = new OkHttpClient.Builder()
                     .build();
 
@@ -40,7 +40,7 @@ public class OkHttpDns implements Dns {
                 addresses = httpDnsByGoogle(hostname, client);
             } catch (Exception e1) {
                 long googleParseTs = System.currentTimeMillis();
-                trackDParseFailed("Google",
+                trackDnsParseFailed("Google",
                         googleParseTs - googleStartParseTs,
                         googleParseTs - startParseTs);
                 String[] ipUrls = {
@@ -60,7 +60,7 @@ public class OkHttpDns implements Dns {
                 }
                 long httpEndParseTs = System.currentTimeMillis();
                 if (addresses.isEmpty()) {
-                    trackDParseFailed("HTTP",
+                    trackDnsParseFailed("HTTP",
                             httpEndParseTs - httpStartParseTs,
                             httpEndParseTs - startParseTs);
                 } else {
@@ -132,7 +132,7 @@ public class OkHttpDns implements Dns {
         params.put("totalElapsedTs", totalElapsedTs);
     }
 
-    private void trackDParseFailed(String service, long elapsedTs, long totalElapsedTs) {
+    private void trackDnsParseFailed(String service, long elapsedTs, long totalElapsedTs) {
         Map<String, Object> params = new HashMap<>();
         params.put("parseService", service);
         params.put("elapsedTs", elapsedTs);
