@@ -205,9 +205,9 @@ public class ScreenCaptureFrag extends Fragment {
         }
     }
 
-    public void start(MediaProjection data) {
+    public void start(MediaProjection projection) {
         if(debug) Log.i(TAG,"start(MediaProjection mediaProjection)" );
-        mediaProjection = data;
+        mediaProjection = projection;
         if (projectionManager != null) {
             if(debug) Log.i(TAG,"this.projectionManager != null" );
             mediaProjection.registerCallback(new MediaProjectionStopCallback(), null);
