@@ -19,10 +19,10 @@ val handler by lazy {
 fun <R> runUi(block: () -> R) = runUi(0, block)
 
 /**
- * Even with l of 0 the block runs in a later main-looper message, so handlers chained on the
+ * Even with delayMillis of 0 the block runs in a later main-looper message, so handlers chained on the
  * returned Result in the same main-thread call are in place first.
  */
-fun <R> runUi(l: Long, block: () -> R) = Result<R>().apply {
+fun <R> runUi(delayMillis: Long, block: () -> R) = Result<R>().apply {
   handler.postDelayed({
     runCatching {
       successCall(block())
@@ -30,7 +30,7 @@ fun <R> runUi(l: Long, block: () -> R) = Result<R>().apply {
       Log.e("ZCSobotWrapper", "runUi", it)
       exceptionCall(it)
     }
-  }, l)
+  }, delayMillis)
 }
 
 fun <T, V> String.strToMap(): Map<T, V> {
