@@ -157,21 +157,21 @@ data object ZCLog {
       }
       val stringBuilder = StringBuilder(format.length * 2)
       var segmentStart = 0
-      var s = 0
-      var e = 0
+      var openBrace = 0
+      var closeBrace = 0
       var argCount = 0
       var argSizeNotFormat = 0
       for (i in 0 until format.length) {
         val keyword = format[i]
         if (keyword == '{') {
-          s = i
+          openBrace = i
         } else if (keyword == '}') {
           argCount++
-          e = i
+          closeBrace = i
         }
 
-        if (argCount > 0 && e > s) {
-          stringBuilder.append(format, segmentStart, s)
+        if (argCount > 0 && closeBrace > openBrace) {
+          stringBuilder.append(format, segmentStart, openBrace)
           val arg = args[argSizeNotFormat]
           // Throwable arguments are written as a full stack trace on a new line.
           if (arg is Throwable) {
@@ -180,7 +180,7 @@ data object ZCLog {
             stringBuilder.append(arg)
           }
           argSizeNotFormat++
-          segmentStart = e + 1
+          segmentStart = closeBrace + 1
           argCount = 0
         }
       }
