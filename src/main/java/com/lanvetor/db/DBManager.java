@@ -22,6 +22,7 @@ import com.dalrolio.ecg.chat.core.model.LuckyCardInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.MessageLikeEntity;
 import com.dalrolio.ecg.chat.core.model.RedPackageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.persistence.db.model.ChannelColumns;
 import com.dalrolio.ecg.chat.persistence.db.model.LuckyCardColumns;
@@ -480,7 +481,7 @@ public class DBManager {
                 return;
             if (!isDBAvailable()) return;
             String where;
-            if (msgItem.getStatus() == 1 || msgItem.getStatus() == 2 || msgItem.getStatus() == 3) {
+            if (msgItem.getStatus() == MessageStatus.SENDING || msgItem.getStatus() == MessageStatus.SEND_FAIL || msgItem.getStatus() == MessageStatus.SEND_SUCCESS) {
                 where = String.format(Locale.US, "%s = %s", "localMessageUuid", sqlValue(msgItem.getLocalUUID()));
             } else {
                 where = String.format(Locale.US, "%s = %s", "serverUUid", sqlValue(msgItem.getServerUUID()));
@@ -523,7 +524,7 @@ public class DBManager {
                 return;
             if (!isDBAvailable()) return;
             String where;
-            if (msgItem.getStatus() == 1 || msgItem.getStatus() == 2 || msgItem.getStatus() == 3) {
+            if (msgItem.getStatus() == MessageStatus.SENDING || msgItem.getStatus() == MessageStatus.SEND_FAIL || msgItem.getStatus() == MessageStatus.SEND_SUCCESS) {
                 where = String.format(Locale.US, "%s = %s", "localMessageUuid", sqlValue(msgItem.getLocalUUID()));
             } else {
                 where = String.format(Locale.US, "%s = %s", "serverUUid", sqlValue(msgItem.getServerUUID()));
@@ -1147,7 +1148,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             String where;
-            if (status == 1 || status == 2 || status == 3) {
+            if (status == MessageStatus.SENDING || status == MessageStatus.SEND_FAIL || status == MessageStatus.SEND_SUCCESS) {
                 where = String.format(Locale.US, "%s = %s", "localMessageUuid", sqlValue(localMessageUuid));
             } else {
                 where = String.format(Locale.US, "%s = %s", "serverUUid", sqlValue(serverUUId));
@@ -1814,7 +1815,7 @@ public class DBManager {
                 if (msgItem != null) {
 
                     String where;
-                    if (msgItem.getStatus() == 1 || msgItem.getStatus() == 2 || msgItem.getStatus() == 3) {
+                    if (msgItem.getStatus() == MessageStatus.SENDING || msgItem.getStatus() == MessageStatus.SEND_FAIL || msgItem.getStatus() == MessageStatus.SEND_SUCCESS) {
                         where = String.format(Locale.US, "%s = %s", "localMessageUuid", sqlValue(msgItem.getLocalUUID()));
                     } else {
                         where = String.format(Locale.US, "%s = %s", "serverUUid", sqlValue(msgItem.getServerUUID()));
