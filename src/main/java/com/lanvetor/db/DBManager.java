@@ -1379,7 +1379,7 @@ public class DBManager {
             if (!isDBAvailable()) return;
 
             ContentValues values = new ContentValues();
-            values.put("dataVersion", 42);
+            values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
             values.put("ChannelId", channelInfo.getChannelId());
             values.put("serverUUid", messageInfo.getServerUUID());
             values.put("roomId", channelInfo.getRoomId());
@@ -1418,7 +1418,7 @@ public class DBManager {
             if (!isDBAvailable()) return;
 
             ContentValues values = new ContentValues();
-            values.put("dataVersion", 42);
+            values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
             values.put("ChannelId", channelInfo.getChannelId());
             values.put("serverUUid", messageInfo.getServerUUID());
             values.put("roomId", channelInfo.getRoomId());
@@ -1465,7 +1465,7 @@ public class DBManager {
                 return;
             if (!isDBAvailable()) return;
             ContentValues values = new ContentValues();
-            values.put("dataVersion", 42);
+            values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
             values.put("ChannelId", redPackageInfo.getChannelId());
             values.put("serverUUid", redPackageInfo.getServerUUid());
             values.put("redEnvelopeId", redPackageInfo.getRedEnvelopeId());
@@ -1501,7 +1501,7 @@ public class DBManager {
                 return;
             }
             ContentValues values = new ContentValues();
-            values.put("dataVersion", 42);
+            values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
             values.put("ChannelId", luckyCardInfo.getChannelId());
             values.put("serverUUid", luckyCardInfo.getServerUUid());
             values.put("gameEventId", luckyCardInfo.getLuckyCardId());
