@@ -1965,8 +1965,7 @@ public class DBManager {
             }
 
             if (c != null && c.moveToFirst()) {
-                MessageInfo queriedMessage = new MessageInfo(c);
-                return queriedMessage;
+                return new MessageInfo(c);
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "isMsgExistsNew-e:" + e);
@@ -2334,8 +2333,7 @@ public class DBManager {
                 }
             }
         }
-        final String where = sb.toString();
-        return where;
+        return sb.toString();
     }
 
     /**
@@ -2369,8 +2367,7 @@ public class DBManager {
 
             }
         }
-        final String where = sb.toString();
-        return where;
+        return sb.toString();
     }
 
 }
