@@ -71,8 +71,7 @@ public class RedPackageContentProvider extends ContentProvider {
         String tableName = getType(uri);
         if (tableName == null)
             return null;
-        Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     @Override
