@@ -66,8 +66,7 @@ public class MessageLikeContentProvider extends ContentProvider {
         if (tableName == null)
             return null;
 
-        Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
 
