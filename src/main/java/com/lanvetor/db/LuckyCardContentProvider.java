@@ -51,13 +51,13 @@ public class LuckyCardContentProvider extends ContentProvider {
         }
     }
 
-    public static void addLuckyCardInfo(String tableNames) {
-        Uri uri = Uri.parse("content://" + AUTOHORITY + "/" + tableNames);
+    public static void addLuckyCardInfo(String tableName) {
+        Uri uri = Uri.parse("content://" + AUTOHORITY + "/" + tableName);
         // An unregistered path matches -1, the no-match code given to the UriMatcher, so a name
         // already registered is not added twice.
         if(mMatcher.match(uri)==-1) {
-            LuckyCardContentProvider.tableNames.add(tableNames);
-            mMatcher.addURI(AUTOHORITY, tableNames, count++);
+            LuckyCardContentProvider.tableNames.add(tableName);
+            mMatcher.addURI(AUTOHORITY, tableName, count++);
         }
     }
 
