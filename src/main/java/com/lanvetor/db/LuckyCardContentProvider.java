@@ -127,8 +127,8 @@ public class LuckyCardContentProvider extends ContentProvider {
             final List<String> pathSegments = uri.getPathSegments();
             // Only a false check upserts the values first; the update below runs in both cases,
             // and only its count is returned.
-            final boolean ids = isLuckyCardIdsExists(pathSegments);
-            if (!ids) {
+            final boolean idsExist = isLuckyCardIdsExists(pathSegments);
+            if (!idsExist) {
                 db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 db.execSQL("CREATE TABLE IF NOT EXISTS LuckyCard(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , expiredTime INTEGER DEFAULT 0 , gameEventId TEXT NOT NULL PRIMARY KEY  ) ");
             }
