@@ -127,8 +127,8 @@ public class RedPackageContentProvider extends ContentProvider {
             final List<String> pathSegments = uri.getPathSegments();
             // A false check upserts the values first; the selection-based update still runs, and
             // only its count is returned.
-            final boolean ids = isRedEnvelopeIdsExists(pathSegments);
-            if (!ids) {
+            final boolean idsExist = isRedEnvelopeIdsExists(pathSegments);
+            if (!idsExist) {
                 db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 db.execSQL("CREATE TABLE IF NOT EXISTS RedPackage(dataVersion INT4 DEFAULT 42, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , serverUUid TEXT , localMessageUuid TEXT , status TEXT , roomId TEXT , redEnvelopeId TEXT NOT NULL PRIMARY KEY  ) ");
             }
