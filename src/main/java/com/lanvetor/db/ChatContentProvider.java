@@ -80,11 +80,11 @@ public class ChatContentProvider extends ContentProvider {
      * Registers a table name once. A name whose URI already matches is skipped, so there are no
      * duplicate codes.
      */
-    public static synchronized void addMessageInfo(String msginfo) {
-        Uri uri = Uri.parse("content://ChatContentProvider/" + msginfo);
+    public static synchronized void addMessageInfo(String tableName) {
+        Uri uri = Uri.parse("content://ChatContentProvider/" + tableName);
         if (mMatcher.match(uri) == UriMatcher.NO_MATCH) {
-            tableNames.add(msginfo);
-            mMatcher.addURI(AUTOHORITY, msginfo, count++);
+            tableNames.add(tableName);
+            mMatcher.addURI(AUTOHORITY, tableName, count++);
         }
     }
 
