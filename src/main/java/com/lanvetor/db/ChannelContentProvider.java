@@ -78,9 +78,9 @@ public class ChannelContentProvider extends ContentProvider {
              Cursor cursor = db.query(tableName,new String[] { "roomId", "ChannelId", "ChannelType",}, selection, selectionArgs, null, null,null);
             if (cursor != null) {
                 while(cursor.moveToNext()) {
-                    String channelIndex = cursor.getString(1);
+                    String channelId = cursor.getString(1);
                     String channelTypeStr = cursor.getString(2);
-                    db.execSQL("DROP TABLE IF EXISTS '" + TableHelper.getChatNameMd5(channelIndex, Integer.parseInt(channelTypeStr)) + "'");
+                    db.execSQL("DROP TABLE IF EXISTS '" + TableHelper.getChatNameMd5(channelId, Integer.parseInt(channelTypeStr)) + "'");
 
                 }
                 cursor.close();
