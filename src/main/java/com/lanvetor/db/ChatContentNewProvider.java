@@ -75,17 +75,17 @@ public class ChatContentNewProvider extends ContentProvider {
         }
 
         String tableName = getType(uri);
-        // URIs must have at least four segments: table/channelId/channelType/accountId. Shorter
+        // URIs must have at least four segments: table/channelId/channelType/roomId. Shorter
         // ones return null, and a non-numeric channelType throws NumberFormatException.
         String[] paths = getPath(uri);
         if(paths == null || paths.length < 4) {
             return null;
         }
-        String accountId = paths[3];
-        String channelIndex = paths[1];
+        String roomId = paths[3];
+        String channelId = paths[1];
         int channelType = Integer.parseInt(paths[2]);
         if (tableName == null) {
-            createChatTable(accountId,channelIndex,channelType);
+            createChatTable(roomId,channelId,channelType);
         }
         return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
@@ -202,7 +202,7 @@ public class ChatContentNewProvider extends ContentProvider {
         return count;
     }
 
-    private void createChatTable(String accountId, String channelIndex,int channelType ) {
+    private void createChatTable(String roomId, String channelId,int channelType ) {
 
         if (db == null){
             return;
@@ -224,43 +224,43 @@ public class ChatContentNewProvider extends ContentProvider {
             // calls on this instance do not both add the channel. replace overwrites a row that
             // conflicts on a unique key.
             synchronized (lock){
-                if (!isChatInTable(accountId,channelIndex, channelType)) {
-                    ChannelInfo cd = getChannel(accountId,channelIndex, channelType);
+                if (!isChatInTable(roomId,channelId, channelType)) {
+                    ChannelInfo channel = getChannel(roomId,channelId, channelType);
                     if (SDKLog.isDebugLoggable()) {
-                        SDKLog.d(TAG, "roomId = " + accountId + ",channelId = " + channelIndex + ",channelType = " + channelType);
+                        SDKLog.d(TAG, "roomId = " + roomId + ",channelId = " + channelId + ",channelType = " + channelType);
                     }
-                    db.replace("Channel", null, cd.getContentValues());
+                    db.replace("Channel", null, channel.getContentValues());
                 }
             }
         }else {
-            if (!isChatInTable(accountId,channelIndex, channelType)) {
-                ChannelInfo cd = getChannel(accountId,channelIndex, channelType);
+            if (!isChatInTable(roomId,channelId, channelType)) {
+                ChannelInfo channel = getChannel(roomId,channelId, channelType);
                 if (SDKLog.isDebugLoggable()) {
-                    SDKLog.d(TAG, "roomId = " + accountId + ",channelId = " + channelIndex + ",channelType = " + channelType);
+                    SDKLog.d(TAG, "roomId = " + roomId + ",channelId = " + channelId + ",channelType = " + channelType);
                 }
-                db.insert("Channel", null, cd.getContentValues());
+                db.insert("Channel", null, channel.getContentValues());
             }
         }
 
     }
 
 
-    private boolean isChatInTable(String accountId,String channelIndex, int channelType) {
+    private boolean isChatInTable(String roomId,String channelId, int channelType) {
         // An empty id, an empty roomId or type -1 reports "not present", so the caller writes a
         // Channel row for it. Query errors are swallowed and also report "not present".
-        if (TextUtils.isEmpty(channelIndex) || TextUtils.isEmpty(accountId)||channelType==-1) {
+        if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(roomId)||channelType==-1) {
             return false;
         }
-        ChannelInfo chatContentItem = null;
+        ChannelInfo channel = null;
         String sql = String.format(Locale.US, "SELECT * FROM %s WHERE %s = ? AND %s = ? AND %s = ?", "Channel",
                 "ChannelType", "ChannelId", "roomId");
-        String[] args = new String[]{String.valueOf(channelType), channelIndex, accountId};
+        String[] args = new String[]{String.valueOf(channelType), channelId, roomId};
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, args);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    chatContentItem = new ChannelInfo(cursor);
+                    channel = new ChannelInfo(cursor);
                 }
             }
         } catch (Exception ignored) {
@@ -270,21 +270,21 @@ public class ChatContentNewProvider extends ContentProvider {
                 cursor.close();
             }
         }
-        return chatContentItem != null;
+        return channel != null;
     }
 
-    private ChannelInfo getChannel(String channelIndex, int channelType) {
+    private ChannelInfo getChannel(String channelId, int channelType) {
         ChannelInfo item = new ChannelInfo();
-        item.setChannelId(channelIndex);
+        item.setChannelId(channelId);
         item.setChannelType(ChannelType.fromInt(channelType));
         return item;
     }
 
 
-    private ChannelInfo getChannel(String accountId,String channelIndex, int channelType) {
+    private ChannelInfo getChannel(String roomId,String channelId, int channelType) {
         ChannelInfo item = new ChannelInfo();
-        item.setRoomId(accountId);
-        item.setChannelId(channelIndex);
+        item.setRoomId(roomId);
+        item.setChannelId(channelId);
         item.setChannelType(ChannelType.fromInt(channelType));
         return item;
     }
