@@ -13,6 +13,7 @@ import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class DBUpdate {
                     ContentValues valuesSend = new ContentValues();
                     valuesSend.put("serverUUid", message.getServerUUID());
                     // 3: message sent successfully
-                    valuesSend.put("Status", 3);
+                    valuesSend.put("Status", MessageStatus.SEND_SUCCESS);
                     String whereSend = "localMessageUuid = ?";
                     String[] whereSendArgs = new String[]{String.valueOf(message.getLocalUUID())};
 
@@ -269,8 +270,8 @@ public class DBUpdate {
                     resultInsertMessages.add(message);
                 } else {
                     Integer status = mapMessageStatus.get(message.getLocalUUID());
-                    // 2: message still sending
-                    if (null != status && status == 2) {
+                    // 2: a message being sent is stored as failed until the server confirms it
+                    if (null != status && status == MessageStatus.SEND_FAIL) {
                         resultUpdateMessages.add(message);
                     }
                 }
