@@ -27,8 +27,7 @@ public class ECKChannelDBApiImpl implements ECKChannelDBApi {
         // Returns null both when DBManager yields no channel and when any exception is thrown.
         try {
             ApiCheck.checkString(channelId);
-            ChannelInfo channelInfo = DBManager.getInstance().getChannel(channelId, channelType);
-            return channelInfo;
+            return DBManager.getInstance().getChannel(channelId, channelType);
         } catch (Exception e) {
             SDKLog.e(TAG, "queryChannelImpl", e);
             return null;
