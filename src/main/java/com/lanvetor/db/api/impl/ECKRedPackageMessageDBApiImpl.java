@@ -20,10 +20,8 @@ public class ECKRedPackageMessageDBApiImpl implements ECKRedPackageMessageDBApi 
 
     @Override
     public List<RedPackageInfo> getAllRedPackage() {
-        List<RedPackageInfo> redPackageInfoList;
         try {
-            redPackageInfoList = DBManager.getInstance().getAllRedPackage();
-            return redPackageInfoList;
+            return DBManager.getInstance().getAllRedPackage();
         } catch (Exception e) {
             SDKLog.e(TAG, "getAllRedPackage", e);
             // On failure the caller gets an empty list, not null.
@@ -34,11 +32,9 @@ public class ECKRedPackageMessageDBApiImpl implements ECKRedPackageMessageDBApi 
 
     @Override
     public RedPackageInfo queryRedPackage(String redEnvelopeId) {
-        RedPackageInfo redPackageInfo;
         try {
             // Same lookup and fallback as getRedPackage.
-            redPackageInfo = DBManager.getInstance().getRedPackage(redEnvelopeId);
-            return redPackageInfo;
+            return DBManager.getInstance().getRedPackage(redEnvelopeId);
         } catch (Exception e) {
             SDKLog.e(TAG, "queryRedPackage", e);
             // On failure this returns a new, empty RedPackageInfo, not null.
@@ -61,10 +57,8 @@ public class ECKRedPackageMessageDBApiImpl implements ECKRedPackageMessageDBApi 
 
     @Override
     public RedPackageInfo getRedPackage(String redPackageId) {
-        RedPackageInfo redPackageInfo;
         try {
-            redPackageInfo = DBManager.getInstance().getRedPackage(redPackageId);
-            return redPackageInfo;
+            return DBManager.getInstance().getRedPackage(redPackageId);
         } catch (Exception e) {
             SDKLog.e(TAG, "getRedPackage", e);
             return new RedPackageInfo();
