@@ -125,9 +125,9 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
      * Returns a new empty MessageInfo, never null, when the lookup throws.
      */
     @Override
-    public MessageInfo getMessage(ChannelInfo channelInfo, String serverMsgId, String localMsgId, int showType) {
+    public MessageInfo getMessage(ChannelInfo channelInfo, String serverMsgId, String localMsgId, int status) {
         try {
-            return DBManager.getInstance().getMessage(channelInfo, serverMsgId, localMsgId, showType);
+            return DBManager.getInstance().getMessage(channelInfo, serverMsgId, localMsgId, status);
         } catch (Exception e) {
             SDKLog.e(TAG, "getMessage", e);
             return new MessageInfo();
