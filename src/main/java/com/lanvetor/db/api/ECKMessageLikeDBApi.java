@@ -8,11 +8,11 @@ import java.util.List;
  * Like records that are read, written and deleted by the message's serverUUid.
  */
 public interface ECKMessageLikeDBApi {
-    void upsertAll(List<MessageLikeEntity> messageYallReports);
+    void upsertAll(List<MessageLikeEntity> entities);
 
     List<MessageLikeEntity> queryByServerUUids(List<String> messageServerIds);
 
-    void upsert(MessageLikeEntity indexToMessageLikeEntity);
+    void upsert(MessageLikeEntity entity);
 
     MessageLikeEntity queryByServerUUid(String messageServerId);
 

@@ -32,8 +32,8 @@ public class ECKMessageLikeDBApiImpl implements ECKMessageLikeDBApi {
     }
 
     @Override
-    public void upsertAll(List<MessageLikeEntity> entity) {
-        DBManager.getInstance().upsertMessageLikes(entity);
+    public void upsertAll(List<MessageLikeEntity> entities) {
+        DBManager.getInstance().upsertMessageLikes(entities);
     }
 
     @Override
