@@ -56,8 +56,7 @@ public class TimeManager
 	public int getCurrentTime()
 	{
 		// The long division truncates before rounding, so 1999 ms gives 1, not 2.
-		int time = (int)Math.round((double)(getCurrentTimeMS()/1000));
-    	return time;
+		return (int)Math.round((double)(getCurrentTimeMS()/1000));
 	}
 	
 	/**
@@ -79,8 +78,7 @@ public class TimeManager
 		
 		// Server time is the server base plus the local time elapsed since the base was set.
 		long diff = System.currentTimeMillis() - localBaseTimeMS;
-		long serverTime = serverBaseTimeMS + diff;
-		return serverTime;
+		return serverBaseTimeMS + diff;
 	}
 	
 	/**
