@@ -24,6 +24,7 @@ import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
 import com.dalrolio.ecg.chat.core.model.LuckyCardInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.TopMsgInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
 import com.dalrolio.ecg.chat.core.transport.model.ChatSendReceiveDurationParam;
 import com.dalrolio.ecg.chat.helper.UserUtil;
@@ -100,7 +101,7 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
                 if(!ChatApiManager.getInstance().getConfigManager().getConfig().isServerSendMsg(messageInfo.getGameType())){
                     if(SwitchManager.get().isTopMsgEnable()){
                         //如果当前用户id等于发送者id，且消息展示类型不是1009/1008，就不进行消息更新
-                        if(messageInfo.getShowType()!=1009 && messageInfo.getShowType()!=1008 && currentUserId.equals(messageInfo.getSenderUserId())){
+                        if(messageInfo.getShowType()!=MessageShowType.GROUPCANCELTOPMSG && messageInfo.getShowType()!=MessageShowType.GROUPTOPMSG && currentUserId.equals(messageInfo.getSenderUserId())){
                             return;
                         }
                     }else{
@@ -189,7 +190,7 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
             if(!ChatApiManager.getInstance().getConfigManager().getConfig().isServerSendMsg(messageInfo.getGameType())){
                 if(SwitchManager.get().isTopMsgEnable()){
                     //如果当前用户id等于发送者id，且消息展示类型不是1009/1008，就不进行消息更新
-                    if(messageInfo.getShowType()!=1009 && messageInfo.getShowType()!=1008 && currentUserId.equals(messageInfo.getSenderUserId())){
+                    if(messageInfo.getShowType()!=MessageShowType.GROUPCANCELTOPMSG && messageInfo.getShowType()!=MessageShowType.GROUPTOPMSG && currentUserId.equals(messageInfo.getSenderUserId())){
                         return;
                     }
                 }else{
