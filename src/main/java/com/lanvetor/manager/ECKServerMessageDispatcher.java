@@ -128,15 +128,15 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
                     // This is the delay in milliseconds between the server send time and the local
                     // estimate of server time. For example, 1700000000500 - 1700000000200 = 300.
                     // Only delays above the configured minimum are reported.
-                    int localServerTimeInt = (int) (localServerTime - remoteSendServerTime);
-                    if(localServerTimeInt > ChatApiManager.getInstance().getConfigManager().getConfig().getMinTimeInterval()){
+                    int duration = (int) (localServerTime - remoteSendServerTime);
+                    if(duration > ChatApiManager.getInstance().getConfigManager().getConfig().getMinTimeInterval()){
                         if(SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "remoteSendServerTime:" + remoteSendServerTime + ",localServerTime = "
-                                    + localServerTime + ",duration = " + localServerTimeInt);
+                                    + localServerTime + ",duration = " + duration);
                         }
                         ChatSendReceiveDurationParam.DurationParam durationParam=new ChatSendReceiveDurationParam.DurationParam(messageInfo.getChannelType().value(),messageInfo.getChannelId()
                                 ,messageInfo.getServerUUID(),remoteSendServerTime
-                                ,localServerTime,localServerTimeInt);
+                                ,localServerTime,duration);
                         ChatSendReceiveDurationParam chatSendReceiveDurationParam
                                 =new ChatSendReceiveDurationParam(ChatCommonManager.getInstance().getAppId(),UserManager.getInstance().getCurrentUserId(),durationParam);
 
@@ -211,15 +211,15 @@ public class ECKServerMessageDispatcher extends ChatTransportObserverImpl  {
                 long remoteSendServerTime=Long.parseLong(messageInfo.getAppExtra().getSendServerTime());
                 long localServerTime=TimeManager.getInstance().getCurrentServerTimeMS();
                 if(remoteSendServerTime>0 && localServerTime>0){
-                    int localServerTimeInt = (int) (localServerTime - remoteSendServerTime);
-                    if(localServerTimeInt > ChatApiManager.getInstance().getConfigManager().getConfig().getMinTimeInterval()){
+                    int duration = (int) (localServerTime - remoteSendServerTime);
+                    if(duration > ChatApiManager.getInstance().getConfigManager().getConfig().getMinTimeInterval()){
                         if(SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "remoteSendServerTime:" + remoteSendServerTime + ",localServerTime = "
-                                    + localServerTime + ",duration = " + localServerTimeInt);
+                                    + localServerTime + ",duration = " + duration);
                         }
                         ChatSendReceiveDurationParam.DurationParam durationParam=new ChatSendReceiveDurationParam.DurationParam(messageInfo.getChannelType().value(),messageInfo.getChannelId()
                                 ,messageInfo.getServerUUID(),remoteSendServerTime
-                                ,localServerTime,localServerTimeInt);
+                                ,localServerTime,duration);
                         ChatSendReceiveDurationParam chatSendReceiveDurationParam
                                 =new ChatSendReceiveDurationParam(ChatCommonManager.getInstance().getAppId(),UserManager.getInstance().getCurrentUserId(),durationParam);
 
