@@ -34,9 +34,8 @@ public class ECKInitCommandManager {
         String mApp = ChatCommonManager.getInstance().getAppId();
         String mUserId = UserManager.getInstance().getCurrentUserId();
 
-        String str1 = EncryptHelper.stringMD5(mApp + mUserId);
-        String str2 = EncryptHelper.stringMD5(str1 + requestId);
-        String sign = str2;
+        String appUserMd5 = EncryptHelper.stringMD5(mApp + mUserId);
+        String sign = EncryptHelper.stringMD5(appUserMd5 + requestId);
 
         Map<String, Object> params = new HashMap<String, Object>();
         String cmd = "cmd.login";
