@@ -96,8 +96,7 @@ public class ECKChannelInfoWrapperManager {
         channelInfo.setRoomId(roomId);
         channelInfo.setLastMessageTime(TimeManager.getInstance().getCurrentTimeMS());
         ECKDBManager.getInstance().getChannelDB().insertChannel(channelInfo);
-        ECKChannelInfoWrapper channelInfoWrapper = new ECKChannelInfoWrapper(channelInfo);
-        return channelInfoWrapper;
+        return new ECKChannelInfoWrapper(channelInfo);
     }
 
     private ECKChannelInfoWrapper createChannelInfoWrapper(String channelId,ChannelType channelType){
@@ -121,8 +120,7 @@ public class ECKChannelInfoWrapperManager {
 
         channelInfo.setLastMessageTime(TimeManager.getInstance().getCurrentTimeMS());
         ECKDBManager.getInstance().getChannelDB().insertChannel(channelInfo);
-        ECKChannelInfoWrapper channelInfoWrapper = new ECKChannelInfoWrapper(channelInfo);
-        return channelInfoWrapper;
+        return new ECKChannelInfoWrapper(channelInfo);
     }
 
 
