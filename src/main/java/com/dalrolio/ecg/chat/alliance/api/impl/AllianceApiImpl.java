@@ -5,6 +5,7 @@ import com.dalrolio.chat.common.model.Result;
 import com.dalrolio.chat.common.model.SignInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.http.HttpManager;
+import com.dalrolio.ecg.chat.alliance.AllianceManager;
 import com.dalrolio.ecg.chat.alliance.api.AllianceApi;
 import com.dalrolio.ecg.chat.alliance.api.AllianceService;
 import com.dalrolio.ecg.chat.alliance.model.AllianceMembersInfo;
@@ -67,7 +68,7 @@ public class AllianceApiImpl implements AllianceApi {
         SignInfo info = new SignInfo(appId,secret);
         // Argument order is user id, old value, new value, as in levelChange. destroy sends the
         // same pair reversed (5 to -1).
-        OperationParam param = new OperationParam(new OperationData(user.getUserId(),-1,5));
+        OperationParam param = new OperationParam(new OperationData(user.getUserId(),-1,AllianceManager.R5));
         // Server id is always 1 here. Only levelChange takes it from the current user.
         service.levelChane(GAME_TYPE,1,allianceId,info.getAppId(),info.getTime(),info.getSign(),param)
                 .map(new Function<OperationResult, Boolean>() {
@@ -98,7 +99,7 @@ public class AllianceApiImpl implements AllianceApi {
         String secret = ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret();
         SignInfo info = new SignInfo(appId,secret);
         // Reverse of create: old value 5, new value -1 for the given user.
-        OperationParam param = new OperationParam(new OperationData(user.getUserId(),5,-1));
+        OperationParam param = new OperationParam(new OperationData(user.getUserId(),AllianceManager.R5,-1));
         service.levelChane(GAME_TYPE,1,allianceId,info.getAppId(),info.getTime(),info.getSign(),param)
                 .map(new Function<OperationResult, Boolean>() {
                     @Override
