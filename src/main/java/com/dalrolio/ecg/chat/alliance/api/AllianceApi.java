@@ -12,23 +12,23 @@ import java.util.List;
  */
 public interface AllianceApi {
     /**
-     * Each operation takes a path argument, which the service passes on as the alliance_id query
+     * Each operation takes the alliance id, which the service passes on as the alliance_id query
      * parameter.
      */
-    void create(String path, UserInfo userInfo);
+    void create(String allianceId, UserInfo userInfo);
 
-    void destroy(String path, UserInfo userInfo);
+    void destroy(String allianceId, UserInfo userInfo);
 
-    void exit(String path, UserInfo userInfo, AllianceOperation operation);
+    void exit(String allianceId, UserInfo userInfo, AllianceOperation operation);
 
     /**
      * Returns a cold Single; nothing is sent until it is subscribed.
      */
-    Single<List<UserInfo>> requestAllianceMembers(String path, UserInfo userInfo);
+    Single<List<UserInfo>> requestAllianceMembers(String allianceId, UserInfo userInfo);
 
-    void join(String path, UserInfo userInfo, AllianceOperation operation);
+    void join(String allianceId, UserInfo userInfo, AllianceOperation operation);
 
-    void levelChange(String path, UserInfo userInfo, AllianceOperation operation);
+    void levelChange(String allianceId, UserInfo userInfo, AllianceOperation operation);
 
     /**
      * The same call backs the clan, KVK, corps, TVT and plunder-land lists, told apart only by

@@ -25,7 +25,7 @@ public interface AllianceService {
     @GET("alliance_rank_list")
     Single<Result<List<AllianceMembersInfo>>> requestAllianceMembers(@Query("game_type") int gameType,
                                                                      @Query("server_id") int serverId,
-                                                                     @Query("alliance_id") String path,
+                                                                     @Query("alliance_id") String allianceId,
                                                                      @Query("a") String a,
                                                                      @Query("t") long t,
                                                                      @Query("s") String s);
@@ -38,7 +38,7 @@ public interface AllianceService {
     @POST("alliance_rank_updated")
     Single<OperationResult> levelChane(@Query("game_type") int gameType,
                                        @Query("server_id") int serverId,
-                                       @Query("alliance_id") String path,
+                                       @Query("alliance_id") String allianceId,
                                        @Query("a") String a,
                                        @Query("t") long t,
                                        @Query("s") String s,
