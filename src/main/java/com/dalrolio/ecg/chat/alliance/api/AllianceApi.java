@@ -32,7 +32,7 @@ public interface AllianceApi {
 
     /**
      * The same call backs the clan, KVK, corps, TVT and plunder-land lists, told apart only by
-     * chatKey and marchType.
+     * channelId and channelType.
      */
-    Single<List<UserInfo>> requestMembers(String chatKey, int marchType);
+    Single<List<UserInfo>> requestMembers(String channelId, int channelType);
 }
