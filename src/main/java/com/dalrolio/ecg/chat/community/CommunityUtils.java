@@ -22,10 +22,10 @@ public final class CommunityUtils {
      */
     public static List<Integer> getPostTypeList() {
         List<Integer> list = new ArrayList<>();
-        list.add(1);
-        list.add(2);
+        list.add(POST_TYPE_TEXT);
+        list.add(POST_TYPE_VOTE);
         if(SwitchManager.get().isAllianceCalendarEnable()){
-            list.add(3);
+            list.add(POST_TYPE_CALENDAR);
         }
         return Collections.unmodifiableList(list);
     }
