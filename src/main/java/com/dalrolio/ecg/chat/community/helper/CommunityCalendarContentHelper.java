@@ -154,7 +154,7 @@ public final class CommunityCalendarContentHelper {
    */
   public static int resolvePhase(CommunityCalendarExtraBean calendar) {
     if (calendar == null) {
-      return 1;
+      return CommunityCalendarExtraBean.SCHEDULE_STATUS_NOT_STARTED;
     }
     // Start time may arrive in seconds or milliseconds, so it is normalized first.
     long startTimeMillis = normalizeStartTimeMillis(calendar.getStartTime());
@@ -162,32 +162,32 @@ public final class CommunityCalendarContentHelper {
     // started.
     if (startTimeMillis <= 0L) {
       int scheduleStatus = calendar.getScheduleStatus();
-      if (scheduleStatus == 2
-          || scheduleStatus == 3) {
+      if (scheduleStatus == CommunityCalendarExtraBean.SCHEDULE_STATUS_ONGOING
+          || scheduleStatus == CommunityCalendarExtraBean.SCHEDULE_STATUS_ENDED) {
         return scheduleStatus;
       }
-      return 1;
+      return CommunityCalendarExtraBean.SCHEDULE_STATUS_NOT_STARTED;
     }
     // Compares against the game server clock, not the device clock.
     long now = TimeManager.getInstance().getGameServerNowMillis();
     if (now < startTimeMillis) {
-      return 1;
+      return CommunityCalendarExtraBean.SCHEDULE_STATUS_NOT_STARTED;
     }
     // The end is exclusive: start 10,000 ms with duration 60 s gives an end of 70,000, and now =
     // 70,000 counts as ended.
     long endTimeMillis = startTimeMillis + calendar.getDuration() * 1000L;
     if (now >= endTimeMillis) {
-      return 3;
+      return CommunityCalendarExtraBean.SCHEDULE_STATUS_ENDED;
     }
-    return 2;
+    return CommunityCalendarExtraBean.SCHEDULE_STATUS_ONGOING;
   }
 
   /** 将阶段映射为展示文案。 */
   public static String getPhaseText(int phase) {
-    if (phase == 2) {
+    if (phase == CommunityCalendarExtraBean.SCHEDULE_STATUS_ONGOING) {
       return CommunityUiHelper.getTextForKey("zmxt_community_112", "进行中");
     }
-    if (phase == 3) {
+    if (phase == CommunityCalendarExtraBean.SCHEDULE_STATUS_ENDED) {
       return CommunityUiHelper.getTextForKey("zmxt_community_113", "已结束");
     }
     return CommunityUiHelper.getTextForKey("zmxt_community_111", "未开始");
@@ -195,7 +195,7 @@ public final class CommunityCalendarContentHelper {
 
   /** 判断阶段是否为进行中。 */
   public static boolean isPhaseOngoing(int phase) {
-    return phase == 2;
+    return phase == CommunityCalendarExtraBean.SCHEDULE_STATUS_ONGOING;
   }
 
   // ============ 私有 helper ============
