@@ -90,7 +90,7 @@ public final class CommunityCalendarContentHelper {
       return calendar.getContentTitle();
     }
     // 标题类型为 2 时不使用公告标题
-    if (post.getTitleType() != 2) {
+    if (post.getTitleType() != CommunityPostBean.TYPE_LANGUAGE_DIALOG_ID) {
       String announcementTitle = post.getTitle();
       if (!TextUtils.isEmpty(announcementTitle)) {
         return announcementTitle;
