@@ -246,11 +246,11 @@ public final class CommunityCoordinateSpanManager {
             builder.append(content, lastEnd, start);
             builder.append("{").append(placeholderIndex).append("}");
             if (coordinateSpan.getCoordinateSpanBean() != null) {
-                CommunityCoordinateSpanBean copied = coordinateSpan.getCoordinateSpanBean();
+                CommunityCoordinateSpanBean spanBean = coordinateSpan.getCoordinateSpanBean();
                 // This sets the index on the bean the span itself holds, since it is not cloned
                 // here.
-                copied.setPlaceholderIndex(placeholderIndex);
-                outCoordinateSpans.add(copied);
+                spanBean.setPlaceholderIndex(placeholderIndex);
+                outCoordinateSpans.add(spanBean);
             }
             // The index advances even when the bean is null, so later placeholders keep their
             // text-order numbers.
