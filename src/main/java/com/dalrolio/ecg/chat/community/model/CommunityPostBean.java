@@ -183,8 +183,8 @@ public class CommunityPostBean implements Serializable, Cloneable, ITranslate {
         return titleType;
     }
 
-    public void setTitleType(int contentType) {
-        this.titleType = contentType;
+    public void setTitleType(int titleType) {
+        this.titleType = titleType;
     }
 
 
