@@ -43,8 +43,7 @@ class TransferHelper {
     static String sign(String appId, String fileMd5, String t, String userId) {
         StringBuffer sb = new StringBuffer();
         sb.append(appId).append(fileMd5).append(t).append(userId);
-        String sign = EncryptHelper.getMD5Str(sb.toString());
-        return sign;
+        return EncryptHelper.getMD5Str(sb.toString());
     }
 
     static String getVoiceName(String voiceMd5) {
