@@ -61,12 +61,12 @@ class TransferHelper {
     }
 
     static String getVoiceDir() {
-        File imageDir = ChatApiManager.getInstance().getPersistence().getUserCacheDir();
-        imageDir = new File(imageDir, VOICE_DIR);
-        if (!imageDir.exists()) {
-            imageDir.mkdirs();
+        File voiceDir = ChatApiManager.getInstance().getPersistence().getUserCacheDir();
+        voiceDir = new File(voiceDir, VOICE_DIR);
+        if (!voiceDir.exists()) {
+            voiceDir.mkdirs();
         }
-        return imageDir.getAbsolutePath();
+        return voiceDir.getAbsolutePath();
     }
 
     static String getImageName(String imageMd5) {
