@@ -324,8 +324,7 @@ public class FileTransferManager {
         } catch (Exception e) {
             SDKLog.e(TAG, "getParams:", e);
         }
-        String json = JSONHelper.toJson(param);
-        return json;
+        return JSONHelper.toJson(param);
     }
 
     static class DBUploadParam {
