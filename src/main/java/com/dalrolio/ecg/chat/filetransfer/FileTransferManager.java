@@ -319,7 +319,7 @@ public class FileTransferManager {
                     ChatCommonManager.getInstance().getAppId());
             param.deviceInfo = DeviceHelper.getDeviceInfo(ChatCommonManager.getInstance().getDeviceId());
             param.userInfo = UserManager.getInstance().getCurrentUser();
-            param.version = 42;
+            param.version = DBHelper.CURRENT_DATABASE_VERSION;
             param.dbDebugVersion = dbUploadVersion;
         } catch (Exception e) {
             SDKLog.e(TAG, "getParams:", e);
