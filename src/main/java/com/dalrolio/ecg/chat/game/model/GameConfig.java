@@ -238,8 +238,7 @@ public class GameConfig {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            GameConfig gameConfig = JSONHelper.fromJson(json, GameConfig.class);
-            return gameConfig;
+            return JSONHelper.fromJson(json, GameConfig.class);
         } catch (Exception e) {
             return null;
         }
