@@ -111,8 +111,7 @@ public class GameMessage {
         if (TextUtils.isEmpty(uid)) {
             return null;
         }
-        UserInfo userInfo = UserManager.getInstance().getUser(uid);
-        return userInfo;
+        return UserManager.getInstance().getUser(uid);
     }
 
     /**
