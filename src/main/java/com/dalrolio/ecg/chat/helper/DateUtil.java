@@ -62,9 +62,7 @@ public class DateUtil {
                 .getDefault());
 
         Date d = getDate(utc);
-        String time = MonthDayFormat.format(d);
-
-        return time;
+        return MonthDayFormat.format(d);
     }
 
     public static String getTimeToShow(long millisTime) {
@@ -84,8 +82,7 @@ public class DateUtil {
     }
 
     private static Date getDate(long utc) {
-        Date date = new Date(utc);
-        return date;
+        return new Date(utc);
     }
 
     public static boolean isLastYear(int title_time) {
@@ -193,9 +190,8 @@ public class DateUtil {
 
         // Both offsets are in milliseconds, so dividing by 1000 gives seconds. For example, UTC+8
         // without DST gives 28800000 / 1000 = 28800.
-        int intOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar
+        return (calendar.get(Calendar.ZONE_OFFSET) + calendar
                 .get(Calendar.DST_OFFSET)) / 1000;
-        return intOffset;
     }
 
     public int getCurrentHour() {
