@@ -89,9 +89,9 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(getDate(getTimeInMS(title_time)));
         int year = calendar.get(Calendar.YEAR);
-        long getCurlateCalendar = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
-        calendar.setTime(new Date(getCurlateCalendar));
+        calendar.setTime(new Date(currentTime));
         int currentYear = calendar.get(Calendar.YEAR);
         if (year < currentYear) {
             return true;
