@@ -158,8 +158,7 @@ public class BitmapUtils {
             if (bitmap != null && (!bitmap.isRecycled())) {
                 bitmap.recycle();
             }
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-            return bitmap;
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, "compressImageBySize  e:" + e);
