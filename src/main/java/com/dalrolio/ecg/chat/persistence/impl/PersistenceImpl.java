@@ -37,11 +37,11 @@ public class PersistenceImpl implements Persistence {
     private String mStoreName;
     private String mCacheName;
 
-    public PersistenceImpl(String userName) {
-        // An empty or null user name falls back to "unknownUser", so all such instances share one
+    public PersistenceImpl(String userId) {
+        // An empty or null user id falls back to "unknownUser", so all such instances share one
         // store. For example, "" gives "unknownUser.chat.store" and "u1" gives "u1.chat.store".
-        this.mStoreName = String.format(CHAT_STORE, TextUtils.isEmpty(userName) ? UNKNOWN : userName);
-        this.mCacheName = String.format(CHAT_CACHE, TextUtils.isEmpty(userName) ? UNKNOWN : userName);
+        this.mStoreName = String.format(CHAT_STORE, TextUtils.isEmpty(userId) ? UNKNOWN : userId);
+        this.mCacheName = String.format(CHAT_CACHE, TextUtils.isEmpty(userId) ? UNKNOWN : userId);
     }
 
     @Override
