@@ -85,9 +85,9 @@ public class PersistenceImpl implements Persistence {
 
     @SuppressLint("ApplySharedPref")
     @Override
-    public void putLastOfflineMsgTime(long lastHistoryTimestamp) {
+    public void putLastOfflineMsgTime(long lastMsgTime) {
         getStoreSP(mStoreName).edit()
-                .putLong(LAST_OFFLINE_MSG_TIME, lastHistoryTimestamp).apply();
+                .putLong(LAST_OFFLINE_MSG_TIME, lastMsgTime).apply();
     }
 
     @Override
