@@ -237,7 +237,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                             // The code is checked only under this switch. With the switch off, the
                             // data is applied whatever the code is.
                             if (SwitchManager.get().isShowToastDelayDisable()) {
-                                if (result.getCode() != 1) {
+                                if (result.getCode() != Result.CODE_SUCCESS) {
                                     failDotNew(param, result, start, "");
                                     notifyHotUpdateResourcesReady("batch_query_code");
                                 } else {
@@ -280,7 +280,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                                 return false;
                             } else {
                                 if (SwitchManager.get().isShowToastDelayDisable()) {
-                                    if (result.getCode() != 1) {
+                                    if (result.getCode() != Result.CODE_SUCCESS) {
                                         ChatCommonManager.getInstance().getConfigManager().restoreIsHistoryFail(true);
                                         failDotNew(param, result, start, "");
                                         notifyHotUpdateResourcesReady("query_history_new_code");
@@ -314,7 +314,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                                 return false;
                             } else {
                                 if (SwitchManager.get().isShowToastDelayDisable()) {
-                                    if (result.getCode() != 1) {
+                                    if (result.getCode() != Result.CODE_SUCCESS) {
                                         ChatCommonManager.getInstance().getConfigManager().restoreIsHistoryFail(true);
                                         failDot(param, result, start);
                                         notifyHotUpdateResourcesReady("query_history_old_code");
@@ -382,7 +382,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                             return false;
                         } else {
                             if (SwitchManager.get().isShowToastDelayDisable()) {
-                                if (result.getCode() != 1) {
+                                if (result.getCode() != Result.CODE_SUCCESS) {
                                     ChatCommonManager.getInstance().getConfigManager().restoreIsHistoryFail(true);
                                     failDotNew(param, result, start, domain);
                                     notifyHotUpdateResourcesReady("query_history_domain_code");
