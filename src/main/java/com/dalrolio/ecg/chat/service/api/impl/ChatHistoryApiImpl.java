@@ -33,6 +33,7 @@ import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.TopMsgInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.BattlefieldChannelFirstPaintGate;
 import com.dalrolio.ecg.chat.helper.SPUtil;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
@@ -598,7 +599,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                 for (MessageInfo info : messageInfos) {
                     // show type 14 marks a GVE message
                     if (SwitchManager.get().isAndroidGVEEnable()) {
-                        if (info.getShowType() == 14) {
+                        if (info.getShowType() == MessageShowType.GVE_CARD) {
                             if (MessageInfoHelper.isGveMessageExpired(info)) {
                                 expiredMessageList.add(info);
                             }
@@ -897,7 +898,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                 for (MessageInfo info : messageInfos) {
                     // show type 14 marks a GVE message
                     if (SwitchManager.get().isAndroidGVEEnable()){
-                        if (info.getShowType() == 14) {
+                        if (info.getShowType() == MessageShowType.GVE_CARD) {
                             if (MessageInfoHelper.isGveMessageExpired(info)) {
                                 expiredMessageList.add(info);
                             }
