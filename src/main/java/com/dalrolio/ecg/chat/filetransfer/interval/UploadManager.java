@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.model.Result;
 import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.common.ChatConstUrl;
@@ -209,7 +210,7 @@ public class UploadManager {
                 }
                 JSONObject json = new JSONObject(bodyStr);
                 int code = json.optInt("code");
-                if (code == 1 && json.optJSONObject("data") != null) {
+                if (code == Result.CODE_SUCCESS && json.optJSONObject("data") != null) {
                     JSONObject data = json.optJSONObject("data");
                     String url = data.optString("url");
                     String extraStr = data.optString("extra");
