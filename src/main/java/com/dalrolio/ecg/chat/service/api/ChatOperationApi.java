@@ -47,26 +47,25 @@ public interface ChatOperationApi {
     Single<List<UserInfo>> queryShieldUserList(BaseUserInfo baseUserInfo);
 
     /**
-     * The action timestamp is passed as a String, while the current time is passed as epoch
-     * milliseconds.
+     * Bans the target user's messages for the given duration.
      */
-    Single<Boolean> banMessage(String actionTimeStamp, long currentTimeMillis);
+    Single<Boolean> banMessage(String target, long duration);
     Single<Boolean> queryUserBanInfo(BaseUserInfo baseUserInfo);
-    Single<Boolean> unBanMessage(String actionTimeStamp);
-    Single<Boolean> reportPhoto(String reportImage);
-    Single<Boolean> reportMessage( String messageID,  String userId,  String reason,  ChannelType channelType);
+    Single<Boolean> unBanMessage(String target);
+    Single<Boolean> reportPhoto(String target);
+    Single<Boolean> reportMessage( String target,  String messageId,  String channelId,  ChannelType type);
     /**
      * Like and unlike take the same arguments and return the same response type.
      */
-    Single<LikeMessageResponse> likeMessage(String messageID, int memberLimit, String channelID);
-    Single<LikeMessageResponse> unlikeMessage(String messageID, int memberLimit, String channelID);
+    Single<LikeMessageResponse> likeMessage(String messageID, int channelType, String channelID);
+    Single<LikeMessageResponse> unlikeMessage(String messageID, int channelType, String channelID);
     Single<MuteResult> mute(MuteParam muteParam);
     Single<LikeStatusBatchResponse> batchGetLikeStatus(List<String> messageIds);
     Single<List<UserRelationInfo>> queryUserRelationList(UserRelationParams params);
     Single<Boolean> updateUserRelationList(UserRelationInfo userRelation);
     Single<IFriendList> fuzzyQueryUsers(String searchName);
     Single<List<UserRoomInfo>> getUserRooms();
-    Single<String> getCardMsgStatus(List<String> chatIds);
+    Single<String> getCardMsgStatus(List<String> gameEventIds);
     /**
      * Varargs, so calling with no ids passes an empty array.
      */

@@ -149,9 +149,9 @@ public class ChatOperationApiImpl implements ChatOperationApi {
     }
 
     @Override
-    public Single<Boolean> banMessage(String target, long endTime) {
+    public Single<Boolean> banMessage(String target, long duration) {
         BanUserMessageInfo info = new BanUserMessageInfo(
-            ChatCommonManager.getInstance().getAppId(), target, endTime);
+            ChatCommonManager.getInstance().getAppId(), target, duration);
         SignInfo signInfo = new SignInfo(info.getAppId(),
             ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret());
         return service.banUserMessage(signInfo.getAppId(), signInfo.getTime(),
@@ -255,12 +255,12 @@ public class ChatOperationApiImpl implements ChatOperationApi {
     }
 
     @Override
-    public Single<String> getCardMsgStatus(List<String> messageIds) {
+    public Single<String> getCardMsgStatus(List<String> gameEventIds) {
         String appId = ChatCommonManager.getInstance().getAppId();
         SignInfo signInfo = new SignInfo(appId,
             ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret());
         RequestCardMsgsBody body = new RequestCardMsgsBody(appId,
-            UserManager.getInstance().getCurrentUserId(), messageIds);
+            UserManager.getInstance().getCurrentUserId(), gameEventIds);
         return service.getCardMsgStatus(signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), body)
             .map(new Function<Result<CardMsgStatusList>, String>() {
                 @Override
@@ -444,13 +444,13 @@ public class ChatOperationApiImpl implements ChatOperationApi {
     }
 
     @Override
-    public Single<LikeMessageResponse> likeMessage(String messageId, int channelType, String roomId) {
-        return requestLikeAction(messageId, channelType, roomId, true);
+    public Single<LikeMessageResponse> likeMessage(String messageId, int channelType, String channelId) {
+        return requestLikeAction(messageId, channelType, channelId, true);
     }
 
     @Override
-    public Single<LikeMessageResponse> unlikeMessage(String messageId, int channelType, String roomId) {
-        return requestLikeAction(messageId, channelType, roomId, false);
+    public Single<LikeMessageResponse> unlikeMessage(String messageId, int channelType, String channelId) {
+        return requestLikeAction(messageId, channelType, channelId, false);
     }
 
     @Override
@@ -474,11 +474,11 @@ public class ChatOperationApiImpl implements ChatOperationApi {
 
     private Single<LikeMessageResponse> requestLikeAction(final String messageId,
                                                          final int channelType,
-                                                         final String roomId,
+                                                         final String channelId,
                                                          final boolean isLike) {
         SignInfo signInfo = new SignInfo(ChatCommonManager.getInstance().getAppId(),
             ChatApiManager.getInstance().getConfigManager().getConfig().getServerApiSecret());
-        LikeMessageRequest request = new LikeMessageRequest(messageId, channelType, roomId,
+        LikeMessageRequest request = new LikeMessageRequest(messageId, channelType, channelId,
             UserManager.getInstance().getCurrentUserId());
         Single<Result<LikeMessageResponse>> call = isLike ?
             service.likeMessage(signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), request)
