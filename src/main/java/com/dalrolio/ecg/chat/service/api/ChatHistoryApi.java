@@ -10,11 +10,11 @@ public interface ChatHistoryApi {
     Single<Boolean> queryHistoryMessage(HistoryParam args);
 
     /**
-     * lastTime is passed as a string here, while the service layer sends last_time as a long.
+     * Asks the given domain instead of the default history URL.
      */
-    Single<Boolean> queryHistoryMessage(HistoryParam args, String lastTime);
+    Single<Boolean> queryHistoryMessage(HistoryParam args, String domain);
 
-    Single<Boolean> batchQueryHistoryMessage(BatchHistoryMsgRequestParam args, String lastTime);
+    Single<Boolean> batchQueryHistoryMessage(BatchHistoryMsgRequestParam args, String domain);
 
     /**
      * Pulls the messages sent to the user while offline (user_offline_messages_get).
