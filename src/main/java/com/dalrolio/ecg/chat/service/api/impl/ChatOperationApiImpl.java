@@ -365,9 +365,9 @@ public class ChatOperationApiImpl implements ChatOperationApi {
                 baseUserInfo)
             .map(new Function<Result<List<UserInfo>>, List<UserInfo>>() {
                 @Override
-                public List<UserInfo> apply(Result<List<UserInfo>> voidResult) throws Exception {
-                    if (voidResult != null && !voidResult.isFailed() && voidResult.getData() != null) {
-                        return voidResult.getData();
+                public List<UserInfo> apply(Result<List<UserInfo>> result) throws Exception {
+                    if (result != null && !result.isFailed() && result.getData() != null) {
+                        return result.getData();
                     } else {
                         return new ArrayList<>();
                     }
@@ -431,12 +431,12 @@ public class ChatOperationApiImpl implements ChatOperationApi {
         return service.userConfigurationGet(signInfo.getAppId(), signInfo.getTime(), signInfo.getSign(), userConfigurationParams)
             .map(new Function<Result<UserConfigurationParams.Configurations>, UserConfigurationParams.Configurations>() {
                 @Override
-                public UserConfigurationParams.Configurations apply(Result<UserConfigurationParams.Configurations> voidResult) {
+                public UserConfigurationParams.Configurations apply(Result<UserConfigurationParams.Configurations> result) {
                     if(SDKLog.isDebugLoggable()) {
-                        SDKLog.d("userConfigurationGet", "Configurations-result:" + voidResult);
+                        SDKLog.d("userConfigurationGet", "Configurations-result:" + result);
                     }
-                    if(voidResult != null && voidResult.getData() != null) {
-                        return voidResult.getData();
+                    if(result != null && result.getData() != null) {
+                        return result.getData();
                     }
                     return null;
                 }
