@@ -149,7 +149,7 @@ public interface ChatCommonService {
     Single<Result<Void>> uploadUserSetting(@Query("a") String a, @Query("t") long t, @Query("s") String s, @Body UserSettingParam params);
 
     @POST("user_notification_setting")
-    Single<Result<Void>> updateUserSetPushSwitch(@Query("a") String a, @Query("t") long t, @Query("s") String s, @Body UpdateSetUserSwitchParam userConfigurationParams);
+    Single<Result<Void>> updateUserSetPushSwitch(@Query("a") String a, @Query("t") long t, @Query("s") String s, @Body UpdateSetUserSwitchParam params);
 
     /**
      * The get call returns only the Configurations part, and the set call below returns no data.
