@@ -217,17 +217,17 @@ public class TranslateApiImpl implements TranslateApi {
      */
     private void failDot(Result<List<TranslateData>> response, long time) {
         if (ChatApiManager.getInstance().getDot().isTranslateDotEnable()) {
-            HashMap<String, Object> list = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             if (UserManager.getInstance().getCurrentUser() != null) {
-                list.put("userId", UserManager.getInstance().getCurrentUser().getUserId());
-                list.put("serverId", UserManager.getInstance().getCurrentUser().getServerId());
+                map.put("userId", UserManager.getInstance().getCurrentUser().getUserId());
+                map.put("serverId", UserManager.getInstance().getCurrentUser().getServerId());
             }
-            list.put("appId", ChatCommonManager.getInstance().getAppId());
-            list.put("time", time);
-            list.put("domain", ChatConstUrl.getTranslateUrl());
+            map.put("appId", ChatCommonManager.getInstance().getAppId());
+            map.put("time", time);
+            map.put("domain", ChatConstUrl.getTranslateUrl());
             if (response != null) {
-                list.put("erroCode", response.getCode());
-                list.put("description", response.getMessage());
+                map.put("erroCode", response.getCode());
+                map.put("description", response.getMessage());
             }
 
             try {
@@ -240,16 +240,16 @@ public class TranslateApiImpl implements TranslateApi {
                     SDKLog.d(TAG, "onReceive networkInfo: " + networkInfo);
                 }
                 if (networkInfo != null) {
-                    list.put("netType", networkInfo.getType());
-                    list.put("netStatus", networkInfo.getState());
+                    map.put("netType", networkInfo.getType());
+                    map.put("netStatus", networkInfo.getState());
                 }
             } catch (Exception e) {
             }
 
-            ChatApiManager.getInstance().getDot().dotError(TRANSLATE_TAG, TRANSLATE_TAG, null, list);
+            ChatApiManager.getInstance().getDot().dotError(TRANSLATE_TAG, TRANSLATE_TAG, null, map);
 
             if (SDKLog.isDebugLoggable()) {
-                SDKLog.d(TAG, "map:" + list.toString());
+                SDKLog.d(TAG, "map:" + map.toString());
             }
         }
     }
