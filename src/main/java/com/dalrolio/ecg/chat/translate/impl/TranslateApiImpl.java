@@ -579,9 +579,9 @@ public class TranslateApiImpl implements TranslateApi {
 
             // The table is resolved from the first message's channel only, so all messages are
             // expected to share that channel.
-            MessageInfo messageInfoTmp = messages.get(0);
+            MessageInfo firstMessage = messages.get(0);
 
-            ChannelInfoWrapper infoWrapper = ChannelManager.getInstance().getChannelInfoWrapper(messageInfoTmp.getChannelId(), messageInfoTmp.getChannelType());
+            ChannelInfoWrapper infoWrapper = ChannelManager.getInstance().getChannelInfoWrapper(firstMessage.getChannelId(), firstMessage.getChannelType());
             if (null == infoWrapper || null == infoWrapper.channelInfo) {
                 return;
             }
