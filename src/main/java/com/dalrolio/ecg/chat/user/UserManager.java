@@ -1457,12 +1457,12 @@ public class UserManager implements DestroyedUserListListener {
                     // Passing false skips the alliance lookup. For an id in neither the cache nor
                     // the DB, this returns a placeholder and queues a network request; the
                     // placeholder is then merged and cached.
-                    UserInfo currentUser = getUser(thatUserId, false);
-                    if (currentUser == null) {
-                        currentUser = thatUser;
+                    UserInfo existingUser = getUser(thatUserId, false);
+                    if (existingUser == null) {
+                        existingUser = thatUser;
                     }
-                    updateOrInsert(currentUser, thatUser);
-                    mUserCache.put(thatUserId, currentUser);
+                    updateOrInsert(existingUser, thatUser);
+                    mUserCache.put(thatUserId, existingUser);
                 }
             }
         }
