@@ -18,18 +18,18 @@ public interface ECKLuckyCardMessageDBApi {
      */
     public List<String> getAllNotFinishedLuckyCardInfosIds();
 
-    public LuckyCardInfo queryLuckCardInfo(String packageId);
+    public LuckyCardInfo queryLuckCardInfo(String luckyCardId);
 
     /**
      * 向LuckyCard表中插入消息
      */
     public boolean insertLuckyCard(ChannelInfo channelInfo, MessageInfo msg);
 
-    public LuckyCardInfo getLuckCardInfo(String packageId);
+    public LuckyCardInfo getLuckCardInfo(String luckyCardId);
 
     public void updateOrLuckyCardInfo(LuckyCardInfo info);
 
-    public void deleteLuckyCardInfo(String packageId);
+    public void deleteLuckyCardInfo(String luckyCardId);
 
     public void deleteLuckyCardInfo(LuckyCardInfo info);
 }

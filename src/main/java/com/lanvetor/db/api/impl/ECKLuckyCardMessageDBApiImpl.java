@@ -42,9 +42,9 @@ public class ECKLuckyCardMessageDBApiImpl implements ECKLuckyCardMessageDBApi {
      * throws.
      */
     @Override
-    public LuckyCardInfo queryLuckCardInfo(String packageId) {
+    public LuckyCardInfo queryLuckCardInfo(String luckyCardId) {
         try {
-            return DBManager.getInstance().getLuckyCardInfo(packageId);
+            return DBManager.getInstance().getLuckyCardInfo(luckyCardId);
         } catch (Exception e) {
             SDKLog.e(TAG, "queryRedPackage", e);
             return new LuckyCardInfo();
@@ -64,9 +64,9 @@ public class ECKLuckyCardMessageDBApiImpl implements ECKLuckyCardMessageDBApi {
     }
 
     @Override
-    public LuckyCardInfo getLuckCardInfo(String packageId) {
+    public LuckyCardInfo getLuckCardInfo(String luckyCardId) {
         try {
-            return DBManager.getInstance().getLuckyCardInfo(packageId);
+            return DBManager.getInstance().getLuckyCardInfo(luckyCardId);
         } catch (Exception e) {
             SDKLog.e(TAG, "getRedPackage", e);
             return new LuckyCardInfo();
@@ -83,9 +83,9 @@ public class ECKLuckyCardMessageDBApiImpl implements ECKLuckyCardMessageDBApi {
     }
 
     @Override
-    public void deleteLuckyCardInfo(String packageId) {
+    public void deleteLuckyCardInfo(String luckyCardId) {
         try {
-            DBManager.getInstance().deleteLuckyCardInfo(packageId);
+            DBManager.getInstance().deleteLuckyCardInfo(luckyCardId);
         } catch (Exception e) {
             SDKLog.e(TAG, "deleteRedPackageInfo", e);
         }
