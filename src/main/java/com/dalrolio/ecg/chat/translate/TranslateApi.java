@@ -19,7 +19,7 @@ import java.util.List;
 public interface TranslateApi {
     Single<Boolean> translate(IMessage iMessage, String targetLang);
 
-    Single<TranslateData> translateText(String message, String userLanguage);
+    Single<TranslateData> translateText(String text, String dstLanguage);
 
     Single<List<TranslateData>> translateTexts(List<String> text, String targetLang);
 
