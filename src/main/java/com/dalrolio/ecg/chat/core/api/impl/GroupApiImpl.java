@@ -499,75 +499,61 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     private IGroup getAllianceGroupImpl(String channelId, ChannelType channelType) {
         // Unlike the fixed channel types, this wrapper is built for the specific channelId and
         // channelType passed in.
-        AllianceManagementGroup allianceGroup = new AllianceManagementGroup(ConversationHelper.getChannel(channelId, channelType));
-        return allianceGroup;
+        return new AllianceManagementGroup(ConversationHelper.getChannel(channelId, channelType));
     }
 
     private IGroup getCountryGroup(){
         // Country, battlefield, migrate, plunder and alliance groups all take a channel from
         // ConversationHelper and never look at the caller's channelId.
-        CountryGroup countryGroup = new CountryGroup(ConversationHelper.getCountryChannel());
-        return countryGroup;
+        return new CountryGroup(ConversationHelper.getCountryChannel());
     }
 
     private IGroup getBattlefieldGroup(){
-        BattlefieldGroup battlefieldGroup = new BattlefieldGroup(ConversationHelper.getBattlefieldChannel());
-        return battlefieldGroup;
+        return new BattlefieldGroup(ConversationHelper.getBattlefieldChannel());
     }
 
     private IGroup getBattlefieldCorpsGroup() {
-        BattlefieldCorpsGroup battlefieldCorpsGroup = new BattlefieldCorpsGroup(ConversationHelper.getBattlefieldCorpsChannel());
-        return battlefieldCorpsGroup;
+        return new BattlefieldCorpsGroup(ConversationHelper.getBattlefieldCorpsChannel());
     }
 
     private IGroup getBattlefieldTVTGroup() {
-        BattlefieldTvtGroup battlefieldTvtGroup = new BattlefieldTvtGroup(ConversationHelper.getBattlefieldTvtChannel());
-        return battlefieldTvtGroup;
+        return new BattlefieldTvtGroup(ConversationHelper.getBattlefieldTvtChannel());
     }
 
     private IGroup getBattlefieldDTCGroup() {
-        BattlefieldDtcGroup battlefieldDtcGroup = new BattlefieldDtcGroup(ConversationHelper.getBattlefieldDtcChannel());
-        return battlefieldDtcGroup;
+        return new BattlefieldDtcGroup(ConversationHelper.getBattlefieldDtcChannel());
     }
 
     private IGroup getBattlefieldQWGroup() {
-        BattlefieldQwGroup battlefieldQwGroup = new BattlefieldQwGroup(ConversationHelper.getBattlefieldQwChannel());
-        return battlefieldQwGroup;
+        return new BattlefieldQwGroup(ConversationHelper.getBattlefieldQwChannel());
     }
     private IGroup getBattlefieldTVTCrGroup() {
-        BattlefieldTvtCrGroup battlefieldTvtCrGroup = new BattlefieldTvtCrGroup(ConversationHelper.getBattlefieldTvtCrChannel());
-        return battlefieldTvtCrGroup;
+        return new BattlefieldTvtCrGroup(ConversationHelper.getBattlefieldTvtCrChannel());
     }
 
     private IGroup getMigrateServerGroup(){
-        MigrateServerGroup migrateServerGroup = new MigrateServerGroup(ConversationHelper.getMigrateServerChannel());
-        return migrateServerGroup;
+        return new MigrateServerGroup(ConversationHelper.getMigrateServerChannel());
     }
 
     private IGroup getPlunderLandGroup(){
-        PlunderLandGroup plunderLandGroup = new PlunderLandGroup(ConversationHelper.getPlunderLandChannel());
-        return plunderLandGroup;
+        return new PlunderLandGroup(ConversationHelper.getPlunderLandChannel());
     }
 
     private IGroup getBattlefieldCampGroup() {
-        BattlefieldCampGroup battlefieldCampGroup = new BattlefieldCampGroup(ConversationHelper.getBattlefieldCampChannel());
-        return battlefieldCampGroup;
+        return new BattlefieldCampGroup(ConversationHelper.getBattlefieldCampChannel());
     }
 
     private IGroup getAllianceGroup(){
-        AllianceGroup allianceGroup = new AllianceGroup(ConversationHelper.getAllianceChannel());
-        return allianceGroup;
+        return new AllianceGroup(ConversationHelper.getAllianceChannel());
     }
 
     private IGroup getLocalGroup() {
         // Local and global groups are created without any channel, so they carry no conversation
         // data from ConversationHelper.
-        LocalGroup localGroup = new LocalGroup();
-        return localGroup;
+        return new LocalGroup();
     }
 
     private IGroup getGlobalGroup() {
-        GlobalGroup globalGroup = new GlobalGroup();
-        return globalGroup;
+        return new GlobalGroup();
     }
 }
