@@ -176,8 +176,7 @@ public class ConversationApiImpl implements ConversationApi, ChannelManagerListe
      */
     @Override
     public IConversation queryConversation(String channelId, ChannelType channelType) {
-        IConversation conversation = ConversationHelper.queryConversation(channelId, channelType);
-        return conversation;
+        return ConversationHelper.queryConversation(channelId, channelType);
     }
 
     /**
@@ -185,8 +184,7 @@ public class ConversationApiImpl implements ConversationApi, ChannelManagerListe
      */
     @Override
     public IConversation queryMoreMessage(String channelId, ChannelType channelType, int count) {
-        IConversation conversation = getMoreMessage(channelId, channelType, count);
-        return conversation;
+        return getMoreMessage(channelId, channelType, count);
     }
 
     /**
@@ -324,10 +322,9 @@ public class ConversationApiImpl implements ConversationApi, ChannelManagerListe
                     }
                     if (SwitchManager.get().isLoadLocalHistoryBugFixEnable()) {
                         //退出会话以后允许重新加载历史消息
-                        ChannelInfo channelInfo = controller.channelInfo;
                         // Resetting the flag lets the next entry into this conversation load
                         // history again after the trim.
-                        channelInfo.setHasMoreMessage(true);
+                        controller.channelInfo.setHasMoreMessage(true);
                     }
                 }
             }
