@@ -418,8 +418,7 @@ public class ConversationHelper {
             return getBattleConversation();
         }
 
-        IConversation conversation = getConversationById(channelId, channelType);
-        return conversation;
+        return getConversationById(channelId, channelType);
     }
 
     private static IConversation getBattleConversation() {
