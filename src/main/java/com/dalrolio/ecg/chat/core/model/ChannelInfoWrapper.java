@@ -973,16 +973,14 @@ public class ChannelInfoWrapper {
                     info.setPhotoInfo(photoInfo);
                     msgItem.setAppExtra(info);
                     if (uploadIndex == 0) {
-                        FileTransferListener listener = uploadListener;
-                        if (listener != null) {
-                            listener.onTransferProgress(100, 70);
+                        if (uploadListener != null) {
+                            uploadListener.onTransferProgress(100, 70);
                             msgItem.setCurrentPicUploadProgress(70);
                         }
                         uploadPicture(msgItem, outputs, 1);
                     } else {
-                        FileTransferListener listener = uploadListener;
-                        if (listener != null) {
-                            listener.onTransferProgress(100, 90);
+                        if (uploadListener != null) {
+                            uploadListener.onTransferProgress(100, 90);
                             msgItem.setCurrentPicUploadProgress(90);
                         }
                         sendMessage(msgItem);
@@ -1201,8 +1199,6 @@ public class ChannelInfoWrapper {
             }
         });
 
-        ChannelInfoWrapper chatChannelData = new ChannelInfoWrapper(channelInfo);
-
-        return chatChannelData;
+        return new ChannelInfoWrapper(channelInfo);
     }
 }
