@@ -141,8 +141,7 @@ public class ChannelList {
         }
 
         ChannelKey channelKey = new ChannelKey(channelId, channelType);
-        ChannelInfoWrapper channelInfoWrapper = this.channelMap.get(channelKey);
-        return channelInfoWrapper;
+        return this.channelMap.get(channelKey);
     }
 
     /**
