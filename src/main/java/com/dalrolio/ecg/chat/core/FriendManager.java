@@ -295,8 +295,7 @@ public class FriendManager {
         // The guard skips building the log string when debug logging is off.
         if (SDKLog.isDebugLoggable()) SDKLog.d("getUser", "getUser()-queryFriend-uid:" + friendId);
 
-        IFriend friend = BaseFriend.wrap(user, true);
-        return friend;
+        return BaseFriend.wrap(user, true);
     }
 
     /**
