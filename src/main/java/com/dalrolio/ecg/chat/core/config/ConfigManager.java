@@ -81,7 +81,7 @@ public class ConfigManager {
      * and cache checks are run again; each emission maps to true.
      */
     public Observable<Boolean> initConfig() {
-        Observable<Boolean> object = ChatCommonManager.getInstance().getConfigManager().getSubject()
+        return ChatCommonManager.getInstance().getConfigManager().getSubject()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(new Function<JsonObject, Boolean>() {
@@ -100,7 +100,6 @@ public class ConfigManager {
                         return true;
                     }
                 });
-        return object;
     }
 
     /**
