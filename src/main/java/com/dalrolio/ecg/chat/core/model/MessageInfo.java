@@ -235,7 +235,7 @@ public final class MessageInfo extends BaseMessageInfo implements Serializable {
             if (SwitchManager.get().isReplyMessageEnable()) {
                 String themeListJson = cursor.getString(cursor.getColumnIndex("themeList4"));
                 if (!TextUtils.isEmpty(themeListJson)) {
-                    this.themeList = (ArrayList<String>) JSONHelper.fromJson(themeListJson, new TypeToken<ArrayList<String>>() {
+                    this.themeList = JSONHelper.fromJson(themeListJson, new TypeToken<ArrayList<String>>() {
                     }.getType());
                 }
                 String replyMessageInfoJson = cursor.getString(cursor.getColumnIndex("replyMessageInfo4"));
