@@ -22,6 +22,7 @@ import com.dalrolio.ecg.chat.core.model.IRecipient;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.core.model.helper.CapabilityHelper;
 import com.dalrolio.ecg.chat.core.model.impl.conversation.Conversation;
 import com.dalrolio.ecg.chat.core.model.impl.friend.BaseFriend;
@@ -262,7 +263,7 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
         // Both values are in milliseconds. Example: sent 60000 ms ago with a withdraw window of
         // 120000 gives true, but only while the status is 3.
         long sendParam = TimeManager.getInstance().getCurrentTimeMS() - message.getSendLocalTime();
-        boolean isDisplay = message.getStatus() == 3;
+        boolean isDisplay = message.getStatus() == MessageStatus.SEND_SUCCESS;
         return sendParam < ChatApiManager.getInstance().getConfigManager().getConfig().getCanWithdraw() && isDisplay;
     }
 
@@ -413,7 +414,7 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
     public List<QuickActionType> getSupportQuickAction() {
         List<QuickActionType> supportTypes = new ArrayList<>();
         // 特殊消息不支持这些操作
-        if (message.getShowType() == 9 || message.getShowType() == 13 || message.getShowType() == 12 || message.getShowType() == 15) {
+        if (message.getShowType() == MessageShowType.REDPACKAGE || message.getShowType() == MessageShowType.ACTIVITY_TIP_CARD || message.getShowType() == MessageShowType.ACTIVITY_FINISH_CARD || message.getShowType() == MessageShowType.KILL_STREAK_CARD) {
             return supportTypes;
         }
         // Reply needs the server id, so a message that has not reached the server cannot be
@@ -548,9 +549,9 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
         return type != Type.GIF &&
                 !(SwitchManager.get().isAndroidBlockAudioMsgForwardEnable() && type == Type.AUDIO) &&
                 !(SwitchManager.get().isAndroidUnSupportMsgTypeTipEnable() && type == Type.UNSUPPORT) &&
-                !(getMessage() != null && (getMessage().getShowType() == 10
-                        || getMessage().getShowType() == 11
-                        || getMessage().getShowType() == 14));
+                !(getMessage() != null && (getMessage().getShowType() == MessageShowType.LUCKYCARD
+                        || getMessage().getShowType() == MessageShowType.WITCHCARD
+                        || getMessage().getShowType() == MessageShowType.GVE_CARD));
     }
 
     @Override
