@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
@@ -40,7 +41,7 @@ public class TipMessage extends BaseMessage {
 
         // Only show type 1007 gets a highlighted user name. Every other type shows the raw content
         // unchanged.
-        if(message.getShowType() == 1007){
+        if(message.getShowType() == MessageShowType.GROUPMODIFYFOUNDER){
             return getSystemMessageContent();
         }
         return new SpannableString(message.getContent());
@@ -114,53 +115,53 @@ public class TipMessage extends BaseMessage {
         String messageTips = "";
         // Types 1001 and 1002 share key 105337. In an alliance management group with the switch
         // on, 1002 swaps the argument order.
-        if (showType == 1001) {
+        if (showType == MessageShowType.GROUPCREATE) {
             messageTips = LanguageManager.getLangKey("105337",senderName,newContent);
-        } else if(showType == 1002){
+        } else if(showType == MessageShowType.GROUPINVITE){
             if (getChannelType() == ChannelType.ALLIANCE_MANAGEMENT_GROUP && SwitchManager.get().isSDKVersionAllianceManagerGroupEnable()) {
                 messageTips = LanguageManager.getLangKey("105337",newContent,senderName);
             } else {
                 messageTips = LanguageManager.getLangKey("105337",senderName,newContent);
             }
-        } else if (showType == 1003){
+        } else if (showType == MessageShowType.GROUPQUITE){
             messageTips = LanguageManager.getLangKey("105345",senderName);
-        } else if (showType == 1004){
+        } else if (showType == MessageShowType.GROUPKICK){
             messageTips = LanguageManager.getLangKey("105338",senderName,newContent);
-        } else if (showType == 1005){
+        } else if (showType == MessageShowType.GROUPDISBAND){
             // Type 1005 replaces the collected list with the current-user key.
             newContent = LanguageManager.getLangKey("105347");
             messageTips = LanguageManager.getLangKey("105338",senderName,newContent);
-        } else if(showType == 1006){
+        } else if(showType == MessageShowType.GROUPMODIFYNAME){
             // Type 1006 passes the raw content, not the resolved names.
             messageTips = LanguageManager.getLangKey("105346",senderName,message.getContent());
-        } else if (showType == 1008) {
+        } else if (showType == MessageShowType.GROUPTOPMSG) {
             messageTips = LanguageManager.getLangKey(LanguageManager.getInstance().getDialogFromGame("chatTopTips001"), senderName);
-        } else if (showType == 1009) {
+        } else if (showType == MessageShowType.GROUPCANCELTOPMSG) {
             messageTips = LanguageManager.getLangKey(LanguageManager.getInstance().getDialogFromGame("chatTopTips003"), senderName);
         }
 
         // Types 1010 to 1019 produce text only when this switch is on. Otherwise they, like any
         // unlisted type, return an empty string.
         if (SwitchManager.get().isGroupInfoPermissionEnable()) {
-            if(showType == 1011) {
+            if(showType == MessageShowType.GroupShowTypeDelManagers) {
                 messageTips = LanguageManager.getLangKey("groupChat38", senderName, newContent);
-            } else if(showType == 1010) {
+            } else if(showType == MessageShowType.GroupShowTypeAddManagers) {
                 messageTips = LanguageManager.getLangKey("groupChat37", senderName, newContent);
-            } else if(showType == 1012) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleInviteAll) {
                 messageTips = LanguageManager.getLangKey("groupChat39");
-            } else if(showType == 1013) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleInviteManagers) {
                 messageTips = LanguageManager.getLangKey("groupChat06");
-            } else if(showType == 1014) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleRenameAll) {
                 messageTips = LanguageManager.getLangKey("groupChat41");
-            } else if(showType == 1015) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleRenameManagers) {
                 messageTips = LanguageManager.getLangKey("groupChat42");
-            } else if(showType == 1016) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleSendAll) {
                 messageTips = LanguageManager.getLangKey("groupChat43");
-            } else if(showType == 1017) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleSendManagers) {
                 messageTips = LanguageManager.getLangKey("groupChat34");
-            } else if(showType == 1018) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleSendSelectedUsersAdd) {
                 messageTips = LanguageManager.getLangKey("errorCode002");
-            } else if(showType == 1019) {
+            } else if(showType == MessageShowType.GroupShowTypeRuleSendSelectedUsersDel) {
                 messageTips = LanguageManager.getLangKey("errorCode002");
             }
         }
