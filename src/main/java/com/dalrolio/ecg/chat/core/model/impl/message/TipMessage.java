@@ -92,8 +92,8 @@ public class TipMessage extends BaseMessage {
         // Empty entries such as a trailing comma in "a,b," are skipped. The sender's own id is
         // skipped so they are not listed twice. Users without a name are dropped. A comma is added
         // only once a name is already present.
-        String[] temp = content.split(",");
-        for (String userId : temp) {
+        String[] userIds = content.split(",");
+        for (String userId : userIds) {
             if(!TextUtils.isEmpty(userId)) {
                 if(!senderId.equals(userId)){
                     UserInfo user = UserManager.getInstance().getUser(userId);
