@@ -26,6 +26,8 @@ import com.dalrolio.ecg.chat.core.helper.MessageInfoHelper;
 import com.dalrolio.ecg.chat.core.listener.ChannelListener;
 import com.dalrolio.ecg.chat.core.listener.MessageWrapper;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
@@ -268,7 +270,7 @@ public class ChannelInfoWrapper {
         boolean vip = InputView.sendMsgLimit(msgInfo.getContent(), channelInfo.getChannelType(), lastSendTime);
         if (vip) {
             // 5: 图片消息
-            if (msgInfo.getShowType() == 5) {
+            if (msgInfo.getShowType() == MessageShowType.IMAGE) {
                 FileTransferListener uploadListener = msgInfo.getUploadListener();
                 if (uploadListener != null) {
                     uploadListener.onTransferError(null, null);
@@ -276,7 +278,7 @@ public class ChannelInfoWrapper {
             }
 
             //设置消息为失败状态
-            msgInfo.setStatus(2);
+            msgInfo.setStatus(MessageStatus.SEND_FAIL);
             notifyListenerSendMessageSuccess(msgInfo);
             return;
         }
@@ -287,7 +289,7 @@ public class ChannelInfoWrapper {
 
         MessageInfoExtra appExtra = msgInfo.getAppExtra();
         // 4: 语音消息
-        if (msgInfo.getShowType() == 4) {
+        if (msgInfo.getShowType() == MessageShowType.VOICE) {
             if (appExtra == null || TextUtils.isEmpty(appExtra.getMediaUrl())) {
 
                 String filePath = msgInfo.getLocalFilePath();
@@ -295,7 +297,7 @@ public class ChannelInfoWrapper {
                 uploadVoice(msgInfo.getLocalFilePath(), md5, msgInfo);
                 return;
             }
-        } else if (msgInfo.getShowType() == 5) {
+        } else if (msgInfo.getShowType() == MessageShowType.IMAGE) {
             if (appExtra == null
                     || appExtra.getPhotoInfo() == null
                     || TextUtils.isEmpty(appExtra.getPhotoInfo().getPhotoThumbUrl())
@@ -433,7 +435,7 @@ public class ChannelInfoWrapper {
 
                 } else {
                     if(SwitchManager.get().isUpdateMessageOpEnable() && channelInfo != null && MessageInfoHelper.isSelfMessage(msg)) {
-                        channelInfo.updateMessageState(msg, 3);
+                        channelInfo.updateMessageState(msg, MessageStatus.SEND_SUCCESS);
                     }
                 }
                 if(SwitchManager.get().isRecallMessageBugEnable()){
@@ -476,7 +478,7 @@ public class ChannelInfoWrapper {
         //红包消息同步
         if(SwitchManager.get().isRedPackageEnable()) {
             // 9: 红包消息
-            if(messageInfo != null && messageInfo.getShowType() == 9 ){
+            if(messageInfo != null && messageInfo.getShowType() == MessageShowType.REDPACKAGE ){
                 RedPackageDispatcherManager.getInstance().notifyListenerReceiveMessage(messageInfo);
                 if(SwitchManager.get().isSupportTapUpdateRedPackageMessageDB()) {
                     ECKDBManager.getInstance().getRedPackageMessageDB().insertRedPackage(channelInfo, messageInfo);
@@ -484,7 +486,7 @@ public class ChannelInfoWrapper {
             }
         }
         // 10: 幸运卡消息（MessageShowType.LUCKYCARD），记下它的 gameEventId，之后按它更新状态
-        if (messageInfo != null && messageInfo.getShowType() == 10 && SwitchManager.get().isLuckyCardEnable()
+        if (messageInfo != null && messageInfo.getShowType() == MessageShowType.LUCKYCARD && SwitchManager.get().isLuckyCardEnable()
                 && SwitchManager.get().isSupportTapUpdateLuckyCardMessageDB()) {
             ECKDBManager.getInstance().getLuckyCardMessageDB().insertLuckyCard(channelInfo, messageInfo);
         }
@@ -510,7 +512,7 @@ public class ChannelInfoWrapper {
         for(int i = 0; i < messageInfoList.size();i++) {
             MessageInfo messageInfo = messageInfoList.get(i);
             if(messageInfo != null && SwitchManager.get().isRedPackageEnable()) {
-                if(messageInfo != null && messageInfo.getShowType() == 9 && SwitchManager.get().isSupportTapUpdateRedPackageMessageDB()){
+                if(messageInfo != null && messageInfo.getShowType() == MessageShowType.REDPACKAGE && SwitchManager.get().isSupportTapUpdateRedPackageMessageDB()){
                     ECKDBManager.getInstance().getRedPackageMessageDB().insertRedPackage(channelInfo, messageInfo);
                 }
             }
@@ -800,7 +802,7 @@ public class ChannelInfoWrapper {
             @Override
             public void onTransferError(String fileUrl, String extra) {
                 SDKLog.d(TAG, "onUploadError message:" + fileUrl + ", extra:" + extra);
-                msgItem.setStatus(2);
+                msgItem.setStatus(MessageStatus.SEND_FAIL);
                 ECKDBManager.getInstance().getMessageDB().updateMessage(channelInfo, msgItem);
                 if(SwitchManager.get().isShowToastDisable()){
                     ChatSDKManager.getInstance().showToast(LanguageManager.getLangKey("105501"));
@@ -1029,7 +1031,7 @@ public class ChannelInfoWrapper {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "onUploadError message:" + fileUrl + ", extra:" + extra);
         }
-        msgItem.setStatus(2);
+        msgItem.setStatus(MessageStatus.SEND_FAIL);
 
         if("image is not safe".equals(fileUrl)){
             msgItem.sendErrorCode = 1000000;
@@ -1065,9 +1067,9 @@ public class ChannelInfoWrapper {
         }
 
         //以失败状态入库，内存中置为发送中
-        messageInfo.setStatus(2);
+        messageInfo.setStatus(MessageStatus.SEND_FAIL);
         ECKDBManager.getInstance().getMessageDB().insertMessage(channelInfo, messageInfo);
-        messageInfo.setStatus(1);
+        messageInfo.setStatus(MessageStatus.SENDING);
 
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "sendText localMessageUuid:" + messageInfo.getLocalUUID() + ", sendLocalTime: "
@@ -1120,7 +1122,7 @@ public class ChannelInfoWrapper {
      */
     private void handleMessageAfterSendFailed(final MessageInfo msgInfo, boolean isNewMessage) {
         //设置消息为失败状态
-        msgInfo.setStatus(2);
+        msgInfo.setStatus(MessageStatus.SEND_FAIL);
 
         if (isNewMessage){
             updateWithLatestMessageInfo(msgInfo, false);
