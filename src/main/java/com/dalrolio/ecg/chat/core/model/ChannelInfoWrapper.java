@@ -256,7 +256,7 @@ public class ChannelInfoWrapper {
             return;
         }
         final MessageInfo msgInfo = (MessageInfo) iMessage.getMessage();
-        msgInfo.setDataVersion(1);
+        msgInfo.setDataVersion(MessageInfo.DATA_VERSION);
         msgInfo.setSenderServerId(UserManager.getInstance().getCurrentUserServerId());
         MessageInfoHelper.setMessageExtraInfo(msgInfo);
 
@@ -817,7 +817,7 @@ public class ChannelInfoWrapper {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "Check send file failed!!!");
             }
-            DotParam dotParam = new DotParam(6,"ChannelInfoWrapper","Check send file failed!!!",null);
+            DotParam dotParam = new DotParam(DotParam.ERROR,"ChannelInfoWrapper","Check send file failed!!!",null);
             ChatCommonManager.getInstance().getDot().dot(dotParam);
             return;
         }
@@ -1034,7 +1034,7 @@ public class ChannelInfoWrapper {
         msgItem.setStatus(MessageStatus.SEND_FAIL);
 
         if("image is not safe".equals(fileUrl)){
-            msgItem.sendErrorCode = 1000000;
+            msgItem.sendErrorCode = MessageInfo.SEND_UNSAFE_PICTURE;
         }
         ECKDBManager.getInstance().getMessageDB().updateMessage(channelInfo, msgItem);
         FileTransferListener uploadListener = msgItem.getUploadListener();
