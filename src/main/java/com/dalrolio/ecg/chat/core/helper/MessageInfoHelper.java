@@ -20,6 +20,8 @@ import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageAtUserInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.helper.UserUtil;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
@@ -55,7 +57,7 @@ public class MessageInfoHelper {
         }
 
         // voice message from the game
-        if (showType == 4) {
+        if (showType == MessageShowType.VOICE) {
             // Voice messages (show type 4) keep their file hash, duration and URL on the message
             // itself, copied from the extra.
             msgInfo.setFileMd5(msgExtra.getFileMd5());
@@ -133,7 +135,7 @@ public class MessageInfoHelper {
      */
     public static MessageInfo createVoiceMessage(String channelId, String roomId, ChannelType channelType, String content, String voiceUrl, String fileMd5, int duration) {
         MessageInfo msgInfo = createCommonMessage(channelId, roomId, channelType, content, null);
-        msgInfo.setShowType(4);
+        msgInfo.setShowType(MessageShowType.VOICE);
         msgInfo.setLocalFilePath(voiceUrl);
         msgInfo.setFileMd5(fileMd5);
         msgInfo.setDuration(duration);
@@ -156,8 +158,8 @@ public class MessageInfoHelper {
         photoInfo.setPhotoHeight(imgHeight);
         extra.setPhotoInfo(photoInfo);
 
-        msgInfo.setShowType(5);
-        msgInfo.setStatus(1);
+        msgInfo.setShowType(MessageShowType.IMAGE);
+        msgInfo.setStatus(MessageStatus.SENDING);
         msgInfo.setAppExtra(extra);
         msgInfo.setLocalFilePath(filePath != null ? filePath.toString() : null);
 
@@ -169,8 +171,8 @@ public class MessageInfoHelper {
         // GIF content is wrapped in brackets with show type 7, so "smile" becomes "[smile]". Plain
         // text is show type 1.
         msgInfo.setContent(isGif ? "[" + content + "]" : content);
-        msgInfo.setStatus(1);
-        msgInfo.setShowType(isGif ? 7 : 1);
+        msgInfo.setStatus(MessageStatus.SENDING);
+        msgInfo.setShowType(isGif ? MessageShowType.GIF : MessageShowType.TEXT);
         msgInfo.setThemeList(themeList);
         msgInfo.setReplyMessageInfo(repliedMessageInfo);
         return msgInfo;
@@ -342,7 +344,7 @@ public class MessageInfoHelper {
         msgInfo.setLocalUUID(ECKSafe.stringForMapKey(rawMessage, "localUUid"));
         msgInfo.setServerUUID(ECKSafe.stringForMapKey(rawMessage, "serverUUid"));
         msgInfo.setContent(ECKSafe.stringForMapKey(rawMessage, "content"));
-        msgInfo.setStatus(4);
+        msgInfo.setStatus(MessageStatus.RECEIVED);
         msgInfo.setShowType(ECKSafe.intForMapKey(rawMessage, "showType"));
         msgInfo.setGameType(ECKSafe.intForMapKey(rawMessage, "gameType"));
         msgInfo.setUpdatedTime(ECKSafe.longForMapKey(rawMessage, "updatedTime"));
@@ -629,7 +631,7 @@ public class MessageInfoHelper {
      * the stage end time decides.
      */
     public static boolean isGveMessageExpired(MessageInfo messageInfo) {
-        if (messageInfo != null && messageInfo.getShowType() == 14) {
+        if (messageInfo != null && messageInfo.getShowType() == MessageShowType.GVE_CARD) {
             if (SwitchManager.get().isGVEOptEnable()) {
                 int status = 0;
 
