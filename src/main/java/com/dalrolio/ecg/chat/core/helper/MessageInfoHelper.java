@@ -383,10 +383,10 @@ public class MessageInfoHelper {
                     for (com.dalrolio.ecg.chat.core.model.extra.MessageAtUserInfo userAtInfo : msgInfo.getAppExtra().getAtUsers()) {
                         if (userAtInfo != null) {
                             if (userAtInfo.isAtAll()) {
-                                msgInfo.mentioned = 1;
+                                msgInfo.mentioned = MessageInfo.MENTION_ALL;
                                 break;
                             } else if (selfUserId != null && selfUserId.equals(userAtInfo.getUserId())) {
-                                msgInfo.mentioned = 2;
+                                msgInfo.mentioned = MessageInfo.MENTION_ME;
                                 break;
                             }
                         }
@@ -496,10 +496,10 @@ public class MessageInfoHelper {
                     for (MessageAtUserInfo userAtInfo : messageInfoExtra.getAtUsers()) {
                         if (userAtInfo != null) {
                             if (userAtInfo.isAtAll()) {
-                                msgInfo.mentioned = 1;
+                                msgInfo.mentioned = MessageInfo.MENTION_ALL;
                                 break;
                             } else if (selfUserId != null && selfUserId.equals(userAtInfo.getUserId())) {
-                                msgInfo.mentioned = 2;
+                                msgInfo.mentioned = MessageInfo.MENTION_ME;
                                 break;
                             }
                         }
