@@ -312,7 +312,7 @@ public class MessageInfoHelper {
         int dataVersion = ECKSafe.intForMapKey(rawMessage, "dataVersion");
 
         // Versions newer than 1 are rejected; 0 and 1 are accepted.
-        if (dataVersion > 1) {
+        if (dataVersion > MessageInfo.DATA_VERSION) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "当前版本不支持的消息版本格式：" + dataVersion);
             }
@@ -451,7 +451,7 @@ public class MessageInfoHelper {
         Map<String, Object> strBodyMap = new HashMap<>();
 
         try {
-            strBodyMap.put("dataVersion", 1);
+            strBodyMap.put("dataVersion", MessageInfo.DATA_VERSION);
             strBodyMap.put("gameType", msgInfo.getGameType());
             strBodyMap.put("channelType", channelInfo.getChannelType().value());
             strBodyMap.put("channelId", channelInfo.getChannelId());
