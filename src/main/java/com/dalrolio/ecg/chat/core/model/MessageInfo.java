@@ -254,7 +254,7 @@ public final class MessageInfo extends BaseMessageInfo implements Serializable {
     public ContentValues getContentValues() {
         ContentValues contentValues = new ContentValues();
         // Every saved row is stamped with version 1, whatever dataVersion this object holds.
-        contentValues.put("dataVersion", 1);//$ save local db dataVersion
+        contentValues.put("dataVersion", DATA_VERSION);//$ save local db dataVersion
         contentValues.put("localMessageUuid", this.localUUID);
         contentValues.put("sendUserId", this.senderUserId);
         contentValues.put("recieverUserId", this.receiverUserId);
