@@ -367,7 +367,7 @@ public final class MessageInfo extends BaseMessageInfo implements Serializable {
         // Any response that gets this far marks the message as sent (3). Only a non-empty
         // "errorMessage" turns it into 2; an "errorCode" on its own is recorded but leaves the
         // status at 3.
-        status = 3;//$ sendSuccess-> default messageStatus
+        status = MessageStatus.SEND_SUCCESS;//$ sendSuccess-> default messageStatus
         // Each optional key overwrites its field only when present, so earlier error values
         // survive a response that omits them.
         if (result.containsKey("errorCode")) {
@@ -376,7 +376,7 @@ public final class MessageInfo extends BaseMessageInfo implements Serializable {
         if (result.containsKey("errorMessage")) {
             errorDescription = ECKSafe.stringForMapKey(result, "errorMessage");
             if (!TextUtils.isEmpty(errorDescription)) {
-                status = 2;
+                status = MessageStatus.SEND_FAIL;
             }
         }
         if (result.containsKey("errorMessageType")) {
