@@ -7,6 +7,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageStatus;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 
 /**
@@ -21,7 +22,7 @@ public class CheckHelper {
      */
     public static boolean checkMessage(MessageInfo message) {
         // Messages with status 3 must also carry a server UUID
-        if (message.getStatus() == 3) {
+        if (message.getStatus() == MessageStatus.SEND_SUCCESS) {
             // This branch ignores the blank-character switch, so content is always required here.
             if (TextUtils.isEmpty(message.getServerUUID()) || TextUtils.isEmpty(message.getChannelId()) || TextUtils.isEmpty(message.getContent())) {
                 if (ChatApiManager.getInstance().getDot().isDotEnable()) {
