@@ -48,7 +48,7 @@ public class ChatConfigWrapper extends ChatConfig {
     @Override
     public boolean isMessageShowTypes(int channelType, int showType) {
         // Alliance notify show types are decided by MessageShowType, not by the channel config
-        if (3100 == showType || 3101 == showType) {
+        if (MessageShowType.ALLIANCE_SCHEDULE == showType || MessageShowType.ALLIANCE_VOTE == showType) {
             return MessageShowType.isAllianceNotifyDisplayEnable(showType);
         }
         // The channel type is looked up by its decimal text, so channel 2 uses key "2".
