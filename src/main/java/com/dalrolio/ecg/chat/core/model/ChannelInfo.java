@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.lanvetor.db.DBHelper;
 import com.lanvetor.db.ECKDBManager;
 import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.log.SDKLog;
@@ -222,7 +223,7 @@ public class ChannelInfo {
         ContentValues values = new ContentValues();
 
         // Every write stamps data version 42, regardless of the dataVersion loaded from the row.
-        values.put("dataVersion", 42);
+        values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
 
         values.put("ChannelId", channelId);
         values.put("ChannelType", channelType.value());

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.lanvetor.db.DBHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -129,7 +130,7 @@ public class LuckyCardInfo {
         ContentValues values = new ContentValues();
         // The stored dataVersion is always 42, whatever the field holds, so a row read back
         // reports 42 even after setDataVersion was called with another value.
-        values.put("dataVersion", 42);
+        values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
         values.put("ChannelId",channelId);
         // channelType must be set before this is called; the no-argument constructor leaves it
         // null, and value() on null throws.

@@ -8,6 +8,7 @@ import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.ecg.chat.core.model.extra.MessageLikeInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.google.gson.reflect.TypeToken;
+import com.lanvetor.db.DBHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class MessageLikeEntity {
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         // Always written as 42. The dataVersion read from the cursor is never written back.
-        values.put("dataVersion", 42);
+        values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
         values.put("ChannelId", channelId);
         // A null channel type is stored as 0.
         values.put("ChannelType", channelType == null ? 0 : channelType.value());

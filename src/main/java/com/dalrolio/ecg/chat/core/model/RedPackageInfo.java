@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.lanvetor.db.DBHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -117,7 +118,7 @@ public class RedPackageInfo {
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         // Always written as 42, whatever dataVersion holds.
-        values.put("dataVersion", 42);
+        values.put("dataVersion", DBHelper.CURRENT_DATABASE_VERSION);
         values.put("ChannelId", channelId);
         // Throws if channelType is null, since no default is applied here.
         values.put("ChannelType", this.channelType.value());
