@@ -184,7 +184,7 @@ public class ChatConfigManager {
                 int type = info.getChannelType();
                 String channelId = info.getChannelId();
                 long topTime = info.getTime();
-                if (type == 0 || TextUtils.isEmpty(channelId) || topTime == 0) {
+                if (type == ChannelType.DEFAULT.value() || TextUtils.isEmpty(channelId) || topTime == 0) {
                     continue;
                 }
                 IConversation conversation = ConversationHelper.queryConversation(channelId, ChannelType.fromInt(type));
@@ -199,7 +199,7 @@ public class ChatConfigManager {
             for (ChatConfig.SettingInfo info : noDisturb) {
                 int type = info.getChannelType();
                 String channelId = info.getChannelId();
-                if (type == 0 || TextUtils.isEmpty(channelId)) {
+                if (type == ChannelType.DEFAULT.value() || TextUtils.isEmpty(channelId)) {
                     continue;
                 }
                 IConversation conversation = ConversationHelper.queryConversation(channelId, ChannelType.fromInt(type));

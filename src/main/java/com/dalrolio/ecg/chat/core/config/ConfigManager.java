@@ -157,7 +157,7 @@ public class ConfigManager {
 
                 // A setting is skipped when its channel type is 0, its channel id is empty, or,
                 // for pinning, its time is 0.
-                if (type == 0 || TextUtils.isEmpty(channelId) || time == 0) {
+                if (type == ChannelType.DEFAULT.value() || TextUtils.isEmpty(channelId) || time == 0) {
 
                 } else {
                     IConversation conversation = ConversationHelper.queryConversation(
@@ -174,7 +174,7 @@ public class ConfigManager {
                 int type = info.getChannelType();
                 String channelId = info.getChannelId();
 
-                if (type == 0 || TextUtils.isEmpty(channelId)) {
+                if (type == ChannelType.DEFAULT.value() || TextUtils.isEmpty(channelId)) {
 
                 } else {
                     IConversation conversation = ConversationHelper.queryConversation(
