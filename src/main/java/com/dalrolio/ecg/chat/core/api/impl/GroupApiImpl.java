@@ -349,12 +349,12 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     /**
      * 将群组id和群组操作类型封装在Map中
      */
-    private HashMap<String, String> getActionData(String args, String actionType) {
+    private HashMap<String, String> getActionData(String channelId, String actionType) {
         // Each event gets a new map, so later changes by one subscriber cannot affect the next
         // event.
         HashMap<String, String> data = new HashMap<>();
         data.put("action_name", actionType);
-        data.put("group_arg_id", args);
+        data.put("group_arg_id", channelId);
         return data;
     }
 
