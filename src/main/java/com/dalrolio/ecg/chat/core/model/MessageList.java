@@ -64,13 +64,13 @@ public class MessageList {
         synchronized (lock) {
             // New messages are appended only after the loop, so two equal messages in the same
             // batch are both added.
-            List<MessageInfo> temp = new ArrayList<>();
+            List<MessageInfo> newMessages = new ArrayList<>();
             Map<String,UserInfo> userInfoMap=new HashMap<>(list.size());
             for (MessageInfo message : list) {
 
                 int index = containMessage(message, true);
                 if (index < 0) {
-                    temp.add(message);
+                    newMessages.add(message);
                 } else {
                     // With this switch on, an existing entry is replaced only by a copy with a
                     // newer updated time.
@@ -99,7 +99,7 @@ public class MessageList {
             if(userInfoMap.values()!=null&&userInfoMap.values().size()>0){
                 UserManager.getInstance().insertUsers(new ArrayList<UserInfo>(userInfoMap.values()));
             }
-            messages.addAll(temp);
+            messages.addAll(newMessages);
         }
         // Notified with the whole input, duplicates included.
         MessageLikeManager.getInstance().onMessagesLoaded(list);
