@@ -48,14 +48,14 @@ public class GroupHelper {
         }
 
         for (int i = 0; i < userIds.size(); i++) {
-            String groupId = userIds.get(i);
+            String userId = userIds.get(i);
             // Ids failing UserUtil.check, unknown users and users with empty names are skipped. An
             // empty or null list returns an empty string.
-            if (!UserUtil.check(groupId)) {
+            if (!UserUtil.check(userId)) {
                 continue;
             }
 
-            UserInfo userInfo = UserManager.getInstance().getUser(groupId);
+            UserInfo userInfo = UserManager.getInstance().getUser(userId);
             if (!UserUtil.check(userInfo)) {
                 continue;
             }
