@@ -119,12 +119,12 @@ public class FriendApiImpl implements FriendApi {
         int allianceCount = friends == null ? 0 : allianceMembersList.size();
         int friendCount = friends == null ? 0 : friends.size();
         final List<IFriend> friendList = new ArrayList<>(allianceCount + friendCount);
-        HashSet<String> temp = new HashSet<>();
+        HashSet<String> allianceMemberIds = new HashSet<>();
         if (!allianceMembersList.isEmpty()) {
             for (UserInfo allianceMember : allianceMembersList) {
                 if (UserUtil.check(allianceMember) && !UserManager.getInstance().isCurrentUser(allianceMember.getUserId())){
                     friendList.add(BaseFriend.wrap(allianceMember, true));
-                    temp.add(allianceMember.getUserId());
+                    allianceMemberIds.add(allianceMember.getUserId());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class FriendApiImpl implements FriendApi {
         if(friends != null && !friends.isEmpty()) {
             for (UserInfo friend : friends) {
                 if (UserUtil.check(friend) && !UserManager.getInstance().isCurrentUser(friend.getUserId()))
-                    if (!temp.contains(friend.getUserId())) {
+                    if (!allianceMemberIds.contains(friend.getUserId())) {
                         friendList.add(BaseFriend.wrap(friend, true));
                     }
             }
@@ -157,12 +157,12 @@ public class FriendApiImpl implements FriendApi {
             SDKLog.d(TAG, "queryAllianceMembersAndRecentFriendList memberSize:" + allianceCount);
         }
         final List<IFriend> allianceMembers = new ArrayList<>(allianceCount);
-        HashSet<String> temp = new HashSet<>();
+        HashSet<String> allianceMemberIds = new HashSet<>();
         if (!allianceMembersList.isEmpty()) {
             for (UserInfo allianceMember : allianceMembersList) {
                 if (UserUtil.check(allianceMember) && !UserManager.getInstance().isCurrentUser(allianceMember.getUserId())){
                     allianceMembers.add(BaseFriend.wrap(allianceMember, true));
-                    temp.add(allianceMember.getUserId());
+                    allianceMemberIds.add(allianceMember.getUserId());
                 }
             }
         }
@@ -171,7 +171,7 @@ public class FriendApiImpl implements FriendApi {
 
         // This set is shared by the single and group phases, so a user found in both appears once,
         // at the earlier position.
-        HashSet<String> recentTemp = new HashSet<>();
+        HashSet<String> recentFriendIds = new HashSet<>();
         List<ChannelInfoWrapper> sourceChannelInfoWrappers = ChannelManager.getInstance().getChannelInfoWrappers();
         // Sorting is done on this copy, so the list held by ChannelManager keeps its own order.
         List<ChannelInfoWrapper> channelInfoWrappers = sourceChannelInfoWrappers == null ? new ArrayList<ChannelInfoWrapper>() : new ArrayList<ChannelInfoWrapper>(sourceChannelInfoWrappers);
@@ -182,8 +182,8 @@ public class FriendApiImpl implements FriendApi {
                 if (channelInfoWrapper.channelInfo != null && channelInfoWrapper.channelInfo.getChannelType() == ChannelType.SINGLE) {
                     UserInfo user = UserManager.getInstance().getUser(channelInfoWrapper.channelInfo.getChannelId());
                     if (UserUtil.check(user) && !UserManager.getInstance().isCurrentUser(user.getUserId())) {
-                        if (!recentTemp.contains(user.getUserId())) {
-                            recentTemp.add(user.getUserId());
+                        if (!recentFriendIds.contains(user.getUserId())) {
+                            recentFriendIds.add(user.getUserId());
                             recentFriends.add(BaseFriend.wrap(user, true));
                         }
                     }
@@ -204,8 +204,8 @@ public class FriendApiImpl implements FriendApi {
                             for (String member : members) {
                                 UserInfo user = UserManager.getInstance().getUser(member);
                                 if (UserUtil.check(user) && !UserManager.getInstance().isCurrentUser(user.getUserId())) {
-                                    if (!recentTemp.contains(user.getUserId())) {
-                                        recentTemp.add(user.getUserId());
+                                    if (!recentFriendIds.contains(user.getUserId())) {
+                                        recentFriendIds.add(user.getUserId());
                                         recentFriends.add(BaseFriend.wrap(user, true));
                                         // An exact == test is enough here because the phase starts
                                         // below the limit and the list grows by one per add.
@@ -238,19 +238,19 @@ public class FriendApiImpl implements FriendApi {
             SDKLog.d(TAG, "queryAllianceMembersAndRecentFriendList memberSize:" + allianceCount);
         }
         final List<IFriend> allianceMembers = new ArrayList<>(allianceCount);
-        HashSet<String> temp = new HashSet<>();
+        HashSet<String> allianceMemberIds = new HashSet<>();
         if (!allianceMembersList.isEmpty()) {
             for (UserInfo allianceMember : allianceMembersList) {
                 if (UserUtil.check(allianceMember) && !UserManager.getInstance().isCurrentUser(allianceMember.getUserId())){
                     allianceMembers.add(BaseFriend.wrap(allianceMember, true));
-                    temp.add(allianceMember.getUserId());
+                    allianceMemberIds.add(allianceMember.getUserId());
                 }
             }
         }
 
         final List<IFriend> recentFriends = new ArrayList<>();
 
-        HashSet<String> recentTemp = new HashSet<>();
+        HashSet<String> recentFriendIds = new HashSet<>();
         List<ChannelInfoWrapper> sourceChannelInfoWrappers = ChannelManager.getInstance().getChannelInfoWrappers();
         List<ChannelInfoWrapper> channelInfoWrappers = sourceChannelInfoWrappers == null ? new ArrayList<ChannelInfoWrapper>() : new ArrayList<ChannelInfoWrapper>(sourceChannelInfoWrappers);
         int limitCount = ChatApiManager.getInstance().getConfigManager().getConfig().getContactListLimitCount();
@@ -260,8 +260,8 @@ public class FriendApiImpl implements FriendApi {
                 if (channelInfoWrapper.channelInfo != null && channelInfoWrapper.channelInfo.getChannelType() == ChannelType.SINGLE) {
                     UserInfo user = UserManager.getInstance().getUser(channelInfoWrapper.channelInfo.getChannelId());
                     if (UserUtil.check(user) && !UserManager.getInstance().isCurrentUser(user.getUserId())) {
-                        if (!recentTemp.contains(user.getUserId())) {
-                            recentTemp.add(user.getUserId());
+                        if (!recentFriendIds.contains(user.getUserId())) {
+                            recentFriendIds.add(user.getUserId());
                             recentFriends.add(BaseFriend.wrap(user, true));
                             // The >= test also ends the loop when the limit is 0 or negative.
                             if(recentFriends.size() >= limitCount){
@@ -282,8 +282,8 @@ public class FriendApiImpl implements FriendApi {
                             for (String member : members) {
                                 UserInfo user = UserManager.getInstance().getUser(member);
                                 if (UserUtil.check(user) && !UserManager.getInstance().isCurrentUser(user.getUserId())) {
-                                    if (!recentTemp.contains(user.getUserId())) {
-                                        recentTemp.add(user.getUserId());
+                                    if (!recentFriendIds.contains(user.getUserId())) {
+                                        recentFriendIds.add(user.getUserId());
                                         recentFriends.add(BaseFriend.wrap(user, true));
                                         if (recentFriends.size() == limitCount) {
                                             break outloop1;
