@@ -402,9 +402,9 @@ public class FriendApiImpl implements FriendApi {
      */
     @Override
     public IFriendList queryKVKMembersList() {
-        List<UserInfo> allianceMembers = AllianceManager.getInstance().getKVKMembers();
-        final List<IFriend> list = new ArrayList<>(allianceMembers.size());
-        for(UserInfo info : allianceMembers){
+        List<UserInfo> kvkMembers = AllianceManager.getInstance().getKVKMembers();
+        final List<IFriend> list = new ArrayList<>(kvkMembers.size());
+        for(UserInfo info : kvkMembers){
             if(UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId()))
                 list.add(BaseFriend.wrap(info, true));
         }
@@ -413,9 +413,9 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public IFriendList queryCorpsMembersList() {
-        List<UserInfo> allianceMembers = AllianceManager.getInstance().getCorpsMembers();
-        final List<IFriend> list = new ArrayList<>(allianceMembers.size());
-        for(UserInfo info : allianceMembers){
+        List<UserInfo> corpsMembers = AllianceManager.getInstance().getCorpsMembers();
+        final List<IFriend> list = new ArrayList<>(corpsMembers.size());
+        for(UserInfo info : corpsMembers){
             if(UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId()))
                 list.add(BaseFriend.wrap(info, true));
         }
@@ -424,9 +424,9 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public IFriendList queryTVTMembersList() {
-        List<UserInfo> allianceMembers = AllianceManager.getInstance().getTVTMembers();
-        final List<IFriend> list = new ArrayList<>(allianceMembers.size());
-        for(UserInfo info : allianceMembers){
+        List<UserInfo> tvtMembers = AllianceManager.getInstance().getTVTMembers();
+        final List<IFriend> list = new ArrayList<>(tvtMembers.size());
+        for(UserInfo info : tvtMembers){
             if(UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId()))
                 list.add(BaseFriend.wrap(info, true));
         }
@@ -435,9 +435,9 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public IFriendList queryDTCMembersList() {
-        List<UserInfo> allianceMembers = AllianceManager.getInstance().getmDTCMembers();
-        final List<IFriend> list = new ArrayList<>(allianceMembers.size());
-        for(UserInfo info : allianceMembers){
+        List<UserInfo> dtcMembers = AllianceManager.getInstance().getmDTCMembers();
+        final List<IFriend> list = new ArrayList<>(dtcMembers.size());
+        for(UserInfo info : dtcMembers){
             if(UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId()))
                 list.add(BaseFriend.wrap(info, true));
         }
@@ -446,9 +446,9 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public IFriendList queryTVTCrMembersList() {
-        List<UserInfo> allianceMembers = AllianceManager.getInstance().getTVTCrMembers();
-        final List<IFriend> list = new ArrayList<>(allianceMembers.size());
-        for(UserInfo info : allianceMembers){
+        List<UserInfo> tvtCrMembers = AllianceManager.getInstance().getTVTCrMembers();
+        final List<IFriend> list = new ArrayList<>(tvtCrMembers.size());
+        for(UserInfo info : tvtCrMembers){
             if(UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId()))
                 list.add(BaseFriend.wrap(info, true));
         }
