@@ -63,20 +63,20 @@ public class GroupPushHandler extends GroupHandler implements
     }
 
     public void onHandlerGroupPush(String strCmd, ChatPushCmd<GroupEntry> chatPushCmd) {
-        GroupEntry GroupEntry = chatPushCmd.getData();
-        if (GroupEntry == null) {
+        GroupEntry groupEntry = chatPushCmd.getData();
+        if (groupEntry == null) {
             if (SDKLog.isDebugLoggable())
                 SDKLog.d(TAG, "Group Entry is null");
             return;
         }
-        if (GroupEntry.groupInfo == null) {
+        if (groupEntry.groupInfo == null) {
             if (SDKLog.isDebugLoggable())
                 SDKLog.d(TAG, "GroupInfo is null");
             return;
         }
 
-        String strChannelId = GroupEntry.groupInfo.getChannelId();
-        int channelType = GroupEntry.groupInfo.getChannelType();
+        String strChannelId = groupEntry.groupInfo.getChannelId();
+        int channelType = groupEntry.groupInfo.getChannelType();
         // Only the GROUP type passes this check.
         if (TextUtils.isEmpty(strChannelId) || channelType != ChannelType.GROUP.value()) {
             if (SDKLog.isDebugLoggable())
@@ -84,7 +84,7 @@ public class GroupPushHandler extends GroupHandler implements
                         " channelType(" + channelType + ") not group. ");
             return;
         }
-        onHandlerGroupPush(strCmd, GroupEntry.groupInfo, GroupEntry.message);
+        onHandlerGroupPush(strCmd, groupEntry.groupInfo, groupEntry.message);
 
 
     }
