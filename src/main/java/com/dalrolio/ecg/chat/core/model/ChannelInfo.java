@@ -367,9 +367,9 @@ public class ChannelInfo {
      * The argument becomes the new count; it is not added to the old one. A channel for which
      * isShield(channelId) is true keeps its current count.
      */
-    public void updateUnreadMessageCount(int increment) {
+    public void updateUnreadMessageCount(int count) {
         if (!UserManager.getInstance().getUserRelation().isShield(channelId)) {
-            unreadMessageCount = increment;
+            unreadMessageCount = count;
         }
     }
 
