@@ -73,7 +73,7 @@ public class ChannelManager {
         private static final ChannelManager INSTANCE = new ChannelManager();
     }
 
-    private void destroyInterval() {
+    private void destroyInternal() {
         mListeners.clear();
         mChannelList.destroy();
     }
@@ -83,7 +83,7 @@ public class ChannelManager {
      * down. The same instance is reused afterwards.
      */
     public static void destroy() {
-        getInstance().destroyInterval();
+        getInstance().destroyInternal();
     }
 
     /**
