@@ -121,10 +121,10 @@ public class ChannelInfoWrapper {
      * 发送文字消息
      */
     public void sendText(
-            String text, boolean atAll,
-            MessageInfoExtra redEnvelopeMessage,
-            ArrayList<String> userIds,
-            MessageInfo messageInfo
+            String text, boolean isGif,
+            MessageInfoExtra messageExtra,
+            ArrayList<String> themeList,
+            MessageInfo repliedMessageInfo
     ) {
         if (TextUtils.isEmpty(text)) {
             if (SDKLog.isDebugLoggable()) {
@@ -142,10 +142,10 @@ public class ChannelInfoWrapper {
                 channelInfo.getRoomId(),
                 channelInfo.getChannelType(),
                 text,
-                atAll,
-                redEnvelopeMessage,
-                userIds,
-                messageInfo);
+                isGif,
+                messageExtra,
+                themeList,
+                repliedMessageInfo);
 
         // In mainland builds with the verify switch disabled, the message is not pre-inserted or
         // shown before the server answers. Instead, vertifySendMsg decides on the reply whether it
