@@ -267,8 +267,8 @@ public class ChannelInfoWrapper {
 
         // A true result means the send is rate-limited, compared against lastSendTime in seconds.
         // The message is immediately shown as failed (status 2) instead of being sent.
-        boolean vip = InputView.sendMsgLimit(msgInfo.getContent(), channelInfo.getChannelType(), lastSendTime);
-        if (vip) {
+        boolean isLimited = InputView.sendMsgLimit(msgInfo.getContent(), channelInfo.getChannelType(), lastSendTime);
+        if (isLimited) {
             // 5: 图片消息
             if (msgInfo.getShowType() == MessageShowType.IMAGE) {
                 FileTransferListener uploadListener = msgInfo.getUploadListener();
