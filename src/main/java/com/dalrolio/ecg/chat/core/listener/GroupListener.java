@@ -11,27 +11,26 @@ import java.util.List;
  */
 public interface GroupListener {
 
-    void onGroupCreate(String conversationId, ChannelType conversationType,
-                              String groupName, List<String> memberIds);
+    void onGroupCreate(String channelId, ChannelType channelType,
+                              String creator, List<String> refuseUserIds);
 
     /**
-     * The V1 variants take member ids as one String plus continent and level lists, where the
-     * plain variants take a list of user ids.
+     * The V1 variants also pass the ids of the invited users who are not eligible.
      */
-    void onGroupCreateV1(String memberIds, ChannelType conversationType,
-                         String groupName, List<String> continent, List<String> level);
+    void onGroupCreateV1(String channelId, ChannelType channelType,
+                         String creator, List<String> refuseUserIds, List<String> ineligibleUserIds);
 
     void onGroupCreateFail(ErrorResponse error);
 
-    void onGroupInvite(String memberIds, String groupId,
-                              List<String> joinUserIds);
+    void onGroupInvite(String channelId, String members,
+                              List<String> refuseUserIds);
 
-    void onGroupInviteV1(String memberIds, String groupId,
-                         List<String> continent, List<String> level);
+    void onGroupInviteV1(String channelId, String members,
+                         List<String> refuseUserIds, List<String> ineligibleUserIds);
 
     void onGroupInviteFail(ErrorResponse error);
 
-    void onGroupKick(String channelId, String targetUserId);
+    void onGroupKick(String channelId, String members);
 
     void onGroupKickFail(ErrorResponse error);
 
@@ -49,6 +48,6 @@ public interface GroupListener {
 
     void onGroupUsersCanSpeakDel(String channelId);
 
-    void modifyFounder(String userId, String channelId);
+    void modifyFounder(String channelId, String newFounder);
 
 }
