@@ -41,21 +41,21 @@ public interface GroupApi extends BaseApi {
 
     /**
      * 添加群组成员
-     * @param unionId 要添加到的群组id
-     * @param uid 操作者的游戏uid
+     * @param groupName 群组名称
+     * @param channelId 要添加到的群组id
      * @param uidList 要添加到的群组中人的游戏uid列表
      * @param callback 添加成功或者失败回调
      */
-    void addMembers(String unionId, String uid, List<String> uidList, ChatTransportObserver callback);
+    void addMembers(String groupName, String channelId, List<String> uidList, ChatTransportObserver callback);
 
     /**
      * 群组移除群成员
+     * @param groupName 群组名称
      * @param channelId 要删除成员所在的群组id
-     * @param uid 用户游戏uid
      * @param ids 要删除成员列表的id
      * @param callback 删除成功或者失败回调
      */
-    void deleteMembers(String channelId, String uid, List<String> ids, ChatTransportObserver callback);
+    void deleteMembers(String groupName, String channelId, List<String> ids, ChatTransportObserver callback);
 
     /**
      * 退出群组
