@@ -30,16 +30,16 @@ public interface IGroup<T> extends IGroupCapability, IGroupOperation {
 
     List<IFriend> getMembers();
 
-    void deleteMembers(String channelId, List<String> userIds, ChatTransportObserver observer);
+    void deleteMembers(String groupName, List<String> userIds, ChatTransportObserver observer);
 
     /**
      * Redeclared from the operation interface; the group and its parents share one contract.
      */
     @Override
-    void addMember(String channelId, ChatTransportObserver observer);
+    void addMember(String userId, ChatTransportObserver observer);
 
     @Override
-    void addMembers(String channelId, List<String> userIds, ChatTransportObserver observer);
+    void addMembers(String groupName, List<String> userIds, ChatTransportObserver observer);
 
     boolean hasMember();
 

@@ -12,7 +12,7 @@ public interface IGroupOperation {
 
     void renameGroup(String name, ChatTransportObserver observer);
 
-    void addMember(String channelId, ChatTransportObserver observer);
+    void addMember(String userId, ChatTransportObserver observer);
 
-    void addMembers(String channelId, List<String> userIds, ChatTransportObserver observer);
+    void addMembers(String groupName, List<String> userIds, ChatTransportObserver observer);
 }
