@@ -24,7 +24,8 @@ public interface ChannelOperationApi {
      */
     void cannelTopMsg(String msgId, String channelId, ChannelType type);
     /**
-     * isTop is only forwarded on the newer send path; the other path sends the MessageInfo alone.
+     * isReceive is only forwarded on the newer send path; the other path sends the MessageInfo
+     * alone.
      */
-    void topMsg(MessageInfo mssageInfo,boolean isTop);
+    void topMsg(MessageInfo messageInfo,boolean isReceive);
 }
