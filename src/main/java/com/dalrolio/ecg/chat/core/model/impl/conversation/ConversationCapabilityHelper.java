@@ -25,12 +25,12 @@ class ConversationCapabilityHelper {
         return EmojiManager.getInstance().isEmojiEnable();
     }
 
-    public static boolean isVoiceEnable(String channelTypes) {
+    public static boolean isVoiceEnable(String channelType) {
 
         // Voice needs the 2.2.0 switch and the per-channel config; with the switch off it is false
         // whatever the config says.
         if (SwitchManager.get().isSDKVersion220Enable()) {
-            return ChatApiManager.getInstance().getConfigManager().getConfig().isSendAudioEnable(channelTypes);
+            return ChatApiManager.getInstance().getConfigManager().getConfig().isSendAudioEnable(channelType);
         } else {
             return false;
         }
