@@ -39,8 +39,8 @@ public interface ChatTransportObserver {
   /**
    * 和服务器通信出错的时候的回调。
    * 
-   * @param what 出错的编号
-   * @param msg 出错信息。
+   * @param errCode 出错的编号
+   * @param errMessage 出错信息。
    */
-  void onError(int what, String msg);
+  void onError(int errCode, String errMessage);
 }
