@@ -157,15 +157,15 @@ public class TimeManager {
             return "2";
         }
 
-        double data = (time / (3600.0));
+        double hours = (time / (3600.0));
 
         DecimalFormat format = new DecimalFormat("0.0");
 
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d("TimeManager", "seconds / 3600.0:" + data + "format.format(hour):" + format.format(data));
+            SDKLog.d("TimeManager", "seconds / 3600.0:" + hours + "format.format(hour):" + format.format(hours));
         }
 
-        return format.format(data);
+        return format.format(hours);
     }
 
 }
