@@ -22,9 +22,9 @@ public class ConfigWrapper extends ConfigInfo{
         if(channelMessageShowTypes == null){
             return;
         }
-        for(Map.Entry<String, List<Integer>> entrySet : channelMessageShowTypes.entrySet()){
-            String keyStr = entrySet.getKey();
-            List<Integer> valueList = entrySet.getValue();
+        for(Map.Entry<String, List<Integer>> entry : channelMessageShowTypes.entrySet()){
+            String keyStr = entry.getKey();
+            List<Integer> valueList = entry.getValue();
             // Null keys, null lists and null elements are dropped, so lookups never unbox null.
             // Duplicate types collapse into the set.
             if (keyStr == null || valueList == null) {
