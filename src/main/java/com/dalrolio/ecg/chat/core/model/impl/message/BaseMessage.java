@@ -262,9 +262,9 @@ public abstract class BaseMessage implements IMessage<MessageInfo> {
     public boolean isCanRecall() {
         // Both values are in milliseconds. Example: sent 60000 ms ago with a withdraw window of
         // 120000 gives true, but only while the status is 3.
-        long sendParam = TimeManager.getInstance().getCurrentTimeMS() - message.getSendLocalTime();
+        long sinceSend = TimeManager.getInstance().getCurrentTimeMS() - message.getSendLocalTime();
         boolean isDisplay = message.getStatus() == MessageStatus.SEND_SUCCESS;
-        return sendParam < ChatApiManager.getInstance().getConfigManager().getConfig().getCanWithdraw() && isDisplay;
+        return sinceSend < ChatApiManager.getInstance().getConfigManager().getConfig().getCanWithdraw() && isDisplay;
     }
 
     @Override
