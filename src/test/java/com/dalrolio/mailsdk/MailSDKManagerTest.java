@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dalrolio.mailsdk.util.GzipUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
@@ -208,6 +209,11 @@ public class MailSDKManagerTest {
         } finally {
             routes.config.getAsJsonObject("mail").remove("unreadOrUnrewardMailCountEnable");
         }
+    }
+
+    @Test
+    public void unGzipGivesBackTextThatIsNotBase64() {
+        assertEquals("plain body!", GzipUtils.unGzip("plain body!"));
     }
 
     @Test

@@ -67,8 +67,8 @@ public class GzipUtils {
 			return "";
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] compressedBytes = base64decode(compressed);
 		try {
+			byte[] compressedBytes = base64decode(compressed);
 			ByteArrayInputStream bis = new ByteArrayInputStream(compressedBytes);
 			GZIPInputStream gzip = new GZIPInputStream(bis);
 			byte[] buf = new byte[1024];
