@@ -91,10 +91,8 @@ public class CommonWsManager {
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "initCommonWsImpl err:" + e);
-                // The failure result reaches Unity only when debug logging is on; otherwise the
-                // error is swallowed silently.
-                mObserver.notifyLoginResult("fail");
             }
+            mObserver.notifyLoginResult("fail");
         }
     }
 
@@ -109,9 +107,8 @@ public class CommonWsManager {
         } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "closeCommonWsImpl err:" + e);
-                // As with init, the "fail" result is sent only when debug logging is enabled.
-                mObserver.notifyCloseResult("fail");
             }
+            mObserver.notifyCloseResult("fail");
         }
     }
 

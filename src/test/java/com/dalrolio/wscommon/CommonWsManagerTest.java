@@ -47,6 +47,11 @@ public class CommonWsManagerTest {
 
         CommonWsManager.closeCommonWs();
         waitFor("close result", () -> sent("notifyCloseResult", "succ"));
+
+        // Debug logging is off here, as in a release build: a failed init still tells the game.
+        CommonWsManager.initCommonWs(null, "app1", "secret1", 3, 42L, "sign", 7, 1, 2,
+                "autograph", "imgName", "WsObject");
+        waitFor("failed login result", () -> sent("notifyLoginResult", "fail"));
         server.stop();
     }
 }
