@@ -279,11 +279,14 @@ public class MessageList {
     }
 
     /**
-     * A sorted snapshot taken without the lock. The stored order is left unchanged.
+     * A sorted snapshot taken under the lock. The stored order is left unchanged.
      */
     public List<MessageInfo> getMessageList() {
         List<MessageInfo> list = new ArrayList<>();
-        Object[] objs = messages.toArray();
+        Object[] objs;
+        synchronized (lock) {
+            objs = messages.toArray();
+        }
         if (null != objs) {
             for (Object obj : objs) {
                 list.add((MessageInfo) obj);
