@@ -218,6 +218,15 @@ public class GroupTest extends SocialChatTest {
     }
 
     @Test
+    public void aUserWithNoConfigurationAtTheServerTakesInvitations() throws Exception {
+        // the refusal of the game's earlier user, and a server that holds no configuration for this one
+        ChatMainFragment.refuseInviteGroup = true;
+        ChatSocialRoutes.current().configurations.put(me, null);
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("invitations taken", () -> !ChatMainFragment.refuseInviteGroup);
+    }
+
+    @Test
     public void aPinnedGroupsInfoKeepsItsPinTime() throws Exception {
         String groupId = ChatSocialRoutes.current().createGroup(me, "Raid", "u8", "u9");
         waitFor("the group known", () -> ChannelManager.getInstance().getChannelInfoWrapper(groupId, ChannelType.GROUP)

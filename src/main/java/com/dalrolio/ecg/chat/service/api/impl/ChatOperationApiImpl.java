@@ -438,7 +438,7 @@ public class ChatOperationApiImpl implements ChatOperationApi {
                     if(result != null && result.getData() != null) {
                         return result.getData();
                     }
-                    return null;
+                    return new UserConfigurationParams.Configurations(null);
                 }
             });
     }
