@@ -154,7 +154,7 @@ public class TranslateApiImpl implements TranslateApi {
 
     /**
      * Plain-text translation with no side effects on messages or the database. Failed or empty
-     * responses are reported through failDot.
+     * responses are reported through failDot and give an empty TranslateData.
      */
     @Override
     public Single<TranslateData> translateText(String text, String dstLanguage) {
@@ -175,7 +175,7 @@ public class TranslateApiImpl implements TranslateApi {
                             return response.getData().get(0);
                         } else {
                             failDot(response, startTime);
-                            return null;
+                            return new TranslateData();
                         }
                     }
                 });
