@@ -283,6 +283,21 @@ public class MessageActionsTest extends SocialChatTest {
         assertEquals("[0, 9]", starts.toString());
     }
 
+    @Test
+    public void unbanLiftsTheSendersMute() throws Exception {
+        RecyclerView list = chat();
+        synchronized (ChatSocialRoutes.current().bans) {
+            ChatSocialRoutes.current().bans.put("u8", System.currentTimeMillis() + 60000);
+        }
+        // no menu offers unban today, so the action is made as the menu makes it
+        com.dalrolio.ecg.chatui.quickaction.impl.BaseQuickAction.wrap(null, message(list, "hello all from Bob"), QuickActionType.UNBAN).doAction();
+        waitFor("Bob's mute lifted at the server", () -> {
+            synchronized (ChatSocialRoutes.current().bans) {
+                return !ChatSocialRoutes.current().bans.containsKey("u8");
+            }
+        });
+    }
+
     /** Long-presses the view and lets the main looper run. */
     private static void longPress(View view) {
         view.performLongClick();

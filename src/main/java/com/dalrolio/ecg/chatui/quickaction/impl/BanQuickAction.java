@@ -95,7 +95,7 @@ public class BanQuickAction extends BaseQuickAction {
     private void doUnBanMessage(final IFriend sender) {
 
         // 给服务器发送解禁的请求
-        ChatApiManager.getInstance().getChatOp().unShieldFriend(sender.getFriendId())
+        ChatApiManager.getInstance().getChatOp().unBanMessage(sender.getFriendId())
                 .retry(3L)
                 .onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())
