@@ -494,7 +494,7 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
         String senderId = iMessage.getSender().getFriendId();
         String senderName = iMessage.getSender().getName();
 
-        String result = UserManager.getInstance().isCurrentUser(senderId) ? myself + " " + withdraw : senderName + " " + withdraw;
+        String result = UserManager.getInstance().isCurrentUser(senderId) ? myself + " " + withdraw + " " + editStr : senderName + " " + withdraw;
 
         SpannableStringBuilder builder = new SpannableStringBuilder(result);
         // The edit text is located by its first occurrence in the built string, and the span or

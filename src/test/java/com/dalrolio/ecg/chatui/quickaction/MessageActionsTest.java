@@ -272,8 +272,12 @@ public class MessageActionsTest extends SocialChatTest {
         waitFor("the message shown recalled", () -> message(list, "[@]and [@]now").isRecall());
 
         // the recall tip's re-edit puts the text back in the input, each mention on its own name
-        ((com.dalrolio.ecg.chatui.fragment.BaseChatFragment) com.dalrolio.ecg.chatui.manager.ChatFragmentManager.get().getNowFragment())
-                .getInputView().setIMessage(message(list, "[@]and [@]now"));
+        android.widget.TextView withdraw = row(list, message(list, "[@]and [@]now")).findViewById(R.id.ecg_tv_withdraw);
+        assertTrue(withdraw.getText().toString().endsWith("Re-edit"));
+        android.text.style.ClickableSpan[] reEdit = ((android.text.Spanned) withdraw.getText())
+                .getSpans(0, withdraw.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, reEdit.length);
+        reEdit[0].onClick(withdraw);
         assertEquals("@Bob and @Bob now", input.getText().toString());
         List<Integer> starts = new ArrayList<>();
         for (Object span : input.getText().getSpans(0, input.length(), com.dalrolio.ecg.chatui.manager.FriendAtManager.AtFriendClickSpan.class)) {
