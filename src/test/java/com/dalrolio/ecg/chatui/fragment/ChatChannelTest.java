@@ -158,6 +158,26 @@ public class ChatChannelTest {
         assertEquals(2, list(page()).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aMessageLaterThanTheTipIntervalShowsItsTimeTip() throws Exception {
+        // a time tip after a gap of over a second
+        routes.config.getAsJsonObject("chat").getAsJsonObject("globalConfig")
+                .add("messageShow", JsonParser.parseString("{\"intervalForShowMessageTime\":1}"));
+        ChatCoreRoutes.current().messages.add(message(1, "12", "u8", 1, "before the break", "{}"));
+        time += 1000;
+        ChatCoreRoutes.current().messages.add(message(1, "12", "u8", 1, "after the break", "{}"));
+        init();
+        open(ChannelType.COUNTRY.value());
+        waitFor("the later message", () -> texts(list(page())).contains("after the break"));
+        View later = null;
+        for (int i = 0; i < list(page()).getChildCount(); i++) {
+            if (texts(list(page()).getChildAt(i)).contains("after the break")) {
+                later = list(page()).getChildAt(i);
+            }
+        }
+        assertTrue(later.findViewById(R.id.ecg_chatui_chat_message_time_tip).isShown());
+    }
+
     /** Whether the server was asked about the user (users_info). */
     private boolean askedAbout(String userId) {
         for (StandInServer.Request request : server.receivedAt("/chat.example/chat_v2/users_info")) {

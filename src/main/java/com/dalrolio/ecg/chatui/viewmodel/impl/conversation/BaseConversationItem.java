@@ -535,7 +535,7 @@ public abstract class BaseConversationItem implements IConversationView {
 
     /**
      * lastMessage is the earlier reference message. Either message being null gives true.
-     * Otherwise a tip needs both a gap over the configured interval and a recalled current message.
+     * Otherwise a gap over the configured interval, or a recalled current message, gives a tip.
      */
     private boolean isShowTimeTip(IMessage current, IMessage lastMessage) {
         if (current == null || lastMessage == null) {
@@ -543,7 +543,7 @@ public abstract class BaseConversationItem implements IConversationView {
         }
         boolean isRecall = current.isRecall();
         return current.getTime() - lastMessage.getTime() > ChatApiManager.getInstance().getConfigManager().getConfig().getMessageTimeShowInterval() * 1000
-                && isRecall;
+                || isRecall;
     }
 
     /**
