@@ -256,10 +256,10 @@ public class FriendFragment extends BaseFragment {
                                     return;
                                 }
                             }
-                            mAdapter.choiceItem(position, isReachMaxCount(item, position));
+                            mAdapterNet.choiceItem(position, isReachMaxCount(item, position));
                         } else {
-                            mAdapter.clearChoiceMapCache();
-                            mAdapter.choiceItem(position, isReachMaxCount(item, position));
+                            mAdapterNet.clearChoiceMapCache();
+                            mAdapterNet.choiceItem(position, isReachMaxCount(item, position));
                             showSendShareDialog();
                         }
 
@@ -714,7 +714,15 @@ public class FriendFragment extends BaseFragment {
      * A null item counts as a null view for isChoice.
      */
     private boolean isHasChosen(int position) {
-        return mAdapter.isChoice(mAdapter.getItem(position) == null ? null : mAdapter.getItem(position).t);
+        return getChoiceAdapter().isChoice(getChoiceAdapter().getItem(position) == null ? null : getChoiceAdapter().getItem(position).t);
+    }
+
+    /**
+     * The choices are held by the list on screen: the net list while it shows the server search
+     * results, the local list otherwise.
+     */
+    private FriendSectionAdapter getChoiceAdapter() {
+        return mRecyclerViewNet != null && mRecyclerViewNet.getVisibility() == View.VISIBLE ? mAdapterNet : mAdapter;
     }
 
     /**
@@ -724,7 +732,7 @@ public class FriendFragment extends BaseFragment {
      * - 1 = 3, which is false.
      */
     private boolean isReachMaxCount(FriendSectionItem item, int position) {
-        boolean isChoice = mAdapter.isChoice(item.t);
+        boolean isChoice = getChoiceAdapter().isChoice(item.t);
         int count = isChoice ? -1 : 1;
         return getSelectCount() + count >= maxSelectCount;
     }
@@ -862,7 +870,7 @@ public class FriendFragment extends BaseFragment {
      * A null choice list counts as zero.
      */
     private int getSelectCount() {
-        ArrayList<String> list = mAdapter.getChoiceList();
+        ArrayList<String> list = getChoiceAdapter().getChoiceList();
         return list != null ? list.size() : 0;
     }
 
@@ -882,6 +890,7 @@ public class FriendFragment extends BaseFragment {
             }
         } else {
             mAdapter.clearChoiceMapCache();
+            mAdapterNet.clearChoiceMapCache();
             isMultiple = true;
         }
         mAdapter.setIsMultiple(isMultiple);
@@ -898,7 +907,7 @@ public class FriendFragment extends BaseFragment {
             String title = LanguageManager.getLangKey("activityWitchBrewExchangePopupTitle");
             String sure = LanguageManager.getLangKey("activityWitchBrewExchangePopupConfirm");
             String cancel = LanguageManager.getLangKey("cancel_btn_label");
-            ArrayList<String> selList = mAdapter.getChoiceList();
+            ArrayList<String> selList = getChoiceAdapter().getChoiceList();
             String uid = selList.isEmpty() ? "" : selList.get(0);
             String content = LanguageManager.getLangKey("activityWitchBrewExchangePopupDesc", FriendViewHelper
                     .getFriendNameById(uid));
@@ -940,7 +949,7 @@ public class FriendFragment extends BaseFragment {
             String send = LanguageManager.getLangKey("send");
             String cancel = LanguageManager.getLangKey("cancel_btn_label");
             ShareDialog dialog = new ShareDialog(getActivity());
-            dialog.setChosenFriendList(mAdapter.getChoiceList());
+            dialog.setChosenFriendList(getChoiceAdapter().getChoiceList());
 
             // Preview text for the dialog. With the forward switch it is built from all shared
             // fields and messages. Otherwise only the content is used, with type 2 for show type 3
@@ -1017,7 +1026,7 @@ public class FriendFragment extends BaseFragment {
      */
     private void sendShareMessage(String message) {
         String channelId = null;
-        ArrayList<String> channelIdList = mAdapter.getChoiceList();
+        ArrayList<String> channelIdList = getChoiceAdapter().getChoiceList();
         if (channelIdList != null && channelIdList.size() > 0) {
             for (String channel : channelIdList) {
                 if (!TextUtils.isEmpty(channel)) {

@@ -18,7 +18,9 @@ import com.dalrolio.ecg.chat.helper.SPUtil;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.SocialChatTest;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
+import com.dalrolio.ecg.chatui.widget.SearchView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 
 import standin.ChatCommonRoutes;
+import standin.ChatCoreRoutes;
 import standin.ChatSocialRoutes;
 
 /** Contacts: friends and shielded users by their note names, the user-info dialog, sharing to a friend. */
@@ -45,6 +48,7 @@ public class ContactsTest extends SocialChatTest {
     @Override
     protected void beforeInit() {
         ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("debug_online_info", true);
+        ChatCommonRoutes.current().config.getAsJsonObject("chat").getAsJsonObject("switch").addProperty("search_user_from_server", true);
         LinkedHashMap<String, JsonObject> relations = new LinkedHashMap<>();
         // u10: once shielded and then unshielded, so the server keeps an entry that is neither friend nor shield
         relations.put("u10", JsonParser.parseString("{\"isFriend\":false,\"isShielded\":false,\"isNotification\":true}").getAsJsonObject());
@@ -133,5 +137,24 @@ public class ContactsTest extends SocialChatTest {
         JsonObject sent = ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0).getAsJsonObject("params");
         assertEquals("join my rally", sent.get("content").getAsString());
         assertEquals("u8", sent.get("receiverUserId").getAsString());
+    }
+
+    @Test
+    public void shareGoesToTheUserPickedFromTheServerSearch() throws Exception {
+        ChatCoreRoutes.current().users.put("u11", JsonParser.parseString("{\"userId\":\"u11\",\"userName\":\"Dave\","
+                + "\"serverId\":12,\"lastUpdateTime\":1}").getAsJsonObject());
+        // the game's share page opens the chat frame; the server-search share page is opened over it
+        ChatSDKManager.shareMessage(activity, "join my rally", 1, "", 0, "", false, false);
+        FriendFragment share = FriendFragment.newInstance(1, "join my rally", 1, "", 0, "", false, false, 1);
+        ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), waitForPage(FriendFragment.class), share);
+        waitFor("the server-search share page", () -> page() == share && share.getView().isShown());
+        ((SearchView) share.getView().findViewById(R.id.ecg_chatui_friend_choice_search)).setQuery("Dave", true);
+        RecyclerView found = share.getView().findViewById(R.id.ecg_chatui_friend_list_net);
+        waitFor("Dave found on the server", () -> row(found, "Dave") != null);
+        tapFriend(found, friend -> friend.getFriend() != null && "u11".equals(friend.getFriend().getFriendId()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        waitFor("the share sent", () -> !ChatCommonRoutes.current().socket.receivedCmd("chat.send").isEmpty());
+        assertEquals("u11", ChatCommonRoutes.current().socket.receivedCmd("chat.send").get(0)
+                .getAsJsonObject("params").get("receiverUserId").getAsString());
     }
 }
