@@ -148,4 +148,16 @@ public class PictureSDKManagerTest {
         assertEquals(picked.getAbsolutePath(), result.get("path").getAsString());
         assertEquals(2, result.get("code").getAsInt());
     }
+
+    @Test
+    public void aMissingPictureIsToldToTheGameAsFailed() throws Exception {
+        for (String path : new String[]{new File(activity.getCacheDir(), "missing.png").getAbsolutePath(), ""}) {
+            synchronized (UnityPlayer.messages) {
+                UnityPlayer.messages.clear();
+            }
+            PictureSDKManager.uploadPicture(activity, "app1", 12, "u7", "dev1", path, 0);
+            waitFor("the upload result", () -> told("onPictureUploadResult"));
+            assertEquals(2, lastResult()[1].get("code").getAsInt());
+        }
+    }
 }

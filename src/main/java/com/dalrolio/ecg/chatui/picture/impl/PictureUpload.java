@@ -59,14 +59,20 @@ public class PictureUpload {
     public void uploadPicture(final String appId, final String userId, final String picturePath,
                               final PictureUploadListener listener, int areaType) {
         try {
-            // An empty path or a missing file returns without calling the listener.
+            // An empty path or a missing file is reported through onUploadError.
             if (TextUtils.isEmpty(picturePath)) {
                 Log.e(TAG, "dbPath not found or not file!");
+                if (listener != null) {
+                    listener.onUploadError("dbPath not found or not file!");
+                }
                 return;
             }
             File pictureFile = new File(picturePath);
             if (!pictureFile.exists() || !pictureFile.isFile()) {
                 Log.e(TAG, "db file not found or not file!");
+                if (listener != null) {
+                    listener.onUploadError("db file not found or not file!");
+                }
                 return;
             }
             String fileMd5 = Utils.calculateMD5(new File(picturePath));
