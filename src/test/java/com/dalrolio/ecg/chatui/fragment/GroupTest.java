@@ -12,10 +12,12 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
@@ -86,6 +88,20 @@ public class GroupTest extends SocialChatTest {
         ChatFragment chat = waitForPage(ChatFragment.class);
         assertEquals(ChannelType.GROUP, chat.mChannelType);
         assertTrue(ChatSocialRoutes.current().groups.get("g1").getAsJsonObject("members").has("u9"));
+    }
+
+    /** A group whose members have no head pictures: its row's avatar load ends (on the default image). */
+    @Test
+    public void aGroupWithoutHeadPicturesEndsItsAvatarLoad() throws Exception {
+        ChatSocialRoutes.current().createGroup(me, "Raid", "u8", "u9");
+        ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "", true, 1f);
+        waitFor("the conversation list", () -> activity.findViewById(R.id.ecg_chatui_custom_list) != null
+                && activity.findViewById(R.id.ecg_chatui_custom_list).isShown());
+        RecyclerView list = activity.findViewById(R.id.ecg_chatui_custom_list);
+        waitFor("the group's row", () -> row(list, "Raid") != null);
+        ImageView avatar = row(list, "Raid").findViewById(R.id.ecg_chatui_avater);
+        waitFor("the avatar load ended", () -> new DrawableImageViewTarget(avatar).getRequest() != null
+                && !new DrawableImageViewTarget(avatar).getRequest().isRunning());
     }
 
     /** The group page of a group the user founded with Bob and Carol, opened by the game. */

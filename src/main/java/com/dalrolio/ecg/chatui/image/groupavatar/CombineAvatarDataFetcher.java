@@ -54,8 +54,9 @@ public class CombineAvatarDataFetcher implements DataFetcher<ByteBuffer> {
     @Override
     public void loadData(Priority priority, final DataCallback<? super ByteBuffer> callback) {
         List<String> avatarUrls = model.getAvatarUrls();
-        // With no loader or no URLs this returns without calling the callback at all.
+        // With no loader or no URLs the load fails at once, so the request still ends.
         if (uriLoader == null || avatarUrls == null || avatarUrls.size() <= 0) {
+            callback.onLoadFailed(new IllegalArgumentException("No avatar urls to combine"));
             return;
         }
 
