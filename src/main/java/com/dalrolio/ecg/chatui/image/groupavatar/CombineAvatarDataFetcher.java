@@ -127,7 +127,12 @@ public class CombineAvatarDataFetcher implements DataFetcher<ByteBuffer> {
 
                     @Override
                     public void onLoadFailed(Exception e) {
-                        callback.onLoadFailed(e);
+                        // Only the first failure before the combined image is reported; filling the
+                        // counter keeps later tiles from reporting success or failure again.
+                        if (currentBitmapSize[0] < bitmapsCount) {
+                            currentBitmapSize[0] = MAX_AVATAR_COUNT;
+                            callback.onLoadFailed(e);
+                        }
                         if (SDKLog.isDebugLoggable()) {
                             SDKLog.d(TAG, "loadData.fetcher.loadData onLoadFailed:" + e.getMessage());
                         }
