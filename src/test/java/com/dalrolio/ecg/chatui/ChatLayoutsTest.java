@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.dalrolio.chat.thread.ChatThreadPoolManager;
+import com.dalrolio.ecg.chatui.animation.SequenceFrameLoaderUtils;
 import com.lanvetor.chatui.sdk.R;
 
 import org.junit.Test;
@@ -45,5 +48,12 @@ public class ChatLayoutsTest {
         }
         assertTrue(failed.toString(), failed.isEmpty());
         assertTrue(inflated > 100);
+    }
+
+    /** Releasing the frame loader leaves the chat's shared message pool running for its other users. */
+    @Test
+    public void releasedFrameLoaderLeavesTheSharedPoolRunning() {
+        SequenceFrameLoaderUtils.getInstance().release();
+        assertFalse(ChatThreadPoolManager.getInstance().getMessagePool().isShutdown());
     }
 }

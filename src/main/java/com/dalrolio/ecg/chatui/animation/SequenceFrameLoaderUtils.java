@@ -471,9 +471,8 @@ public class SequenceFrameLoaderUtils {
         Log.d(TAG, "Releasing SequenceFrameLoaderUtils");
         clearCache();
 
-        if (executorService != null && !executorService.isShutdown()) {
-            executorService.shutdown();
-        }
+        // The message pool is the chat SDK's shared one and is not shut down here; tasks still
+        // queued skip this instance once it is collected.
 
         // After this, getInstance builds a new instance with empty caches.
         instance = null;
