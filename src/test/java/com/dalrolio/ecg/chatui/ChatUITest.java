@@ -3,10 +3,12 @@ package com.dalrolio.ecg.chatui;
 import static com.cyvalia.manager.ChatSDKManagerTest.gameTold;
 import static com.dalrolio.chat.common.core.ChatCommonManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.chat.thread.ChatThreadPoolManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.fragment.ChatMainFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
 import com.dalrolio.twdsaw.gp.MainActivity;
 import com.lanvetor.chatui.sdk.R;
 import com.unity3d.player.UnityPlayer;
@@ -122,5 +126,26 @@ public class ChatUITest {
         waitForTabTold(1);
         ChatFragmentManager.get().getChatMainFragment().getTabLayout().getTabAt(2).view.performClick();
         waitForTabTold(1000);
+    }
+
+    /** A skin change reloads the cached default font, so the next chat page takes the font read again. */
+    @Test
+    public void afterASkinChangeTheNextPageTakesTheDefaultFontReadAgain() throws Exception {
+        TypeFaceUtil.resetState();
+        try {
+            ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "", true, 1f);
+            waitForTabTold(1);
+            // the page's default font, loaded off the main thread
+            ChatThreadPoolManager.getInstance().getUiPool().submit(() -> { }).get();
+            Typeface cached = TypeFaceUtil.get(activity, TypeFaceUtil.getFontPath_ARIAL());
+            // a skin loaded: DynamicUIManager tells the fonts so on the main thread
+            TypeFaceUtil.notifyUpdateFont(activity);
+            ChatThreadPoolManager.getInstance().getUiPool().submit(() -> { }).get();
+            ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "u8", true, 1f);
+            waitForTabTold(1000);
+            assertNotSame(cached, Typeface.SANS_SERIF);
+        } finally {
+            TypeFaceUtil.resetState();
+        }
     }
 }

@@ -403,11 +403,6 @@ public class TypeFaceUtil {
     public static void notifyUpdateFont(Context context) {
         SDKLog.i(TAG,"notifyUpdateFont called");
 
-        // A null context only skips the default-font replacement; waiting views are still updated.
-        if (context != null) {
-            replaceSystemDefaultFont(context, getFontPath_ARIAL());
-        }
-
         if (SwitchManager.get().isAndroidTypeFaceUtilOptEnable()) {
             // From here on every get() of a cached path goes through tryReloadTypeface, until
             // resetState clears the flag.
@@ -427,6 +422,13 @@ public class TypeFaceUtil {
                     }
                 }
             }
+        }
+
+        // Replaced after reload mode is on, so the default font is read again from the new skin
+        // (from the main thread in the background, for the next replacement). A null context only
+        // skips the replacement; waiting views are still updated.
+        if (context != null) {
+            replaceSystemDefaultFont(context, getFontPath_ARIAL());
         }
     }
 
