@@ -272,8 +272,9 @@ public class MessageActionsTest extends SocialChatTest {
         waitFor("the message shown recalled", () -> message(list, "[@]and [@]now").isRecall());
 
         // the recall tip's re-edit puts the text back in the input, each mention on its own name
+        waitFor("the recall tip offering re-edit", () -> row(list, message(list, "[@]and [@]now"))
+                .<android.widget.TextView>findViewById(R.id.ecg_tv_withdraw).getText().toString().endsWith("Re-edit"));
         android.widget.TextView withdraw = row(list, message(list, "[@]and [@]now")).findViewById(R.id.ecg_tv_withdraw);
-        assertTrue(withdraw.getText().toString().endsWith("Re-edit"));
         android.text.style.ClickableSpan[] reEdit = ((android.text.Spanned) withdraw.getText())
                 .getSpans(0, withdraw.length(), android.text.style.ClickableSpan.class);
         assertEquals(1, reEdit.length);
