@@ -274,12 +274,10 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Local time minus zone and DST offsets. For example, at UTC+8 with no DST, 28,800,000 ms are
-	 * subtracted.
+	 * The current UTC millisecond time; Calendar's millis are UTC already, whatever the zone.
 	 */
 	public static long GetTimeNow() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
 
 		return calendar.getTimeInMillis(); // 毫秒数
 	}

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import standin.StandInServer;
 
@@ -38,6 +39,7 @@ public class HttpUtilsTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     static Map<String, String> form(String body) throws Exception {
@@ -58,6 +60,8 @@ public class HttpUtilsTest {
 
     @Test
     public void loadingStepLogsWaitForTheAdvertisingIdThenReachTheServer() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        long before = System.currentTimeMillis();
         MainActivity.MainGAIDFlag = false;
         HttpUtils.AddBILog("101", "scene:login;broken;a:b:c");
         Thread.sleep(100);
@@ -80,6 +84,9 @@ public class HttpUtilsTest {
         assertFalse(ext.has("a"));
         assertEquals(MainActivity.GetBILogId(), ext.getString("TempID"));
         assertEquals(String.valueOf(BuildConfig.VERSION_CODE), ext.getString("clientVersion"));
+        // Log times and the log id carry the UTC time, whatever the device's zone.
+        assertTrue(ext.getLong("time") >= before);
+        assertTrue(Long.parseLong(MainActivity.GetBILogId().substring(log.get("unionid").length())) >= before);
 
         // Once the id is known each log goes out at once.
         HttpUtils.AddBILog("102", "scene:lobby");
